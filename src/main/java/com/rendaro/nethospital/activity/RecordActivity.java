@@ -1,0 +1,28 @@
+package com.rendaro.nethospital.activity;
+
+import android.os.Bundle;
+
+import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.fragment.RecordFragment;
+
+/**
+ * 我的记录
+ */
+public class RecordActivity extends BaseActivity{
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The layout is set first so the fragment container exists for the transaction below.
+        setContentView(R.layout.activity_record);
+        super.onCreate(savedInstanceState);
+
+        RecordFragment fragment = new RecordFragment();
+        // A new RecordFragment is added every time onCreate runs.
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_activity_record,fragment).commit();
+    }
+
+    @Override
+    protected void setupViews() {
+
+    }
+
+}

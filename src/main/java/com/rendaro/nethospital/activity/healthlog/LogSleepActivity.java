@@ -1,0 +1,199 @@
+package com.rendaro.nethospital.activity.healthlog;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rendaro.nethospital.MyApplication;
+import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.activity.BaseActivity;
+import com.rendaro.nethospital.adapter.SleepLogAdapter;
+import com.rendaro.nethospital.data.AverageLog;
+import com.rendaro.nethospital.data.ClinicCard;
+import com.rendaro.nethospital.data.HttpRequestResponse;
+import com.rendaro.nethospital.data.Sleep;
+import com.rendaro.nethospital.http.HttpCallback;
+import com.rendaro.nethospital.helper.ClinicCardSelector;
+import com.rendaro.nethospital.util.DateUtil;
+import com.rendaro.nethospital.view.LineChartView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows a patient's sleep records: a chart fed by getSLPNoteList and a pull-to-refresh list fed by
+ * getNoteListAll. The title-bar image opens NewLogSleepActivity.
+ */
+@Deprecated
+public class LogSleepActivity extends BaseActivity implements View.OnClickListener, ClinicCardSelector.ClinicCardListener {
+
+	private Button rightButton;
+	private TextView titleView;
+	private ImageView rightImage;
+
+	private PullToRefreshListView pullToRefreshList;
+	private ListView listView;
+	private SleepLogAdapter adapter;
+
+	private LineChartView chartView;
+
+	private Boolean refreshing = false;
+
+	private String patientName;
+	private String patientId;
+	private String date;
+	
+	private ClinicCardSelector helper;
+
+	@Override
+	protected void initView() {
+		rightImage = (ImageView) findViewById(R.id.iv_title_bar_right);
+		rightImage.setOnClickListener(this);
+		rightImage.setVisibility(View.VISIBLE);
+
+		titleView = (TextView) findViewById(R.id.tv_content1); 
+		titleView.setText("睡眠时间");
+
+		chartView = (LineChartView) findViewById(R.id.linechatview_heartrate);
+
+		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.lv_log_list);
+		pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				refreshing = true;
+				// A pull reloads only the list; the chart keeps its data until loadSleepList runs
+				// again.
+				loadNoteList();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			}
+		});
+
+		listView = pullToRefreshList.getRefreshableView();
+		registerForContextMenu(listView);
+
+		adapter = new SleepLogAdapter(MyApplication.getInstance());
+		listView.setAdapter(adapter);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// initData uses rightImage but initView is not called here, so the base onCreate must run
+		// it. The layout is set first so its findViewById calls can find the views.
+		setContentView(R.layout.activity_heartrate);
+		super.onCreate(savedInstanceState);
+		initData();
+	}
+
+	private void initData() {
+		helper = new ClinicCardSelector(this, false);
+		
+		setBackButtonVisible(true);
+		setTitleText("睡眠");
+
+		patientId = getIntent().getStringExtra("patientId");
+		patientName = getIntent().getStringExtra("patientName");
+
+		date = getIntent().getStringExtra("date");
+		
+		rightImage.setImageResource(R.drawable.ico_jiankangrizhibianji);
+
+		loadNoteList();
+		loadSleepList();
+		onInitComplete();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Reloading on resume shows entries added in NewLogSleepActivity once the user comes back.
+		loadNoteList();
+		loadSleepList();
+	}
+
+	private void loadNoteList() {
+		Map<String, Object> param = new HashMap<String, Object>();
+		DateUtil.getToday();
+		param.put("patientId", patientId);
+		sendRequest("/api/sleeping_note/getNoteListAll", param, this);
+	}
+
+	private void loadSleepList(){
+		Map<String, Object> param = new HashMap<String, Object>();
+		param.put("patientId", patientId);
+		// The chart reply goes to this callback, not to this activity's onResponse, so it does not
+		// stop the pull spinner.
+		sendRequest("/api/sleeping_note/getSLPNoteList", param, new HttpCallback(){
+			@Override
+			public void onResponse(String data) {
+				HttpRequestResponse responseBodyTemperature = new Gson().fromJson( data, new TypeToken<HttpRequestResponse>(){}.getType());
+				// On a failed result or null data the chart keeps its previous data. Data that is
+				// not a JSON array makes getAsJsonArray throw.
+				if (responseBodyTemperature.result&&responseBodyTemperature.data!=null){
+					JsonArray array = responseBodyTemperature.data.getAsJsonArray();
+					List<AverageLog.Sleeping> sleeps = new Gson().fromJson(array, new TypeToken<List<AverageLog.Sleeping>>(){}.getType());
+					chartView.setSleep(sleeps);
+				}
+			}
+		}, false);
+	}
+
+	@Override
+	public void onResponse(String data) {
+		super.onResponse(data);
+		// This runs for every list reply, including loads not started by a pull.
+		pullToRefreshList.onRefreshComplete();
+		// On an unsuccessful reply the list keeps its old rows.
+		if (success && result != null) {
+			JsonArray array = result.getAsJsonArray();
+			List<Sleep> sleeps = new Gson().fromJson(array,
+					new TypeToken<List<Sleep>>() {
+					}.getType());
+			adapter.setData(sleeps);
+		} 
+	}
+
+	@Override
+	public void onClick(View v) {
+		
+		switch(v.getId()){
+		case R.id.iv_title_bar_right:
+			
+			Intent intent=new Intent(this,NewLogSleepActivity.class);
+			
+			// date is passed on as received and is null if the starting intent had none.
+			intent.putExtra("patientId", patientId);
+			intent.putExtra("patientName", patientName);
+			intent.putExtra("date", date);
+
+			startActivity(intent);
+			break;
+		}
+		
+	}
+
+	
+	
+	@Override
+	public void onClinicCardSelected(ClinicCard clinicCard) {
+		patientName=clinicCard.getName();
+		patientId=clinicCard.getId();
+		rightButton.setText(patientName);
+		loadNoteList();				
+		loadSleepList();
+	}
+
+}
