@@ -25,9 +25,9 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.callback2.SimpleCallback;
 import com.rendaro.nethospital.util.LogUtil;
-import com.rendaro.nethospital.view.webview.HJWebChromeClient2;
+import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebView;
-import com.rendaro.nethospital.view.webview.HJWebViewClient2;
+import com.rendaro.nethospital.view.webview.HJWebViewClient;
 
 /**
  * 公用的WebView承载Activity.
@@ -83,9 +83,9 @@ public class CommonWebviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Read before super.onCreate because initTitleBar checks hideTitleBar during view setup.
         hideTitleBar = getIntent().getBooleanExtra("hideTitleBar", false);
-        // Snapshot of the setting. refreshState reloads the page when the stored value later
+        // Snapshot of the setting. onSubsequentResume reloads the page when the stored value later
         // differs.
-        cachedSetting = MyApplication.readSetting(false);
+        cachedSetting = MyApplication.checkLogin(false);
 
         setContentView(R.layout.activity_webview_common);
         super.onCreate(savedInstanceState);
@@ -122,7 +122,7 @@ public class CommonWebviewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        webView.resumeWeb();
+        webView.onResume();
         // Runs on every resume, including the first one after onCreate.
         if (callback != null) {
             callback.onAction();
@@ -130,24 +130,24 @@ public class CommonWebviewActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshState() {
-        super.refreshState();
-        boolean setting = MyApplication.readSetting(false);
+    protected void onSubsequentResume() {
+        super.onSubsequentResume();
+        boolean setting = MyApplication.checkLogin(false);
         // Reloads only when the setting actually changed and no page load is flagged.
         // setPageLoading sets the flag, and onPageStarted clears it.
         if (cachedSetting != setting) {
             cachedSetting = setting;
             if (!pageLoading) {
-                webView.reloadPage();
+                webView.reload();
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        // handleBack returning true means the web view consumed the back press. Otherwise the
+        // goBack returning true means the web view consumed the back press. Otherwise the
         // activity handles it, and any exception there ends in finish().
-        if (!webView.handleBack()) {
+        if (!webView.goBack()) {
             try {
                 super.onBackPressed();
             } catch (Exception e) {
@@ -159,10 +159,10 @@ public class CommonWebviewActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // pauseWeb is skipped while setPaused(true) is in effect.
+        // webView.onPause is skipped while setPaused(true) is in effect.
         if (!paused){
             paused = false;
-            webView.pauseWeb();
+            webView.onPause();
         }
         // Stops broadcasts once finishing. The later call in onDestroy is tolerated because
         // LocalBroadcastManager ignores a receiver that is no longer registered.
@@ -193,7 +193,7 @@ public class CommonWebviewActivity extends BaseActivity {
         this.paused = paused;
     }
 
-    private class CommonWebViewClient extends HJWebViewClient2 implements NoProguard {
+    private class CommonWebViewClient extends HJWebViewClient implements NoProguard {
 
         /**
          * Per-page flag that shadows the activity field of the same name. onPageStarted sets it
@@ -292,20 +292,20 @@ public class CommonWebviewActivity extends BaseActivity {
                     switch (action) {
                         case "action_over_sea_chat_refresh":
                             // 刷新海外问诊信息
-                            webView.loadScript("javascript:getReversionList()");
+                            webView.loadUrl("javascript:getReversionList()");
                             break;
                         case "action_service_online":
-                            webView.loadScript("javascript:getRecordList()");
+                            webView.loadUrl("javascript:getRecordList()");
                             break;
                         case "action_exit_service_online":
                             // 结束会话
-                            webView.loadScript("javascript:manualCloseSession()");
+                            webView.loadUrl("javascript:manualCloseSession()");
                             break;
                         case "action_free_consult":
                         // service_online, free_consult and my_consult_num all run the same
                         // getRecordList script.
                         case "action_my_consult_num":
-                            webView.loadScript("javascript:getRecordList()");
+                            webView.loadUrl("javascript:getRecordList()");
                             break;
                         default:
                             break;
@@ -315,7 +315,7 @@ public class CommonWebviewActivity extends BaseActivity {
         }
     }
 
-    private class CommonWebChromeClient extends HJWebChromeClient2 implements NoProguard {
+    private class CommonWebChromeClient extends HJWebChromeClient implements NoProguard {
 
         CommonWebChromeClient(Context context, HJWebView mHjWebView) {
             super(context, mHjWebView);
@@ -324,8 +324,8 @@ public class CommonWebviewActivity extends BaseActivity {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            // The page's own title is shown only when the web view has no fixed title.
-            if (!mHjWebView.hasFixedTitle()) {
+            // The page's own title is shown only when the web view received no load error.
+            if (!mHjWebView.isReceivedError()) {
                 titleText.setText(title);
             }
         }

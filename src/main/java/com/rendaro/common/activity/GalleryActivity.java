@@ -92,7 +92,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     protected void initViews() {
-        setupTitle((Boolean) true);
+        setBackButtonVisible((Boolean) true);
         // A tap anywhere on a photo closes the gallery.
         tapListener = new PhotoViewAttacher.OnPhotoTapListener() {
             @Override

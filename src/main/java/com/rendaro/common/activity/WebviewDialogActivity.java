@@ -41,7 +41,7 @@ public class WebviewDialogActivity extends BaseActivity {
 
     private void setupListeners() {
         showCloseButton = getIntent().getBooleanExtra("visibleColseBtn", true);
-        webView.loadPage(getIntent().getStringExtra("url"));
+        webView.loadUrl(getIntent().getStringExtra("url"));
         webView.setFinishListener(new JavaScriptObject.FinishListener() {
             @Override
             public void doFinish() {

@@ -47,7 +47,7 @@ public class RnBundlePaths {
      * 获取RN bundle的根路径,不存在时创建
      */
     public static String getRootDir() {
-        String rootPath = StorageHelper.getStorageDir(MyApplication.getContext(), true).getAbsolutePath()
+        String rootPath = StorageHelper.getFilesDirectory(MyApplication.getAppContext(), true).getAbsolutePath()
                 + File.separator + "ReactNative" + File.separator;
         File rootFile = new File(rootPath);
         if (!rootFile.exists()) {

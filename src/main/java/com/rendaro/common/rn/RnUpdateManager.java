@@ -200,7 +200,7 @@ public class RnUpdateManager {
         }
         params.put("appInfo", String.format("1_%s_%s", AppConfig.getInstance().appCode, localBundleVersion));
         final BaseRequest request = new BaseRequest();
-        request.sendRequest("/api/patchs/getPatchVersion", params, new HttpParseListener() {
+        request.requestWithListener("/api/patchs/getPatchVersion", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 HttpRequestResponse baseResponse = request.parseResponse(response);
@@ -208,7 +208,7 @@ public class RnUpdateManager {
                     onUpdateFailed();
                     return;
                 }
-                RnPatchInfo patchInfo = (RnPatchInfo) request.parseObject(baseResponse.data, RnPatchInfo.class);
+                RnPatchInfo patchInfo = (RnPatchInfo) request.parseElement(baseResponse.data, RnPatchInfo.class);
                 if (patchInfo == null || patchInfo.isInvalid()) {
                     onUpdateFailed();
                     return;
@@ -339,9 +339,9 @@ public class RnUpdateManager {
                         FileUtils.deletePath(RnBundlePaths.BASE_BUNDLE_DIR);
                     } else {
                         // 记录新Bundle的版本号
-                        PreferenceHelper.putString("key_rn_bundle_new_version", patchInfo.getPatch_version());
+                        PreferenceHelper.setString("key_rn_bundle_new_version", patchInfo.getPatch_version());
                         try {
-                            org.a.a.a.b_2.d(new File(newBundlePath), new File(RnBundlePaths.UPDATED_DIR), true);
+                            org.apache.commons.io.FileUtils.moveFileToDirectory(new File(newBundlePath), new File(RnBundlePaths.UPDATED_DIR), true);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -353,7 +353,7 @@ public class RnUpdateManager {
                         for (File item : resFile.listFiles()) {
                             if (item.isDirectory()) {
                                 try {
-                                    org.a.a.a.b_2.c(item, updateBundlePathFile, true);
+                                    org.apache.commons.io.FileUtils.moveDirectoryToDirectory(item, updateBundlePathFile, true);
                                 } catch (IOException e) {
                                     LogUtil.logDebug(e.toString());
                                 }
@@ -405,7 +405,7 @@ public class RnUpdateManager {
      */
     public boolean hasUpdatedBundle() {
         if (!new File(RnBundlePaths.UPDATED_BUNDLE_FILE).exists()) {
-            PreferenceHelper.putString("key_rn_updated_bundle_md5", "");
+            PreferenceHelper.setString("key_rn_updated_bundle_md5", "");
             return false;
         }
         return true;
@@ -446,7 +446,7 @@ public class RnUpdateManager {
 
             // 删除旧的补丁文件
             FileUtils.deletePath(RnBundlePaths.getRootDir() + "updated");
-            PreferenceHelper.putString("key_rn_bundle_new_version", "");
+            PreferenceHelper.setString("key_rn_bundle_new_version", "");
             if (FileUtils.unzipFile(bundleZipPath, RnBundlePaths.getRootDir() + "updated")) {
                 // 合并补丁与基础Bundle,生成新版本Bundle到updated目录下
                 final String newBundlePath = RnBundlePaths.UPDATED_BUNDLE_FILE + ".tmp";
@@ -464,9 +464,9 @@ public class RnUpdateManager {
                 } else {
 
                     // 记录新Bundle的md5值
-                    PreferenceHelper.putString("key_rn_updated_bundle_md5", patchInfo.getMd5_bundle());
+                    PreferenceHelper.setString("key_rn_updated_bundle_md5", patchInfo.getMd5_bundle());
                     try {
-                        org.a.a.a.b_2.d(new File(newBundlePath), new File(RnBundlePaths.UPDATED_BUNDLE_FILE));
+                        org.apache.commons.io.FileUtils.moveFile(new File(newBundlePath), new File(RnBundlePaths.UPDATED_BUNDLE_FILE));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -478,7 +478,7 @@ public class RnUpdateManager {
                         for (File item : resFile.listFiles()) {
                             if (item.isDirectory()) {
                                 try {
-                                    org.a.a.a.b_2.c(item, new File(RnBundlePaths.UPDATED_DIR), true);
+                                    org.apache.commons.io.FileUtils.moveDirectoryToDirectory(item, new File(RnBundlePaths.UPDATED_DIR), true);
                                 } catch (IOException e) {
                                     LogUtil.logDebug(e.toString());
                                 }
@@ -498,12 +498,12 @@ public class RnUpdateManager {
             super.onPostExecute(aVoid);
             LogUtil.logWarning("Apply RN patch finish");
             if (hasUpdatedBundle()) {
-                PreferenceHelper.putString("key_rn_bundle_new_version", patchInfo.getPatch_version());
+                PreferenceHelper.setString("key_rn_bundle_new_version", patchInfo.getPatch_version());
                 finishUpdate();
             } else {
                 // 补丁有问题无法应用,下载全量更新包
                 // 设置新版本号为空
-                PreferenceHelper.putString("key_rn_bundle_new_version", "");
+                PreferenceHelper.setString("key_rn_bundle_new_version", "");
                 downloadFullBundle(patchInfo);
             }
         }
@@ -549,7 +549,7 @@ public class RnUpdateManager {
                     for (File item : resFile.listFiles()) {
                         if (item.isDirectory()) {
                             try {
-                                org.a.a.a.b_2.c(item, baseBundlePathFile, true);
+                                org.apache.commons.io.FileUtils.moveDirectoryToDirectory(item, baseBundlePathFile, true);
                             } catch (IOException e) {
                                 LogUtil.logDebug(e.toString());
                             }
@@ -567,7 +567,7 @@ public class RnUpdateManager {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             isReleasing = false;
-            PreferenceHelper.putString("key_rn_bundle_version", BASE_BUNDLE_VERSION);
+            PreferenceHelper.setString("key_rn_bundle_version", BASE_BUNDLE_VERSION);
             if (callback != null) {
                 callback.callback(true);
             }

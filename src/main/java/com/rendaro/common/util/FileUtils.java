@@ -288,7 +288,7 @@ public class FileUtils {
         // A directory reports true only when the call below finishes without an IOException.
         boolean res = false;
         try {
-            org.a.a.a.b_2.a(file);
+            org.apache.commons.io.FileUtils.deleteDirectory(file);
             res = true;
         } catch (IOException e) {
             // do nothing
@@ -420,7 +420,7 @@ public class FileUtils {
                 }
             }
             try {
-                org.a.a.a.b_2.a(file, destFile);
+                org.apache.commons.io.FileUtils.copyFile(file, destFile);
             } catch (IOException e) {
                 LogUtil.logDebug("复制文件失败：" + filePath + " " + destFilePath);
                 return false;

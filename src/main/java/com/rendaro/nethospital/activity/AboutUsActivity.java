@@ -28,14 +28,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate so that the views initView looks up already
+        // The layout is set before super.onCreate so that the views initViews looks up already
         // exist.
         setContentView(R.layout.activity_aboutus);
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setBackButtonVisible(true);
         setTitleText("关于麦苗");
         View logoImage = findViewById(R.id.iv_aboutus_logo);
@@ -44,7 +44,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         TextView descriptionText = (TextView) findViewById(R.id.tv_aboutus_description);
         descriptionText.setText(getString(R.string.app_name) + "V" + AppConfig.getInstance().versionName);
         // The RN bundle version is appended only when not on the release server.
-        if (!ServerConfig.isReleaseServer()) {
+        if (!ServerConfig.isDefaultServer()) {
             String rnVersion = PreferenceHelper.getString("key_rn_bundle_version");
             descriptionText.append("\n\nRN版本号V" + rnVersion);
 
@@ -134,10 +134,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     private void updateClientId(String pushClientId) {
         // Loading is dismissed in the response, whether the result succeeded or failed.
-        showLoading(false);
+        showLoadingDialog(false);
         Map<String, String> params = new HashMap<String, String>();
         params.put("clientId", pushClientId);
-        sendRequest("/api/common/updateClientId",
+        sendRequestWithLoading("/api/common/updateClientId",
                 params,
                 new ResponseCallback() {
 

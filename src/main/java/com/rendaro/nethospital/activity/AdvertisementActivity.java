@@ -29,7 +29,7 @@ public class AdvertisementActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         skipButton = (TextView) findViewById(R.id.tv_advertisement_time);
         // Alpha runs from 0 to 255, so 100 leaves the skip background about 40% opaque.
         skipButton.getBackground().setAlpha(100);

@@ -53,7 +53,7 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         String title = getIntent().getStringExtra("title");
         rightButton = (Button) findViewById(R.id.btn_title_bar_right);
         rightButton.setOnClickListener(this);
@@ -64,8 +64,8 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void trackPageView() {
-        super.trackPageView();
+    protected void onFirstResume() {
+        super.onFirstResume();
         // Only "from" 3012 is tracked as Consult_ForPrescribe. Every other value, including a
         // missing one, is tracked as WriteIllnessInfo.
         if (3012 == getIntent().getIntExtra("from", 0)) {
@@ -87,13 +87,13 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
             public void whenHelpWordsGeted(DailPurchasingService helpWords) {
                 if (helpWords != null) {
                     if (3011 == from) {
-                        applyFragment.loadMedicineInfo(helpWords.getIndexInterrogation().getNoticeText());
+                        applyFragment.setNotices(helpWords.getIndexInterrogation().getNoticeText());
                     } else if (3012 == from) {
-                        applyFragment.loadMedicineInfo(helpWords.getIndexVideoInterrogation().getNoticeText());
+                        applyFragment.setNotices(helpWords.getIndexVideoInterrogation().getNoticeText());
                     } else if (3010 == from) {
-                        applyFragment.loadMedicineInfo(helpWords.getSearchExpert().getVideoInterrogation().getNoticeText());
+                        applyFragment.setNotices(helpWords.getSearchExpert().getVideoInterrogation().getNoticeText());
                     } else if (3009 == from) {
-                        applyFragment.loadMedicineInfo(helpWords.getSearchExpert().getInterrogation().getNoticeText());
+                        applyFragment.setNotices(helpWords.getSearchExpert().getInterrogation().getNoticeText());
                     }
                 }
             }

@@ -67,7 +67,7 @@ public class AreaChooseActivity extends BaseActivity {
      */
     private void loadProvinces() {
         Map<String, Object> params = new HashMap<>();
-        loadData("/api/index_app/getDeliveryArea",
+        sendLegacyRequestWithLoadingDialog("/api/index_app/getDeliveryArea",
                 params,
                 this);
     }
@@ -76,7 +76,7 @@ public class AreaChooseActivity extends BaseActivity {
         loading = true;
         Map<String, Object> params = new HashMap<>();
         params.put("parentId", provinceCode);
-        loadData("/api/index_app/getDeliveryArea", params,
+        sendLegacyRequestWithLoadingDialog("/api/index_app/getDeliveryArea", params,
                 new HttpParseListener() {
 
                     @Override
@@ -90,7 +90,7 @@ public class AreaChooseActivity extends BaseActivity {
                             }.getType();
                             // The field is replaced so that, at the last level, list positions
                             // index into the areas shown.
-                            areas = (List<ThreeArea>) baseRequest.parseData(r.data, type);
+                            areas = (List<ThreeArea>) baseRequest.parseElement(r.data, type);
                             // Unlike the province load, an empty list here is still shown.
                             if (areas != null) {
                                 showAreas(areas);
@@ -102,12 +102,12 @@ public class AreaChooseActivity extends BaseActivity {
     }
 
     private void showAreas(List<ThreeArea> initialAreas) {
-        adapter.setData(initialAreas);
+        adapter.setAreas(initialAreas);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setBackButtonVisible(true);
         setTitleText("请选择省-市-区");
         selectedAddressView = (TextView) findViewById(R.id.lv_areachoose_address);
@@ -160,8 +160,8 @@ public class AreaChooseActivity extends BaseActivity {
         super.onParseHttpResponse(originResponse);
         // This handles the province reply, which does not set loading. An empty list leaves the
         // adapter unchanged.
-        if (responseSuccess && responseData != null) {
-            areas = (List<ThreeArea>) new BaseRequest().parseData(responseData, new TypeToken<List<ThreeArea>>() {
+        if (requestSucceeded && responseData != null) {
+            areas = (List<ThreeArea>) new BaseRequest().parseElement(responseData, new TypeToken<List<ThreeArea>>() {
             }.getType());
             if (areas != null && areas.size() > 0) {
                 showAreas(areas);

@@ -41,7 +41,7 @@ import com.rendaro.nethospital.net.ServerConfig;
 import com.rendaro.nethospital.util.ShareUtil;
 import com.rendaro.nethospital.util.AppUtils;
 import com.rendaro.nethospital.view.webview.HJWebView;
-import com.rendaro.nethospital.view.webview.HJWebChromeClient2;
+import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.mob.tools.c.n;
 
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate because initView finds its views with
+        // The layout is set before super.onCreate because initViews finds its views with
         // findViewById, which needs this layout in place.
         setContentView(R.layout.activity_articleinfo);
 
@@ -88,8 +88,8 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
     }
 
     @Override
-    protected void initView() {
-        showBackButton(true);
+    protected void initViews() {
+        setBackButtonVisible(true);
 
         favoriteButton = (ImageView) findViewById(R.id.iv_articleinfo_favorite);
         praiseButton = (ImageView) findViewById(R.id.iv_articleinfo_dianzan);
@@ -110,9 +110,9 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // webView is assigned only in initView, so this check covers calls made before that.
+        // webView is assigned only in initViews, so this check covers calls made before that.
         if (webView != null) {
-            webView.reloadPage();
+            webView.reload();
         }
     }
 
@@ -129,7 +129,7 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
     private void loadArticleInfo() {
         Map<String, Object> map = new HashMap<>();
         map.put("articleId", articleId);
-        requestWithLoading("/api/article/getArticleInfo", map, this);
+        sendLegacyRequestWithLoadingDialog("/api/article/getArticleInfo", map, this);
     }
 
     @Override
@@ -138,12 +138,12 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
 
         // Every failure closes the page without a message: a failed request, data that does not
         // parse, or an empty detail URL.
-        if(! requestSuccess){
+        if(! requestSucceeded){
             closeIfInvalid();
             return;
         }
 
-        articleInfo = new BaseRequest().parseData(responseData, ArticleInfo.class);
+        articleInfo = new BaseRequest().parseElement(responseData, ArticleInfo.class);
         if (articleInfo == null) {
             closeIfInvalid();
             return;
@@ -193,7 +193,7 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
     }
     //全屏播放视频时切换为横屏显示
     private void setupWebView(HJWebView webview) {
-        webview.setWebChromeClient(new HJWebChromeClient2(this, webview) {
+        webview.setWebChromeClient(new HJWebChromeClient(this, webview) {
 
             private View customView = null;
             private ViewGroup contentContainer = null;
@@ -241,7 +241,7 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
     private void addFavorite() {
         Map<String, Object> map = new HashMap<>();
         map.put("articleId", articleId);
-        request("/api/article/addFavorite", map, new HttpParseListener() {
+        sendLegacyRequestWithLoading("/api/article/addFavorite", map, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 dismissLoading();
@@ -261,7 +261,7 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
     private void cancelFavorite() {
         Map<String, Object> map = new HashMap<>();
         map.put("articleId", articleId);
-        request("/api/article/cancelFavorite", map, new HttpParseListener() {
+        sendLegacyRequestWithLoading("/api/article/cancelFavorite", map, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 dismissLoading();
@@ -283,7 +283,7 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
         map.put("articleId", articleId);
         // The praise icon changes only when the response carries praiseCount. No toast is shown
         // either way.
-        request("/api/article/praiseArticle", map, new HttpParseListener() {
+        sendLegacyRequestWithLoading("/api/article/praiseArticle", map, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 dismissLoading();
@@ -302,7 +302,7 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
         Map<String, Object> map = new HashMap<>();
         map.put("content", commentInput.getText().toString());
         map.put("articleId", articleId);
-        requestWithLoading("/api/article/addComment", map, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/article/addComment", map, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 dismissLoading();
@@ -314,7 +314,7 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
                     commentInput.setText("");
                     // The page reloads so the new comment appears. Input is cleared only on
                     // success, so a failed send keeps the text.
-                    webView.reloadPage();
+                    webView.reload();
                 }
             }
         });
@@ -324,7 +324,7 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
         Map<String, Object> map = new HashMap<>();
         map.put("articleId", articleId);
         // No listener is passed, so the result of the report is never checked.
-        request("/api/article/shareArticle", map, (HttpParseListener) null, false);
+        sendLegacyRequestWithLoading("/api/article/shareArticle", map, (HttpParseListener) null, false);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
         pendingClickView = null;
         switch (v.getId()) {
             case R.id.iv_articleinfo_share:
-                hideSoftInput();
+                AppUtils.hideKeyboard(this);
                 showShareDialog();
                 break;
             //收藏点击事件
@@ -512,16 +512,16 @@ public class ArticleInfoActivity extends BaseActivity implements Handler.Callbac
         super.onPause();
 
         if (webView != null) {
-            webView.pausePage();
+            webView.onPause();
         }
     }
 
     @Override
-    protected void onPageResume() {
-        super.onPageResume();
+    protected void onSubsequentResume() {
+        super.onSubsequentResume();
 
         if (webView != null) {
-            webView.resumePage();
+            webView.onResume();
         }
     }
 

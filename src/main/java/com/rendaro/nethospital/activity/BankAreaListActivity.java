@@ -38,8 +38,8 @@ public class BankAreaListActivity extends BaseActivity {
     RightListAdapter bankAdapter = null;
 
     @Override
-    protected void initView() {
-        showBackButton(true);
+    protected void initViews() {
+        setBackButtonVisible(true);
 
         leftList = (ListView) findViewById(R.id.lv_hdl_left);
         rightList = (ListView) findViewById(R.id.lv_hdl_right);
@@ -72,7 +72,7 @@ public class BankAreaListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate so the views exist when initView looks them up.
+        // The layout is set before super.onCreate so the views exist when initViews looks them up.
         setContentView(R.layout.activity_bank_area);
 
         super.onCreate(savedInstanceState);
@@ -110,15 +110,15 @@ public class BankAreaListActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("type", getIntent().getStringExtra("type"));
         map.put("banktype", bank.getBanktype());
-        requestWithLoading("/api/index_app/getArea", map, this);
+        sendLegacyRequestWithLoadingDialog("/api/index_app/getArea", map, this);
     }
 
     @Override
     public void onParseHttpResponse(String response) {
         super.onParseHttpResponse(response);
 
-        if (requestSuccess) {
-            List<BankArea> areas = new BaseRequest().parseData(responseData, new TypeToken<List<BankArea>>() {}.getType());
+        if (requestSucceeded) {
+            List<BankArea> areas = new BaseRequest().parseElement(responseData, new TypeToken<List<BankArea>>() {}.getType());
             // Areas are appended, not replaced. loadAreas runs only once, from onCreate. An empty
             // or failed response leaves both columns empty with nothing selected.
             if (areas != null && !areas.isEmpty()) {

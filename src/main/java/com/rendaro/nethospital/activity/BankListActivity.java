@@ -57,14 +57,14 @@ public class BankListActivity extends BaseActivity implements TextWatcher, View.
             bank = new Bank();
         }
 
-        // This runs after super.onCreate because it notifies branchAdapter, which initView
+        // This runs after super.onCreate because it notifies branchAdapter, which initViews
         // creates.
         loadBranches();
     }
 
     @Override
-    protected void initView() {
-        showBackButton(true);
+    protected void initViews() {
+        setBackButtonVisible(true);
 
         searchInput = (EditText) findViewById(R.id.et_bank_list_search);
         searchInput.addTextChangedListener(this);
@@ -139,20 +139,20 @@ public class BankListActivity extends BaseActivity implements TextWatcher, View.
         Map<String, Object> map = new HashMap<>();
         map.put("areaId", bank.getAreaId());
         map.put("banktype", bank.getBanktype());
-        requestWithLoading("/api/index_app/getBankSubbranchList", map, this);
+        sendLegacyRequestWithLoadingDialog("/api/index_app/getBankSubbranchList", map, this);
     }
 
     @Override
     public void onParseHttpResponse(String response) {
         super.onParseHttpResponse(response);
 
-        if (requestSuccess) {
+        if (requestSucceeded) {
             if (responseData != null && responseData.isJsonObject()) {
                 JsonObject jsonBranch = responseData.getAsJsonObject();
                 if (jsonBranch.has("subbranchList")) {
                     // The branches come from the "subbranchList" field, not from the root of the
                     // data.
-                    List<BranchBank> branches = new BaseRequest().parseData(jsonBranch.get("subbranchList"), new TypeToken<List<BranchBank>>() {}.getType());
+                    List<BranchBank> branches = new BaseRequest().parseElement(jsonBranch.get("subbranchList"), new TypeToken<List<BranchBank>>() {}.getType());
                     if (branches != null) {
                         allBranches.addAll(branches);
                         // shownBranches was cleared in loadBranches, so after this it holds the

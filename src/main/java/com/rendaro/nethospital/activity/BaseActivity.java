@@ -162,7 +162,7 @@ public abstract class BaseActivity extends FragmentActivity implements HttpParse
             showLoading();
         }
 
-        new BaseRequest().request(url, data, responseCallback);
+        new BaseRequest().post(url, data, responseCallback);
     }
 
     @Deprecated
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends FragmentActivity implements HttpParse
         if (httpParseListener != null) {
             httpParseListenerList.add(httpParseListener);
         }
-        new BaseRequest().requestWithListeners(url, data, null, httpParseListenerList);
+        new BaseRequest().requestMultipart(url, data, null, httpParseListenerList);
     }
 
     @Deprecated
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends FragmentActivity implements HttpParse
         if (httpParseListener != null) {
             httpParseListenerList.add(httpParseListener);
         }
-        new BaseRequest().requestObjectParams(url, data, httpParseListenerList);
+        new BaseRequest().requestForm(url, data, httpParseListenerList);
     }
 
     @Deprecated
@@ -273,6 +273,14 @@ public abstract class BaseActivity extends FragmentActivity implements HttpParse
         return "";
     }
 
+    /**
+     * The value this page was opened for, e.g. an article or consultation id. MainReceiver
+     * compares it with a push target to reuse the page on top. Empty by default.
+     */
+    public String getPageId() {
+        return "";
+    }
+
     protected void connectHospitalWifi() {
         new HospitalWifiAccess(this).accessMatchingWifi();
     }
@@ -286,14 +294,14 @@ public abstract class BaseActivity extends FragmentActivity implements HttpParse
         // With no client id the timestamp is reset to 0. The next non-empty id is then sent
         // immediately, because its elapsed time is huge.
         if (TextUtils.isEmpty(clientId)) {
-            PreferenceHelper.putLong("key_update_clientId", 0L);
+            PreferenceHelper.setLong("key_update_clientId", 0L);
         } else {
             long currentTime = System.currentTimeMillis();
             // Minutes since the last sync. For example, a last sync at 1,000,000 ms and now
             // 2,800,000 ms give 1,800,000 / 60,000 = 30, so it syncs again.
             long l = (currentTime - PreferenceHelper.getPreferences().getLong("key_update_clientId", 0L)) / (1000 * 60);
             if (l >= 30) {
-                PreferenceHelper.putLong("key_update_clientId", currentTime);
+                PreferenceHelper.setLong("key_update_clientId", currentTime);
                 ReceiverService.startWithClientId(this, clientId);
             }
         }

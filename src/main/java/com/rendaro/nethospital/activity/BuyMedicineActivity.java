@@ -236,7 +236,7 @@ public class BuyMedicineActivity extends BaseActivity implements View.OnClickLis
 
                     HttpRequestResponse httpRequestResponse = new BaseRequest().parseResponse(response);
                     if (httpRequestResponse.result) {
-                        SaveRecAddressInfo saveRecAddressInfo = (SaveRecAddressInfo) new BaseRequest().parseData(httpRequestResponse.data, SaveRecAddressInfo.class);
+                        SaveRecAddressInfo saveRecAddressInfo = (SaveRecAddressInfo) new BaseRequest().parseElement(httpRequestResponse.data, SaveRecAddressInfo.class);
                         if (saveRecAddressInfo != null) {
                             // Kept in fields so that onActivityResult can open the order page
                             // after payment returns.
@@ -269,7 +269,7 @@ public class BuyMedicineActivity extends BaseActivity implements View.OnClickLis
         if (requestSucceeded && responseData != null) {
             Type type = new TypeToken<AddressInfo>() {
             }.getType();
-            addressInfo = (AddressInfo) new BaseRequest().parseDataOfType(responseData, type);
+            addressInfo = (AddressInfo) new BaseRequest().parseElement(responseData, type);
 
             // A saved address without a regionId is ignored, so the form stays empty rather than
             // being half filled.
@@ -305,7 +305,7 @@ public class BuyMedicineActivity extends BaseActivity implements View.OnClickLis
 
                     if (httpRequestResponse.result && httpRequestResponse.data != null) {
                         JsonObject jsonObject = httpRequestResponse.data.getAsJsonObject();
-                        shippingMoney = (ShippingMoney) new BaseRequest().parseData(jsonObject, ShippingMoney.class);
+                        shippingMoney = (ShippingMoney) new BaseRequest().parseElement(jsonObject, ShippingMoney.class);
                         updateShippingViews(shippingMoney);
                     }
                 }

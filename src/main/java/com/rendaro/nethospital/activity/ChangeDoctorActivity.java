@@ -45,7 +45,7 @@ public class ChangeDoctorActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate. initData below uses timeLayout and rightButton,
-        // which only initView assigns, so those views must be bound by the time super.onCreate
+        // which only initViews assigns, so those views must be bound by the time super.onCreate
         // returns.
         setContentView(R.layout.activity_change_doctor);
         super.onCreate(savedInstanceState);
@@ -108,20 +108,20 @@ public class ChangeDoctorActivity extends BaseActivity implements View.OnClickLi
             }
             paramsMap.put("applyReason", causeEdit.getText().toString());
             // Passing this as the callback means the reply is handled in onParseHttpResponse.
-            sendRequest("/api/diagnosis/applyChgDoc", paramsMap, this);
+            sendLegacyRequest("/api/diagnosis/applyChgDoc", paramsMap, this);
         }
     }
 
     @Override
     public void onParseHttpResponse(String s) {
         super.onParseHttpResponse(s);
-        // requestSuccess and responseMessage are read only after the superclass has handled s.
-        if (requestSuccess) {
+        // requestSucceeded and errorMessage are read only after the superclass has handled s.
+        if (requestSucceeded) {
             ToastUtil.showToast("更换医生成功！");
             setResult(RESULT_OK);
             MyApplication.finishActivities();
-        } else if (!TextUtils.isEmpty(responseMessage)) {
-            ToastUtil.showToast(responseMessage);
+        } else if (!TextUtils.isEmpty(errorMessage)) {
+            ToastUtil.showToast(errorMessage);
         }
         // The screen closes on failure as well as on success.
         finish();
@@ -129,9 +129,9 @@ public class ChangeDoctorActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleText("申请更换");
-        setBackVisible(true);
+        setBackButtonVisible(true);
         timeText = (TextView) findViewById(R.id.tv_change_doctor_time);
         timeLayout = (RelativeLayout) findViewById(R.id.rl_change_doctor_time);
         timeLayout.setOnClickListener(this);

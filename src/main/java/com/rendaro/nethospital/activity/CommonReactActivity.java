@@ -82,8 +82,8 @@ public class CommonReactActivity extends ReactBaseActivity {
     }
 
     @Override
-    protected void trackPageView() {
-        super.trackPageView();
+    protected void onFirstResume() {
+        super.onFirstResume();
         String type = getIntent().getStringExtra("type");
         if(!TextUtils.isEmpty(type)) {
             switch (type) {
@@ -132,7 +132,7 @@ public class CommonReactActivity extends ReactBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        release();
+        RnModel.dismissDialog();
         unregisterChatReceiver();
     }
 
@@ -278,7 +278,7 @@ public class CommonReactActivity extends ReactBaseActivity {
 
     @Nullable
     private RnModel getRnModel() {
-        return MyApplication.getRnModelManager().getRnModel();
+        return MyApplication.getRnPackage().getRnModel();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        setTitleBarVisible(true);
+        setBackButtonVisible(true);
         setTitleText("医师信息");
         // 获得控件
         headerView = getLayoutInflater().inflate(R.layout.doctor_detail_headerview, null);
@@ -428,16 +428,16 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
         setButtonsEnabled(false);
         Map<String, Object> params = new HashMap<>();
         params.put("doctorId", doctorId);
-        sendRequest("/api/doctor/getDoctorInfo", params, this);
+        sendLegacyRequestWithLoadingDialog("/api/doctor/getDoctorInfo", params, this);
     }
 
     @Override
     public void onParseHttpResponse(String response) {
         // 调用父类方法
         super.onParseHttpResponse(response);
-        if (isRequestSuccess) {
+        if (requestSucceeded) {
             if (responseData != null) {
-                doctorDetail = (DoctorDetail) new BaseRequest().fromJson(responseData, new TypeToken<DoctorDetail>() {
+                doctorDetail = (DoctorDetail) new BaseRequest().parseElement(responseData, new TypeToken<DoctorDetail>() {
                 }.getType());
                 if (doctorDetail != null) {
                     // Buttons are re-enabled before showDetail because setButtonsEnabled(true)
@@ -455,7 +455,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showLoadError() {
-        setRetryListener(new View.OnClickListener() {
+        showReloadPage(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadDoctorInfo(doctorId);
@@ -487,15 +487,15 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
         // next page of 10.
         params.put("page", Integer.toString(++page));
         params.put("pageSize", String.valueOf(10));
-        request("/api/review/getReviewList", params, new HttpParseListener() {
+        sendLegacyRequestWithLoading("/api/review/getReviewList", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
-                hideLoading();
+                dismissLoading();
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse httpRequestResponse = request.parseResponse(response);
                 if (httpRequestResponse.result) {
                     BaseRequest baseRequest = new BaseRequest();
-                    CommentInfo comment = (CommentInfo) baseRequest.fromJson(httpRequestResponse.data, CommentInfo.class);
+                    CommentInfo comment = (CommentInfo) baseRequest.parseElement(httpRequestResponse.data, CommentInfo.class);
                     if (comment != null) {
                         commentsLoaded = true;
                         comments.addAll(comment.getList());
@@ -586,7 +586,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.layout_doctordetail_retinue: // 随诊
                 if (doctorDetail != null) {
-                    MyApplication.requireLogin(new LoginCallback2() {
+                    MyApplication.doAfterLogin(new LoginCallback2() {
                         @Override
                         public void whenLoginBack(boolean success) {
                             if (success) {
@@ -642,10 +642,10 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
     private void attentionDoctor() {
         Map<String, Object> params = new HashMap<>();
         params.put("doctorId", doctorId);
-        request("/api/doctor/attentionDoctor", params, new HttpParseListener() {
+        sendLegacyRequestWithLoading("/api/doctor/attentionDoctor", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
-                hideLoading();
+                dismissLoading();
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse httpResponse = baseRequest.parseResponse(response);
                 if (httpResponse.result) {
@@ -666,10 +666,10 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
         Map<String, Object> params = new HashMap<>();
         params.put("type", "1");
         params.put("doctorId", doctorId);
-        request("/api/doctor/delPattodocRecord", params, new HttpParseListener() {
+        sendLegacyRequestWithLoading("/api/doctor/delPattodocRecord", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
-                hideLoading();
+                dismissLoading();
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse httpRequestResponse = baseRequest.parseResponse(response);
                 if (httpRequestResponse.result) {

@@ -58,7 +58,7 @@ public class EMRListActivity extends
 	@Override
 	protected void initViews() {
 		String title =getIntent().getStringExtra("title");
-		showBackButton(true);
+		setBackButtonVisible(true);
 		setTitleText(title);
 
         titleRightButton = (Button) findViewById(R.id.btn_title_bar_right);

@@ -65,7 +65,7 @@ public class ElectronicPrescribingListActivity extends BaseActivity implements V
     @Override
     protected void initViews() {
         String title =getIntent().getStringExtra("title");
-        showBackButton(true);
+        setBackButtonVisible(true);
         setTitleText(title);
 
         titleRightButton = (Button) findViewById(R.id.btn_title_bar_right);
@@ -145,7 +145,7 @@ public class ElectronicPrescribingListActivity extends BaseActivity implements V
         params.put("page", String.valueOf(++page));
         params.put("pageSize", String.valueOf(10));
         params.put("id", clinicId);
-        postRequest("/api/electronic_medical/getPrescriptionList", params, this);
+        sendLegacyRequestWithLoadingDialog("/api/electronic_medical/getPrescriptionList", params, this);
     }
 
     @Override
@@ -155,10 +155,10 @@ public class ElectronicPrescribingListActivity extends BaseActivity implements V
         listView.onRefreshComplete();
         // Results are appended to emrs, and an empty or missing list leaves it unchanged. The
         // no-data image shows only when nothing has been loaded at all.
-        if (responseSuccess && responseData != null) {
+        if (requestSucceeded && responseData != null) {
             JsonObject data = responseData.getAsJsonObject();
             if (data != null && data.has("list")) {
-                List<DoctorEMR> list = new BaseRequest().fromJsonType(
+                List<DoctorEMR> list = new BaseRequest().parseElement(
                        data.get("list"),
                         new TypeToken<List<DoctorEMR>>() {
                         }.getType());

@@ -44,13 +44,13 @@ public class EvaluateDialogActivity extends BaseActivity {
      */
     public static void checkReview(final Activity activity,final int code) {
         final BaseRequest request = new BaseRequest();
-        request.sendRequest("/api/common/checkNeedReview",null, new HttpParseListener() {
+        request.requestWithListener("/api/common/checkNeedReview",null, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 HttpRequestResponse r = request.parseResponse(response);
                 if (r.data != null && r.data.isJsonObject()) {
                     JsonObject data = r.data.getAsJsonObject();
-                    String needReview = request.fromJson(data.get("needReview"), String.class);
+                    String needReview = request.parseElement(data.get("needReview"), String.class);
                     if(CommonUtils.isTrueValue(needReview)){
                         if(activity == null || activity.isFinishing()){
                             startSelf();

@@ -119,7 +119,7 @@ public class FindDoctorFilterActivity extends BaseActivity implements View.OnCli
         } else {
             params.put("teamFlag", "0");
         }
-        postRequest("/api/common/searchDoctorFilterData", params,
+        sendLegacyRequestWithLoadingDialog("/api/common/searchDoctorFilterData", params,
 				new HttpParseListener() {
 
             @Override
@@ -131,11 +131,11 @@ public class FindDoctorFilterActivity extends BaseActivity implements View.OnCli
                 // a retry that repeats the whole request.
                 if (r.result) {
                     if (r.data != null) {
-                        List<FindDoctorFilter> fs = new BaseRequest().fromJsonType(r.data,
+                        List<FindDoctorFilter> fs = new BaseRequest().parseElement(r.data,
                                 new TypeToken<List<FindDoctorFilter>>() {
                                 }.getType());
                         if(CommonUtils.isNullOrEmpty(fs)){
-                            showRetryView(new View.OnClickListener() {
+                            showReloadPage(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     loadFilters();
@@ -159,7 +159,7 @@ public class FindDoctorFilterActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initViews() {
         setTitleText("筛选");
-        showBackButton(true);
+        setBackButtonVisible(true);
         listView = (ListView) findViewById(R.id.lv_finddoctor_filter);
         findViewById(R.id.tv_finddoctor_filter_commit).setOnClickListener(this);
     }

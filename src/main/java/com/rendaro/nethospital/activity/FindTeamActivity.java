@@ -167,7 +167,7 @@ public class FindTeamActivity extends BaseActivity implements
 					public void onDataLoaded(String data) {
 						// The dialog and pull indicator stop before parsing, so they also end when
 						// the result is false or has no list.
-						dismissLoadingDialog();
+						dismissLoading();
 						refreshListView.onRefreshComplete();
 						ImageLoader loader = new ImageLoader();
 						HttpRequestResponse response = loader.parseResponse(data);

@@ -87,8 +87,8 @@ public class GuideViewActivity extends BaseActivity {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             container.addView(imageView);
-            Glide.with(context).load(pageImages.get(position)).h()
-                    .a(pageImages.get(position).intValue()).into(imageView);
+            Glide.with(context).load(pageImages.get(position)).dontAnimate()
+                    .placeholder(pageImages.get(position).intValue()).into(imageView);
             // the last page leads into the main screen
             if (position == getCount() - 1) {
                 imageView .setOnClickListener(new View.OnClickListener() {

@@ -71,7 +71,7 @@ public class InterrogationListActivity extends BaseActivity implements View.OnCl
         consultType = getIntent().getStringExtra("type");
         String title = getIntent().getStringExtra("title");
 
-        setTitleBackVisible(true);
+        setBackButtonVisible(true);
 
         setTitleText(title);
 
@@ -200,7 +200,7 @@ public class InterrogationListActivity extends BaseActivity implements View.OnCl
         // patientId stays null until a patient is picked.
         params.put("patientId", patientId);
 
-        sendRequest(url, params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog(url, params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String value) {
                 onListResponse(value, TextUtils.isEmpty(interrogationIdOrBizId));
@@ -229,7 +229,7 @@ public class InterrogationListActivity extends BaseActivity implements View.OnCl
                 return;
             }
 
-            List<Interrogation> rems = (List<Interrogation>) new BaseRequest().parseJson(data.get("list"), new TypeToken<List<Interrogation>>() {
+            List<Interrogation> rems = (List<Interrogation>) new BaseRequest().parseElement(data.get("list"), new TypeToken<List<Interrogation>>() {
             }.getType());
 
             // The page index advances only when rows arrive, so an empty or failed page is asked

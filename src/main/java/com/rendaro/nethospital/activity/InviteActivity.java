@@ -58,7 +58,7 @@ public class InviteActivity extends BaseActivity implements
 	}
 	@Override
 	protected void initViews() {
-		setTitleBackVisible(true);
+		setBackButtonVisible(true);
 		setTitleText("邀请");
 		
 		inviteButton=(Button) findViewById(R.id.btn_invite);
@@ -72,7 +72,7 @@ public class InviteActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		if(nicknameDialog != null) {
-			nicknameDialog.dismiss();
+			nicknameDialog.dismissAllDialogs();
 		}
 	}
 	@Override
@@ -116,15 +116,15 @@ public class InviteActivity extends BaseActivity implements
 		Map<String, Object> p = new HashMap<>();
 		p.put("nickname", nickname);
 	
-		sendRequest("/api/user_passport/setNickName", p, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/user_passport/setNickName", p, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String value) {
-				hideLoading();
+				dismissLoading();
 				HttpRequestResponse response = new BaseRequest().parseResponse(value);
 				// The nickname is stored locally only after the server accepts it.
 				if (response.result) {
 					// 修改成功后
-					PreferenceHelper.saveString("key_user_nickname", nickname);
+					PreferenceHelper.setString("key_user_nickname", nickname);
 					loadInvitePatient(true);
 				}
 			}
@@ -209,11 +209,11 @@ public class InviteActivity extends BaseActivity implements
 		// click loads again.
 		invitePatient = null;
 		
-		sendRequest("/api/invite/getInviteRewardPatient", null, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/invite/getInviteRewardPatient", null, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String value) {
 				// hideLoading runs on every response and ends the spinner shown in onClick.
-				hideLoading();
+				dismissLoading();
 				
 				HttpRequestResponse response = new BaseRequest().parseResponse(value);
 				if (response.result && response.data != null) {
@@ -222,7 +222,7 @@ public class InviteActivity extends BaseActivity implements
 					// sharing.
 					if(data != null && data.has("urlPatient")){
 						//获取有效的邀请信息
-						InvitePatient model = (InvitePatient) new BaseRequest().parseJson(data.get("urlPatient"), InvitePatient.class);
+						InvitePatient model = (InvitePatient) new BaseRequest().parseElement(data.get("urlPatient"), InvitePatient.class);
 						if(model!=null){
 							invitePatient=model;
 							explainText.setText(model.getPatientInviteInfoShow());

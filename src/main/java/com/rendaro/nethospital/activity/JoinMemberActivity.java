@@ -32,7 +32,7 @@ public class JoinMemberActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Login state when the page was created. onResume compares against it to reload the page
         // after a login or logout elsewhere.
-        loggedIn = MyApplication.isLoggedIn(false);
+        loggedIn = MyApplication.checkLogin(false);
         loadJoinMemberUrl();
     }
 
@@ -92,7 +92,7 @@ public class JoinMemberActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         //确保登录状态改变时重新加载页面
-        boolean loginStatus = MyApplication.isLoggedIn(false);
+        boolean loginStatus = MyApplication.checkLogin(false);
         // The first onResume after onCreate sees the same state and does not reload.
         if (loggedIn != loginStatus) {
             webView.reloadPage();

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.react.ReactRootView;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -37,7 +37,6 @@ import com.rendaro.nethospital.activity.myinfo.UserLogonActivity;
 import com.rendaro.nethospital.data.AgreeService;
 import com.rendaro.nethospital.data.DailPurchasingService;
 import com.rendaro.nethospital.data.HttpRequestResponse;
-import com.rendaro.nethospital.data.IndexBottom;
 import com.rendaro.nethospital.data.NextIntent;
 import com.rendaro.nethospital.fragment.ArticleFragment;
 import com.rendaro.nethospital.fragment.BaseFragment;
@@ -371,7 +370,7 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     guideContainer.setVisibility(View.GONE);
-                    PreferenceHelper.putInt("key_new_function_guide", AppConfig.getInstance().versionCode);
+                    PreferenceHelper.setInt("key_new_function_guide", AppConfig.getInstance().versionCode);
                     //显示loading
                     if (homeFragment != null) {
                         homeFragment.showProgressDialog();
@@ -406,17 +405,17 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
             public void onClick(View v) {
                 if (guideImages.isEmpty()) {
                     guideContainer.setVisibility(View.GONE);
-                    PreferenceHelper.putInt("key_new_function_guide", AppConfig.getInstance().versionCode);
+                    PreferenceHelper.setInt("key_new_function_guide", AppConfig.getInstance().versionCode);
                     //显示loading
                     if (homeFragment != null) {
                         homeFragment.showProgressDialog();
                     }
                 } else {
-                    g_2.a(MainDrawerActivity.this)
-                            .a(guideImages.get(0))
-                            .h()
-                            .a(guideImages.get(0).intValue())
-                            .a(guideImage);
+                    Glide.with(MainDrawerActivity.this)
+                            .load(guideImages.get(0))
+                            .dontAnimate()
+                            .placeholder(guideImages.get(0).intValue())
+                            .into(guideImage);
                     guideImages.remove(0);
                 }
             }
@@ -539,7 +538,7 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
     }
 
     private void checkServiceAgreement() {
-        boolean logon = MyApplication.isLogin(false);
+        boolean logon = MyApplication.checkLogin(false);
         if (logon) {
             // 只有登录后才检查服务协议是否更新
             fetchServiceAgreement();
@@ -548,7 +547,7 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
 
     private void fetchServiceAgreement() {
         String cgi = "/api/common/serviceAgreement";
-        sendRequest(cgi, null, new HttpParseListener() {
+        sendLegacyRequestWithLoading(cgi, null, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 if (isFinishing()) {
@@ -556,7 +555,7 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
                 }
                 HttpRequestResponse httpResponse = new BaseRequest().parseResponse(response);
                 if ((httpResponse.result) && (httpResponse.data != null)) {
-                    AgreeService agreeService = (AgreeService) new BaseRequest().parseObject(httpResponse.data, AgreeService.class);
+                    AgreeService agreeService = (AgreeService) new BaseRequest().parseElement(httpResponse.data, AgreeService.class);
                     // A serviceAgreement of "0" opens the change dialog. Any other value or a
                     // failed response shows nothing.
                     if (agreeService != null && "0".equals(agreeService.getServiceAgreement())) {
@@ -599,8 +598,8 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
 
     //页面埋点
     @Override
-    protected void onPageStart() {
-        super.onPageStart();
+    protected void onFirstResume() {
+        super.onFirstResume();
         AnalyticsUtil.trackEvent(this, "AppMainPage");
     }
 
@@ -714,7 +713,7 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
             String jumpType = indexBottomMenu.getJumpType();
             // The consultList tab needs a logged-in user. While isLogin(true) returns false, the
             // current tab stays as it is.
-            if ("consultList".equals(jumpType) && !MyApplication.isLogin(true)) {
+            if ("consultList".equals(jumpType) && !MyApplication.checkLogin(true)) {
                 return;
             }
 
@@ -824,7 +823,7 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
     private void refreshBottomMenuBadges() {
         bottomNumLoading = true;
         String cgi = "/api/index_app/getBottomMenuNum";
-        sendRequest(cgi, null, new HttpParseListener() {
+        sendLegacyRequestWithLoading(cgi, null, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 bottomNumLoading = false;
@@ -832,11 +831,11 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
                 if (httpResponse.result && httpResponse.data != null && httpResponse.data.isJsonObject()) {
                     JsonObject data = httpResponse.data.getAsJsonObject();
                     if (data != null && data.has("indexBottomMenu")) {
-                        List<IndexBottom.IndexBottomMenuBean> indexBottomMenuList = (List<IndexBottom.IndexBottomMenuBean>) new BaseRequest().parseJson(
+                        List<DailPurchasingService.IndexBottomMenuBean> indexBottomMenuList = (List<DailPurchasingService.IndexBottomMenuBean>) new BaseRequest().parseJson(
                                 data.get("indexBottomMenu").toString(),
-                                new TypeToken<List<IndexBottom.IndexBottomMenuBean>>() {}.getType());
+                                new TypeToken<List<DailPurchasingService.IndexBottomMenuBean>>() {}.getType());
                         if (indexBottomMenuList != null) {
-                            for (IndexBottom.IndexBottomMenuBean bean : indexBottomMenuList) {
+                            for (DailPurchasingService.IndexBottomMenuBean bean : indexBottomMenuList) {
                                 String jumpType = bean.getJumpType();
                                 String numString = bean.getNum();
                                 // The cart badge is red and padded, while every other type uses
@@ -899,7 +898,7 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
         Parcelable param = intent.getParcelableExtra("nextIntent");
         if ((param != null) && (param instanceof NextIntent)) {
             nextIntent = (NextIntent) param;
-            if ((nextIntent.isNeedLogin()) && (!MyApplication.isLogin(false))) {
+            if ((nextIntent.isNeedLogin()) && (!MyApplication.checkLogin(false))) {
                 //未登录则跳登录
                 Intent gotoLoginPage = new Intent(this, UserLogonActivity.class);
                 startActivityForResult(gotoLoginPage, 2048);
@@ -930,7 +929,7 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
     private void dispatchNextIntent() {
         // nextIntent is cleared whether or not it was started, so it fires at most once.
         if (nextIntent != null) {
-            if ((!nextIntent.isNeedLogin()) || (MyApplication.isLogin(false))) { // 登录或不需要登录则可以做该intent
+            if ((!nextIntent.isNeedLogin()) || (MyApplication.checkLogin(false))) { // 登录或不需要登录则可以做该intent
                 Intent intent = IntentRouter.createIntent(this, nextIntent.getType(), nextIntent.getValue());
                 if (intent != null) {
                     startActivity(intent);
@@ -949,12 +948,12 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
                     return;
                 }
                 // addAll appends, and null entries are removed before anything reads the list. An
-                // empty result shows the reload view, and onReloadData calls this method again.
+                // empty result shows the reload view, and onRetryClicked calls this method again.
                 bottomMenus.addAll(service.getIndexBottomMenu());
                 CommonUtils.removeNullElements(bottomMenus);
                 if (CommonUtils.isNullOrEmpty(bottomMenus)) {
                     //参数为空，提示重新加载
-                    showReloadView();
+                    showDefaultReloadPage();
                 } else {
                     setupDelegate();
                     // The starting tab comes from the jumpType extra. An absent or unknown type
@@ -1061,8 +1060,8 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
     }
 
     @Override
-    protected void onReloadData() {
-        super.onReloadData();
+    protected void onRetryClicked() {
+        super.onRetryClicked();
         //重新获取底部导航菜单信息
         loadBottomMenus();
     }
@@ -1107,7 +1106,7 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
                         // Acts only when the fragment mapped to articleList is a
                         // CommonWebViewFragment.
                         if (tempTabNews != null && tempTabNews instanceof CommonWebViewFragment) {
-                            ((CommonWebViewFragment) tempTabNews).showProgressDialog();
+                            ((CommonWebViewFragment) tempTabNews).reload();
                         }
                         break;
 

@@ -98,9 +98,9 @@ public class MultiPicSelectorActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void setupViews() {
-		setTitleBarLeftVisible(true);
-		setTitleBarTitle("选择照片");
-		setTitleBarRightVisible(true);
+		setBackButtonVisible(true);
+		setTitleText("选择照片");
+		setRightButtonVisible(true);
 		doneButton.setImageResource(R.drawable.crop__ic_done);
 		doneButton.setOnClickListener(this);
 		gridView.setOnItemClickListener(this);
@@ -358,7 +358,7 @@ public class MultiPicSelectorActivity extends BaseActivity implements View.OnCli
 				vHolder.imagePath = cursor.getString(1);
 				File file = new File(vHolder.imagePath);
 				if (file.exists()) {
-					Glide.with(context).load(file).h().into(vHolder.thumbnail);
+					Glide.with(context).load(file).dontAnimate().into(vHolder.thumbnail);
 				} else {
 					vHolder.thumbnail.setImageBitmap(null);
 				}

@@ -66,7 +66,7 @@ public class MyCollectionActivity extends BaseActivity {
 		paras.put("page", Integer.toString(++page));
 		paras.put("pageSize", String.valueOf(10));
 
-		sendRequest("/api/article/getFavoriteList", paras, this);
+		sendLegacyRequestWithLoadingDialog("/api/article/getFavoriteList", paras, this);
 	}
 
 	@Override
@@ -75,11 +75,11 @@ public class MyCollectionActivity extends BaseActivity {
 
 		listView.j();
 
-		if (requestSuccess && responseData != null) {
+		if (requestSucceeded && responseData != null) {
 			JsonObject object = responseData.getAsJsonObject();
 
 			BaseRequest request = new BaseRequest();
-			HealthInformation healthInfo = (HealthInformation) request.parseObject(object, HealthInformation.class);
+			HealthInformation healthInfo = (HealthInformation) request.parseElement(object, HealthInformation.class);
 
 			if (healthInfo != null) {
 				List<ListEntity> articles = healthInfo.getList();
@@ -196,14 +196,14 @@ public class MyCollectionActivity extends BaseActivity {
 		Map<String, Object> paras = new HashMap<String, Object>();
 		paras.put("articleId", entity.getArticleId());
 		
-		sendRequest("/api/article/cancelFavorite", paras, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/article/cancelFavorite", paras, new HttpParseListener() {
 			
 			@Override
 			public void onParseHttpResponse(String json) {
 				dismissLoading();
 				
 				BaseRequest request = new BaseRequest();
-				if(request.parseResult(json).result){
+				if(request.parseResponse(json).result){
 					// The same object taken from items is removed, so exactly that row disappears.
 					items.remove(entity);
 					

@@ -204,7 +204,7 @@ public class MyCouponFragment extends BaseFragment implements PlatformActionList
                 listView.onRefreshComplete();
                 HttpRequestResponse resp = new BaseRequest().parseResponse(response);
                 if (resp.result && resp.data != null) {
-                    RespGetCouponList getCouponList = (RespGetCouponList) new BaseRequest().fromJson(resp.data,
+                    RespGetCouponList getCouponList = (RespGetCouponList) new BaseRequest().parseElement(resp.data,
                             RespGetCouponList.class);
                     if (getCouponList != null) {
                         List<Coupon> couponList = getCouponList.getList();
@@ -260,7 +260,7 @@ public class MyCouponFragment extends BaseFragment implements PlatformActionList
                         JsonObject json = resp.data.getAsJsonObject();
                         if (json != null) {
                             AppApi.saveAppActive(MyApplication.getInstance());
-                            SendContent content = (SendContent) new BaseRequest().fromJson(json, SendContent.class);
+                            SendContent content = (SendContent) new BaseRequest().parseElement(json, SendContent.class);
                             // content may be null if parsing fails; showShareDialog checks for
                             // that.
                             showShareDialog(coupon, content);
@@ -293,7 +293,7 @@ public class MyCouponFragment extends BaseFragment implements PlatformActionList
                 dismissProgressDialog();
                 HttpRequestResponse resp = new BaseRequest().parseResponse(response);
                 if (resp.result) {
-                    PreferenceHelper.putString("key_user_nickname", nickname);
+                    PreferenceHelper.setString("key_user_nickname", nickname);
                     MyCouponFragment.this.nickname = nickname;
                     // Retries the share. If the saved name is empty, the nickname dialog opens
                     // again.

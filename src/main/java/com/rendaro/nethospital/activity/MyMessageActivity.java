@@ -22,7 +22,7 @@ public class MyMessageActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onInit() {
+	protected void initViews() {
 	}
 
 }

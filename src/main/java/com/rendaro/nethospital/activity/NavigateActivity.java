@@ -54,7 +54,7 @@ public class NavigateActivity extends BaseActivity {
                     "应用需要存储权限", new Callback2<Boolean>() {
                 @Override
                 public void callback(Boolean obj) {
-                    ServerConfig.init();
+                    ServerConfig.loadServerHostFromFile();
                     initAppData();
                 }
             });
@@ -66,14 +66,14 @@ public class NavigateActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInit() {
+    protected void initViews() {
 
     }
 
     private void initAppData() {
-        HelpWordsLoader.init();
+        HelpWordsLoader.clearHelpWords();
         // All later startup steps wait for the help words callback.
-        HelpWordsLoader.loadHelpWords(new HelpWordsLoader.HelpWordsCallback() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
             @Override
             public void whenHelpWordsGeted(DailPurchasingService dailPurchasingService) {
                 initPush();
@@ -137,15 +137,15 @@ public class NavigateActivity extends BaseActivity {
     private void applyRnBundle(Callback2<Boolean> callback) {
         FileUtils.copyDirectoryPath(RnBundlePaths.UPDATED_DIR, RnBundlePaths.BUNDLE_DIR, true);
         FileUtils.deletePath(RnBundlePaths.UPDATED_DIR);
-        PreferenceHelper.putString("key_rn_bundle_version",
+        PreferenceHelper.setString("key_rn_bundle_version",
                 PreferenceHelper.getString("key_rn_bundle_new_version"));
-        PreferenceHelper.putString("key_rn_bundle_new_version", "");
+        PreferenceHelper.setString("key_rn_bundle_new_version", "");
         callback.callback(true);
     }
 
     public void finishRnUpdate() {
         // 设置RN包md5,下次初始化用，防止重复处理
-        PreferenceHelper.putString("key_rn_bundle_zip_md5", "73839753ec49c847bce819405cbce23d");
+        PreferenceHelper.setString("key_rn_bundle_zip_md5", "73839753ec49c847bce819405cbce23d");
 
         scheduleNavigation();
     }
@@ -161,7 +161,7 @@ public class NavigateActivity extends BaseActivity {
     }
 
     private void requestAd() {
-        sendRequest("/api/index_app/getAppAdvertisement", new HashMap<String, Object>(),
+        sendLegacyRequestWithLoading("/api/index_app/getAppAdvertisement", new HashMap<String, Object>(),
                 this, false);
     }
 
@@ -173,8 +173,8 @@ public class NavigateActivity extends BaseActivity {
     @Override
     public void onParseHttpResponse(String response) {
         super.onParseHttpResponse(response);
-        if (requestSuccess) {
-            AdInfo adInfo = (AdInfo) new BaseRequest().fromJson(responseData, AdInfo.class);
+        if (requestSucceeded) {
+            AdInfo adInfo = (AdInfo) new BaseRequest().parseElement(responseData, AdInfo.class);
             //准备拿到新广告→是否与老广告url相同→相同：检查图片文件是否存在→不存在：下载图片
             //                            ↓                                          ↓
             //                          是否
@@ -184,12 +184,12 @@ public class NavigateActivity extends BaseActivity {
                 String newImageUrl = adInfo.getAdvertisementImageUrl();
                 if (adInfo.isValid()) {
                     String cachedAdInfoStr = AppUtils.base64Decode(PreferenceHelper.getString("key_ad_info"));
-                    AdInfo cachedAdInfo = (AdInfo) new BaseRequest().fromJsonString(cachedAdInfoStr, AdInfo.class);
+                    AdInfo cachedAdInfo = (AdInfo) new BaseRequest().parseJson(cachedAdInfoStr, AdInfo.class);
                     if (cachedAdInfo == null) {
                         cachedAdInfo = new AdInfo();
                     }
                     //更新本地广告信息记录
-                    PreferenceHelper.putString("key_ad_info", AppUtils.base64Encode(responseData.toString()));
+                    PreferenceHelper.setString("key_ad_info", AppUtils.base64Encode(responseData.toString()));
                     if (TextUtils.equals(newImageUrl, cachedAdInfo.getAdvertisementImageUrl())) { //图片url相同
                         String imagePath = adImagePath(newImageUrl); //检查新图片是否已经下载，没有则主动下载
                         if (!new File(imagePath).exists()) {
@@ -242,7 +242,7 @@ public class NavigateActivity extends BaseActivity {
         int curVersion = PreferenceHelper.getPreferences().getInt("key_user_info_version", 0);
         if (userInfoVersion > curVersion) {
             MyApplication.upgradeUserInfo();
-            PreferenceHelper.putInt("key_user_info_version", userInfoVersion);
+            PreferenceHelper.setInt("key_user_info_version", userInfoVersion);
         }
     }
 
@@ -272,13 +272,13 @@ public class NavigateActivity extends BaseActivity {
             data.put("channel", channel_hz);
             LogUtil.logInfoWithTag("HJW", "-------统计3" + channel_hz);
 
-            sendRequest("/api/common/saveAppChannel", data, new HttpParseListener() {
+            sendLegacyRequestWithLoading("/api/common/saveAppChannel", data, new HttpParseListener() {
                 @Override
                 public void onParseHttpResponse(String response) {
                     HttpRequestResponse resp = new BaseRequest().parseResponse(response);
                     LogUtil.logInfoWithTag("HJW", "-------统计4" + resp.result);
                     if (resp.result) { // 标记已经统计过了
-                        PreferenceHelper.putString("NavigateActivity_doStatistics", "TRUE");
+                        PreferenceHelper.setString("NavigateActivity_doStatistics", "TRUE");
                     }
                 }
             }, false);
@@ -321,7 +321,7 @@ public class NavigateActivity extends BaseActivity {
     }
 
     /**
-     * The guide shows once per versionName. Otherwise the ad request starts, and only an ad ready
+     * The guide shows once per versionCode. Otherwise the ad request starts, and only an ad ready
      * within 2 s is shown; a later one is shown on the next launch from the cached image.
      */
     private void scheduleNavigation() {
@@ -332,8 +332,8 @@ public class NavigateActivity extends BaseActivity {
                     migrateUserInfo();
                     Intent intent = new Intent(NavigateActivity.this, GuideViewActivity.class);
                     startActivity(intent);
-                    PreferenceHelper.putString("key_guide",
-                            AppConfig.getInstance().versionName);
+                    PreferenceHelper.setInt("key_guide",
+                            AppConfig.getInstance().versionCode);
                     finish();
                 }
             }, 2000L);

@@ -66,7 +66,7 @@ public class NewsListActivity extends BaseActivity  {
     @Override
     protected void initViews() {
 
-        showBackButton(true);
+        setBackButtonVisible(true);
 
         noDataView = (TextView) findViewById(R.id.tv_listview_no_data);
         listView2 = (PullToRefreshListView) findViewById(R.id.lv_information_list);
@@ -98,19 +98,19 @@ public class NewsListActivity extends BaseActivity  {
             // "3,7,9" gives pageSize 3.
             params.put("pageSize", String.valueOf(ids.split(",").length));
             params.put("articleId", ids);
-            sendRequest("/api/article/getArticleList", params, this);
+            sendLegacyRequestWithLoadingDialog("/api/article/getArticleList", params, this);
         }
     }
 
 
     @Override
     public void onParseHttpResponse(String data) {
-        // requestSuccess and responseData are read only after the base handling has run.
+        // requestSucceeded and responseData are read only after the base handling has run.
         super.onParseHttpResponse(data);
 
-        if(requestSuccess){
+        if(requestSucceeded){
 
-            HealthInformation obj=(HealthInformation) new BaseRequest().fromJson(responseData,HealthInformation.class);
+            HealthInformation obj=(HealthInformation) new BaseRequest().parseElement(responseData,HealthInformation.class);
 
             if (obj != null) {
 

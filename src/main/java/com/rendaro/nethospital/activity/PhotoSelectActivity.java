@@ -47,7 +47,7 @@ public class PhotoSelectActivity extends BaseActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         single = getIntent().getBooleanExtra("single", true);
         setTitleText("选择照片");
-        showBackButton(true);
+        setBackButtonVisible(true);
         listView.setOnItemClickListener(this);
 
         // Albums are read only after storage permission is granted. A refusal closes the screen.
@@ -186,7 +186,7 @@ public class PhotoSelectActivity extends BaseActivity implements AdapterView.OnI
             if (!TextUtils.isEmpty(album.path)) {
                 File file = new File(album.path);
                 if (file.exists() && file.canRead()) {
-                    Glide.with(PhotoSelectActivity.this).load(file).h().into(viewHolder.thumbnail);
+                    Glide.with(PhotoSelectActivity.this).load(file).dontAnimate().into(viewHolder.thumbnail);
                 }
             }
 

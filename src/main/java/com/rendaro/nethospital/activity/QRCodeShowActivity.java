@@ -85,7 +85,7 @@ public class QRCodeShowActivity extends BaseActivity {
 
         Map<String, Object> param = new HashMap<>();
         param.put("type", "1");
-        sendRequest("/api/common/getQRCode", param, QRCodeShowActivity.this);
+        sendLegacyRequestWithLoadingDialog("/api/common/getQRCode", param, QRCodeShowActivity.this);
     }
 
     //解析二维码信息并生成二维码图片
@@ -93,11 +93,11 @@ public class QRCodeShowActivity extends BaseActivity {
     public void onParseHttpResponse(String data) {
         super.onParseHttpResponse(data);
 
-        if (requestSuccess) {
+        if (requestSucceeded) {
 
             Type type = new TypeToken<QRcode>() {
             }.getType();
-            qrCode = (QRcode) new BaseRequest().fromJson(responseData, type);
+            qrCode = (QRcode) new BaseRequest().parseElement(responseData, type);
 
             qrTask = new QRCodeTask();
             // Nothing is drawn when the reply has no generate URL; the image stays empty.
@@ -190,7 +190,7 @@ public class QRCodeShowActivity extends BaseActivity {
 
     private void saveQRCodeImage() {
         // The millisecond timestamp gives each saved image its own file name.
-        savedPath = StorageHelper.getImageDirPath() + "mymiao_qrcode_" + System.currentTimeMillis() + ".png";
+        savedPath = StorageHelper.getPicturesDirectory() + "mymiao_qrcode_" + System.currentTimeMillis() + ".png";
 
         View v = getLayoutInflater().inflate(R.layout.activity_qrcodeshow, container, true);
         v.setDrawingCacheEnabled(true);

@@ -32,8 +32,8 @@ public class QuestionDetailActivity extends BaseActivity {
     private ReversionAdapter2 adapter;
 
     @Override
-    protected void setupViews() {
-        setBackVisible(true);
+    protected void initViews() {
+        setBackButtonVisible(true);
         setTitleText("问题详情");
 
         ListView listView = (ListView) findViewById(R.id.lv_question_details_lsit);
@@ -47,8 +47,8 @@ public class QuestionDetailActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate because setupViews looks up views in this
-        // layout. Keep this order if the base class calls setupViews during onCreate.
+        // The layout is set before super.onCreate because initViews looks up views in this
+        // layout. Keep this order if the base class calls initViews during onCreate.
         setContentView(R.layout.activity_question_detail);
         super.onCreate(savedInstanceState);
 
@@ -96,17 +96,17 @@ public class QuestionDetailActivity extends BaseActivity {
         params.put("type", "open");
 
 
-        requestData("/api/interrogation/getReversionList", params, new HttpParseListener() {
+        sendLegacyRequestWithLoading("/api/interrogation/getReversionList", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String result) {
                 HttpRequestResponse response = new BaseRequest().parseResponse(result);
                 if (showPro)
-                    hideProgress();
+                    dismissLoading();
                 // The adapter changes only when the response succeeds and the data parses. On
                 // failure or null data the previous rows stay on screen.
                 if (response.result) {
                     ResponseGetReversionList data = (ResponseGetReversionList) new BaseRequest()
-                            .parseData(response.data, ResponseGetReversionList.class);
+                            .parseElement(response.data, ResponseGetReversionList.class);
                     if (data != null) {
                         List<Reversion> reversionList = data.getList();
                         // Replaces the whole list rather than appending, so every call must return

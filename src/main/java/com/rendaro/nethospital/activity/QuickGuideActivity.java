@@ -16,15 +16,15 @@ public class QuickGuideActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quick_guide);
 		
-		initViews();
+		setupViews();
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 		
 	}	
 
-	private void initViews(){
+	private void setupViews(){
 		firstImage = (ImageView) findViewById(R.id.imageView1);
 		secondImage = (ImageView) findViewById(R.id.imageView2);
 		

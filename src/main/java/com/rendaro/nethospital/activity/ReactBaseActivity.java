@@ -48,7 +48,7 @@ public abstract class ReactBaseActivity extends BaseActivity implements
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
 
     }
 

@@ -21,7 +21,7 @@ public class RecordActivity extends BaseActivity{
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
 
     }
 

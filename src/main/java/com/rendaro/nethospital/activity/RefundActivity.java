@@ -80,7 +80,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_refund);
         super.onCreate(savedInstanceState);
-        // initParams writes into views, so it must run after setupViews has looked them up.
+        // initParams writes into views, so it must run after initViews has looked them up.
         initParams();
     }
 
@@ -110,7 +110,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         }
 
         // The pay channel code is shown through ToPayActivity's name mapping.
-        pathwayText.setText(ToPayActivity.getPayChannelName(payChannel));
+        pathwayText.setText(ToPayActivity.getPayMethodLabel(payChannel));
 
         //代金券,如果金额为0的话不显示
         if (TextUtils.isEmpty(couponAmount) || CommonUtils.parseFloat(couponAmount) <= 0) {
@@ -130,11 +130,11 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
 //		1.如果有免费服务金额
 //		2.如果有微信或支付宝金额
 //		3.如果有代金券金额
-        setBackVisible(true);
+        setBackButtonVisible(true);
         setTitleText("申请退款");
         freeMoneyText = (TextView) findViewById(R.id.tv_refund_freemoney);
         freeMoneyNameText = (TextView) findViewById(R.id.tv_refund_freemoney_name);
@@ -170,7 +170,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         params.put("bizId", bizId);
         params.put("applyDesc", causeEdit.getText().toString());
         // This activity is the listener, so the result arrives in onParseHttpResponse below.
-        submitRequest("/api/refund/applyRefund", params, this);
+        sendLegacyRequestWithLoadingDialog("/api/refund/applyRefund", params, this);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         super.onParseHttpResponse(result);
         // On success the screen returns RESULT_OK and closes. On failure it stays open with the
         // reason kept.
-        if (responseSuccess) {
+        if (requestSucceeded) {
             ToastUtil.showToast("提交成功");
             setResult(RESULT_OK);
             finish();

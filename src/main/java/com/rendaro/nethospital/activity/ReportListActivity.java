@@ -60,7 +60,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
     protected void initViews() {
         String title = getIntent().getStringExtra("title");
         from = getIntent().getIntExtra("from", 100);
-        setBackVisible(true);
+        setBackButtonVisible(true);
         setTitleText(title);
 
         if (from == 100) {
@@ -141,18 +141,18 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
         params.put("pageSize", String.valueOf(10));
         params.put("patientId", patientId);
 
-        sendRequest(apiUrl, params, this);
+        sendLegacyRequestWithLoadingDialog(apiUrl, params, this);
     }
 
     @Override
     public void onParseHttpResponse(String response) {
         super.onParseHttpResponse(response);
         listView.onRefreshComplete();
-        if (loaded) {
+        if (requestSucceeded) {
             if (responseData != null) {
                 JsonObject data = responseData.getAsJsonObject();
                 if (data != null && data.has("list")) {
-                    List<Report> items = (List<Report>) new BaseRequest().parseJson(data.get("list"), new TypeToken<List<Report>>() {
+                    List<Report> items = (List<Report>) new BaseRequest().parseElement(data.get("list"), new TypeToken<List<Report>>() {
                     }.getType());
                     if (items != null && !items.isEmpty()) {
                         reports.addAll(items);

@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.finddoctor.FindDoctorActivity;
 import com.rendaro.nethospital.adapter.DoctorListAdapter;
-import com.rendaro.nethospital.data.RetinueDoctor;
+import com.rendaro.nethospital.data.RetinueDoctorInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class RetinueDoctorActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	private PullToRefreshListView listView;
-	List<RetinueDoctor> doctors;
+	List<RetinueDoctorInfo> doctors;
 
 	private DoctorListAdapter adapter;
 
@@ -96,20 +96,20 @@ public class RetinueDoctorActivity extends BaseActivity implements
 		params.put("page", Integer.toString(++page));
 		params.put("pageSize", String.valueOf(10));
 		params.put("patientId", "");
-		requestData("/api/retinue_doctor/getRetinueDocList", params,
+		sendLegacyRequestWithLoadingDialog("/api/retinue_doctor/getRetinueDocList", params,
 				this);
 
 	}
 
 	@Override
-	public void onResponse(String response) {
-		super.onResponse(response);
+	public void onParseHttpResponse(String response) {
+		super.onParseHttpResponse(response);
 		// Stops the refresh indicator whether or not the request succeeded.
 		listView.onRefreshComplete();
-		if (success && resultData != null) {
-			JsonArray array = resultData.getAsJsonObject()
+		if (requestSucceeded && responseData != null) {
+			JsonArray array = responseData.getAsJsonObject()
 					.get("list").getAsJsonArray();
-			List<RetinueDoctor> list = new Gson().fromJson(array,
+			List<RetinueDoctorInfo> list = new Gson().fromJson(array,
 					new DoctorListTypeToken(this).getType());
 			if (list != null && !list.isEmpty()) {
 				doctors.addAll(list);

@@ -53,7 +53,7 @@ public class RetinueDoctorInfoActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setBackVisible(true);
+        setBackButtonVisible(true);
         setTitleText("我的随诊医生");
 
         avatar = (CircleImageView) findViewById(R.id.iv_layout_doctor_info_doctorimage);
@@ -79,15 +79,15 @@ public class RetinueDoctorInfoActivity extends BaseActivity {
     private void loadDoctorInfo() {
         Map<String, Object> params = new HashMap<>();
         params.put("doctorId", getIntent().getStringExtra("doctorId"));
-        request("/api/doctor/getDoctorInfo", params, this, false);
+        sendLegacyRequestWithLoading("/api/doctor/getDoctorInfo", params, this, false);
     }
 
     @Override
     public void onParseHttpResponse(String response) {
         super.onParseHttpResponse(response);
-        if (loaded) {
+        if (requestSucceeded) {
             if (responseData != null) {
-                doctorInfo = (RetinueDoctorInfo) new BaseRequest().parseJson(responseData, new TypeToken<RetinueDoctorInfo>() {
+                doctorInfo = (RetinueDoctorInfo) new BaseRequest().parseElement(responseData, new TypeToken<RetinueDoctorInfo>() {
                 }.getType());
                 if (doctorInfo != null) {
                     doctorName.setText(doctorInfo.getDoctorName());
@@ -109,16 +109,16 @@ public class RetinueDoctorInfoActivity extends BaseActivity {
         params.put("patientId", getIntent().getStringExtra("patientId"));
         params.put("doctorId", getIntent().getStringExtra("doctorId"));
 
-        sendRequest("/api/retinue_doctor/getRetinueAnswerList", params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/retinue_doctor/getRetinueAnswerList", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
-                dismissDialog();
+                dismissLoading();
                 HttpRequestResponse mResponse = new BaseRequest().parseResponse(response);
                 if (mResponse.result) {
                     if (mResponse.data != null) {
                         JsonObject data = mResponse.data.getAsJsonObject();
                         if (data != null && data.get("list") != null) {
-                            List<MyRetinueChat> items = (List<MyRetinueChat>) new BaseRequest().parseJson(mResponse.data.getAsJsonObject().get("list"), new TypeToken<List<MyRetinueChat>>() {
+                            List<MyRetinueChat> items = (List<MyRetinueChat>) new BaseRequest().parseElement(mResponse.data.getAsJsonObject().get("list"), new TypeToken<List<MyRetinueChat>>() {
                             }.getType());
                             if (items != null && !items.isEmpty()) {
                                 chats.clear();

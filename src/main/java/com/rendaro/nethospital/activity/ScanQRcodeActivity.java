@@ -41,7 +41,7 @@ public class ScanQRcodeActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override
     protected void initViews() {
-        setBackVisible(true);
+        setBackButtonVisible(true);
         setTitleText("扫一扫");
         viewfinder = (ViewfinderView) findViewById(R.id.viewfinder_view);
     }
@@ -142,13 +142,13 @@ public class ScanQRcodeActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     private void requestScanResult(){
-        sendRequest(resultText, null, this);
+        sendLegacyRequestWithLoadingDialog(resultText, null, this);
     }
 
     @Override
     public void onParseHttpResponse(String response) {
         super.onParseHttpResponse(response);
-        if (loaded) {
+        if (requestSucceeded) {
 
         }
 

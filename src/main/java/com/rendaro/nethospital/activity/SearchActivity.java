@@ -55,7 +55,7 @@ public class SearchActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
 		// The layout is set before super.onCreate, and initSearch runs after it, because
-		// initSearch uses views that only initView assigns.
+		// initSearch uses views that only initViews assigns.
 		setContentView(R.layout.activity_search);
 		super.onCreate(saveInstanceState);
 		initSearch();
@@ -67,7 +67,7 @@ public class SearchActivity extends BaseActivity implements
 	 * matching history and back result.
 	 */
 	public static void start(Activity activity,String key, int from,int requestCode,String hint){
-		Intent intent = new Intent(MyApplication.getContext(), SearchActivity.class);
+		Intent intent = new Intent(MyApplication.getAppContext(), SearchActivity.class);
 		intent.putExtra("hint",hint);
 		intent.putExtra("keyword", key);
 		intent.putExtra("from", from);
@@ -119,7 +119,7 @@ public class SearchActivity extends BaseActivity implements
 	}
 	
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		backButton = (ImageView) findViewById(R.id.iv_title_bar_left);
 		searchInput = (EditText) findViewById(R.id.et_title_bar_serach);
 		// With IME_ACTION_SEARCH, the keyboard's action key reaches onEditorAction as a search.
@@ -152,16 +152,16 @@ public class SearchActivity extends BaseActivity implements
 	
 	private void loadHotKeywords(){
 		//热门关键字搜索
-		loadData("/api/article/getAllKeyWordsNew", null, this, false);
+		sendLegacyRequestWithLoading("/api/article/getAllKeyWordsNew", null, this, false);
 	}
 	
 	@Override
 	public void onParseHttpResponse(String identifier) {
 		super.onParseHttpResponse(identifier);
-		if(resultOk){
+		if(requestSucceeded){
 			BaseRequest requeset = new BaseRequest();
 			Type type = new TypeToken<List<String>>(){}.getType();
-			List<String> tags = (List<String>) requeset.fromJson(resultData, type);
+			List<String> tags = (List<String>) requeset.parseElement(responseData, type);
 			
 			if(tags != null && !tags.isEmpty()){
 				// Old tags are removed first so a repeated response does not add duplicates.
@@ -224,9 +224,9 @@ public class SearchActivity extends BaseActivity implements
                 inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
             }
 			if(100 == from)
-				HistoryStore.addKeyword("search_history_find_golbal", key);
+				HistoryStore.addHistory("search_history_find_golbal", key);
 			else if(101 == from)
-				HistoryStore.addKeyword("search_history_find_doctor", key);
+				HistoryStore.addHistory("search_history_find_doctor", key);
 			Intent intent = new Intent();
 			intent.putExtra("keyword", key);
 			SearchActivity.this.setResult(RESULT_OK, intent);

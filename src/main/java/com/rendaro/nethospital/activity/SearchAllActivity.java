@@ -240,13 +240,13 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.ll_about_doctor_hearder:
 			//关于医生，查看全部医生
-			Intent intentSearchDoctor = new Intent(MyApplication.getContext(), SearchDoctorActivity.class);	
+			Intent intentSearchDoctor = new Intent(MyApplication.getAppContext(), SearchDoctorActivity.class);	
 			intentSearchDoctor.putExtra("from", 101);
 			intentSearchDoctor.putExtra("keyword", key);
 			startActivity(intentSearchDoctor);
 			break;
 		case R.id.ll_about_article_header:
-			Intent intentSearchInformant = new Intent(MyApplication.getContext(), SearchInformationActivity.class);
+			Intent intentSearchInformant = new Intent(MyApplication.getAppContext(), SearchInformationActivity.class);
 			intentSearchInformant.putExtra("keyword", key);
 			// from 1 makes SearchInformationActivity fill in the keyword and search immediately.
 			intentSearchInformant.putExtra("from", 1);

@@ -42,8 +42,8 @@ public class SelectCountryActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    protected void initView() {
-        setBackEnabled(true);
+    protected void initViews() {
+        setBackButtonVisible(true);
         setTitleText("选择国家");
         EditText et_select_country_search = (EditText) findViewById(R.id.et_select_country_search);
         countryListView = (CountryListView) findViewById(R.id.lv_select_country_list);
@@ -63,14 +63,14 @@ public class SelectCountryActivity extends BaseActivity implements TextWatcher,
 
     private void requestCountryCodes() {
         Map<String, Object> arg = new HashMap<>();
-        post("/api/common/getCountryPhoneCode", arg, this);
+        sendLegacyRequestWithLoadingDialog("/api/common/getCountryPhoneCode", arg, this);
     }
 
     @Override
     public void onParseHttpResponse(String response) {
         super.onParseHttpResponse(response);
-        if (success && resultData.isJsonObject()) {
-            LinkedHashMap<Character, ArrayList<Country>> countryMap = parseCountryMap(resultData
+        if (requestSucceeded && responseData.isJsonObject()) {
+            LinkedHashMap<Character, ArrayList<Country>> countryMap = parseCountryMap(responseData
                     .getAsJsonObject());
             // An empty result leaves the list as it was.
             if (countryMap != null && !countryMap.isEmpty()) {
@@ -94,7 +94,7 @@ public class SelectCountryActivity extends BaseActivity implements TextWatcher,
             }
             // The raw TypeToken gives no element type, so each element must be a JSON string for
             // the String loop in parseCountries to work.
-            ArrayList<String> codeList = (ArrayList<String>) new BaseRequest().fromJson(entry.getValue(),
+            ArrayList<String> codeList = (ArrayList<String>) new BaseRequest().parseElement(entry.getValue(),
                     new TypeToken<ArrayList>() {
                     }.getType());
             if (codeList != null) {
@@ -140,7 +140,7 @@ public class SelectCountryActivity extends BaseActivity implements TextWatcher,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CountryCodeLoader.loadCountryCodes(MyApplication.getContext());
+                CountryCodeLoader.loadCountryCodes(MyApplication.getAppContext());
             }
         }).start();
     }

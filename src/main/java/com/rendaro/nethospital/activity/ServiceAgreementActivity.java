@@ -41,13 +41,13 @@ public class ServiceAgreementActivity extends BaseActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_webview);
         super.onCreate(savedInstanceState);
-        // initData uses webView, which is only assigned in initView, so initView must have run
+        // initData uses webView, which is only assigned in initViews, so initViews must have run
         // before this call.
         initData();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         webView = (HJWebView) findViewById(R.id.wv_webview);
         setupWebView(webView);
     }
@@ -70,7 +70,7 @@ public class ServiceAgreementActivity extends BaseActivity implements View.OnCli
     private void initData() {
         isServiceAgreementUpdate = getIntent().getBooleanExtra("mIsServiceAgreementUpdate", false);
         String url = getIntent().getStringExtra("url");
-        webView.loadPage(url);
+        webView.loadUrl(url);
     }
 
     private void setupAgreementButtons() {
@@ -82,9 +82,9 @@ public class ServiceAgreementActivity extends BaseActivity implements View.OnCli
             Button btnAgree = (Button) findViewById(R.id.btn_agree);
             btnRefuse.setOnClickListener(this);
             btnAgree.setOnClickListener(this);
-            setBackEnabled(false);
+            setBackButtonVisible(false);
         } else {
-            setBackEnabled(true);
+            setBackButtonVisible(true);
         }
     }
 
@@ -118,7 +118,7 @@ public class ServiceAgreementActivity extends BaseActivity implements View.OnCli
         param.put("clientId", clientId);
         // Only a successful approval closes the page; on failure the user stays on it to choose
         // again.
-        post(url, param, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog(url, param, new HttpParseListener() {
 
             @Override
             public void onParseHttpResponse(String response) {
@@ -141,17 +141,17 @@ public class ServiceAgreementActivity extends BaseActivity implements View.OnCli
         param.put("clientId", clientId);
         // Passing this routes the response to the activity's onParseHttpResponse, which only
         // handles the logout result.
-        post(url, param, this);
+        sendLegacyRequestWithLoadingDialog(url, param, this);
     }
 
     @Override
     public void onParseHttpResponse(String response) {
         super.onParseHttpResponse(response);
-        if (success) {
+        if (requestSucceeded) {
             // User data is cleared before the main page starts, so it never sees the old session.
-            MyApplication.clearUserData();
+            MyApplication.clearLoginInfo();
             // 跳转到主页
-            Intent it = new Intent(MyApplication.getContext(), MainDrawerActivity.class);
+            Intent it = new Intent(MyApplication.getAppContext(), MainDrawerActivity.class);
             it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 清除栈中主页之上的页面
             startActivity(it);
             // 关闭当前页面

@@ -57,7 +57,7 @@ public class SuccessEvaluationActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_success_evaluation);
-        // bindDoctorInfo needs the views assigned in initView, so it must run after this call.
+        // bindDoctorInfo needs the views assigned in initViews, so it must run after this call.
         super.onCreate(savedInstanceState);
         // The "data" extra must be present; bindDoctorInfo dereferences userRating without a null
         // check.
@@ -144,11 +144,11 @@ public class SuccessEvaluationActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleText("评价成功");
         // The title-bar back button is hidden; the right close icon calls onBackPressed, which
         // only finishes.
-        setBackEnabled(false);
+        setBackButtonVisible(false);
         ImageView ivRightBus = (ImageView) findViewById(R.id.iv_title_bar_right_bus);
         ivRightBus.setVisibility(View.VISIBLE);
         ivRightBus.setImageResource(R.drawable.ico_guanbi2);
@@ -203,7 +203,7 @@ public class SuccessEvaluationActivity extends BaseActivity implements
         String url = "/api/doctor/attentionDoctor";
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("doctorId", doctorId);
-        post(url, param, new HttpParseListener() {
+        sendLegacyRequestWithLoading(url, param, new HttpParseListener() {
 
             @Override
             public void onParseHttpResponse(String response) {
@@ -228,7 +228,7 @@ public class SuccessEvaluationActivity extends BaseActivity implements
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("type", "1");
         param.put("doctorId", doctorId);
-        post(url, param, new HttpParseListener() {
+        sendLegacyRequestWithLoading(url, param, new HttpParseListener() {
                     @Override
                     public void onParseHttpResponse(String response) {
                         dismissLoading();

@@ -96,7 +96,7 @@ public class TeamDetailsActivity extends BaseActivity implements
 	@Override
 	protected void initViews() {
 
-		showBackButton(true);
+		setBackButtonVisible(true);
 		expandIcon = (ImageView) headerView.findViewById(R.id.iv_teamdetail_all);
 		expandLayout = (LinearLayout) headerView.findViewById(R.id.ll_teamdetail_all);
 		introduceText = (TextView) headerView.findViewById(R.id.tv_teamdetail_introduce);
@@ -115,7 +115,7 @@ public class TeamDetailsActivity extends BaseActivity implements
 				// position counts the list's header view
 				TeamMember teamMember = members.get(position - 1);
 				intent.putExtra("doctorId", teamMember.getMemberId());
-				LogUtil.debug("teamCard======================"
+				LogUtil.logDebug("teamCard======================"
 						+ teamDetail.getTeamCard());
 				intent.putExtra("teamCard", teamDetail.getTeamCard());
 				startActivity(intent);
@@ -130,15 +130,15 @@ public class TeamDetailsActivity extends BaseActivity implements
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("teamId", teamId);
-		sendRequest("/api/find_expert_team/"
+		sendLegacyRequestWithLoadingDialog("/api/find_expert_team/"
 				+ "searchExpertTeamDetail",
 				params, this);
 	}
 
 	@Override
-	public void onDataLoaded(String data) {
-		super.onDataLoaded(data);
-		// super.onDataLoaded runs first, and requestSucceeded and responseData are read after it.
+	public void onParseHttpResponse(String data) {
+		super.onParseHttpResponse(data);
+		// super.onParseHttpResponse runs first, and requestSucceeded and responseData are read after it.
 		if (requestSucceeded && responseData != null) {
 			Gson gson = new Gson();
 			teamDetail = gson.fromJson(responseData, new TypeToken<TeamDetail>() {

@@ -186,7 +186,7 @@ public class ToPay4ProductActivity extends ToPayBaseActivity implements View.OnC
                         if (!TextUtils.isEmpty(url)) {
                             Map<String, String> params = new HashMap<>();
                             params.put("select", "2");
-                            url = UrlBuilder.build(url, params);
+                            url = UrlBuilder.appendParams(url, params);
                             CommonWebviewActivity.startForResult(ToPay4ProductActivity.this, url, 100);
                         }
                     }
@@ -243,7 +243,7 @@ public class ToPay4ProductActivity extends ToPayBaseActivity implements View.OnC
      */
     private RecentAddress showFollowupInfo() {
         if (!channelInfo.existShipAddress()) {
-            shippingAddress = shippingAddressFragment.showProgressDialog();
+            shippingAddress = shippingAddressFragment.collectAddress();
         }
 
         return shippingAddress;
@@ -330,41 +330,41 @@ public class ToPay4ProductActivity extends ToPayBaseActivity implements View.OnC
         for (String key : params.keySet()) {
             sparams.put(key, params.get(key));
         }
-        sendRequest("/api/order/toPay", sparams, new HttpParseListener() {
+        sendLegacyRequest("/api/order/toPay", sparams, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse result = request.parseResponse(response);
                 // 取消显示进度条
-                ToPay4ProductActivity.this.dismissProgressDialog();
+                ToPay4ProductActivity.this.dismissLoading();
 
                 if (result.result && result.data != null && result.data.isJsonObject()) {
                     JsonObject root = result.data.getAsJsonObject();
                     if (root.has("orderDetailUrl")) {
-                        ToPay4ProductActivity.this.orderDetailUrl = request.fromJson(root.get("orderDetailUrl"), String.class);
+                        ToPay4ProductActivity.this.orderDetailUrl = request.parseElement(root.get("orderDetailUrl"), String.class);
                     }
-                    JsonObject orderInfo = request.fromJson(root.get("orderInfo"), JsonObject.class);
+                    JsonObject orderInfo = request.parseElement(root.get("orderInfo"), JsonObject.class);
                     if (orderInfo != null) {
                         // orderId takes the response's "id" while productId takes its "orderId"; a
                         // retry after this uses the server's ids.
-                        ToPay4ProductActivity.this.orderId = request.fromJson(orderInfo.get("id"), String.class);
-                        ToPay4ProductActivity.this.productId = request.fromJson(orderInfo.get("orderId"), String.class);
+                        ToPay4ProductActivity.this.orderId = request.parseElement(orderInfo.get("id"), String.class);
+                        ToPay4ProductActivity.this.productId = request.parseElement(orderInfo.get("orderId"), String.class);
                     }
                     if (root.has("actionType") && root.has("content")) {
-                        String actionType = request.fromJson(root.get("actionType"), String.class);
-                        ToPay4ProductActivity.this.channelType = request.fromJson(root.get("memberProductFlag"), String.class);
+                        String actionType = request.parseElement(root.get("actionType"), String.class);
+                        ToPay4ProductActivity.this.channelType = request.parseElement(root.get("memberProductFlag"), String.class);
                         if (!TextUtils.isEmpty(actionType)) {
                             switch (actionType) {
                                 case "weixin":
-                                    WXPayParams wxPayParams = request.fromJson(root.get("content"), WXPayParams.class);
+                                    WXPayParams wxPayParams = request.parseElement(root.get("content"), WXPayParams.class);
                                     ToPay4ProductActivity.this.startWeixinPay(wxPayParams);
                                     break;
                                 case "alipay":
-                                    String payInfo = request.fromJson(root.get("content"), String.class);
+                                    String payInfo = request.parseElement(root.get("content"), String.class);
                                     ToPay4ProductActivity.this.launchPayment(payInfo);
                                     break;
                                 case "url":
-                                    String url = request.fromJson(root.get("content"), String.class);
+                                    String url = request.parseElement(root.get("content"), String.class);
                                     if (!TextUtils.isEmpty(url)) {
                                         // The page is opened with request code 125, which
                                         // onActivityResult reports to the caller as RESULT_OK
@@ -373,7 +373,7 @@ public class ToPay4ProductActivity extends ToPayBaseActivity implements View.OnC
                                     }
                                     break;
                                 case "noMemberCard":
-                                    String noMemberText = request.fromJson(root.get("content"), String.class);
+                                    String noMemberText = request.parseElement(root.get("content"), String.class);
                                     ToPay4ProductActivity.this.showErrorDialog(noMemberText);
                                 default:
                                     break;
@@ -391,7 +391,7 @@ public class ToPay4ProductActivity extends ToPayBaseActivity implements View.OnC
         if (weixinApi == null) {
             weixinApi = new WxApiHelper(ToPay4ProductActivity.this, wxPayParams) {
                 @Override
-                protected void onStart() {
+                protected void onPayStart() {
                     ToPay4ProductActivity.this.dismissAlertDialog();
                     ToPay4ProductActivity.this.alertDialog = new ProgressDialog(ToPay4ProductActivity.this);
                     ToPay4ProductActivity.this.alertDialog.setCancelable(false);
@@ -433,7 +433,7 @@ public class ToPay4ProductActivity extends ToPayBaseActivity implements View.OnC
                     ToPay4ProductActivity.this.dismissAlertDialog();
                     ToPay4ProductActivity.this.weixinApi = null;
                     if (errCode == 0) {
-                        ToPay4ProductActivity.this.onPaySuccess();
+                        ToPay4ProductActivity.this.openPaySuccessPage();
                     } else {
                         if (ToPay4ProductActivity.this.dialogHelper != null) {
                             ToPay4ProductActivity.this.dialogHelper.dismissAllDialogs();

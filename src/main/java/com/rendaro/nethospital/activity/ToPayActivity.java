@@ -153,8 +153,8 @@ public class ToPayActivity extends ToPayBaseActivity implements View.OnClickList
 
 
     @Override
-    protected void onPageStart() {
-        super.onPageStart();
+    protected void onFirstResume() {
+        super.onFirstResume();
         AnalyticsUtil.trackEvent(this, "PayPage");
     }
 
@@ -262,47 +262,47 @@ public class ToPayActivity extends ToPayBaseActivity implements View.OnClickList
         for (String key : params.keySet()) {
             finalParams.put(key, params.get(key));
         }
-        post("/api/order/toPay", finalParams, new HttpParseListener() {
+        sendLegacyRequest("/api/order/toPay", finalParams, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 final BaseRequest request = new BaseRequest();
                 HttpRequestResponse rsp = request.parseResponse(response);
                 // The progress is dismissed before the result is checked, so it also closes on a
                 // failed or malformed response.
-                dismissProgress();
+                dismissLoading();
                 if (rsp.result && rsp.data != null && rsp.data.isJsonObject()) {
                     final JsonObject responseObj = rsp.data.getAsJsonObject();
                     if (responseObj.has("orderDetailUrl")) {
-                        orderDetailUrl = request.fromJson(responseObj.get("orderDetailUrl"), String.class);
+                        orderDetailUrl = request.parseElement(responseObj.get("orderDetailUrl"), String.class);
                     }
-                    JsonObject order = request.fromJson(responseObj.get("orderInfo"), JsonObject.class);
+                    JsonObject order = request.parseElement(responseObj.get("orderInfo"), JsonObject.class);
                     if (null != order) {
                         // The server's order id replaces orderId. productId takes the order's
                         // "orderId" field, not its "id".
-                        orderId=request.fromJson(order.get("id"), String.class);
-                        productId = request.fromJson(order.get("orderId"), String.class);
+                        orderId=request.parseElement(order.get("id"), String.class);
+                        productId = request.parseElement(order.get("orderId"), String.class);
                     }
                     // Nothing happens unless both actionType and content are present. An
                     // actionType not listed below is ignored silently.
                     if (responseObj.has("actionType") && responseObj.has("content")) {
-                        String actionType = request.fromJson(responseObj.get("actionType"), String.class);
-                        channelType = request.fromJson(responseObj.get("memberProductFlag"), String.class);
+                        String actionType = request.parseElement(responseObj.get("actionType"), String.class);
+                        channelType = request.parseElement(responseObj.get("memberProductFlag"), String.class);
                         if (!TextUtils.isEmpty(actionType)) {
                             switch (actionType) {
                                 case "alipay":
-                                    String payInfo = request.fromJson(responseObj.get("content"), String.class);
+                                    String payInfo = request.parseElement(responseObj.get("content"), String.class);
                                     if (payInfo != null) {
                                         launchPayment(payInfo);
                                     }
                                     break;
                                 case "weixin":
-                                    WXPayParams weixinParams = request.fromJson(responseObj.get("content"), WXPayParams.class);
+                                    WXPayParams weixinParams = request.parseElement(responseObj.get("content"), WXPayParams.class);
                                     if (weixinParams != null) {
                                         startWeixinPay(weixinParams);
                                     }
                                     break;
                                 case "url":
-                                    String paySuccessUrl = request.fromJson(responseObj.get("content"), String.class);
+                                    String paySuccessUrl = request.parseElement(responseObj.get("content"), String.class);
                                     if (!TextUtils.isEmpty(paySuccessUrl)) {
                                         // The result comes back to onActivityResult as request
                                         // code 125.
@@ -310,7 +310,7 @@ public class ToPayActivity extends ToPayBaseActivity implements View.OnClickList
                                     }
                                     break;
                                 case "noMemberCard":
-                                    String message = request.fromJson(responseObj.get("content"), String.class);
+                                    String message = request.parseElement(responseObj.get("content"), String.class);
                                     showErrorDialog(message);
                                     break;
                             }
@@ -336,7 +336,7 @@ public class ToPayActivity extends ToPayBaseActivity implements View.OnClickList
                 }
 
                 @Override
-                protected void onPayFailed(String failMsg) {
+                protected void onError(String failMsg) {
                     dismissAlertDialog();
                     if (TextUtils.isEmpty(failMsg)) {
                         failMsg = "未知错误";
@@ -363,7 +363,7 @@ public class ToPayActivity extends ToPayBaseActivity implements View.OnClickList
                 }
 
                 @Override
-                protected void onPayResult(int errCode) {
+                protected void onResult(int errCode) {
                     dismissAlertDialog();
                     // The helper is cleared before the outcome is handled, so onStop no longer
                     // offers to continue this payment.
@@ -372,7 +372,7 @@ public class ToPayActivity extends ToPayBaseActivity implements View.OnClickList
                     // non-zero code counts as failure. Every non-zero code closes the page with
                     // RESULT_CANCELED.
                     if (errCode == 0) {
-                        onPaySuccess();
+                        openPaySuccessPage();
                     } else {
                         if (dialogHelper != null) {
                             dialogHelper.dismissAllDialogs();

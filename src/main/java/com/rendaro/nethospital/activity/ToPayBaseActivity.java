@@ -115,10 +115,10 @@ public abstract class ToPayBaseActivity extends BaseActivity implements View.OnC
     	Map<String, String> paramMap = new HashMap<String, String>(3);
 		paramMap.put("doctorId", doctorId);
 		
-		requestApi("/api/doctor/getDoctorFollowup", paramMap, new ResponseCallback() {
+		sendRequest("/api/doctor/getDoctorFollowup", paramMap, new ResponseCallback() {
 			@Override
-			public void onParsedResponse(@NonNull HttpRequestResponse response) {
-				hideLoading();
+			public void onResponse2(@NonNull HttpRequestResponse response) {
+				dismissLoading();
 				if (!response.result) {
 					// The code is matched case-insensitively. Only this code ends the screen;
 					// every other failure offers a retry.
@@ -130,7 +130,7 @@ public abstract class ToPayBaseActivity extends BaseActivity implements View.OnC
 					}
 				} else {
 					// A body that parses to null is treated like a failed request.
-					followup = (RespGetFollowup) new BaseRequest().fromJson(response.data, RespGetFollowup.class);
+					followup = (RespGetFollowup) new BaseRequest().parseElement(response.data, RespGetFollowup.class);
 					if (followup == null) {
 						showFollowupRetry(doctorId);
 					} else {
@@ -159,7 +159,7 @@ public abstract class ToPayBaseActivity extends BaseActivity implements View.OnC
 	}
 
 	private void showFollowupRetry(@NonNull final String doctorId) {
-		showRetry(new View.OnClickListener() {
+		showReloadPage(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadDoctorFollowup(doctorId);
@@ -185,16 +185,16 @@ public abstract class ToPayBaseActivity extends BaseActivity implements View.OnC
 			paramMap.put("memberCardInfoType", memberCardInfoType);
 		}
 		
-		requestRaw("/api/order/getPayChannel", paramMap, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/order/getPayChannel", paramMap, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String responseText) {
-				hideLoading();
+				dismissLoading();
 				HttpRequestResponse response = new BaseRequest().parseResponse(responseText);
 				
 				if (!response.result) {
 					showPayChannelRetry(bizType, orderId, productId, productNum, waitingDay, memberCardInfoType);
 				} else {
-					payChannelInfo = (PayChannelInfo) new BaseRequest().fromJson(response.data, PayChannelInfo.class);
+					payChannelInfo = (PayChannelInfo) new BaseRequest().parseElement(response.data, PayChannelInfo.class);
 					if (payChannelInfo == null) {
 						showPayChannelRetry(bizType, orderId, productId, productNum, waitingDay, memberCardInfoType);
 					} else {
@@ -208,7 +208,7 @@ public abstract class ToPayBaseActivity extends BaseActivity implements View.OnC
     private void showPayChannelRetry(@NonNull final String bizType, @NonNull final String orderId,
     		@Nullable final String productId, @Nullable final String productNum,
     		@Nullable final String waitingDay, @Nullable final String memberCardInfoType) {
-		showRetry(new View.OnClickListener() {
+		showReloadPage(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadPayChannel(bizType, orderId, productId, productNum, waitingDay, memberCardInfoType);
@@ -418,8 +418,8 @@ public abstract class ToPayBaseActivity extends BaseActivity implements View.OnC
 			                divider.setBackgroundColor(getResources().getColor(R.color.global_bg));
 			                
 			                // The divider is 2dp high, with 15dp left, top and right margins.
-			                final LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dp2px(this, 2.0F));
-			                int marginNumber = (int) DensityUtil.dp2px(this, 15.0F);
+			                final LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dpToPx(this, 2.0F));
+			                int marginNumber = (int) DensityUtil.dpToPx(this, 15.0F);
                             margin.leftMargin = marginNumber;
 			                margin.topMargin = marginNumber;
 			                margin.rightMargin = marginNumber;
@@ -562,9 +562,9 @@ public abstract class ToPayBaseActivity extends BaseActivity implements View.OnC
 			HelpWordsLoader helpWrodsLoader = new HelpWordsLoader();
 			DailPurchasingService helpWords = helpWrodsLoader.getCachedService();
 			String gotoUseCouponUrl = helpWords.getSelectCouponUrl();
-			gotoUseCouponUrl = UrlBuilder.appendQueryParams(gotoUseCouponUrl, paramMap);
+			gotoUseCouponUrl = UrlBuilder.appendParams(gotoUseCouponUrl, paramMap);
 
-			CommonWebviewActivity.a(this, gotoUseCouponUrl, 122);
+			CommonWebviewActivity.startForResult(this, gotoUseCouponUrl, 122);
 
 			break;
 		default:
@@ -710,7 +710,7 @@ public abstract class ToPayBaseActivity extends BaseActivity implements View.OnC
 				}
 				
 				String openUrl = UrlBuilder.appendParams(baseUrl, paramMap);
-				CommonWebviewActivity.a(ToPayBaseActivity.this, openUrl, 125);
+				CommonWebviewActivity.startForResult(ToPayBaseActivity.this, openUrl, 125);
             }
         });
 	}
@@ -718,10 +718,10 @@ public abstract class ToPayBaseActivity extends BaseActivity implements View.OnC
 	private void syncPayNotify(String orderId) {
 		Map<String, Object> paramMap = new HashMap<String, Object>(2);
 		paramMap.put("orderId", orderId);
-		requestRaw("/api/order/syncPayNotify", paramMap, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/order/syncPayNotify", paramMap, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String responseText) {
-				hideLoading();
+				dismissLoading();
 				// The success page opens whatever the sync response says. The response is only
 				// used as a signal that the call finished.
 				sendOpenPaySuccessPage();
@@ -747,9 +747,9 @@ public abstract class ToPayBaseActivity extends BaseActivity implements View.OnC
 				paramMap.put("doctorId", doctorId);
 			}
 			
-			requestApi("/api/coupon/getCouponListForOrder", paramMap, new ResponseCallback() {
+			sendRequestWithLoading("/api/coupon/getCouponListForOrder", paramMap, new ResponseCallback() {
 				@Override
-				public void onParsedResponse(@NonNull HttpRequestResponse resp) {
+				public void onResponse2(@NonNull HttpRequestResponse resp) {
 					// 随诊业务中只处理当前所选服务价格对应的结果
 					if (couponPay == null // 注意：这里有可能couponPay有空指针，这是由于获取支付渠道接口未完成或者服务端获取支付渠道有异常导致，因此这里强烈加了一个空判断
 							|| isDoctorFollowupBiz() && !TextUtils.equals(money, followupService.getPrice())) {

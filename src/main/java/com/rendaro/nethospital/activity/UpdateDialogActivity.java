@@ -50,7 +50,7 @@ public class UpdateDialogActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
     }
 
     /**
@@ -108,7 +108,7 @@ public class UpdateDialogActivity extends BaseActivity {
     }
 
     private void showForcedUpdateDialog(final VersionMessage message) {
-        PreferenceHelper.putString("version_check_date", "0");
+        PreferenceHelper.setString("version_check_date", "0");
         // There is no negative button and the dialog cannot be cancelled, so the update button is
         // the only way out.
         updateDialog = new AlertDialog.Builder(this)
@@ -150,7 +150,7 @@ public class UpdateDialogActivity extends BaseActivity {
     }
 
     private void downloadApk(VersionMessage message) {
-        String downloadDir = StorageHelper.getRootDir() + File.separatorChar + Environment.DIRECTORY_DOWNLOADS + File.separatorChar + "examplevendor" + File.separator + "apks" + File.separator;
+        String downloadDir = StorageHelper.getExternalStorageRoot() + File.separatorChar + Environment.DIRECTORY_DOWNLOADS + File.separatorChar + "examplevendor" + File.separator + "apks" + File.separator;
         File baseDir = new File(downloadDir);
         if (!baseDir.exists()) {
             baseDir.mkdirs();

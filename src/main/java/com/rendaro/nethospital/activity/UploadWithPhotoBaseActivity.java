@@ -69,7 +69,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity  {
 
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 
@@ -136,7 +136,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity  {
 
     protected void openCamera() {
         // The name comes from the current time in milliseconds, so each capture gets a new path.
-        cameraImagePath = StorageHelper.getFilePath(System.currentTimeMillis() + "");
+        cameraImagePath = StorageHelper.getShootPhotoPath(System.currentTimeMillis() + "");
         ImageCaptureHelper imageCaptureHelper = new ImageCaptureHelper();
         imageCaptureHelper.captureImage(this, cameraImagePath, 113);
     }
@@ -191,8 +191,8 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity  {
 
     protected void cropPhoto(Uri inUri, Uri outUri) {
         Crop.of(inUri, outUri)
-                .asSquare().a((int)dpToPx(100), (int)dpToPx(100))
-                .a(UploadWithPhotoBaseActivity.this);
+                .asSquare().withMaxSize((int)dpToPx(100), (int)dpToPx(100))
+                .start(UploadWithPhotoBaseActivity.this);
     }
 
     protected abstract void onPhotosProcessed(List<String> resultList);

@@ -61,7 +61,7 @@ public class UserRatingActivity extends BaseActivity implements
 	@Override
 	protected void initViews() {
 		setTitleText("评价");
-		showBackButton(false);
+		setBackButtonVisible(false);
 		ImageView rightImage = (ImageView) findViewById(R.id.iv_title_bar_right_bus);
 		rightImage.setOnClickListener(this);
 		rightImage.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class UserRatingActivity extends BaseActivity implements
 		params.put("serviceFeedback", serviceFeedbackEditText.getText().toString().trim());
 		// The rating is sent as float text, so four stars goes out as "4.0".
 		params.put("reviewLabel", String.valueOf(rating));
-		requestWithLoading("/api/review/addReview", params, this);
+		sendLegacyRequestWithLoadingDialog("/api/review/addReview", params, this);
 	}
 
 	@Override
@@ -137,8 +137,8 @@ public class UserRatingActivity extends BaseActivity implements
 		super.onParseHttpResponse(response);
 		// On failure, or when the data does not parse, the screen stays open and the user can
 		// submit again.
-		if (requestSuccess && responseData != null) {
-			UserRating userRating = (UserRating) new BaseRequest().parseObject(responseData,
+		if (requestSucceeded && responseData != null) {
+			UserRating userRating = (UserRating) new BaseRequest().parseElement(responseData,
 					UserRating.class);
 			if (userRating != null) {
 				Intent intent = new Intent(UserRatingActivity.this,

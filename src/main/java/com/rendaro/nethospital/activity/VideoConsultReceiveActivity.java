@@ -60,7 +60,7 @@ public class VideoConsultReceiveActivity extends BaseActivity implements VideoHa
         state = 1;
         ringtoneUri = Settings.System.DEFAULT_RINGTONE_URI;
         // The hang-up receiver is already registered at this point; onDestroy unregisters it.
-        if (!MyApplication.isLoggedIn(false)) {
+        if (!MyApplication.checkLogin(false)) {
             //没有登录时提示并关闭界面
             Toast.makeText(this, "需要登录", Toast.LENGTH_SHORT).show();
             finish();
@@ -128,7 +128,7 @@ public class VideoConsultReceiveActivity extends BaseActivity implements VideoHa
             url = "/api/video_interrogation/videoHangUp";
         }
         // No callback, so the screen closes at once whatever the server answers.
-        request(url, params, (ResponseCallback) null, false);//不关心结果
+        sendRequestWithLoading(url, params, (ResponseCallback) null, false);//不关心结果
         Toast.makeText(getApplicationContext(), "已拒绝，通话结束", Toast.LENGTH_SHORT).show();
         finish();
     }
@@ -150,7 +150,7 @@ public class VideoConsultReceiveActivity extends BaseActivity implements VideoHa
     //2,权限判断
     //3,接受视频通话
     private void checkAvideoAndAccept(final View view, final boolean accept){
-        showLoading(false);
+        showLoadingDialog(false);
         // Valid and accepting leads to the permission request. Status 2 shows the server's message
         // and stays. Anything else closes the screen.
         AvSdkHelper.getSdk().isAvideoValid(roomInfo, new CheckAvideoValidCallback() {

@@ -79,7 +79,7 @@ public class VideoInterrogationListActivity extends BaseActivity implements
 			setTitleText(tv_title_title);
 		}
 		
-		showBackButton(true);
+		setBackButtonVisible(true);
 		titleButton = (Button) findViewById(R.id.btn_title_bar_right);
 		emptyView = (ImageView) findViewById(R.id.iv_listview_no_data);
 
@@ -176,7 +176,7 @@ public class VideoInterrogationListActivity extends BaseActivity implements
 		params.put("page", Integer.toString(++page));
 		params.put("pageSize",String.valueOf(10));
 		params.put("type",type);
-		requestWithLoading("/api/video_interrogation/getVideoList", params, this);
+		sendLegacyRequestWithLoadingDialog("/api/video_interrogation/getVideoList", params, this);
 	}
 
 	@Override
@@ -184,10 +184,10 @@ public class VideoInterrogationListActivity extends BaseActivity implements
 		super.onParseHttpResponse(response);
 
 		listView.j();
-		if (requestSuccess && responseData != null) {
+		if (requestSucceeded && responseData != null) {
 			JsonObject dataObject = responseData.getAsJsonObject();
 			if (dataObject != null && dataObject.has("list")) {
-				List<VideoInterrogation> subInterrogations = (List<VideoInterrogation>) new BaseRequest().parseObjectOfType(
+				List<VideoInterrogation> subInterrogations = (List<VideoInterrogation>) new BaseRequest().parseElement(
 						dataObject.get("list"),
 						new TypeToken<List<VideoInterrogation>>() {}.getType());
 				// An empty page adds nothing, but page has already advanced, so the next pull asks
@@ -318,13 +318,13 @@ public class VideoInterrogationListActivity extends BaseActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", interrogationId);//预约id 
 		params.put("applysSeeDoctorTime", applysSeeDoctorTime);//预约时间
-		requestWithLoading("/api/video_interrogation/confirmPreRegisterTime", params, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/video_interrogation/confirmPreRegisterTime", params, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String response) {
 				// This listener stands in for the activity's own, so it dismisses the loading
 				// itself; on failure nothing is shown and the list stays.
 				dismissLoading();
-				if(new BaseRequest().parseState(response).result){
+				if(new BaseRequest().parseResponse(response).result){
 					ToastUtil.showToast("确认预约时间");
 					loadData(true);
 				}

@@ -113,15 +113,15 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate, and initData runs after it, because initData
-        // uses listView and llDoctorInfo, which initView looks up from this layout.
+        // uses listView and llDoctorInfo, which initViews looks up from this layout.
         setContentView(R.layout.activity_video_patient_detail);
         super.onCreate(savedInstanceState);
         initData();
     }
 
     @Override
-    protected void initView() {
-        setBackVisible(true);
+    protected void initViews() {
+        setBackButtonVisible(true);
 
         initExpertViews();
 
@@ -222,7 +222,7 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public String getInterrogationId() {
+    public String getPageId() {
         // This never returns null; an unset id comes back as "".
         return AppUtils.nullToEmpty(interrogationId);
     }
@@ -366,22 +366,22 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
                 /**
                  * 关闭后面的数据
                  */
-                setTextOrUnfilled(patientInfoView.tvName, patient.getPatientInfo().getPatientName());
-                setTextOrUnfilled(patientInfoView.tvSex, patient.getPatientInfo().getSexCn());
-                setTextOrUnfilled(patientInfoView.tvAge, patient.getPatientInfo().getAge());
-                setTextOrUnfilled(patientInfoView.tvHeight, patient.getPatientInfo().getHeight());
-                setTextOrUnfilled(patientInfoView.tvWeight, patient.getPatientInfo().getWeight());
+                setTextOrUnfilled(patientInfoView.nameView, patient.getPatientInfo().getPatientName());
+                setTextOrUnfilled(patientInfoView.sexView, patient.getPatientInfo().getSexCn());
+                setTextOrUnfilled(patientInfoView.ageView, patient.getPatientInfo().getAge());
+                setTextOrUnfilled(patientInfoView.heightView, patient.getPatientInfo().getHeight());
+                setTextOrUnfilled(patientInfoView.weightView, patient.getPatientInfo().getWeight());
 
-                setTextOrUnfilled(patientInfoView.tvAskContent, "" + patient.getAskContent());
-                setTextOrUnfilled(patientInfoView.tvSeeDoctorTime, "" + patient.getSeeDoctorBeginTime());
-                setTextOrUnfilled(patientInfoView.tvTreatmentExperience, patient.getTreatmentExperience());
-                setTextOrUnfilled(patientInfoView.tvBloodType, patient.getPatientInfo().getBloodType());
+                setTextOrUnfilled(patientInfoView.describeView, "" + patient.getAskContent());
+                setTextOrUnfilled(patientInfoView.timeView, "" + patient.getSeeDoctorBeginTime());
+                setTextOrUnfilled(patientInfoView.experienceView, patient.getTreatmentExperience());
+                setTextOrUnfilled(patientInfoView.bloodTypeView, patient.getPatientInfo().getBloodType());
 
 
-                setTextOrUnfilled(patientInfoView.tvBloodPressureHigh, patient.getMedicalInformation().getBloodPressure().getHigh());
-                setTextOrUnfilled(patientInfoView.tvBloodPressureLow, patient.getMedicalInformation().getBloodPressure().getLow());
-                setTextOrUnfilled(patientInfoView.tvSphygmus, patient.getMedicalInformation().getSphygmus());
-                setTextOrUnfilled(patientInfoView.tvRespiratoryRate, patient.getMedicalInformation().getRespiratoryRate());
+                setTextOrUnfilled(patientInfoView.systolicView, patient.getMedicalInformation().getBloodPressure().getHigh());
+                setTextOrUnfilled(patientInfoView.diastolicView, patient.getMedicalInformation().getBloodPressure().getLow());
+                setTextOrUnfilled(patientInfoView.pulseView, patient.getMedicalInformation().getSphygmus());
+                setTextOrUnfilled(patientInfoView.breathView, patient.getMedicalInformation().getRespiratoryRate());
 
                 patientInfoView.setContinuedTime(patient.getIllnessConditionType());
 
@@ -409,7 +409,7 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
                 }
 
                 if (imgfile != null && !imgfile.isEmpty()) {
-                    gridView.showPhotos(imgfile, context);
+                    gridView.showPhotos(imgfile, VideoPatientDetailActivity.this);
                     gridView.setVisibility(View.VISIBLE);
                 } else {
                     gridView.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
                 }
 
                 if (!TextUtils.isEmpty(patient.getPrescriptionUrl())) {
-                    // initView always attaches a click listener to this row, so the enabled state
+                    // initViews always attaches a click listener to this row, so the enabled state
                     // alone decides whether the prescription can be opened.
                     rlPrescription.setEnabled(true);
 
@@ -647,11 +647,11 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("bizType", bizType);
         params.put("bizId", bizId);
-        sendRequest("/api/diagnosis/cancelOrder", params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/diagnosis/cancelOrder", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 dismissLoading();
-                if (new BaseRequest().parseResult(response).result) {
+                if (new BaseRequest().parseResponse(response).result) {
                     Toast.makeText(VideoPatientDetailActivity.this, "取消订单成功", Toast.LENGTH_SHORT).show();
                     // After a successful cancel, the list is emptied and the detail is reloaded so
                     // every button reflects the new order state. On failure the screen is left
@@ -667,7 +667,7 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
     private void payOrder() {
         // This does nothing until the first load has set patient.
         if (patient != null) {
-            String payName = ToPayActivity.buildPayTitle(bizType, patient.getDoctorName(), patient.getDoctorLevelCn());
+            String payName = ToPayActivity.getPayTitle(bizType, patient.getDoctorName(), patient.getDoctorLevelCn());
 
             // The request code 9001 must stay equal to the case handled in onActivityResult.
             ToPayActivity.startLegacy(this,
@@ -711,11 +711,11 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
         Map<String, Object> params = new HashMap<String, Object>();
         // regnoId is the interrogation id taken from the launching intent.
         params.put("regnoId", interrogationId);
-        sendRequest("/api/video_interrogation/applyVideoForPatient", params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/video_interrogation/applyVideoForPatient", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 dismissLoading();
-                if (new BaseRequest().parseResult(response).result) {
+                if (new BaseRequest().parseResponse(response).result) {
                     Intent intent = new Intent(VideoPatientDetailActivity.this, VideoSessionActivity.class);
                     intent.putExtra("roomInfo", AvSdkHelper.buildRoomInfo(true, patient.getDoctorId()));
                     intent.putExtra("regnoId", interrogationId);
@@ -993,17 +993,17 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
     private void loadVideoInfo() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("regnoId", interrogationId);
-        sendRequest("/api/video_interrogation/getVideoInfo", params, this);
+        sendLegacyRequestWithLoadingDialog("/api/video_interrogation/getVideoInfo", params, this);
     }
 
     @Override
     public void onParseHttpResponse(String response) {
         super.onParseHttpResponse(response);
         // This activity is the listener only for getVideoInfo; cancel, video and remind requests
-        // use their own listeners. requestSuccess and responseData are read after
+        // use their own listeners. requestSucceeded and responseData are read after
         // super.onParseHttpResponse has run.
-        if (requestSuccess && responseData != null) {//onSuccess
-            detail = (VideoPatientDetail) new BaseRequest().fromJson(responseData, new TypeToken<VideoPatientDetail>() {
+        if (requestSucceeded && responseData != null) {//onSuccess
+            detail = (VideoPatientDetail) new BaseRequest().parseElement(responseData, new TypeToken<VideoPatientDetail>() {
             }.getType());
 
             // Doctor info stays hidden from initData until the first successful response arrives.
@@ -1033,11 +1033,11 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
         params.put("bizType", bizType);
         params.put("teamId", teamId);
 
-        sendRequest("/api/diagnosis/remindDoc", params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/diagnosis/remindDoc", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 dismissLoading();
-                if (new BaseRequest().parseResult(response).result) {
+                if (new BaseRequest().parseResponse(response).result) {
                     if ("1".equals(patient.getTeamInter())) {
                         ToastUtil.showToast("已发送通知给医生集团，请您耐心等待");
 

@@ -48,7 +48,7 @@ public class VideoUploadPhotoActivity extends UploadWithPhotoBaseActivity implem
 
     @Override
     protected void initViews() {
-        showBackButton(true);
+        setBackButtonVisible(true);
         setTitleText("上传图片");
 
         // 初始化标题右侧
@@ -129,7 +129,7 @@ public class VideoUploadPhotoActivity extends UploadWithPhotoBaseActivity implem
 
     private void uploadNextPhoto() {
         if (!pendingPaths.isEmpty()) {
-            processingDialog.show(this, "图片上传中...");
+            processingDialog.showProgressDialog(this, "图片上传中...");
             uploadPhoto(pendingPaths.get(0));
         }
     }
@@ -138,12 +138,12 @@ public class VideoUploadPhotoActivity extends UploadWithPhotoBaseActivity implem
         // If the activity is closing, the queue is dropped so no further uploads start.
         if (isFinishing()) {
             pendingPaths.clear();
-            processingDialog.dismiss();
+            processingDialog.dismissAllDialogs();
             return;
         }
         // 待上传图片超过8张时不再上传
         if(pendingPaths.size() > 8){
-            processingDialog.dismiss();
+            processingDialog.dismissAllDialogs();
             return;
         }
 
@@ -160,7 +160,7 @@ public class VideoUploadPhotoActivity extends UploadWithPhotoBaseActivity implem
 
         // Only bizType "19" goes to the rapid consult endpoint. Any other value, null included,
         // goes to the video one.
-        sendRequest("19".equals(bizType) ? "/api/rapid_consult/uploadImgFile" : "/api/video_interrogation/uploadImgFile", params, new HttpParseListener() {
+        sendLegacyRequestWithLoading("19".equals(bizType) ? "/api/rapid_consult/uploadImgFile" : "/api/video_interrogation/uploadImgFile", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String source) {
                 if(isFinishing()){
@@ -171,7 +171,7 @@ public class VideoUploadPhotoActivity extends UploadWithPhotoBaseActivity implem
                 // An empty queue when a reply arrives counts as done and closes the activity.
                 if(pendingPaths.isEmpty()){
                     Toast.makeText(MyApplication.getAppContext(), "图片上传完成", Toast.LENGTH_SHORT).show();
-                    processingDialog.dismiss();
+                    processingDialog.dismissAllDialogs();
                     finish();
                 }else{
                     onUploadFinished(path, response.result);
@@ -204,7 +204,7 @@ public class VideoUploadPhotoActivity extends UploadWithPhotoBaseActivity implem
             uploadPhoto(pendingPaths.get(index));
         } else {
             // 上传结束
-            processingDialog.dismiss();
+            processingDialog.dismissAllDialogs();
             // Anything still queued here has failed. The activity stays open, and another submit
             // starts again from the head of the queue, failed paths included.
             if (pendingPaths.isEmpty()) {

@@ -279,7 +279,7 @@ public class WebViewActivity extends BaseActivity implements
 				params.put("sessionId", sessionId);
 				params.put("appId", "android");
 				params.put("appKey", "YOUR_APP_KEY");
-				params.put("deviceId", MyApplication.getDeviceId());
+				params.put("deviceId", MyApplication.getImei());
 				params.put("phoneModel", Build.BRAND + "_" + Build.MODEL);
 
 				url = appendParams(url, params);
@@ -376,10 +376,10 @@ public class WebViewActivity extends BaseActivity implements
 		// responseSuccess is checked only after the base handling has run.
 		super.onResponse(response);
 		if (responseSuccess) {
-			MyApplication.clearUserData();
+			MyApplication.clearLoginInfo();
 
 			finish();
-			Intent intent = new Intent(MyApplication.getContext(),
+			Intent intent = new Intent(MyApplication.getAppContext(),
 					MainDrawerActivity.class);
 			// CLEAR_TOP removes the activities stacked above an existing MainDrawerActivity after
 			// the logout.

@@ -78,7 +78,7 @@ public class CategoryMedicineAdapter extends BaseAdapter {
 		// drawable is passed as both the placeholder and the error image.
 		if (!TextUtils.isEmpty(categoryMedicine.getCategoryImage())) {
 			BaseRequest request = new BaseRequest();
-			request.loadImage(MyApplication.getContext(), categoryMedicine.getCategoryImage(),
+			request.loadImage(MyApplication.getAppContext(), categoryMedicine.getCategoryImage(),
 					holder.medicineImage, R.drawable.ico_morenchanpin,
 					R.drawable.ico_morenchanpin);
 		}
@@ -92,11 +92,11 @@ public class CategoryMedicineAdapter extends BaseAdapter {
 			// therefore always reflects the list at this position.
 			holder.medicineRecyclerView
 					.setLayoutManager(new LinearLayoutManager(
-							MyApplication.getContext(), LinearLayoutManager.HORIZONTAL,
+							MyApplication.getAppContext(), LinearLayoutManager.HORIZONTAL,
 							false));
 			DrugRecyclerViewAdapter adapter = new DrugRecyclerViewAdapter(
 					context, categoryMedicine.getMedicineList());
-			final View view = View.inflate(MyApplication.getContext(), R.layout.see_all,
+			final View view = View.inflate(MyApplication.getAppContext(), R.layout.see_all,
 					null);
 			adapter.setSeeAllClickListener(new DrugRecyclerViewAdapter.OnSeeAllClickListener() {
 				@Override

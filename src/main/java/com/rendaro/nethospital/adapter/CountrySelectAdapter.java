@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.Country;
-import com.rendaro.nethospital.search.CountryCodeLoader;
+import com.rendaro.nethospital.loader.CountryCodeLoader;
 import com.rendaro.nethospital.view.CountryListEvents;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class CountrySelectAdapter extends
     }
 
     @Override
-    public String getGroupTitle(int groupPosition) {
+    public String getGroup(int groupPosition) {
         // With no sections the title is null.
         if (sectionTitles.size() == 0) {
             return null;
@@ -165,7 +165,7 @@ public class CountrySelectAdapter extends
         } else {
             countryGroupViewHolder = (CountryGroupViewHolder) convertView.getTag();
         }
-        String gorupTitle = getGroupTitle(groupPosition);
+        String gorupTitle = getGroup(groupPosition);
         countryGroupViewHolder.groupTitle.setText(gorupTitle);
         return convertView;
     }

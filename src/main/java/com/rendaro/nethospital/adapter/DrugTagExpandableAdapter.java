@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.DrugTag;
-import com.rendaro.nethospital.d.CountryCodeLoader;
+import com.rendaro.nethospital.loader.CountryCodeLoader;
 import com.rendaro.nethospital.view.CountryListEvents;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class DrugTagExpandableAdapter extends CountryListEvents.ExpandableAdapte
                 tagNames.add(tag.getTagName());
             }
         }
-        tagIndex.load(tagNames);
+        tagIndex.buildIndex(tagNames);
     }
 
     /**
@@ -71,7 +71,7 @@ public class DrugTagExpandableAdapter extends CountryListEvents.ExpandableAdapte
         this.tagMap = tagMap;
         buildTagNameIndex();
         filter(null);
-        notifyDataChanged();// 通知刷新数据
+        refresh();// 通知刷新数据
     }
 
     /**
@@ -197,7 +197,7 @@ public class DrugTagExpandableAdapter extends CountryListEvents.ExpandableAdapte
     }
 
     @Override
-    public void setGroupText(View groupView, String text)
+    public void bindHeader(View groupView, String text)
     {
         // Assumes the group view is a LinearLayout whose first child is the title TextView.
         LinearLayout layout = (LinearLayout) groupView;

@@ -80,7 +80,7 @@ public class FindDoctorAdapter extends BaseAdapter {
 		holder.cardView.setOnTouchListener(new FindDoctorTouchListener(doctor));
 		// The placeholder is set before the asynchronous load. A recycled row then does not show
 		// the previous doctor's photo while the new one loads.
-		holder.doctorImage.setImageDrawable(MyApplication.getContext().getResources()
+		holder.doctorImage.setImageDrawable(MyApplication.getAppContext().getResources()
 				.getDrawable(R.drawable.ico_hzysmr));
 		BaseRequest baseRequest = new BaseRequest();
 		baseRequest.loadImage(context, doctor.getImage(), holder.doctorImage,
@@ -137,8 +137,8 @@ public class FindDoctorAdapter extends BaseAdapter {
 		boolean cancelled;
 
 		FindDoctorTouchListener(FindDoctor doctor) {
-			this(doctor, MyApplication.getContext().getResources()
-					.getColor(R.color.white), MyApplication.getContext().getResources()
+			this(doctor, MyApplication.getAppContext().getResources()
+					.getColor(R.color.white), MyApplication.getAppContext().getResources()
 					.getColor(R.color.white_pressed));
 		}
 

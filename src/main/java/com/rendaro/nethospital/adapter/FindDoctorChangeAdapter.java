@@ -142,7 +142,7 @@ public class FindDoctorChangeAdapter extends BaseAdapter {
         holder.cardView.setOnTouchListener(new FindDoctorChangeTouchListener(doctor));
         // The placeholder is set before the asynchronous load, so a recycled row does not flash
         // the previous doctor's photo.
-        holder.doctorImage.setImageDrawable(MyApplication.getContext().getResources()
+        holder.doctorImage.setImageDrawable(MyApplication.getAppContext().getResources()
                 .getDrawable(R.drawable.ico_hzysmr));
         BaseRequest baseRequest = new BaseRequest();
         baseRequest.loadImage(context, doctor.getImage(), holder.doctorImage,
@@ -203,8 +203,8 @@ public class FindDoctorChangeAdapter extends BaseAdapter {
         boolean cancelled;
 
         FindDoctorChangeTouchListener(FindDoctor doctor) {
-            this(doctor, MyApplication.getContext().getResources()
-                    .getColor(R.color.white), MyApplication.getContext().getResources()
+            this(doctor, MyApplication.getAppContext().getResources()
+                    .getColor(R.color.white), MyApplication.getAppContext().getResources()
                     .getColor(R.color.white_pressed));
         }
 

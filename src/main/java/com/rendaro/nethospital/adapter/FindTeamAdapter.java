@@ -155,22 +155,22 @@ public class FindTeamAdapter extends BaseAdapter {
 				holder.photoView2.setVisibility(View.GONE);
 				holder.photoView3.setVisibility(View.GONE);
 			
-				new BaseRequest().b(context, voucher[0], holder.photoView1, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
+				new BaseRequest().loadImage(context, voucher[0], holder.photoView1, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
 			}else if(voucher.length==2){
 				holder.photoView1.setVisibility(View.VISIBLE);
 				holder.photoView2.setVisibility(View.VISIBLE);
 				holder.photoView3.setVisibility(View.GONE);
 				
-				new BaseRequest().b(context, voucher[0], holder.photoView1, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
-				new BaseRequest().b(context, voucher[1], holder.photoView2, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
+				new BaseRequest().loadImage(context, voucher[0], holder.photoView1, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
+				new BaseRequest().loadImage(context, voucher[1], holder.photoView2, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
 			}else if(voucher.length>=3){
 				holder.photoView1.setVisibility(View.VISIBLE);
 				holder.photoView2.setVisibility(View.VISIBLE);
 				holder.photoView3.setVisibility(View.VISIBLE);
 				
-				new BaseRequest().b(context, voucher[0], holder.photoView1, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
-				new BaseRequest().b(context, voucher[1], holder.photoView2, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
-				new BaseRequest().b(context, voucher[2], holder.photoView3, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
+				new BaseRequest().loadImage(context, voucher[0], holder.photoView1, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
+				new BaseRequest().loadImage(context, voucher[1], holder.photoView2, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
+				new BaseRequest().loadImage(context, voucher[2], holder.photoView3, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
 			
 				// The more icon appears only with three or more photos and a member count above 3.
 				// getMemberCount must hold a decimal integer, or parseInt throws

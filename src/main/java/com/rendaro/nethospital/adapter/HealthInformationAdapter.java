@@ -86,8 +86,8 @@ public class HealthInformationAdapter extends BaseAdapter {
 		// matches "https" addresses.
 		if (!TextUtils.isEmpty(item.getListImage())
 				&& item.getListImage().startsWith("http")) {
-			new BaseRequest().b(
-					MyApplication.b(),
+			new BaseRequest().loadImage(
+					MyApplication.getAppContext(),
 					item.getListImage(), holder.imageView, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
 		}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.ClinicCard;
-import com.rendaro.nethospital.data.User;
+import com.rendaro.nethospital.util.AppUtils;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class PatientListAdapter extends BaseAdapter {
 
         final ClinicCard patient = patients.get(position);
         holder.nameView.setText(patient.getName());
-        holder.sexView.setText(User.getSexCn(patient.getSex()));
+        holder.sexView.setText(AppUtils.getGenderName(patient.getSex()));
         String age = patient.getAge();
         if (TextUtils.isEmpty(age)) {
             holder.ageView.setText("");

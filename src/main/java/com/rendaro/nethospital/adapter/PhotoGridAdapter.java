@@ -100,19 +100,19 @@ public class PhotoGridAdapter extends BaseAdapter {
             holder.photoButton.setVisibility(View.VISIBLE);
             holder.addButton.setVisibility(View.INVISIBLE);
             holder.deleteButton.setVisibility(deleteVisible ? View.VISIBLE : View.INVISIBLE);
-            final String url = photos.get(position).imgPath;
+            final String url = photos.get(position).path;
             if (!TextUtils.isEmpty(url)) {
                 // Paths starting with "http" load as remote URLs; anything else is read as a local
                 // file path and loads only if that file exists.
                 if (url.startsWith("http")) {
                     Glide.with(context).load(url)
-                            .h()
+                            .dontAnimate()
                             .into(holder.photoButton);
                 } else {
                     File imagePath = new File(url);
                     if (imagePath.exists()) {
                         Glide.with(context).load(imagePath)
-                                .h()
+                                .dontAnimate()
                                 .into(holder.photoButton);
                     }
                 }

@@ -1255,6 +1255,11 @@ public class DailPurchasingService {
         private String iconSelectedUrl;
         private String jumpType;
         private String targetUrl;
+        private String num;
+
+        public String getNum() {
+            return num;
+        }
 
         public String getTargetUrl() {
             return targetUrl;

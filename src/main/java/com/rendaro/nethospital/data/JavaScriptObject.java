@@ -221,9 +221,9 @@ public class JavaScriptObject {
                     public void whenLoginBack(boolean isLogin) {
                         if (isLogin) {
                             BaseRequest baseRequest = new BaseRequest();
-                            JsonObject jsonObject = baseRequest.fromJson(urlInfo, JsonObject.class);
+                            JsonObject jsonObject = baseRequest.parseJson(urlInfo, JsonObject.class);
                             if (jsonObject != null && jsonObject.has("targetUrl")) {
-                                String url = baseRequest.fromJson(jsonObject.get("targetUrl"), String.class);
+                                String url = baseRequest.parseElement(jsonObject.get("targetUrl"), String.class);
                                 if (!TextUtils.isEmpty(url)) CommonWebviewActivity.start(mContext, url);
                             }
                         }
@@ -621,7 +621,7 @@ public class JavaScriptObject {
     private void startActivityForVideoInterrogationDetail(String id) {
         if (MyApplication.checkLogin(true)) {
             Intent intent = new Intent(MyApplication.getAppContext(), VideoPatientDetailActivity.class);
-            intent.putExtra("regnoId", id);
+            intent.putExtra("interrogationId", id);
             mContext.startActivity(intent);
         }
     }
@@ -922,7 +922,7 @@ public class JavaScriptObject {
         if (headlessFragment == null || headlessFragment.getActivity() == null) return;
 
         BaseRequest baseRequest = new BaseRequest();
-        BuyMedicareCardInfo request = baseRequest.fromJson(buyMedicareCardInfo, BuyMedicareCardInfo.class);
+        BuyMedicareCardInfo request = baseRequest.parseJson(buyMedicareCardInfo, BuyMedicareCardInfo.class);
 
         if (request == null) {
             Toast.makeText(MyApplication.getAppContext(), "参数错误", Toast.LENGTH_SHORT).show();
@@ -1048,14 +1048,14 @@ public class JavaScriptObject {
 
         Type type = new TypeToken<List<Medicine>>() {
         }.getType();
-        List<Medicine> requestList = (List<Medicine>) baseRequest.fromJson(medicineList, type);
+        List<Medicine> requestList = (List<Medicine>) baseRequest.parseJson(medicineList, type);
 
         if (requestList == null || requestList.isEmpty()) {
             Toast.makeText(MyApplication.getAppContext(), "药品列表错误", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        MoneyDic moneyDic = baseRequest.fromJson(money, MoneyDic.class);
+        MoneyDic moneyDic = baseRequest.parseJson(money, MoneyDic.class);
         if (moneyDic == null) {
             Toast.makeText(MyApplication.getAppContext(), "处方价格错误", Toast.LENGTH_SHORT).show();
             return;
@@ -1155,12 +1155,12 @@ public class JavaScriptObject {
     @JavascriptInterface
     public void shareMessageWithType(final String shareMessage) {
         BaseRequest baseRequest = new BaseRequest();
-        final ShareIofo shareInfo = baseRequest.fromJson(shareMessage, ShareIofo.class);
+        final ShareIofo shareInfo = baseRequest.parseJson(shareMessage, ShareIofo.class);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (shareInfo == null) return;
-                ShareUtil.share(new ShareUtil.ShareParamsBuilder()
+                ShareUtil.showShare(new ShareUtil.ShareParamsBuilder()
                         .setTitle(shareInfo.getTitle())
                         .setContent(shareInfo.getContent())
                         .setShareUrl(shareInfo.getShareUrl())
@@ -1215,7 +1215,7 @@ public class JavaScriptObject {
                     commonWebviewActivity.setPaused(true);
                 }
                 BaseRequest baseRequest = new BaseRequest();
-                ShareMessage shareMessage = baseRequest.fromJson(shareMsg, ShareMessage.class);
+                ShareMessage shareMessage = baseRequest.parseJson(shareMsg, ShareMessage.class);
                 if (shareMessage == null) return;
                 ShareUtil.shareMessage(shareMessage, new PlatformActionListener() {
                     @Override
@@ -1323,7 +1323,7 @@ public class JavaScriptObject {
     public String getAppClientInfo() {
         AppClientInfo clientInfo = new AppClientInfo();
         clientInfo.setSessionId(MyApplication.getSessionId());
-        clientInfo.setDeviceId(MyApplication.getDeviceId());
+        clientInfo.setDeviceId(MyApplication.getImei());
 
         Gson gson = new Gson();
         return gson.toJson(clientInfo);
@@ -1449,7 +1449,7 @@ public class JavaScriptObject {
                         new Intent("action_need_refresh_cart"));
                 Activity activity = getActivity();
                 if (activity != null) {
-                    new PayHelper(activity).pay(payParams);
+                    new PayHelper(activity).startPay(payParams);
                 }
             }
         });
@@ -1558,7 +1558,7 @@ public class JavaScriptObject {
             @Override
             public void run() {
                 BaseRequest baseRequest = new BaseRequest();
-                RecentAddress recentAddress = (RecentAddress) baseRequest.fromJson(addressInfo, RecentAddress.class);
+                RecentAddress recentAddress = (RecentAddress) baseRequest.parseJson(addressInfo, RecentAddress.class);
 
                 if (recentAddress == null || !recentAddress.isValid()) {
                     Toast.makeText(MyApplication.getAppContext(), "数据异常", Toast.LENGTH_SHORT).show();
@@ -1591,7 +1591,7 @@ public class JavaScriptObject {
                 if (activity == null || activity.isFinishing()) return;
 
                 BaseRequest request = new BaseRequest();
-                SickLeaveAddressInfo addrInfoEntity = request.fromJson(addressInfo, SickLeaveAddressInfo.class);
+                SickLeaveAddressInfo addrInfoEntity = request.parseJson(addressInfo, SickLeaveAddressInfo.class);
                 if (addrInfoEntity == null || !addrInfoEntity.isValid()) {
                     Toast.makeText(MyApplication.getAppContext(), "数据异常", Toast.LENGTH_SHORT).show();
                     return;
@@ -1611,7 +1611,7 @@ public class JavaScriptObject {
                 paramsMap.put("regionId", addrInfoEntity.getRegionId());
 
                 BaseRequest baseRequest = new BaseRequest();
-                baseRequest.sendRequest("/api/address/saveAddress", paramsMap, new HttpParseListener() {
+                baseRequest.requestWithListener("/api/address/saveAddress", paramsMap, new HttpParseListener() {
                     @Override
                     public void onParseHttpResponse(String respJson) {
                         dialogHelper.dismissAllDialogs();
@@ -1620,7 +1620,7 @@ public class JavaScriptObject {
                         final HttpRequestResponse response = baseRequest1.parseResponse(respJson);
                         if (response.result) {
                             BaseRequest baseRequest2 = new BaseRequest();
-                            final OrderDetail saveAddressInfo = (OrderDetail) baseRequest2.fromJson(response.data, OrderDetail.class);
+                            final OrderDetail saveAddressInfo = (OrderDetail) baseRequest2.parseElement(response.data, OrderDetail.class);
                             if (saveAddressInfo != null) {
                                 HJWebView hjWebView = hjWebViewRef.get();
                                 if (hjWebView != null) {
@@ -1856,15 +1856,15 @@ public class JavaScriptObject {
 
         BaseRequest baseRequest = new BaseRequest();
 
-        JsonObject jsonObject = baseRequest.fromJson(data, JsonObject.class);
+        JsonObject jsonObject = baseRequest.parseJson(data, JsonObject.class);
         Coupon coupon = null;
         if (jsonObject != null && jsonObject.has("couponCode")) {
             coupon = new Coupon();
-            String couponCode = baseRequest.fromJson(jsonObject.get("couponCode"), String.class);
+            String couponCode = baseRequest.parseElement(jsonObject.get("couponCode"), String.class);
             coupon.setCouponCode(couponCode);
 
             if (jsonObject.has("money")) {
-                String money = baseRequest.fromJson(jsonObject.get("money"), String.class);
+                String money = baseRequest.parseElement(jsonObject.get("money"), String.class);
                 coupon.setMoney(CommonUtils.parseFloat(money));
             }
         }

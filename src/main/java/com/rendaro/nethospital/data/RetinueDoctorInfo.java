@@ -62,6 +62,8 @@ public class RetinueDoctorInfo implements Serializable {
     private String doctorId;
     public String getDoctorId () { return this.doctorId; }
     public void setDoctorId (String doctorId) { this.doctorId = doctorId; }
+    private String patientId;
+    public String getPatientId () { return this.patientId; }
     private String hospitalId;
     public String getHospitalId () { return this.hospitalId; }
     public void setHospitalId (String hospitalId) { this.hospitalId = hospitalId; }

@@ -6,7 +6,7 @@ package com.rendaro.nethospital.data;
  */
 public class SearchExpert {
     private InterrogationExpert       interrogation; // 图文问诊
-    private VideoInterrogationExpert videoInterrogation; // 视频问诊
+    private InterrogationExpert videoInterrogation; // 视频问诊
 
     public InterrogationExpert getInterrogation() {
         return interrogation;
@@ -16,11 +16,11 @@ public class SearchExpert {
         this.interrogation = interrogation;
     }
 
-    public VideoInterrogationExpert getVideoInterrogation() {
+    public InterrogationExpert getVideoInterrogation() {
         return videoInterrogation;
     }
 
-    public void setVideoInterrogation(VideoInterrogationExpert videoInterrogation) {
+    public void setVideoInterrogation(InterrogationExpert videoInterrogation) {
         this.videoInterrogation = videoInterrogation;
     }
 }

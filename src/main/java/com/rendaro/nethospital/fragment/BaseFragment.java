@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment implements HttpParseListener
 		if (showDialog) {
 			showProgressDialog();
 		}
-		new BaseRequest().sendStringRequest(url, params, callback);
+		new BaseRequest().post(url, params, callback);
 	}
 
 	@Deprecated
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment implements HttpParseListener
 		if (listener != null) {
 			listeners.add(listener);
 		}
-		new BaseRequest().sendRequest(url, params, listeners);
+		new BaseRequest().requestForm(url, params, listeners);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public abstract class BaseFragment extends Fragment implements HttpParseListener
 		FragmentActivity activity = getActivity();
 		// Only BaseActivity hosts receive the listener; any other activity ignores it.
 		if (activity != null && activity instanceof BaseActivity) {
-			((BaseActivity) activity).setTitleBarListener(listener);
+			((BaseActivity) activity).showReloadPage(listener);
 		}
 	}
 

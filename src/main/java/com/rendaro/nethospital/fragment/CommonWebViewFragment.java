@@ -20,9 +20,9 @@ import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.NoProguard;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.util.LogUtil;
-import com.rendaro.nethospital.view.webview.HJWebChromeClient2;
+import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebView;
-import com.rendaro.nethospital.view.webview.HJWebViewClient2;
+import com.rendaro.nethospital.view.webview.HJWebViewClient;
 
 /**
  * 使用通用WebView
@@ -96,7 +96,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
 		super.onReResume();
 		// Reloads only when the login state differs from the last recorded one, so pages reflect a
 		// login or logout made elsewhere.
-		boolean currentLoginState = MyApplication.isLoggedIn(false);
+		boolean currentLoginState = MyApplication.checkLogin(false);
 		if (lastLoginState != currentLoginState) {
 			lastLoginState = currentLoginState;
 			webView.reload();
@@ -123,7 +123,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
 		super.onViewCreated(view, savedInstanceState);
 
 		// The login baseline is refreshed every time the view is created.
-		lastLoginState = MyApplication.isLoggedIn(false);
+		lastLoginState = MyApplication.checkLogin(false);
 		if (firstCreate) {
 			loadUrlFromArguments();
 			firstCreate = false;
@@ -213,7 +213,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
 		}
 	}
 
-	private class CommonWebViewClient extends HJWebViewClient2 implements NoProguard {
+	private class CommonWebViewClient extends HJWebViewClient implements NoProguard {
 		private final UrlBuilder mWebViewUtils = new UrlBuilder();
 		private boolean shouldHideTitleBar;
 
@@ -260,7 +260,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
 		}
 	}
 
-	private class CommonWebChromeClient extends HJWebChromeClient2 implements NoProguard {
+	private class CommonWebChromeClient extends HJWebChromeClient implements NoProguard {
 		CommonWebChromeClient(Context ctx, HJWebView webView) {
 			super(ctx, webView);
 		}

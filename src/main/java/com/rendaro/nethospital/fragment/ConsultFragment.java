@@ -364,7 +364,7 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
         // Otherwise it starts MainDrawerActivity with CLEAR_TOP, which closes activities above an
         // existing instance in the task, and passes the tab as "targetTab" with jumpType "mall".
         if (activity != null && (activity instanceof MainDrawerActivity) && !activity.isFinishing()) {
-            ((MainDrawerActivity) activity).switchToMallTab(tab);
+            ((MainDrawerActivity) activity).openMallTab(tab);
         } else {
             Intent targetIntent = new Intent(MyApplication.getAppContext(), MainDrawerActivity.class);
             targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -420,7 +420,7 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
                 if (response.result) {
                     Type listType = new TypeToken<List<LunboData>>() {
                     }.getType();
-                    List<LunboData> list = (List<LunboData>) new BaseRequest().parseJson(response.data,
+                    List<LunboData> list = (List<LunboData>) new BaseRequest().parseElement(response.data,
                             listType);
                     // A null or empty banner list returns early, so the previous banners and arrow
                     // visibility stay as they were.
@@ -724,7 +724,7 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
                         return;
                     }
 
-                    AuthorityDrug authorityDrug = (AuthorityDrug) new BaseRequest().parseJson(response.data, AuthorityDrug.class);
+                    AuthorityDrug authorityDrug = (AuthorityDrug) new BaseRequest().parseElement(response.data, AuthorityDrug.class);
                     if (authorityDrug != null) {
                         // A non-true isDrug shows the notice from the response instead of starting
                         // the service. Otherwise the title comes from the cached help words, not

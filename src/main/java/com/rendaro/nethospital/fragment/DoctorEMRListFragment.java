@@ -165,7 +165,7 @@ public class DoctorEMRListFragment extends BaseFragment {
 			BaseRequest br = new BaseRequest();
 			Type type = new TypeToken<List<DoctorEMR>>() {
 			}.getType();
-			List<DoctorEMR> list = (List<DoctorEMR>) br.parseJson(jo.get("list"), type);
+			List<DoctorEMR> list = (List<DoctorEMR>) br.parseElement(jo.get("list"), type);
 			if (list != null && !list.isEmpty()) {
 				emrList.addAll(list);
 				emrAdapter.setEmrs(emrList);

@@ -25,9 +25,9 @@ import com.rendaro.nethospital.helper.PreferenceHelper;
 import com.rendaro.nethospital.net.BaseRequest;
 import com.rendaro.nethospital.net.HttpParseListener;
 import com.rendaro.nethospital.util.LogUtil;
-import com.rendaro.nethospital.view.webview.HJWebChromeClient2;
+import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebView;
-import com.rendaro.nethospital.view.webview.HJWebViewClient2;
+import com.rendaro.nethospital.view.webview.HJWebViewClient;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -106,8 +106,8 @@ public class DrugFragment extends BaseFragment {
 				GoodsDetailActivity.start(getActivity(), drugList.get(position).getMedicineId());
 			}
 		});
-		webView.setWebViewClient(new HJWebViewClient2(getActivity(), webView));
-		webView.setWebChromeClient(new HJWebChromeClient2(getActivity(), webView));
+		webView.setWebViewClient(new HJWebViewClient(getActivity(), webView));
+		webView.setWebChromeClient(new HJWebChromeClient(getActivity(), webView));
 
 		// drugList and the adapter are created here, so bindViews must run before the first
 		// loadDrugList call.
@@ -164,7 +164,7 @@ public class DrugFragment extends BaseFragment {
 					if (jo != null && jo.has("medicineList")) {
 						Type type = new TypeToken<List<Drug>>() {
 						}.getType();
-						List<Drug> list = (List<Drug>) new BaseRequest().parseJson(jo.get("medicineList"), type);
+						List<Drug> list = (List<Drug>) new BaseRequest().parseElement(jo.get("medicineList"), type);
 						// Clearing again on arrival makes a refresh result replace whatever the
 						// list holds at that moment, not just what it held when the request was
 						// sent.
@@ -244,7 +244,7 @@ public class DrugFragment extends BaseFragment {
 			// mobile or empty>", appended to feedbackUrl.
 			String sb = "?sessionId=" + MyApplication.getSessionId() + "&medicineInfo="
 					+ hostActivity.searchText.getText().toString().trim() + "&phoneNo=" + phoneNo;
-			webView.openUrl(feedbackUrl + sb);
+			webView.loadUrl(feedbackUrl + sb);
 			LogUtil.logError("======" + feedbackUrl);
 		}
 	}

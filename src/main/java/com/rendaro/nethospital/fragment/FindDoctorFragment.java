@@ -25,7 +25,7 @@ import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.DoctorDetailActivity;
 import com.rendaro.nethospital.activity.FindDoctorFilterActivity;
-import com.rendaro.nethospital.activity.MyDoctorActivity;
+import com.rendaro.nethospital.activity.RetinueDoctorActivity;
 import com.rendaro.nethospital.activity.finddoctor.AreaListActivity;
 import com.rendaro.nethospital.activity.finddoctor.SearchDoctorActivity;
 import com.rendaro.nethospital.activity.finddoctor.SectionListActivity;
@@ -197,7 +197,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
      * pull.
      */
     private void showProgressDialog(){
-        if(MyApplication.isLoggedIn(false)){
+        if(MyApplication.checkLogin(false)){
             if(fromSource != 3008)
                 loadMyDoctors();
         }else{
@@ -304,7 +304,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                     if (response.data != null) {
                         JsonObject dataJson = response.data.getAsJsonObject();
                         if (dataJson != null && dataJson.has("list")) {
-                            List<FindDoctor> list = (List<FindDoctor>) new BaseRequest().fromJson(
+                            List<FindDoctor> list = (List<FindDoctor>) new BaseRequest().parseElement(
                                     dataJson.get("list"), new TypeToken<List<FindDoctor>>() {}.getType());
                             // Clearing again on a refresh response means this page replaces
                             // whatever the list held, including rows appended by another load
@@ -368,7 +368,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
             startActivityForResult(intent, 1003);
             break;
         case R.id.rl_more_doctor:
-            startActivity(new Intent(getActivity(), MyDoctorActivity.class));
+            startActivity(new Intent(getActivity(), RetinueDoctorActivity.class));
             break;
         case R.id.ll_finddoctor_findteam:
             Intent teamIntent = new Intent(getActivity(),FindTeamActivity.class);
@@ -464,7 +464,7 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                 if (response.result && response.data!= null) {
                     JsonObject dataJson = response.data.getAsJsonObject();
                     if (dataJson != null && dataJson.has("list")) {
-                        final List<FindDoctor> list = (List<FindDoctor>) new BaseRequest().fromJson(dataJson.get("list"),
+                        final List<FindDoctor> list = (List<FindDoctor>) new BaseRequest().parseElement(dataJson.get("list"),
                                 new TypeToken<List<FindDoctor>>() {}.getType());
                         // With no followed doctors, the strip is hidden and the old cards are left
                         // as they are.

@@ -43,7 +43,7 @@ import com.rendaro.nethospital.util.ReactNativeManager;
 import com.rendaro.nethospital.view.BadgeView;
 import com.rendaro.nethospital.view.ReloadView;
 import com.rendaro.nethospital.view.webview.HJWebView;
-import com.rendaro.nethospital.view.webview.HJWebViewClient2;
+import com.rendaro.nethospital.view.webview.HJWebViewClient;
 
 /**
  * Home tab. A title bar with search, message and cart buttons sits over a React Native "home"
@@ -136,14 +136,14 @@ public class MainTabHomeFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         // Unread messages are checked only when logged in. The cart count is refreshed either way.
-        if (MyApplication.isLoggedIn(false)) {
+        if (MyApplication.checkLogin(false)) {
             refreshMessageIcon();
         }
         refreshCartCount();
         // Any activity dialog still open is dismissed first. showActivityDialog replaces the
         // field, so an open dialog would otherwise lose its only reference here.
         if (PreferenceHelper.getInt("key_new_function_guide")
-                == AppConfig.getInstance().newFunctionGuideValue) {
+                == AppConfig.getInstance().versionCode) {
             if (activityDialog != null && activityDialog.isShowing()) {
                 activityDialog.dismiss();
             }
@@ -212,7 +212,7 @@ public class MainTabHomeFragment extends BaseFragment implements View.OnClickLis
 
                 // A failed result or unparsable data leaves the plain message icon.
                 if (hrr.result == true) {
-                    HasUnreadMessage hum = (HasUnreadMessage) new BaseRequest().parseData(hrr.data, HasUnreadMessage.class);
+                    HasUnreadMessage hum = (HasUnreadMessage) new BaseRequest().parseElement(hrr.data, HasUnreadMessage.class);
                     if (hum != null) {
                         hasUnreadMessage = hum.getHasUnRead();
                     }
@@ -271,7 +271,7 @@ public class MainTabHomeFragment extends BaseFragment implements View.OnClickLis
             case R.id.ibtn_title_bar_message:
                 AnalyticsUtil.trackPage("UMClick_Home_Message");
                 // MyMessageActivity opens only if the login check reports logged in.
-                MyApplication.checkLogin(new LoginCallback2() {
+                MyApplication.doAfterLogin(new LoginCallback2() {
                     @Override
                     public void whenLoginBack(boolean isLoggedIn) {
                         if (isLoggedIn) {
@@ -316,7 +316,7 @@ public class MainTabHomeFragment extends BaseFragment implements View.OnClickLis
                     }
                     HttpRequestResponse hrr = new BaseRequest().parseResponse(response);
                     if (hrr.result == true && hrr.data != null) {
-                        ActivityUrl activityInfo = (ActivityUrl) new BaseRequest().parseData(hrr.data, ActivityUrl.class);
+                        ActivityUrl activityInfo = (ActivityUrl) new BaseRequest().parseElement(hrr.data, ActivityUrl.class);
                         if (activityInfo != null && !TextUtils.isEmpty(activityInfo.getActivityUrl())) {
                             showActivityDialog(getActivity(), activityInfo.getActivityUrl());
                         }
@@ -336,7 +336,7 @@ public class MainTabHomeFragment extends BaseFragment implements View.OnClickLis
             View view = LayoutInflater.from(context).inflate(R.layout.layout_transparent_dialog, null);
 
             final HJWebView webView = (HJWebView) ViewUtils.findView(view, R.id.webview_dialog);
-            webView.loadPage(url);
+            webView.loadUrl(url);
             webView.setFinishListener(new JavaScriptObject.FinishListener() {
                 @Override
                 public void doFinish() {
@@ -344,7 +344,7 @@ public class MainTabHomeFragment extends BaseFragment implements View.OnClickLis
                     activityDialog.dismiss();
                 }
             });
-            webView.setWebViewClient(new HJWebViewClient2(context, webView) {
+            webView.setWebViewClient(new HJWebViewClient(context, webView) {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     return true;

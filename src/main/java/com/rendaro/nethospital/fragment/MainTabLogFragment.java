@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
-import com.rendaro.nethospital.activity.MyDoctorActivity;
+import com.rendaro.nethospital.activity.RetinueDoctorActivity;
 import com.rendaro.nethospital.activity.healthlog.LogAnimalHeatActivity;
 import com.rendaro.nethospital.activity.healthlog.LogBloodGlucoseActivity;
 import com.rendaro.nethospital.activity.healthlog.LogBloodPressureActivity;
@@ -439,7 +439,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
                 if (clinicCards == null || clinicCards.size() < 1) {
                     ToastUtil.show("请添加就诊人");
                 } else {
-                    Intent intent = new Intent(getActivity(), MyDoctorActivity.class);
+                    Intent intent = new Intent(getActivity(), RetinueDoctorActivity.class);
                     startActivity(intent);
                 }
                 break;

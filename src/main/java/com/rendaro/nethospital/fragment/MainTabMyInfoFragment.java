@@ -20,7 +20,7 @@ import com.rendaro.nethospital.activity.MyMessageActivity;
 import com.rendaro.nethospital.activity.VideoInterrogationListActivity;
 import com.rendaro.nethospital.activity.myinfo.ClinicCardListActivity;
 import com.rendaro.nethospital.activity.myinfo.MyInfoActivity;
-import com.rendaro.nethospital.data.PreferenceUtil;
+import com.rendaro.nethospital.helper.PreferenceHelper;
 import com.rendaro.nethospital.util.StringUtil;
 
 public class MainTabMyInfoFragment extends BaseFragment implements View.OnClickListener {
@@ -91,7 +91,7 @@ public class MainTabMyInfoFragment extends BaseFragment implements View.OnClickL
 		if (MyApplication.checkLogin(true)) {
 			
 			// Falls back to an empty string when no mobile number has been stored.
-			String mobile = PreferenceUtil.getPreferences().getString("key_user_mobile", "");
+			String mobile = PreferenceHelper.getPreferences().getString("key_user_mobile", "");
 			phoneView.setText(StringUtil.formatMobile(mobile));
 			// Runs on every resume while logged in, so visitors added on other screens show up on
 			// return. The reply comes back through onDataLoaded because this fragment is passed as

@@ -46,7 +46,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A snapshot of the login state. onResume reloads from page 1 when it changes.
-        isLoggedIn = MyApplication.isLoggedIn(false);
+        isLoggedIn = MyApplication.checkLogin(false);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        boolean isLoggedIn = MyApplication.isLoggedIn(false);
+        boolean isLoggedIn = MyApplication.checkLogin(false);
         if (this.isLoggedIn != isLoggedIn) {
             this.isLoggedIn = isLoggedIn;
             loadMessages(true, true);
@@ -173,7 +173,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         }
         if (responseResult) {
             BaseRequest request = new BaseRequest();
-            List<Messages> list = (List<Messages>) request.parseData(responseData, new TypeToken<List<Messages>>() {
+            List<Messages> list = (List<Messages>) request.parseElement(responseData, new TypeToken<List<Messages>>() {
             }.getType());
             // An empty page appends nothing. The empty view appears only when the whole list is
             // empty.

@@ -25,7 +25,7 @@ import com.rendaro.nethospital.activity.AboutUsActivity;
 import com.rendaro.nethospital.activity.CommonReactActivity;
 import com.rendaro.nethospital.activity.InviteActivity;
 import com.rendaro.nethospital.activity.MyCollectionActivity;
-import com.rendaro.nethospital.activity.MyDoctorActivity;
+import com.rendaro.nethospital.activity.RetinueDoctorActivity;
 import com.rendaro.nethospital.activity.MyMessageActivity;
 import com.rendaro.nethospital.activity.RecordActivity;
 import com.rendaro.nethospital.activity.myinfo.ClinicCardListActivity;
@@ -505,7 +505,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 		case R.id.btn_fragment_myinfo_mydoctor:
 			if (MyApplication.checkLogin(true)) {
 				startActivity(new Intent(MyApplication.getAppContext(),
-						MyDoctorActivity.class));
+						RetinueDoctorActivity.class));
 			} else {
 				pendingClickView = view;
 			}
@@ -585,7 +585,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
 						if (comResponse.result) {
 							HasUnreadMessage hasUnreadMessage = (HasUnreadMessage) new BaseRequest()
-									.parseData(comResponse.data,
+									.parseElement(comResponse.data,
 											HasUnreadMessage.class);
 							if (hasUnreadMessage != null) {
 								if (hasUnreadMessage.getHasUnRead()) {
@@ -615,7 +615,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
 						if (comResponse.result) {
 							UserCenterNum userCenterNum = (UserCenterNum) new BaseRequest()
-									.parseData(comResponse.data, UserCenterNum.class);
+									.parseElement(comResponse.data, UserCenterNum.class);
 							if (userCenterNum != null) {
 								// orderInfo
 								List<UserCenterNum.OrderInfoBean> orderInfoList = userCenterNum

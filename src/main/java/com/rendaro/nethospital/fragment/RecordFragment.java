@@ -246,7 +246,7 @@ public class RecordFragment extends BaseFragment implements ResponseCallback
             Type recordsType = new TypeToken<List<Record>>()
             {
             }.getType();
-            List<RecordFragment.Record> records = (List<RecordFragment.Record>) BaseRequest.fromJson(response.data, recordsType);
+            List<RecordFragment.Record> records = (List<RecordFragment.Record>) new BaseRequest().parseElement(response.data, recordsType);
             if (records == null || records.isEmpty()) {
                 showRetry();
             } else {
@@ -261,8 +261,8 @@ public class RecordFragment extends BaseFragment implements ResponseCallback
 
     private void showRetry()
     {
-        // Retry is wired through the title bar: tapping it calls loadRecords, which the loading
-        // flag still guards.
+        // Retry is wired through the host activity's reload page: tapping it calls loadRecords,
+        // which the loading flag still guards.
         View.OnClickListener listener = new View.OnClickListener()
         {
             @Override
@@ -315,7 +315,7 @@ public class RecordFragment extends BaseFragment implements ResponseCallback
             if (viewType == 0) { //Header类型
                 View view = new View(parent.getContext());
                 // The header is an empty full-width spacer 15 dp high.
-                int height = (int) DensityUtil.dipToPx(parent.getContext(), 15.0f);
+                int height = (int) DensityUtil.dpToPx(parent.getContext(), 15.0f);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 view.setLayoutParams(params);
                 viewHolder = new RecordAdapter.HeaderViewHolder(view);

@@ -116,7 +116,7 @@ public abstract class UploadWithPhotoBaseFragment extends BaseFragment
      */
     protected String createPhotoFile(String fileName)
     {
-        return StorageHelper.createImageFilePath(fileName);
+        return StorageHelper.getShootPhotoPath(fileName);
     }
 
     @Override
@@ -129,9 +129,9 @@ public abstract class UploadWithPhotoBaseFragment extends BaseFragment
             switch (requestCode) {
                 case 113:
                     LocalPhotoItem item = new LocalPhotoItem();
-                    item.a = cameraPhotoPath;
+                    item.path = cameraPhotoPath;
                     // The captured file is scanned so the media store picks it up.
-                    MediaScannerConnection.scanFile(getContext(), new String[]{item.a}, null, null);
+                    MediaScannerConnection.scanFile(getContext(), new String[]{item.path}, null, null);
                     cameraPhotoCount++;
                     // Inserting at size - 1 keeps the placeholder last. For example, [p1,
                     // placeholder] becomes [p1, p2, placeholder], and keyCount becomes 6.
@@ -224,7 +224,7 @@ public abstract class UploadWithPhotoBaseFragment extends BaseFragment
             List<LocalPhotoItem> copyOfPhotoMap = new ArrayList<>();
             copyOfPhotoMap.addAll(params[0]);
             for (LocalPhotoItem item : copyOfPhotoMap) {
-                String fileFullName = item.a;
+                String fileFullName = item.path;
                 // Items with an empty path are skipped.
                 if (!TextUtils.isEmpty(fileFullName)) {
                     String targetPath = ImagePathGenerator.createImagePath(MyApplication.getAppContext(), fileFullName);

@@ -183,7 +183,7 @@ public class UserAddressFragment extends BaseFragment implements View.OnClickLis
                         if (!TextUtils.isEmpty(addressUrl)) {
                             Map<String, String> param = new HashMap<>();
                             param.put("select", "2");
-                            String url = UrlBuilder.build(addressUrl, param);
+                            String url = UrlBuilder.appendParams(addressUrl, param);
                             CommonWebviewActivity.startForResult(getActivity(), url, 100);
                         }
                     }

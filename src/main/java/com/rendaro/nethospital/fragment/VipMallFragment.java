@@ -156,7 +156,7 @@ public class VipMallFragment extends BaseFragment {
                 BaseRequest request = new BaseRequest();
                 Type type = new TypeToken<List<VipMall>>() {
                 }.getType();
-                List<VipMall> list = (List<VipMall>) request.fromJson(dataJson.get("list"), type);
+                List<VipMall> list = (List<VipMall>) request.parseElement(dataJson.get("list"), type);
                 if (list != null && !list.isEmpty()) {
                     mallList.addAll(list);
                     adapter.setData(mallList);

@@ -75,7 +75,7 @@ public class WebviewHeadlessFragment extends Fragment {
             pendingResume = false;
             HJWebView webView = webViewRef.get();
             if (webView != null) {
-                webView.refreshPage();
+                webView.reload();
             }
         }
     }

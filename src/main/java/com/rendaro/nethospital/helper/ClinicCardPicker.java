@@ -98,8 +98,8 @@ public class ClinicCardPicker {
                         // "All" clears the stored default card and passes a new, empty ClinicCard
                         // rather than null.
                         if (showAllOption && which == 0) {
-                            PreferenceHelper.put("default_clinicCard_name", "");
-                            PreferenceHelper.put("default_clinicCard_id", "");
+                            PreferenceHelper.setString("default_clinicCard_name", "");
+                            PreferenceHelper.setString("default_clinicCard_id", "");
 
                             ClinicCard clinicCard = new ClinicCard();
                             listener.onClinicCardSelected(clinicCard);
@@ -115,13 +115,13 @@ public class ClinicCardPicker {
 
                             String name = cards.get(which).getName();
                             String id = cards.get(which).getId();
-                            PreferenceHelper.put("default_clinicCard_name", name);
-                            PreferenceHelper.put("default_clinicCard_id", id);
+                            PreferenceHelper.setString("default_clinicCard_name", name);
+                            PreferenceHelper.setString("default_clinicCard_id", id);
 
                             // The chosen card index and the list size are stored along with the
                             // default card.
-                            PreferenceHelper.put("index", which);
-                            PreferenceHelper.put("size", cards.size());
+                            PreferenceHelper.setInt("index", which);
+                            PreferenceHelper.setInt("size", cards.size());
 
                             listener.onClinicCardSelected(cards.get(which));
                         }
@@ -160,7 +160,7 @@ public class ClinicCardPicker {
                     return;
                 }
 
-                List<ClinicCard> cards = (List<ClinicCard>) new BaseRequest().parseDataByType(data.get("list"), new
+                List<ClinicCard> cards = (List<ClinicCard>) new BaseRequest().parseElement(data.get("list"), new
                         TypeToken<List<ClinicCard>>() {
                         }.getType());
                 if (cards == null || cards.isEmpty()) {
@@ -174,7 +174,7 @@ public class ClinicCardPicker {
         // Only the first page of at most 100 entries is requested.
         params.put("page", "1");
         params.put("pageSize", "100");
-        new BaseRequest().PostRequest("/api/visitor/getVisitorListNew", params, listeners);
+        new BaseRequest().requestForm("/api/visitor/getVisitorListNew", params, listeners);
     }
 
     public void dismissAll() {
@@ -255,8 +255,8 @@ public class ClinicCardPicker {
                 ClinicCard clinicCard = (ClinicCard) data.getSerializableExtra("clinicCard");
                 if (clinicCard != null) {
                     if (save) {
-                        PreferenceHelper.put("default_clinicCard_id", clinicCard.getId());
-                        PreferenceHelper.put("default_clinicCard_name", clinicCard.getName());
+                        PreferenceHelper.setString("default_clinicCard_id", clinicCard.getId());
+                        PreferenceHelper.setString("default_clinicCard_name", clinicCard.getName());
                     }
                 } else {
                     clinicCard = card;

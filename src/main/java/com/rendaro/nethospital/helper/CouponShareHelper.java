@@ -50,7 +50,7 @@ public class CouponShareHelper implements SimpleCallback {
         this.activity = activity;
         this.couponCode = couponCode;
         nicknameDialog = new DialogHelper();
-        nickname = PreferenceHelper.get("key_user_nickname");//获取保存的用户昵称
+        nickname = PreferenceHelper.getString("key_user_nickname");//获取保存的用户昵称
     }
 
     public void setWebView(HJWebView webView) {
@@ -89,7 +89,7 @@ public class CouponShareHelper implements SimpleCallback {
                             // Runs before the share dialog, and only for a successful response
                             // with data.
                             AppApi.saveAppActive(MyApplication.getAppContext());
-                            SendContent sendContent = (SendContent) new BaseRequest().parseData(data,
+                            SendContent sendContent = (SendContent) new BaseRequest().parseElement(data,
                                     SendContent.class);
                             showShareDialog(sendContent);
                         }
@@ -125,7 +125,7 @@ public class CouponShareHelper implements SimpleCallback {
                 if (requestResponse.result) {
                     // The preference and the field change only after the server accepts the name.
                     // On failure nothing is retried.
-                    PreferenceHelper.put("key_user_nickname", newNickname);
+                    PreferenceHelper.setString("key_user_nickname", newNickname);
                     nickname = newNickname;
                     requestSendContent();
                 }
@@ -134,14 +134,14 @@ public class CouponShareHelper implements SimpleCallback {
     }
 
     private void showShareDialog(SendContent sendContent) {
-        ShareUtil.share(new ShareUtil.ShareParamsBuilder()
+        ShareUtil.showShare(new ShareUtil.ShareParamsBuilder()
                 .setTitle(sendContent.getTitle1())
                 .setShareUrl(sendContent.getUrl())
                 .setContent(sendContent.getContent1())
                 .setImageUrl("https://patientapi.example/images/share.jpg")
                 .setShareListener(createShareActionListener())
                 .setLogoClickListener(createLogoClickListener())
-                .setMapCallback(createShareCallback()));
+                .setCopyListener(createShareCallback()));
     }
 
     private PlatformLogoClickListener createLogoClickListener() {
@@ -151,7 +151,7 @@ public class CouponShareHelper implements SimpleCallback {
                 // Picking a platform resets the status to 0 and registers this helper with the
                 // activity. The activity's later onAction then decides whether the coupon is sent.
                 shareStatus = 0;
-                activity.setShareHelper(CouponShareHelper.this);
+                activity.setCallback(CouponShareHelper.this);
             }
         };
     }
@@ -184,7 +184,7 @@ public class CouponShareHelper implements SimpleCallback {
             public void onCopyLink() {
                 // Copying the link does the same reset and registration as a logo click.
                 shareStatus = 0;
-                activity.setShareHelper(CouponShareHelper.this);
+                activity.setCallback(CouponShareHelper.this);
             }
         };
     }
@@ -205,7 +205,7 @@ public class CouponShareHelper implements SimpleCallback {
                     // set.
                     if (activity != null && !activity.isFinishing()) {
                         if (webView != null) {
-                            webView.reloadPage();
+                            webView.reload();
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class CouponShareHelper implements SimpleCallback {
         if (listener != null) {
             listeners.add(listener);
         }
-        new BaseRequest().PostRequest(url, params, listeners);
+        new BaseRequest().requestForm(url, params, listeners);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Nullable
     private String saveCrashLog(Throwable ex) {
         String fileName = null;
-        String path = StorageHelper.a(contextRef.get(), "crash");
+        String path = StorageHelper.getCacheDir(contextRef.get(), "crash");
         File dir = new File(path);
         // If the directory cannot be created, nothing is written and the device info collected
         // above is dropped.

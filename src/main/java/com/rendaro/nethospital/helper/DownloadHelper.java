@@ -95,13 +95,13 @@ public class DownloadHelper {
     }
 
     public static String getCachePath(String downloadUrl) {
-        File file = new File(StorageHelper.getDownloadCacheDir(MyApplication.getAppContext()));
+        File file = new File(StorageHelper.getCacheDir(MyApplication.getAppContext()));
         if (!file.exists()) {
             file.mkdirs();
         }
         // The extension is everything from the last "." in the whole url. For example, ".../a.png"
         // gives "<md5>.png", and a url without a dot gives no extension.
-        return StorageHelper.getDownloadCacheDir(MyApplication.getAppContext())
+        return StorageHelper.getCacheDir(MyApplication.getAppContext())
                 + Md5Util.md5(MyApplication.getAppContext().getPackageName() + downloadUrl) + getFileExtension(downloadUrl);
     }
 
@@ -110,7 +110,7 @@ public class DownloadHelper {
      * created when it is missing.
      */
     private static String createTempPath() {
-        String dir = StorageHelper.getDownloadCacheDir(MyApplication.getAppContext()) + "temp" + File.separator;
+        String dir = StorageHelper.getCacheDir(MyApplication.getAppContext()) + "temp" + File.separator;
         File file = new File(dir);
         if (!file.exists()) {
             file.mkdirs();

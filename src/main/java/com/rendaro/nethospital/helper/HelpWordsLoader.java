@@ -67,7 +67,7 @@ public class HelpWordsLoader implements HttpParseListener {
     private void requestHelpWords() {
         List<HttpParseListener> list = new ArrayList<>();
         list.add(this);
-        new BaseRequest().request("/api/common/appNoteService", null, list);
+        new BaseRequest().requestForm("/api/common/appNoteService", null, list);
     }
 
     private DailPurchasingService getParsedService(String cache) {
@@ -84,11 +84,11 @@ public class HelpWordsLoader implements HttpParseListener {
      */
     private DailPurchasingService parseHelpWords(String response) {
         HttpRequestResponse wordsResponse = (HttpRequestResponse) new BaseRequest().
-                parseObject(response, HttpRequestResponse.class);
+                parseJson(response, HttpRequestResponse.class);
         DailPurchasingService service = null;
         if (wordsResponse != null)
             service = (DailPurchasingService) new BaseRequest().
-                    parseObject(wordsResponse.data, DailPurchasingService.class);
+                    parseElement(wordsResponse.data, DailPurchasingService.class);
         // Only a response that parses is stored, so a bad reply never replaces a good cache.
         // Reparsing the cache rewrites the same value.
         if (service == null)

@@ -23,7 +23,7 @@ public class HistoryStore {
      */
     public static SharedPreferences getPreferences() {
         if (preferences == null) {
-            preferences = MyApplication.b().getSharedPreferences("search_history",
+            preferences = MyApplication.getAppContext().getSharedPreferences("search_history",
                     MyApplication.MODE_PRIVATE);
         }
         return preferences;

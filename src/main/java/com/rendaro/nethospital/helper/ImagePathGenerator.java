@@ -10,6 +10,6 @@ public class ImagePathGenerator {
      */
     public static String createImagePath(Context context, String imageName) {
         String uuid = UUID.randomUUID().toString().replace("-", "");
-        return StorageHelper.getImageDir(context) + uuid + ".jpg";
+        return StorageHelper.getImagesDir(context) + uuid + ".jpg";
     }
 }

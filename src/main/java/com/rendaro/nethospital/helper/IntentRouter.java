@@ -10,7 +10,7 @@ import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.activity.ArticleInfoActivity;
 import com.rendaro.nethospital.activity.CommonReactActivity;
 import com.rendaro.nethospital.activity.InterrogationListActivity;
-import com.rendaro.nethospital.activity.MyDoctorActivity;
+import com.rendaro.nethospital.activity.RetinueDoctorActivity;
 import com.rendaro.nethospital.activity.RetinueDoctorInfoActivity;
 import com.rendaro.nethospital.activity.VideoInterrogationListActivity;
 import com.rendaro.nethospital.activity.VideoPatientDetailActivity;
@@ -206,7 +206,7 @@ public class IntentRouter {
 
     //我的家庭医生列表
     private static Intent myDoctorIntent(Context context) {
-        return new Intent(context, MyDoctorActivity.class);
+        return new Intent(context, RetinueDoctorActivity.class);
     }
 
     //签约医生详情

@@ -49,7 +49,7 @@ public class LocationHelper implements c_2, HttpParseListener {
     private void initClient() {
         // The client and its options are set up only once. Later calls reuse the same client.
         if (locationClient == null) {
-            locationClient = new g_2(MyApplication.b());
+            locationClient = new g_2(MyApplication.getAppContext());
             i option = new i();
             option.a(i.a_2.Hight_Accuracy);
             option.a("bd09ll");
@@ -143,8 +143,8 @@ public class LocationHelper implements c_2, HttpParseListener {
     private void saveLocation(double longitude, double latitude) {
         // Keep these key strings exactly as spelled. Anything reading the stored location must use
         // the same keys.
-        PreferenceHelper.a("key_location_logitude", String.valueOf(longitude));
-        PreferenceHelper.a("key_location_latiude", String.valueOf(latitude));
+        PreferenceHelper.setString("key_location_logitude", String.valueOf(longitude));
+        PreferenceHelper.setString("key_location_latiude", String.valueOf(latitude));
     }
 
     private void requestArea(String longitude, String latitude) {
@@ -153,15 +153,15 @@ public class LocationHelper implements c_2, HttpParseListener {
         map.put("latitude", latitude);
         List<HttpParseListener> parseListener = new ArrayList<>();
         parseListener.add(this);
-        new BaseRequest().a("/api/common/getAreaByLocate", map, parseListener);
+        new BaseRequest().requestForm("/api/common/getAreaByLocate", map, parseListener);
     }
 
     @Override
     public void onParseHttpResponse(String json) {
         LogUtil.logInfoWithTag(TAG, "onParseHttpResponse");
-        HttpRequestResponse httpRequestResponse = new BaseRequest().b(json);
+        HttpRequestResponse httpRequestResponse = new BaseRequest().parseResponse(json);
         if (httpRequestResponse.result) {
-            AreaInfo areaInfo = new BaseRequest().a(httpRequestResponse.data, AreaInfo.class);
+            AreaInfo areaInfo = new BaseRequest().parseElement(httpRequestResponse.data, AreaInfo.class);
             // A successful response without a parsable body is still reported as a failure.
             if (areaInfo == null) {
                 onLocationFailed();

@@ -47,23 +47,23 @@ public class PayHelper {
      */
     public void startPay(String content) {
         LogUtil.logWarning(content);
-        payParams = new BaseRequest().a(content,
+        payParams = new BaseRequest().parseJson(content,
                 ThirdPayParams.class);
         // On a null result the user gets a toast and nothing else happens.
         if (payParams == null) {
-            Toast.makeText(MyApplication.b(), "支付参数错误", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MyApplication.getAppContext(), "支付参数错误", Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Only "weixin" and "alipay" are handled; any other action type does nothing.
         switch (payParams.getActionType()) {
             case "weixin":
-                WXPayParams wxPayParams = new BaseRequest().a(payParams.getContent(),
+                WXPayParams wxPayParams = new BaseRequest().parseElement(payParams.getContent(),
                         WXPayParams.class);
                 wxPay(wxPayParams);
                 break;
             case "alipay":
-                String aliPayParams = new BaseRequest().a(payParams.getContent(),
+                String aliPayParams = new BaseRequest().parseElement(payParams.getContent(),
                         String.class);
                 aliPay(aliPayParams);
                 break;
@@ -81,7 +81,7 @@ public class PayHelper {
             wxApiHelper = new WxApiHelper(activity, wxPayParams) {
 
                 @Override
-                protected void onOpened() {
+                protected void onPayStart() {
                     // Dismissing before showing keeps at most one progress dialog on screen.
                     dismissProgress();
                     showProgress();
@@ -100,7 +100,7 @@ public class PayHelper {
                                     if (wxApiHelper != null) {
                                         // A retry sends the request again through the same helper
                                         // and the same params.
-                                        wxApiHelper.sendPayRequest();
+                                        wxApiHelper.pay();
                                     }
                                 }
                             }, new DialogInterface.OnClickListener() {
@@ -127,9 +127,9 @@ public class PayHelper {
                         handleResult(true);
                     } else {
                         if (code == -2) {
-                            Toast.makeText(MyApplication.b(), "您取消了支付", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.getAppContext(), "您取消了支付", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(MyApplication.b(), "支付没有成功", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.getAppContext(), "支付没有成功", Toast.LENGTH_SHORT).show();
                         }
                         handleResult(false);
                     }
@@ -137,10 +137,10 @@ public class PayHelper {
             };
         }
 
-        if (!wxApiHelper.isWxSupported()) {
-            Toast.makeText(MyApplication.b(), "您的微信版本过低，请更新您的微信", Toast.LENGTH_SHORT).show();
+        if (!wxApiHelper.isSupported()) {
+            Toast.makeText(MyApplication.getAppContext(), "您的微信版本过低，请更新您的微信", Toast.LENGTH_SHORT).show();
         } else {
-            wxApiHelper.sendPayRequest();
+            wxApiHelper.pay();
         }
 
     }
@@ -153,7 +153,7 @@ public class PayHelper {
         PaymentCallback paymentCallback = new PaymentCallback() {
             @Override
             public void onPending() {
-                Toast.makeText(MyApplication.b(), "支付完成，支付结果正在确认中。。。",
+                Toast.makeText(MyApplication.getAppContext(), "支付完成，支付结果正在确认中。。。",
                         Toast.LENGTH_SHORT).show();
                 // A pending result takes the failure path and opens the order detail page.
                 handleResult(false);
@@ -161,20 +161,20 @@ public class PayHelper {
 
             @Override
             public void onSuccess() {
-                Toast.makeText(MyApplication.b(), "支付成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyApplication.getAppContext(), "支付成功", Toast.LENGTH_SHORT).show();
                 handleResult(true);
             }
 
             @Override
             public void onError(String errorCode, String errorStr, String resultCode) {
-                Toast.makeText(MyApplication.b(),
+                Toast.makeText(MyApplication.getAppContext(),
                         "支付失败（" + errorCode + ":" + errorStr + "）", Toast.LENGTH_SHORT).show();
                 handleResult(false);
             }
 
             @Override
             public void onCancel() {
-                Toast.makeText(MyApplication.b(), "您取消了支付", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyApplication.getAppContext(), "您取消了支付", Toast.LENGTH_SHORT).show();
                 handleResult(false);
             }
         };
@@ -216,7 +216,7 @@ public class PayHelper {
         Map<String, String> param = new HashMap<>();
         param.put("orderId", orderId);
         // The result page opens only after the server call reports back.
-        new BaseRequest().a("/api/order/syncPayNotify", param,
+        new BaseRequest().requestWithListener("/api/order/syncPayNotify", param,
                 new HttpParseListener() {
                     @Override
                     public void onParseHttpResponse(String rawJsonString) {
@@ -242,11 +242,11 @@ public class PayHelper {
                 params.put("bizType", payParams.getOrderInfo().getBizType());
                 params.put("orderId", payParams.getOrderInfo().getOrderId());
                 String thirdPaySuccessUrl = UrlBuilder
-                        .buildUrl(paySuccessUrl, params);
+                        .appendParams(paySuccessUrl, params);
                 // The order detail URL is put on the current activity's intent as
                 // "requestExtraData" before the success page opens with request code 125.
                 activity.getIntent().putExtra("requestExtraData", payParams.getOrderDetailUrl());
-                CommonWebviewActivity.start(activity, thirdPaySuccessUrl, 125);
+                CommonWebviewActivity.startForResult(activity, thirdPaySuccessUrl, 125);
             }
         });
     }

@@ -19,7 +19,7 @@ public class PreferenceHelper {
      */
     public static SharedPreferences getPreferences() {
         if (preferences == null) {
-            preferences = MyApplication.b().getSharedPreferences("hospitalandroid",
+            preferences = MyApplication.getAppContext().getSharedPreferences("hospitalandroid",
                     MyApplication.MODE_PRIVATE);
         }
         return preferences;

@@ -130,7 +130,7 @@ public class RichTextHelper {
         if (actionButtons.isEmpty()) {
             textView.setText(this.content);
         } else {
-            ViewUtils.setSpannableText(textView, actionButtons);
+            ViewUtils.setActionButtons(textView, actionButtons);
         }
     }
 

@@ -84,7 +84,7 @@ public class ShareImageSaver {
     private void fetchShareImageUrl(@NonNull String foodAnalysisId, @Nullable final Callback2<Boolean> callback) {
         Map<String, String> request = new HashMap<>();
         request.put("foodAnalysisId", foodAnalysisId);
-        new BaseRequest().request("/api/foods/getReportShareImageUrl", request, new HttpParseListener() {
+        new BaseRequest().requestWithListener("/api/foods/getReportShareImageUrl", request, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 HttpRequestResponse result = new BaseRequest().parseResponse(response);
@@ -95,7 +95,7 @@ public class ShareImageSaver {
                     return;
                 }
 
-                String url = (String) new BaseRequest().parseData(result.data, String.class);
+                String url = (String) new BaseRequest().parseElement(result.data, String.class);
                 if (TextUtils.isEmpty(url)) {
                     if (callback != null) {
                         callback.callback(false);
@@ -108,8 +108,8 @@ public class ShareImageSaver {
     }
 
     private void downloadAndSaveImage(@NonNull String imageUrl, final Callback2<Boolean> callback) {
-        String path = StorageHelper.getPictureSaveDir();
-        if (!StorageHelper.isStorageAvailable(path)) {
+        String path = StorageHelper.getPicturesDirectory();
+        if (!StorageHelper.isWritableDirectory(path)) {
             Toast.makeText(MyApplication.getAppContext(), "存储空间不可用", Toast.LENGTH_SHORT).show();
             return;
         }

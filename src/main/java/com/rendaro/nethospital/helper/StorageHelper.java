@@ -227,20 +227,20 @@ public class StorageHelper {
                 && StorageHelper.isWritableDirectory(externalCacheDir);
         long size = 0;
         if (cleanInternal) {
-            size += org.a.a.a.b_2.e(internalCacheDir);
+            size += org.apache.commons.io.FileUtils.sizeOfDirectory(internalCacheDir);
         }
         if (cleanExternal) {
-            size += org.a.a.a.b_2.e(externalCacheDir);
+            size += org.apache.commons.io.FileUtils.sizeOfDirectory(externalCacheDir);
         }
         // The sum is compared against 200 * 1024 * 1024 = 209,715,200. The directories are only
         // passed on when this is exceeded, and an IOException there is swallowed.
         if (size > 200 * 1024 * 1024) {
             try {
                 if (cleanInternal) {
-                    org.a.a.a.b_2.c(internalCacheDir);
+                    org.apache.commons.io.FileUtils.cleanDirectory(internalCacheDir);
                 }
                 if (cleanExternal) {
-                    org.a.a.a.b_2.c(externalCacheDir);
+                    org.apache.commons.io.FileUtils.cleanDirectory(externalCacheDir);
                 }
             } catch (IOException ignore) {
             }

@@ -45,7 +45,7 @@ public class UpdateChecker implements HttpParseListener {
         params.put("version", AppConfig.getInstance().versionName);
         List<HttpParseListener> parseListeners = new ArrayList<>();
         parseListeners.add(this);
-        new BaseRequest().PostRequest("/api/common/getVersion", params, parseListeners);
+        new BaseRequest().requestForm("/api/common/getVersion", params, parseListeners);
     }
 
     @Override
@@ -55,11 +55,11 @@ public class UpdateChecker implements HttpParseListener {
         // A failed response or unparsable version data ends silently, without recording the check
         // date.
         if (requestResponse.result) {
-            VersionMessage latestVersion = (VersionMessage) new BaseRequest().parseData(requestResponse.data,
+            VersionMessage latestVersion = (VersionMessage) new BaseRequest().parseElement(requestResponse.data,
                     VersionMessage.class);
             if (latestVersion != null) {
                 // 此时，已经版本检查过了，把当前的日期写入首选项中
-                PreferenceHelper.put("version_check_date", AppUtils.getTodayDateString());
+                PreferenceHelper.setString("version_check_date", AppUtils.getTodayDateString());
                 // Status "0" means no update and only shows the toast, unless quiet. Any other
                 // status opens the update dialog. The check date is stored on both paths.
                 if ("0".equals(latestVersion.getUpdatestatus())) {

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.t;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -420,9 +420,9 @@ public class BaseRequest {
         elements.put("time", String.valueOf(t));
         elements.put("token", token);
         elements.put("sessionId", MyApplication.getSessionId());
-        elements.put("clientversion", MyApplication.getClientVersion());
+        elements.put("clientversion", MyApplication.getVersionName());
         elements.put("channel", AppConfig.getInstance().channel);
-        elements.put("deviceId", MyApplication.getDeviceId());
+        elements.put("deviceId", MyApplication.getImei());
 
         return elements;
 
@@ -434,7 +434,7 @@ public class BaseRequest {
      * body always holds the raw text.
      */
     @NonNull
-    private HttpRequestResponse parseResponse(String ret) {
+    public HttpRequestResponse parseResponse(String ret) {
         HttpRequestResponse response;
         try {
             response = createGson().fromJson(ret, new TypeToken<HttpRequestResponse>() {
@@ -471,20 +471,20 @@ public class BaseRequest {
         if (TextUtils.isEmpty(url)) {
             imageView.setImageResource(placeholder);
         } else {
-            h.b_2 cacheControl = new h.b_2() {
+            ImageLoader.ImageCache cacheControl = new ImageLoader.ImageCache() {
                 @Override
-                public void a(String key, Bitmap bitmap) {
+                public void putBitmap(String key, Bitmap bitmap) {
                     BitmapMemoryCache.getInstance().put(key, bitmap);
                 }
 
                 @Override
-                public Bitmap a(String key) {
+                public Bitmap getBitmap(String key) {
                     return BitmapMemoryCache.getInstance().get(key);
                 }
             };
-            h imageLoader = new h(MyApplication.getRequestQueue(), cacheControl);
-            h.d_2 imageListener = h.a(imageView, placeholder, error);
-            imageLoader.a(url.replace("\\", ""), imageListener, 1024, 1024);
+            ImageLoader imageLoader = new ImageLoader(MyApplication.getRequestQueue(), cacheControl);
+            ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView, placeholder, error);
+            imageLoader.get(url.replace("\\", ""), imageListener, 1024, 1024);
         }
         return imageView;
     }
@@ -497,7 +497,7 @@ public class BaseRequest {
      * The view is tagged with the url, so if it is rebound to another url, late results from the
      * earlier load are ignored.
      */
-    public ImageView displayImageWithCallback(Context context, String url, final ImageView imageView, int _placeholder, int _error, h.d_2 callback) {
+    public ImageView displayImageWithCallback(Context context, String url, final ImageView imageView, int _placeholder, int _error, ImageLoader.ImageListener callback) {
         int placeholder = R.drawable.ico_moren;
         int error = R.drawable.ico_moren;
         if (_placeholder != 0) {
@@ -513,47 +513,47 @@ public class BaseRequest {
         if (TextUtils.isEmpty(realUrl)) {
             imageView.setImageResource(error);
             if (callback != null) {
-                callback.a(null);
+                callback.onErrorResponse(null);
             }
         } else {
             imageView.setImageResource(placeholder);
-            h.b_2 cacheControl = new h.b_2() {
+            ImageLoader.ImageCache cacheControl = new ImageLoader.ImageCache() {
                 @Override
-                public void a(String key, Bitmap bitmap) {
+                public void putBitmap(String key, Bitmap bitmap) {
                     BitmapMemoryCache.getInstance().put(key, bitmap);
                 }
 
                 @Override
-                public Bitmap a(String key) {
+                public Bitmap getBitmap(String key) {
                     return BitmapMemoryCache.getInstance().get(key);
                 }
             };
-            h imageLoader = new h(MyApplication.getRequestQueue(), cacheControl);
+            ImageLoader imageLoader = new ImageLoader(MyApplication.getRequestQueue(), cacheControl);
             final int finalError = error;
             final int finalPlaceholder = placeholder;
-            imageLoader.a(realUrl, new h.d_2() {
+            imageLoader.get(realUrl, new ImageLoader.ImageListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     // Applies the result only if the view still belongs to this url.
                     if (imageView.getTag() != null && realUrl.equals(imageView.getTag().toString())) {
                         imageView.setImageResource(finalError);
                         if (callback != null) {
-                            callback.a(error);
+                            callback.onErrorResponse(error);
                         }
                     }
                 }
 
                 @Override
-                public void a(h.c_2 response, boolean isImmediate) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (imageView.getTag() != null && realUrl.equals(imageView.getTag().toString())) {
                         // A null bitmap leaves the placeholder showing.
-                        if (response.a() != null) {
-                            imageView.setImageBitmap(response.a());
+                        if (response.getBitmap() != null) {
+                            imageView.setImageBitmap(response.getBitmap());
                         } else {
                             imageView.setImageResource(finalPlaceholder);
                         }
                         if (callback != null) {
-                            callback.a(response, isImmediate);
+                            callback.onResponse(response, isImmediate);
                         }
                     }
                 }
@@ -736,7 +736,7 @@ public class BaseRequest {
                 }
                 if (code.equalsIgnoreCase("loginFail")) {
                     MyApplication.clearLoginInfo();
-                    MyApplication.requireLogin(true);
+                    MyApplication.checkLogin(true);
                 }
             } else if (!TextUtils.isEmpty(sessionId) && !sessionId.equals(MyApplication.getSessionId())) {
                 MyApplication.setSessionId(sessionId);

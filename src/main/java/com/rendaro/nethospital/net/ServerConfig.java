@@ -41,7 +41,7 @@ public class ServerConfig {
                 String p_server = properties.getProperty("p_server", "");
                 if (!TextUtils.isEmpty(p_server)) {
                     ServerConfig.serverHost = p_server;
-                    Toast.makeText(MyApplication.getContext(), "~~~现在使用的服务器地址是: " + serverHost + "~~~", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getAppContext(), "~~~现在使用的服务器地址是: " + serverHost + "~~~", Toast.LENGTH_SHORT).show();
                 }
             } catch (FileNotFoundException e) {
                 LogUtil.logWarningWithTag(TAG, e.toString());
@@ -77,7 +77,7 @@ public class ServerConfig {
                 properties.load(fileReader);
                 String p_server = properties.getProperty("avideo_server", "");
                 if (!TextUtils.isEmpty(p_server)) {
-                    Toast.makeText(MyApplication.getContext(), "~~~现在使用的视频服务器地址是: " + "\n"+p_server + "~~~", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getAppContext(), "~~~现在使用的视频服务器地址是: " + "\n"+p_server + "~~~", Toast.LENGTH_SHORT).show();
 
                     return p_server;
                 }

@@ -32,7 +32,7 @@ public class PushMessageParser {
      */
     public void parse(Context context, String pushData) {
         LogUtil.logInfoWithTag("PushMessageParser", "透传数据 " + pushData);
-        PushData data = new BaseRequest().fromJson(pushData, PushData.class);
+        PushData data = new BaseRequest().parseJson(pushData, PushData.class);
         if (data != null && !TextUtils.isEmpty(data.getPushType())) {
             // Case labels must match the server's strings exactly, including spellings such as
             // "quitMunualService". Labels listed together share one handler.
@@ -95,7 +95,7 @@ public class PushMessageParser {
      * The entries themselves are never read.
      */
     private void handleImageTextRefresh(Context context, String pushData) {
-        PushMessage pushmsg = new BaseRequest().fromJson(pushData, new TypeToken<PushMessage>(){}.getType());
+        PushMessage pushmsg = new BaseRequest().parseJson(pushData, new TypeToken<PushMessage>(){}.getType());
         if (pushmsg != null) {
             List<String> extInfo = pushmsg.getExtInfo();
             if (extInfo != null && !extInfo.isEmpty()) {
@@ -105,7 +105,7 @@ public class PushMessageParser {
         }
     }
     private void handleChatDetailRefresh(Context context, String pushData) {
-        PushMessage pushmsg = new BaseRequest().fromJson(pushData, new TypeToken<PushMessage>(){}.getType());
+        PushMessage pushmsg = new BaseRequest().parseJson(pushData, new TypeToken<PushMessage>(){}.getType());
         if (pushmsg != null) {
             List<String> extInfo = pushmsg.getExtInfo();
             if (extInfo != null && !extInfo.isEmpty()) {
@@ -115,7 +115,7 @@ public class PushMessageParser {
         }
     }
     private void handleCustomerDetailRefresh(Context context, String pushData) {
-        PushMessage pushmsg = new BaseRequest().fromJson(pushData, new TypeToken<PushMessage>(){}.getType());
+        PushMessage pushmsg = new BaseRequest().parseJson(pushData, new TypeToken<PushMessage>(){}.getType());
         if (pushmsg != null) {
             List<String> extInfo = pushmsg.getExtInfo();
             if (extInfo != null && !extInfo.isEmpty()) {
@@ -125,7 +125,7 @@ public class PushMessageParser {
         }
     }
     private void handleQuitManualService(Context context, String pushData) {
-        PushMessage pushmsg = new BaseRequest().fromJson(pushData, new TypeToken<PushMessage>(){}.getType());
+        PushMessage pushmsg = new BaseRequest().parseJson(pushData, new TypeToken<PushMessage>(){}.getType());
         if (pushmsg != null) {
             List<String> extInfo = pushmsg.getExtInfo();
             if (extInfo != null && !extInfo.isEmpty()) {
@@ -135,7 +135,7 @@ public class PushMessageParser {
         }
     }
     private void handleOverseaCustomerRefresh(Context context, String pushData) {
-        PushMessage pushmsg = new BaseRequest().fromJson(pushData, new TypeToken<PushMessage>(){}.getType());
+        PushMessage pushmsg = new BaseRequest().parseJson(pushData, new TypeToken<PushMessage>(){}.getType());
         if (pushmsg != null) {
             List<String> extInfo = pushmsg.getExtInfo();
             if (extInfo != null && !extInfo.isEmpty()) {
@@ -151,7 +151,7 @@ public class PushMessageParser {
      * because the helper uses the application context.
      */
     private void handleMessage(Context context, String pushData) {
-        PushMessage pushmsg = new BaseRequest().fromJson(pushData, PushMessage.class);
+        PushMessage pushmsg = new BaseRequest().parseJson(pushData, PushMessage.class);
         if (pushmsg != null) {
             PushMessageRenderInfo renderInfo = pushmsg.getRenderInfo();
             if (renderInfo != null) {
@@ -166,7 +166,7 @@ public class PushMessageParser {
      * No null check here: a failed parse still starts ReceiverService, and the extra is then null.
      */
     private void handleVideoRoom(Context context, String pushData) {
-        PushMessage4Video pushmsg = new BaseRequest().fromJson(pushData, new TypeToken<PushMessage4Video>(){}.getType());
+        PushMessage4Video pushmsg = new BaseRequest().parseJson(pushData, new TypeToken<PushMessage4Video>(){}.getType());
         Intent intent = new Intent(context, ReceiverService.class);
         intent.putExtra("pushMessage4Video", pushmsg);
         context.startService(intent);
@@ -176,7 +176,7 @@ public class PushMessageParser {
      * Receivers get a display message plus the roomId of the call that was hung up.
      */
     private void handleVideoHangUp(Context context, String pushData) {
-        PushMessage4VideoHangUp pushmsg = new BaseRequest().fromJson(pushData, new TypeToken<PushMessage4VideoHangUp>(){}.getType());
+        PushMessage4VideoHangUp pushmsg = new BaseRequest().parseJson(pushData, new TypeToken<PushMessage4VideoHangUp>(){}.getType());
         if (pushmsg != null) {
             LogUtil.logInfoWithTag(getClass().getSimpleName(), "对方已挂断视频");
             Intent intent = new Intent("action_videostatus_hangup");
@@ -187,7 +187,7 @@ public class PushMessageParser {
     }
 
     private void handleVideoSwitch(Context context, String pushData) {
-        PushMessage pushmsg = new BaseRequest().fromJson(pushData, new TypeToken<PushMessage>(){}.getType());
+        PushMessage pushmsg = new BaseRequest().parseJson(pushData, new TypeToken<PushMessage>(){}.getType());
         if (pushmsg != null) {
             List<String> extInfo = pushmsg.getExtInfo();
             // Only index 5 is read, and the size check avoids IndexOutOfBoundsException. Pushes

@@ -16,7 +16,7 @@ import com.rendaro.nethospital.data.PushMessage;
 import com.rendaro.nethospital.data.PushMessage4Video;
 import com.rendaro.nethospital.data.PushMessage4VideoHangUp;
 import com.rendaro.nethospital.data.PushMessageRenderInfo;
-import com.rendaro.nethospital.json.JsonHelper;
+import com.rendaro.nethospital.net.BaseRequest;
 import com.rendaro.nethospital.receiver.MainReceiver;
 import com.rendaro.nethospital.service.ReceiverService;
 import com.rendaro.nethospital.util.LogController;
@@ -49,7 +49,7 @@ public class PushReceiver extends BroadcastReceiver {
                     LogController.log(PushReceiver.class.getSimpleName(), "透传数据 " + data);
                     // This parse only reads pushType; each handler parses the same full string
                     // again into its own message type.
-                    PushData pushData = (PushData) new JsonHelper().parseObject(data, PushData.class);
+                    PushData pushData = (PushData) new BaseRequest().parseJson(data, PushData.class);
 
                     // Payloads without a pushType, or with a type not listed below, are dropped
                     // without any effect.
@@ -87,7 +87,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                     // The client id reaches ReceiverService only for a logged-in user and a
                     // non-empty id, so other cases are lost here.
-                    if (MyApplication.isLoggedIn(false) && !TextUtils.isEmpty(cid)) {
+                    if (MyApplication.checkLogin(false) && !TextUtils.isEmpty(cid)) {
                         Intent cidIntent = new Intent(context, ReceiverService.class);
                         cidIntent.putExtra("clientId", cid);
                         //通过服务传递cid
@@ -156,7 +156,7 @@ public class PushReceiver extends BroadcastReceiver {
      */
     private void showMessageNotification(Context context, String data) {
         //解析推送消息
-        PushMessage pushMessage = (PushMessage) new JsonHelper().parseObject(data, PushMessage.class);
+        PushMessage pushMessage = (PushMessage) new BaseRequest().parseJson(data, PushMessage.class);
         if (pushMessage != null) {
             PushMessageRenderInfo renderInfo = pushMessage.getRenderInfo();
             // Without render info there is no jump target, so no notification is shown at all.

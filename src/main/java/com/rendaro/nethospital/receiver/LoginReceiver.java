@@ -34,17 +34,17 @@ public class LoginReceiver extends BroadcastReceiver {
 	 */
 	public static LoginReceiver registerReceiver2(boolean autoUnregister, LoginCallback2 callback) {
 		LoginReceiver loginReceiver = new LoginReceiver(autoUnregister, callback);
-		LocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(loginReceiver,
+		LocalBroadcastManager.getInstance(MyApplication.getAppContext()).registerReceiver(loginReceiver,
 				new IntentFilter("action_login"));
 		return loginReceiver;
 	}
 
 	public static void unregisterReceiver2(LoginReceiver loginReceiver) {
-		LocalBroadcastManager.getInstance(MyApplication.getContext()).unregisterReceiver(loginReceiver);
+		LocalBroadcastManager.getInstance(MyApplication.getAppContext()).unregisterReceiver(loginReceiver);
 	}
 
 	public static void sendLoginBroadcast() {
-		LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(new Intent("action_login"));
+		LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(new Intent("action_login"));
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class LoginReceiver extends BroadcastReceiver {
 			}
 
 			if (callback != null) {                      //回调登录状态
-				callback.whenLoginBack(MyApplication.isLogin(false));
+				callback.whenLoginBack(MyApplication.checkLogin(false));
 			}
 		}
 	}

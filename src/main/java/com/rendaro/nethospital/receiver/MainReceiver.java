@@ -43,14 +43,14 @@ public class MainReceiver extends BroadcastReceiver {
 
     private void navigateTo(Context context, String type, String value) {
         Intent intent;
-        if (MyApplication.isLogin(false) && MyApplication.isActivityAlive(MainDrawerActivity.class.getName())) {
+        if (MyApplication.checkLogin(false) && MyApplication.isActivityAlive(MainDrawerActivity.class.getName())) {
             intent = IntentRouter.createIntent(context, type, value);
             if (intent == null) {
-                intent = new Intent(MyApplication.getContext(), MainDrawerActivity.class);
+                intent = new Intent(MyApplication.getAppContext(), MainDrawerActivity.class);
             } else {
                 Activity last = MyApplication.findActivity(intent.getComponent().getClassName());
                 if (last != null && last instanceof BaseActivity
-                        && isSameTarget(value, ((BaseActivity) last).getIntentValue())) {
+                        && isSameTarget(value, ((BaseActivity) last).getPageId())) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 }
             }

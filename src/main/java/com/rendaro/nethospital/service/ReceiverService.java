@@ -105,7 +105,7 @@ public class ReceiverService extends Service {
 
             Map<String, String> params = new HashMap<>();
             params.put("clientId", clientId);
-            new BaseRequest().request("/api/common/updateClientId", params, new ResponseCallback() {
+            new BaseRequest().post("/api/common/updateClientId", params, new ResponseCallback() {
                 @Override
                 public void onResponse2(@NonNull HttpRequestResponse result) {
                     if (result.result) {
@@ -166,6 +166,6 @@ public class ReceiverService extends Service {
 
         PushNotificationHelper pnh = new PushNotificationHelper();
         // Reuses the same intent, so tapping the notification opens the same consult screen.
-        pnh.showBroadcastNotification(pushMessage.getTitle(), null, "videoRoom", intent);
+        pnh.showNotification(pushMessage.getTitle(), null, "videoRoom", intent);
     }
 }

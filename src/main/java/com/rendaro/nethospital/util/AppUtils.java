@@ -156,6 +156,13 @@ public class AppUtils {
         }
     }
 
+    /**
+     * 服务费用取整（元），如 "30.00" -> "30"；空或无法解析时为 "0"
+     */
+    public static String formatFee(String fee) {
+        return CommonUtils.parseDecimal(fee).setScale(0, BigDecimal.ROUND_HALF_UP).toPlainString();
+    }
+
     public static String getDoctorTitle(String levelStr) {
         String level = "";
         try {
@@ -257,7 +264,7 @@ public class AppUtils {
      * 获取推送id
      */
     public static String getPushClientId() {
-        String clientId = PushManager.getInstance().getClientid(MyApplication.getContext());
+        String clientId = PushManager.getInstance().getClientid(MyApplication.getAppContext());
         // Never returns null, so callers can send the id directly.
         return TextUtils.isEmpty(clientId) ? "" : clientId;
     }
@@ -265,7 +272,7 @@ public class AppUtils {
     public static boolean isUpdateAvailable(String updateUrlSPKey) {
         // Returns true when the int stored under the key is below the current versionCode. A
         // missing key reads as 0 and so counts as true.
-        return AppConfig.getInstance().versionCode > PreferenceHelper.getInstance().getInt(updateUrlSPKey, 0);
+        return AppConfig.getInstance().versionCode > PreferenceHelper.getPreferences().getInt(updateUrlSPKey, 0);
     }
 
     /**

@@ -87,7 +87,7 @@ public class HospitalWifiAccess {
                 String openId = wifiMac.replace(":", "-");
                 Map<String, String> params = new HashMap<>();
                 params.put("openId", openId);
-                new BaseRequest().request("/api/common/wifi", params, new HttpParseListener() {
+                new BaseRequest().requestWithListener("/api/common/wifi", params, new HttpParseListener() {
                     @Override
                     public void onParseHttpResponse(String text) {
                         // Once the activity is finishing or collected, neither the file nor the
@@ -114,7 +114,7 @@ public class HospitalWifiAccess {
                                 writer.flush();
                                 // The day is marked only after the write succeeds. An IO failure
                                 // leaves it unmarked, so the submit is retried.
-                                PreferenceHelper.putString("key_check_wifi", today);
+                                PreferenceHelper.setString("key_check_wifi", today);
                             } catch (IOException e) {
                                 LogUtil.logWarningWithTag("", e.toString());
                             } finally {
@@ -141,7 +141,7 @@ public class HospitalWifiAccess {
      */
     public void accessMatchingWifi() {
         // Without login nothing happens and no marker changes.
-        if (!MyApplication.isLogin(false)) {
+        if (!MyApplication.checkLogin(false)) {
             LogUtil.logInfoWithTag("", "not login");
             return;
         }
@@ -186,7 +186,7 @@ public class HospitalWifiAccess {
                     JsonObject obj = response.data.getAsJsonObject();
                     if (obj != null && obj.has("list")) {
                         JsonElement jsonElement = obj.get("list");
-                        List<WIFI> list = (List<WIFI>) new BaseRequest().fromJson(jsonElement, new TypeToken<List<WIFI>>() {
+                        List<WIFI> list = (List<WIFI>) new BaseRequest().parseElement(jsonElement, new TypeToken<List<WIFI>>() {
                         }.getType());
                         if (list == null) {
                             return;
@@ -202,7 +202,7 @@ public class HospitalWifiAccess {
                                 url = wifi.getUrl();
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                                 String today = sdf.format(Calendar.getInstance().getTime());
-                                PreferenceHelper.putString("key_access_wifi", today);
+                                PreferenceHelper.setString("key_access_wifi", today);
                                 break;
                             }
                         }
@@ -213,7 +213,7 @@ public class HospitalWifiAccess {
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    LogUtil.logInfoWithTag("", "doSyncHttpGet   " + new BaseRequest().doSyncHttpGet(finalURL));
+                                    LogUtil.logInfoWithTag("", "doSyncHttpGet   " + new BaseRequest().syncGet(finalURL));
                                 }
                             }.start();
                         }
@@ -234,7 +234,7 @@ public class HospitalWifiAccess {
         if (TextUtils.isEmpty(cachedWifiFile)) {
             // Computed once per instance. "wifi" is appended to the storage dir string without
             // adding a separator.
-            cachedWifiFile = StorageHelper.getStorageDir(MyApplication.getAppContext()) + "wifi";
+            cachedWifiFile = StorageHelper.getCacheDir(MyApplication.getAppContext()) + "wifi";
         }
         return cachedWifiFile;
     }

@@ -68,11 +68,11 @@ public class LogController {
         device.setPhonemodel(Build.BRAND + "_" + Build.MODEL);
         device.setOsversion(Build.VERSION.RELEASE);
 
-        CarrierInfo ci = new CarrierInfo(MyApplication.getContext());
+        CarrierInfo ci = new CarrierInfo(MyApplication.getAppContext());
         if (ci != null) device.setCarrieroperator(ci.getOperatorName());
 
         ConnectivityManager connectivityManager = (ConnectivityManager)
-                MyApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null)
             device.setNetworkmode(networkInfo.getTypeName() + "_" +
@@ -80,7 +80,7 @@ public class LogController {
 
         device.setImei(MyApplication.getImei());
 
-        WifiManager wifi = (WifiManager) MyApplication.getContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) MyApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         if (info != null) device.setMac(info.getMacAddress());
 
@@ -120,7 +120,7 @@ public class LogController {
         if (uploading) return; // 正在上传的时候不写日志
 
         ConnectivityManager connectivityManager = (ConnectivityManager)
-                MyApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
         String networkMode = "";

@@ -91,8 +91,8 @@ public class ReactNativeManager {
     public static Bundle buildLaunchParams(@NonNull String page, @Nullable Bundle extraParams) {
         Bundle launchParams = new Bundle();
         launchParams.putString("sessionId", MyApplication.getSessionId());
-        launchParams.putString("clientversion", MyApplication.getClientVersion());
-        launchParams.putString("deviceId", MyApplication.getDeviceId());
+        launchParams.putString("clientversion", MyApplication.getVersionName());
+        launchParams.putString("deviceId", MyApplication.getImei());
         launchParams.putString("phoneModel", Build.BRAND + "_" + Build.MODEL);
         launchParams.putString("gBaseUrl", ServerConfig.getServerUrl());
         launchParams.putString("type", page);
@@ -141,13 +141,13 @@ public class ReactNativeManager {
             clearImageCache();
 
             // copy an updated bundle data to a bundle directory.
-            FileUtils.copyDirectory(RnBundlePaths.UPDATED_DIR, RnBundlePaths.BUNDLE_DIR, true);
+            FileUtils.copyDirectoryPath(RnBundlePaths.UPDATED_DIR, RnBundlePaths.BUNDLE_DIR, true);
 
-            FileUtils.deleteFile(RnBundlePaths.UPDATED_DIR);
+            FileUtils.deletePath(RnBundlePaths.UPDATED_DIR);
 
-            PreferenceHelper.putString("key_rn_bundle_version",
+            PreferenceHelper.setString("key_rn_bundle_version",
                     PreferenceHelper.getString("key_rn_bundle_new_version"));
-            PreferenceHelper.putString("key_rn_bundle_new_version", "");
+            PreferenceHelper.setString("key_rn_bundle_new_version", "");
 
             ReactInstanceManager mReactInstanceManager = getReactNativeHost().getReactInstanceManager();
             try {

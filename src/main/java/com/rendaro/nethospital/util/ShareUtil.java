@@ -41,7 +41,7 @@ public class ShareUtil {
         long nowTimestamp = System.currentTimeMillis()/1000;
         long endTimestamp = CommonUtils.parseLong(shareMessage.getEndTime());
         if (endTimestamp <= nowTimestamp) {
-            Toast.makeText(MyApplication.getContext(), "结束时间不正确", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MyApplication.getAppContext(), "结束时间不正确", Toast.LENGTH_SHORT).show();
         } else {
             shareTopViewGroupBuy.setLeftTime(String.valueOf(endTimestamp - nowTimestamp));
             shareTopViewGroupBuy.setLeftCountOfPeople(shareMessage.getSurplusPersonNum());
@@ -110,7 +110,7 @@ public class ShareUtil {
         if (TextUtils.isEmpty(imageUrl)) {
             imageUrl = "https://api.hospital.example/images/share_logo.jpg";
         }
-        com.mob.a_2.a(MyApplication.getContext(), "", "");
+        com.mob.a_2.a(MyApplication.getAppContext(), "", "");
 
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
@@ -138,13 +138,13 @@ public class ShareUtil {
             oks.setCallback(shareListener);
         }
 
-        oks.setCustomerLogo(BitmapFactory.decodeResource(MyApplication.getContext().getResources(),
+        oks.setCustomerLogo(BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(),
                 R.drawable.ico_copy),
                 "", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        ((ClipboardManager) MyApplication.getContext().getSystemService("clipboard")).setText(shareUrl);
+                        ((ClipboardManager) MyApplication.getAppContext().getSystemService("clipboard")).setText(shareUrl);
                         ToastUtil.showToast("");
                         if (builder.getCallback() != null) {
                             builder.getCallback().onCopyLink();
@@ -154,7 +154,7 @@ public class ShareUtil {
 
                 });
         if("shareFoodAnalysis".equalsIgnoreCase(type)){
-            oks.setCustomerLogo(BitmapFactory.decodeResource(MyApplication.getContext().getResources(), R.drawable.baocuntupian),
+            oks.setCustomerLogo(BitmapFactory.decodeResource(MyApplication.getAppContext().getResources(), R.drawable.baocuntupian),
                     "", new View.OnClickListener() {
 
                         @Override
@@ -189,7 +189,7 @@ public class ShareUtil {
             oks.addHiddenPlatform(ShortMessage.NAME);
         }
 
-        boolean hasWechat = AppUtils.isAppEnabled(MyApplication.getContext(), "com.tencent.mm");
+        boolean hasWechat = AppUtils.isAppEnabled(MyApplication.getAppContext(), "com.tencent.mm");
         oks.addHiddenPlatform(WechatFavorite.NAME);
 
         if (!hasWechat) {
@@ -198,13 +198,13 @@ public class ShareUtil {
         }
 
         //忽略掉无QQ客户端的情况
-        if (!AppUtils.isAppEnabled(MyApplication.getContext(), "com.tencent.mobileqq")) {
+        if (!AppUtils.isAppEnabled(MyApplication.getAppContext(), "com.tencent.mobileqq")) {
             oks.addHiddenPlatform(QZone.NAME);
             oks.addHiddenPlatform(QQ.NAME);
         }
 
         // 启动分享GUI
-        oks.show(MyApplication.getContext());
+        oks.show(MyApplication.getAppContext());
     }
 
     public interface ShareCallback {
@@ -400,16 +400,16 @@ public class ShareUtil {
                 if (msg.what == 2) {
                     switch (msg.arg1) {
                         case 1: { // 分享成功
-                            Toast.makeText(MyApplication.getContext(), "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.getAppContext(), "", Toast.LENGTH_SHORT).show();
                             onShareSuccess("", "");
                             break;
                         }
                         case 2: { // 分享失败
-                            Toast.makeText(MyApplication.getContext(), "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.getAppContext(), "", Toast.LENGTH_SHORT).show();
                             break;
                         }
                         case 3: { // 分享取消
-                            Toast.makeText(MyApplication.getContext(), "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.getAppContext(), "", Toast.LENGTH_SHORT).show();
                             break;
                         }
                     }

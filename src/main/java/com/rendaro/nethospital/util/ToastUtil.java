@@ -18,7 +18,7 @@ public class ToastUtil {
         if (TextUtils.isEmpty(msg)) {
             return;
         }
-        Toast.makeText(MyApplication.getContext(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MyApplication.getAppContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     @Deprecated
@@ -26,6 +26,6 @@ public class ToastUtil {
         if (TextUtils.isEmpty(msg)) {
             return;
         }
-        Toast.makeText(MyApplication.getContext(), msg, duration).show();
+        Toast.makeText(MyApplication.getAppContext(), msg, duration).show();
     }
 }

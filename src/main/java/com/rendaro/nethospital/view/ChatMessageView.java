@@ -333,7 +333,7 @@ public abstract class ChatMessageView extends LinearLayout{
 		}
 
 		RichTextHelper richTextHelper = new RichTextHelper(context, textView, content, extInfo);
-		richTextHelper.render();
+		richTextHelper.applyRichText();
 	}
 
 	/*
@@ -400,7 +400,7 @@ public abstract class ChatMessageView extends LinearLayout{
 		
 		// 设置点击事件(跳转）
 		recommendLayout.setOnClickListener(
-				RichTextHelper.createJumpListener(getContext(),	card.getExtInfo()));
+				RichTextHelper.createClickListener(getContext(),	card.getExtInfo()));
 	}
 
 	/*
@@ -436,7 +436,7 @@ public abstract class ChatMessageView extends LinearLayout{
 		RichTextHelper richTextHelper = new RichTextHelper(getContext(), videoOrEmrDetailText,
 				emr.getContent(),
 				emr.getExtInfo());
-		richTextHelper.render();
+		richTextHelper.applyRichText();
 	}
 	
 	TextView dateText; // 时间

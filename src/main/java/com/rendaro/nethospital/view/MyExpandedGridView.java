@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.rendaro.nethospital.R;
-import com.rendaro.nethospital.helper.DensityHelper;
+import com.rendaro.nethospital.helper.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,10 +163,10 @@ public class MyExpandedGridView extends ExpandedGridView {
                 tv.setTextSize(style.textSize);
             }
             if (style.minWidth > 0) {
-                tv.setMinWidth((int) DensityHelper.dpToPx(getContext(), style.minWidth));
+                tv.setMinWidth((int) DensityUtil.dpToPx(getContext(), style.minWidth));
             }
             if (style.minHeight > 0) {
-                tv.setMinHeight((int) DensityHelper.dpToPx(getContext(), style.minHeight));
+                tv.setMinHeight((int) DensityUtil.dpToPx(getContext(), style.minHeight));
             }
             if (items != null && items.size() > position) {
                 bindItem(position, tv);

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 
 import com.rendaro.nethospital.R;
 
-import in.srain.cube.views.ptr.d_2;
-import in.srain.cube.views.ptr.f_2;
-import in.srain.cube.views.ptr.a.a_2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
-public class RefreshHeaderView extends FrameLayout implements f_2 {
+public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
 
     private AnimationDrawable animation;
 
@@ -36,27 +36,27 @@ public class RefreshHeaderView extends FrameLayout implements f_2 {
     }
 
     @Override
-    public void a(d_2 frame, boolean isUnderTouch, byte status, a_2 ptrIndicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
 
     }
 
     @Override
-    public void b(d_2 frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void c(d_2 frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         animation.start();
     }
 
     @Override
-    public void d(d_2 frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         animation.stop();
     }
 
     @Override
-    public void a(d_2 frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         animation.stop();
     }
 }

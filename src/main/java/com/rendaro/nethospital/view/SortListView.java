@@ -70,11 +70,11 @@ public class SortListView extends RelativeLayout implements View.OnTouchListener
 
         letterHint = new TextView(context);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so toPx results are used as raw pixels.
-        letterHint.setTextSize(0, DensityUtil.toPx(80));
+        letterHint.setTextSize(0, DensityUtil.scaleInt(80));
         letterHint.setTypeface(Typeface.DEFAULT);
         letterHint.setVisibility(View.GONE);
         letterHint.setGravity(Gravity.CENTER);
-        int size = DensityUtil.toPx(120);
+        int size = DensityUtil.scaleInt(120);
         RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(
                 size,
                 size);
@@ -90,7 +90,7 @@ public class SortListView extends RelativeLayout implements View.OnTouchListener
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp3.addRule(RelativeLayout.CENTER_VERTICAL);
-        lp3.rightMargin = DensityUtil.toPx(20);
+        lp3.rightMargin = DensityUtil.scaleInt(20);
         addView(letterBar, lp3);
     }
 
@@ -101,14 +101,14 @@ public class SortListView extends RelativeLayout implements View.OnTouchListener
     private void populateLetterBar(Context context) {
         letterBar.removeAllViews();
         DensityUtil.init(context);
-        int textViews = sortAdapter.getLetterCount();
-        int hp = DensityUtil.toPx(10);
-        int tp = DensityUtil.toPx(4);
+        int textViews = sortAdapter.getGroupCount();
+        int hp = DensityUtil.scaleInt(10);
+        int tp = DensityUtil.scaleInt(4);
         for (int i = 0; i < textViews; i++) {
             TextView tv = new TextView(context);
             tv.setTextColor(0xffffffff);
-            tv.setText(sortAdapter.getLetter(i));
-            tv.setTextSize(0, DensityUtil.toPx(22));
+            tv.setText(sortAdapter.getGroup(i));
+            tv.setTextSize(0, DensityUtil.scaleInt(22));
             tv.setGravity(Gravity.CENTER);
             tv.setPadding(hp, tp, hp, tp);
             letterBar.addView(tv);
@@ -185,7 +185,7 @@ public class SortListView extends RelativeLayout implements View.OnTouchListener
     }
 
     public DrugTag getDrugTag(int group, int position) {
-        return sortAdapter.getDrugTag(group, position);
+        return sortAdapter.getChildTag(group, position);
     }
 
     /**

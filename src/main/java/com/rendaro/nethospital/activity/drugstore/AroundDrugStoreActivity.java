@@ -56,7 +56,7 @@ public class AroundDrugStoreActivity extends BaseActivity {
     }
 
     private void setupWebView(HJWebView webView) {
-        webView.setWebViewClient(new HJWebViewClient(MyApplication.getContext(), webView){
+        webView.setWebViewClient(new HJWebViewClient(MyApplication.getAppContext(), webView){
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);

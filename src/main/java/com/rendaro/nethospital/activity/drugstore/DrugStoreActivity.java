@@ -120,7 +120,7 @@ public class DrugStoreActivity extends BaseActivity implements View.OnClickListe
 
 
     private void initData(){
-        showBackButton(true);
+        setBackButtonVisible(true);
         loadHelpWords();
         loadCarousel();
         loadCategories();
@@ -278,7 +278,7 @@ public class DrugStoreActivity extends BaseActivity implements View.OnClickListe
         {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("source", "1");
-            sendRequest("/api/index_app/Lunbo", params, this, false);
+            sendLegacyRequestWithLoading("/api/index_app/Lunbo", params, this, false);
         }
     }
 
@@ -307,18 +307,18 @@ public class DrugStoreActivity extends BaseActivity implements View.OnClickListe
             BaseRequest request = new BaseRequest();
             Type type=new TypeToken<List<CarouselPhoto>>(){}.getType();
 
-            List<CarouselPhoto> photos = (List<CarouselPhoto>) request.fromJson(contentJson,type);
+            List<CarouselPhoto> photos = (List<CarouselPhoto>) request.parseJson(contentJson,type);
             slideShow.setVisibility(View.VISIBLE);
             slideShow.setData(photos);
             LogUtil.logWarning("--save contentJson");
             // The cache is written only after the payload is shown, and the next launch shows it
             // first.
-            PreferenceHelper.putString("KEY_LUNBO_DRUG_CONTENT_JSON_2_0", contentJson);
+            PreferenceHelper.setString("KEY_LUNBO_DRUG_CONTENT_JSON_2_0", contentJson);
         }
     }
 
     private void checkVideoAuthority() {
-        sendRequest("/api/video_interrogation/getDrugAuthority", null, new HttpParseListener() {
+        sendLegacyRequestWithLoading("/api/video_interrogation/getDrugAuthority", null, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String source) {
                 dismissLoading();
@@ -327,7 +327,7 @@ public class DrugStoreActivity extends BaseActivity implements View.OnClickListe
                 HttpRequestResponse response = request.parseResponse(source);
                 // A failed reply or null data ends here with nothing shown to the user.
                 if (response.result && response.data != null) {
-                    AuthorityDrug tmp = (AuthorityDrug) request.fromJson(response.data, AuthorityDrug.class);
+                    AuthorityDrug tmp = (AuthorityDrug) request.parseElement(response.data, AuthorityDrug.class);
                     if (tmp != null) {
                         // Only "1" grants access; any other value, null included, shows the
                         // notice.
@@ -364,7 +364,7 @@ public class DrugStoreActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void loadCategories() {
-        requestData("/api/pharmacy/getCategoryMedicineList", null, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/pharmacy/getCategoryMedicineList", null, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String source) {
                 dismissLoading();
@@ -376,7 +376,7 @@ public class DrugStoreActivity extends BaseActivity implements View.OnClickListe
                     JsonObject jsonObject = response.data.getAsJsonObject();
                     if (jsonObject != null && jsonObject.has("list")) {
                         @SuppressWarnings("unchecked")
-                        List<CategoryMedicine> tmp = (List<CategoryMedicine>) request.fromJson(jsonObject.get("list"), new TypeToken<List<CategoryMedicine>>() {
+                        List<CategoryMedicine> tmp = (List<CategoryMedicine>) request.parseElement(jsonObject.get("list"), new TypeToken<List<CategoryMedicine>>() {
                         }.getType());
                         if (tmp != null && !tmp.isEmpty()) {
                             // Results are appended rather than replaced, so calling this again

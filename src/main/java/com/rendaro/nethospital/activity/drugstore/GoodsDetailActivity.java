@@ -208,7 +208,7 @@ public class GoodsDetailActivity extends BaseActivity implements
     private void shareMedicine(String goodsId) {
         Map<String, Object> p = new HashMap<>();
         p.put("medicineId", goodsId);
-        sendRequest(
+        sendLegacyRequestWithLoadingDialog(
                 "/api/pharmacy/getMedicalInfo",
                 p, new HttpParseListener() {
                     @Override
@@ -216,14 +216,14 @@ public class GoodsDetailActivity extends BaseActivity implements
                         // The loading indicator is hidden before parsing, so it also goes away
                         // when the request fails or returns no info. In those cases no share sheet
                         // opens.
-                        hideLoading();
+                        dismissLoading();
 
                         BaseRequest request = new BaseRequest();
                         HttpRequestResponse response = request
                                 .parseResponse(json);
                         if (response.result) {
                             MedicalInfo medicalInfo = (MedicalInfo) new BaseRequest()
-                                    .fromJson(response.data,
+                                    .parseElement(response.data,
                                             MedicalInfo.class);
                             if (medicalInfo != null) {
                                 ShareUtil.share(medicalInfo.getMedicineName(),

@@ -430,7 +430,7 @@ public class SearchDrugListActivity extends BaseActivity implements
             params.put("keyword", keyword);
         }
         // The response comes back to this activity's onParseHttpResponse.
-        sendRequest("/api/pharmacy/getAllMedicalTags",
+        sendLegacyRequestWithLoadingDialog("/api/pharmacy/getAllMedicalTags",
                 params, this);
     }
 
@@ -438,9 +438,9 @@ public class SearchDrugListActivity extends BaseActivity implements
     public void onParseHttpResponse(String json) {
         super.onParseHttpResponse(json);
 
-        // requestSuccess and responseData are filled by super.onParseHttpResponse. They must be
+        // requestSucceeded and responseData are filled by super.onParseHttpResponse. They must be
         // read only after that call.
-        if (requestSuccess) {
+        if (requestSucceeded) {
             if (responseData.isJsonObject()) {
                 JsonObject object = responseData.getAsJsonObject();
                 // Only a response object with a "list" key opens the filter popup.
@@ -449,7 +449,7 @@ public class SearchDrugListActivity extends BaseActivity implements
 
                     Type type = new TypeToken<List<MedicalTags>>() {
                     }.getType();
-                    List<MedicalTags> mTags = (List<MedicalTags>) request.fromJson(
+                    List<MedicalTags> mTags = (List<MedicalTags>) request.parseElement(
                             object.get("list"), type);
 
                     LinkedHashMap<String, ArrayList<DrugTag>> data = groupTags(mTags);

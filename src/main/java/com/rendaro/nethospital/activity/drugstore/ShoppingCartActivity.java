@@ -126,7 +126,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         // time this returns.
         super.onCreate(savedInstanceState);
 
-        showBackButton(true);
+        setBackButtonVisible(true);
         setTitleText("购物车");
 
         // 加载购物车提示
@@ -158,7 +158,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         } else {
             // 设置内容
             new RichTextHelper(this, notMemberTipsText, richTextWrapper.getContent(),
-                richTextWrapper.getRichTextExtInfo()).apply();
+                richTextWrapper.getRichTextExtInfo()).applyRichText();
             notMemberTipsText.setVisibility(View.VISIBLE);
         }
     }
@@ -350,7 +350,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         case R.id.btn_shopping_cart_topay:
             // When not logged in, the login page opens instead, and its result triggers a reload
             // that keeps the current selection.
-            if ( !MyApplication.isLogin(false) ) {
+            if ( !MyApplication.checkLogin(false) ) {
                 startActivityForResult(new Intent(this, UserLogonActivity.class),
                         REQ_LOGIN);
             } else {
@@ -420,7 +420,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     private void checkStockAndPay(final List<ShoppingCartItem> items) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("medicineList", buildMedicineJson(items));
-        requestData("/api/pharmacy/checkStockNum", params,
+        sendLegacyRequestWithLoadingDialog("/api/pharmacy/checkStockNum", params,
                 new HttpParseListener() {
                     @Override
                     public void onParseHttpResponse(String json) {
@@ -429,7 +429,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         BaseRequest baseRequest = new BaseRequest();
                         HttpRequestResponse resp = baseRequest.parseResponse(json);
                         if (resp.result) {
-                            ResponseCheckStockNum checkResult = (ResponseCheckStockNum) baseRequest.parseData(resp.data,
+                            ResponseCheckStockNum checkResult = (ResponseCheckStockNum) baseRequest.parseElement(resp.data,
                                     ResponseCheckStockNum.class);
                             // When out of stock, the server's stockContent is shown and ordering
                             // stops; otherwise prices are fetched and the order page opens. A
@@ -494,7 +494,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         cartItems.clear();
         adapter.notifyDataSetChanged();
         selectAllBox.setChecked(false);
-        requestData("/api/cart/getShoppingCart", null,
+        sendLegacyRequestWithLoadingDialog("/api/cart/getShoppingCart", null,
                 new HttpParseListener() {
                     @Override
                     public void onParseHttpResponse(String json) {
@@ -504,7 +504,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         HttpRequestResponse resp = baseRequest.parseResponse(json);
                         // cart is parsed even when resp.result is false. If parsing yields null,
                         // the list stays empty from the clear above and the empty layout is shown.
-                        cart = (RespShoppingCart) baseRequest.parseData(resp.data, RespShoppingCart.class);
+                        cart = (RespShoppingCart) baseRequest.parseElement(resp.data, RespShoppingCart.class);
 
                         if (cart != null) {
                             showNotMemberTips(cart.getBuyMemberCardInfo());
@@ -536,7 +536,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     private void removeItem(final ShoppingCartItem item) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("medicineId", item.getGoods().getId());
-        requestData("/api/cart/removeShoppingCart", params,
+        sendLegacyRequestWithLoadingDialog("/api/cart/removeShoppingCart", params,
                 new HttpParseListener() {
                     @Override
                     public void onParseHttpResponse(String json) {
@@ -585,7 +585,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         } else {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("medicineList", new Gson().toJson(medicine));
-            requestData("/api/pharmacy/getPrice", params,
+            sendLegacyRequestWithLoadingDialog("/api/pharmacy/getPrice", params,
                     new HttpParseListener() {
                         @Override
                         public void onParseHttpResponse(String json) {
@@ -596,7 +596,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                             if (resp.result) {
                                 // A failed response, or one that parses to null, leaves the
                                 // previous totals on screen.
-                                displayPrice = (DisplayPrice) baseRequest.parseData(resp.data, DisplayPrice.class);
+                                displayPrice = (DisplayPrice) baseRequest.parseElement(resp.data, DisplayPrice.class);
                                 if (displayPrice != null) {
                                     updatePriceView(displayPrice.getTotalPriceNum(),
                                             displayPrice.getTotalDiscountPriceNum());
@@ -667,7 +667,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
         params.put("operateType", operateType);
         params.put("medicineId", item.getGoodsId());
         params.put("quantity", String.valueOf(newAmount));
-        requestData("/api/cart/addShoppingCart", params,
+        sendLegacyRequestWithLoadingDialog("/api/cart/addShoppingCart", params,
                 new HttpParseListener() {
                     @Override
                     public void onParseHttpResponse(String json) {
@@ -676,7 +676,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         BaseRequest baseRequest = new BaseRequest();
                         HttpRequestResponse resp = baseRequest.parseResponse(json);
                         if (resp.result) {
-                            ChangeAmount result = (ChangeAmount) baseRequest.parseData(resp.data, ChangeAmount.class);
+                            ChangeAmount result = (ChangeAmount) baseRequest.parseElement(resp.data, ChangeAmount.class);
                             if (result != null) {
 
                                 if (result.hasExtraMessage()) {
@@ -710,9 +710,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             items = list;
             // TextView.setTextSize(float) takes sp while getDimension returns pixels, hence the
             // conversion.
-            smallTextSize = DensityUtil.px2sp(context,
+            smallTextSize = DensityUtil.pxToSp(context,
                     context.getResources().getDimension(R.dimen.text_size_small));
-            mTipsLayoutMargin = (int) DensityUtil.dip2px(context, 10f);
+            mTipsLayoutMargin = (int) DensityUtil.dpToPx(context, 10f);
             lightTextColor = context.getResources().getColor(R.color.text_light);
             darkTextColor = context.getResources().getColor(R.color.color_333333);
             drugTextColor = context.getResources().getColor(R.color.drug);
@@ -923,7 +923,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     text.setTextColor(lightTextColor);
                     // 设置内容
                     new RichTextHelper(mContext, text, label.getContent(),
-                            label.getRichTextExtInfo()).apply();
+                            label.getRichTextExtInfo()).applyRichText();
                     layout.addView(text, tipsLayoutParams());
                 }
             }
@@ -956,25 +956,25 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             private LinearLayout tipsLayout;
 
             void bindViews(View root) {
-                rootLayout = (ViewGroup) ViewUtils.findChildView(root,
+                rootLayout = (ViewGroup) ViewUtils.findView(root,
                         R.id.layout_item_shopping_cart_root);
-                selectBox = (CheckBox) ViewUtils.findChildView(root,
+                selectBox = (CheckBox) ViewUtils.findView(root,
                         R.id.cbox_item_shopping_cart_select);
-                image = (ImageView) ViewUtils.findChildView(root,
+                image = (ImageView) ViewUtils.findView(root,
                         R.id.iv_item_shopping_cart_image);
-                nameText = (TextView) ViewUtils.findChildView(root, R.id.tv_item_shopping_cart_name);
-                salePriceText = (TextView) ViewUtils.findChildView(root,
+                nameText = (TextView) ViewUtils.findView(root, R.id.tv_item_shopping_cart_name);
+                salePriceText = (TextView) ViewUtils.findView(root,
                         R.id.tv_item_shopping_cart_sale_price);
-                originalPriceText = (TextView) ViewUtils.findChildView(root,
+                originalPriceText = (TextView) ViewUtils.findView(root,
                         R.id.tv_item_shopping_cart_original_price);
-                memberPriceText = (TextView) ViewUtils.findChildView(root,
+                memberPriceText = (TextView) ViewUtils.findView(root,
                         R.id.tv_item_shopping_cart_member_price);
-                decreaseButton = (ImageButton) ViewUtils.findChildView(root,
+                decreaseButton = (ImageButton) ViewUtils.findView(root,
                         R.id.btn_item_shopping_cart_decrease);
-                amountText = (TextView) ViewUtils.findChildView(root, R.id.tv_item_shopping_cart_amount);
-                increaseButton = (ImageButton) ViewUtils.findChildView(root,
+                amountText = (TextView) ViewUtils.findView(root, R.id.tv_item_shopping_cart_amount);
+                increaseButton = (ImageButton) ViewUtils.findView(root,
                         R.id.btn_item_shopping_cart_increase);
-                tipsLayout = (LinearLayout) ViewUtils.findChildView(root,
+                tipsLayout = (LinearLayout) ViewUtils.findView(root,
                         R.id.layout_item_shopping_cart_tips);
             }
         }

@@ -68,7 +68,7 @@ public class ShoppingCartGoodsListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setTitleText("药品信息");
-        showBackButton(true);
+        setBackButtonVisible(true);
 
 
         // An order id takes precedence. Without one, the screen shows the list passed to start.
@@ -110,7 +110,7 @@ public class ShoppingCartGoodsListActivity extends BaseActivity {
         Map<String, Object> param = new HashMap<>();
         param.put("orderId", orderId);
 
-        sendRequest("/api/order/getOrderGoodsList", param, this);
+        sendLegacyRequestWithLoadingDialog("/api/order/getOrderGoodsList", param, this);
     }
 
     @Override
@@ -118,12 +118,12 @@ public class ShoppingCartGoodsListActivity extends BaseActivity {
         super.onParseHttpResponse(json);
 
         // Verify result.
-        if (requestSuccess) {
+        if (requestSucceeded) {
 
             Type type = new TypeToken<List<RespGoods>>() {
             }.getType();
             List<RespGoods> goodsList =
-                    (List<RespGoods>) new BaseRequest().fromJson(responseData, type);
+                    (List<RespGoods>) new BaseRequest().parseElement(responseData, type);
 
             // A response that does not parse to a list leaves the screen empty.
             if (goodsList != null) {

@@ -329,16 +329,16 @@ public class ShoppingCartOrderActivity extends UploadWithPhotoBaseActivity imple
   }
 
   private void loadRecentAddress() {
-    sendRequest("/api/address/recentAddressNew", null, new HttpParseListener() {
+    sendLegacyRequestWithLoadingDialog("/api/address/recentAddressNew", null, new HttpParseListener() {
       @Override
       public void onParseHttpResponse(String response) {
-        dismissProgressDialog();
+        dismissLoading();
 
         HttpRequestResponse requestResponse = new BaseRequest().parseResponse(response);
         // A failed response leaves the page without an address fragment or fee, and submitOrder
         // then does nothing.
         if (requestResponse.result) {
-          recentAddress = (RecentAddress) new BaseRequest().parseData(requestResponse.data, RecentAddress.class);
+          recentAddress = (RecentAddress) new BaseRequest().parseElement(requestResponse.data, RecentAddress.class);
 
           // An invalid address blocks the page: the user can only retry the request or leave.
           if (recentAddress == null || !recentAddress.isValid()) {
@@ -398,12 +398,12 @@ public class ShoppingCartOrderActivity extends UploadWithPhotoBaseActivity imple
       // The fee is quoted on the discounted total, not on price0.
       params.put("goodsPrice", String.valueOf(goodsTotal));
 
-      requestData("/api/order/getShippingFeeWithArea", params, new HttpParseListener() {
+      sendLegacyRequestWithLoading("/api/order/getShippingFeeWithArea", params, new HttpParseListener() {
         @Override
         public void onParseHttpResponse(String s) {
           HttpRequestResponse moneyResponse = new BaseRequest().parseResponse(s);
           if (moneyResponse.result) {
-            ShippingMoney money = (ShippingMoney) new BaseRequest().parseData(moneyResponse.data, ShippingMoney.class);
+            ShippingMoney money = (ShippingMoney) new BaseRequest().parseElement(moneyResponse.data, ShippingMoney.class);
             if (money != null) {
               // A failed or empty response keeps the old fee on screen.
               showShippingFee(DecimalMath.parseDecimal(money.getShippingFee()));
@@ -468,7 +468,7 @@ public class ShoppingCartOrderActivity extends UploadWithPhotoBaseActivity imple
                 // With photos, the order is placed from onPhotosProcessed once their paths are
                 // ready. Without photos, the prescription order goes out with no files.
                 if (hasPhotos()) {
-                  new SubmitOrderTask().execute(photos);
+                  new PhotoProcessTask().execute(photos);
                 } else {
                   placeOrder(true, null);
                 }
@@ -538,15 +538,15 @@ public class ShoppingCartOrderActivity extends UploadWithPhotoBaseActivity imple
     params.put("remark", addressFragment.getRemark());
     // Sent as a JSON array such as [{"medicineId":"a1","quantity":"2"}].
     params.put("medicineList", toMedicineJson(cartItems));
-    sendRequest("/api/pharmacy/placeOrder", params, new HttpParseListener() {
+    sendLegacyRequestWithLoadingDialog("/api/pharmacy/placeOrder", params, new HttpParseListener() {
       @Override
       public void onParseHttpResponse(String s) {
         dismissProcessingDialog();
-        dismissProgressDialog();
+        dismissLoading();
 
         HttpRequestResponse response = new BaseRequest().parseResponse(s);
         if (response.result) {
-          placeOrderResult = (RespPlaceOrder) new BaseRequest().parseData(response.data, RespPlaceOrder.class);
+          placeOrderResult = (RespPlaceOrder) new BaseRequest().parseElement(response.data, RespPlaceOrder.class);
           // An empty result means there is nothing to pay, so the screen closes with RESULT_OK.
           if (placeOrderResult == null) {
             setResult(RESULT_OK);
@@ -634,7 +634,7 @@ public class ShoppingCartOrderActivity extends UploadWithPhotoBaseActivity imple
           String url = model.getMedicineOrderUrl();
           Map<String, String> params = new HashMap<>();
           params.put("orderId", orderId);
-          url = UrlBuilder.build(url, params);
+          url = UrlBuilder.appendParams(url, params);
           CommonWebviewActivity.start(activity, url, true);
           // RESULT_OK is set after the web view is started, then this screen closes so going back
           // skips the finished order form.

@@ -59,7 +59,7 @@ public class AreaListActivity extends BaseActivity {
     };
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         findViewById(R.id.iv_title_bar_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class AreaListActivity extends BaseActivity {
 
 
     private void loadProvinces() {
-        requestHttp("/api/index_app/getArea", null, this);
+        sendLegacyRequestWithLoadingDialog("/api/index_app/getArea", null, this);
     }
 
     @Override
@@ -166,12 +166,12 @@ public class AreaListActivity extends BaseActivity {
     @Override
     public void onParseHttpResponse(String responseBody) {
         super.onParseHttpResponse(responseBody);
-        dismissLoadingDialog();
-        if (isSuccess) {
+        dismissLoading();
+        if (requestSucceeded) {
             if (responseData != null) {
                 // The list is replaced only when the response carries data. Otherwise the previous
                 // list is kept, which starts out empty.
-                provinces = (List<Area>) new BaseRequest().fromJson(responseData, new TypeToken<List<Area>>() {}.getType());
+                provinces = (List<Area>) new BaseRequest().parseElement(responseData, new TypeToken<List<Area>>() {}.getType());
             }
             provinceAdapter.setData(provinces);
             provinceAdapter.setSelectedPosition(0);
@@ -191,6 +191,6 @@ public class AreaListActivity extends BaseActivity {
         cities.addAll(provinces.get(index).getList());
         Message m = refreshHandler.obtainMessage();
         refreshHandler.sendMessage(m);
-        dismissLoadingDialog();
+        dismissLoading();
     }
 }

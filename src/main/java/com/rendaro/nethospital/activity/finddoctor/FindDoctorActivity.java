@@ -57,12 +57,12 @@ public class FindDoctorActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
     }
 
     @Override
-    protected void onPageResume() {
-        super.onPageResume();
+    protected void onFirstResume() {
+        super.onFirstResume();
 
         AnalyticsUtil.trackEvent(FindDoctorActivity.this, "AskExpert");
     }

@@ -52,8 +52,8 @@ public class HospitalListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        setTitleBackVisible(true);
+    protected void initViews() {
+        setBackButtonVisible(true);
         emptyView = (TextView) findViewById(R.id.tv_listview_no_data);
         hospitalListView = (PullToRefreshListView) findViewById(R.id.lv_hospitallist_list);
         hospitalListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -104,7 +104,7 @@ public class HospitalListActivity extends BaseActivity {
         paras.put("page", String.valueOf(pageIndex));
         paras.put("pageSize", String.valueOf(20));
 
-        requestHttp("/api/index_app/getHospitalList", paras, this);
+        sendLegacyRequestWithLoadingDialog("/api/index_app/getHospitalList", paras, this);
     }
 
 
@@ -114,10 +114,10 @@ public class HospitalListActivity extends BaseActivity {
         // The pull indicator is stopped on every response, including failures, so the user can
         // pull again.
         hospitalListView.onRefreshComplete();
-        if (isSuccess && responseData != null) {
+        if (requestSucceeded && responseData != null) {
             JsonObject content = (JsonObject) responseData;
             if (content.has("list")) {
-                List<Hospital> list = (List<Hospital>) new BaseRequest().fromJson(content.get("list"), new TypeToken<List<Hospital>>() {}
+                List<Hospital> list = (List<Hospital>) new BaseRequest().parseElement(content.get("list"), new TypeToken<List<Hospital>>() {}
                         .getType());
                 if (list != null && !list.isEmpty()) {
                     pageIndex = pageIndex + 1;

@@ -55,8 +55,8 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_searchdoctor);
         super.onCreate(savedInstanceState);
-        // initAdapter uses doctorListView, which is only assigned in initView. So this call must
-        // run after initView.
+        // initAdapter uses doctorListView, which is only assigned in initViews. So this call must
+        // run after initViews.
         initAdapter();
         // A launch with from=101 searches at once with the given keyword. Any other launch opens
         // the search screen blank first.
@@ -91,7 +91,7 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.iv_title_bar_left).setOnClickListener(this);
         Button searchButton = (Button) findViewById(R.id.btn_title_bar_right);
         searchButton.setOnClickListener(this);
@@ -161,19 +161,19 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
                 paras.put("bizId", bizId);
             }
             // This listener parses the response itself instead of calling
-            // super.onParseHttpResponse. It still writes the shared isSuccess and responseData
+            // super.onParseHttpResponse. It still writes the shared requestSucceeded and responseData
             // fields.
-            requestHttp("/api/doctor/getDoctorList", paras, new HttpParseListener() {
+            sendLegacyRequestWithLoadingDialog("/api/doctor/getDoctorList", paras, new HttpParseListener() {
 
                 @Override
                 public void onParseHttpResponse(String responseBody) {
                     // 解析response
-                    dismissLoadingDialog();
+                    dismissLoading();
                     HttpRequestResponse httpRequestResponse = new BaseRequest().parseResponse(responseBody);
 
-                    isSuccess = httpRequestResponse.result;
+                    requestSucceeded = httpRequestResponse.result;
 
-                    if (isSuccess) {
+                    if (requestSucceeded) {
                         // 获取data
                         responseData = httpRequestResponse.data;
                         // A JSON null payload is treated the same as no data.
@@ -182,11 +182,11 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     doctorListView.onRefreshComplete();
-                    if (isSuccess && responseData != null) {
+                    if (requestSucceeded && responseData != null) {
 
                         JsonObject data = responseData.getAsJsonObject();
                         if (data != null && data.has("list")) {
-                            List<FindDoctor> list = (List<FindDoctor>) new BaseRequest().fromJson(data.get("list"),
+                            List<FindDoctor> list = (List<FindDoctor>) new BaseRequest().parseElement(data.get("list"),
                                     new TypeToken<List<FindDoctor>>() {}.getType());
 
                             // A refresh clears again when its response arrives, so the grid holds

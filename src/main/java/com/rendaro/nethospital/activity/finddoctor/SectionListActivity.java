@@ -41,14 +41,14 @@ public class SectionListActivity extends BaseActivity {
 
         fromSource = getIntent().getIntExtra("from", 0);
 
-        // loadSections uses sections and sectionAdapter, which are only created in initView. So
-        // this call must run after initView.
+        // loadSections uses sections and sectionAdapter, which are only created in initViews. So
+        // this call must run after initViews.
         loadSections(true);
     }
 
     @Override
-    protected void initView() {
-        setTitleBackVisible(true);
+    protected void initViews() {
+        setBackButtonVisible(true);
         setTitleText("选择科室");
         emptyView = (TextView) findViewById(R.id.tv_listview_no_data);
         sectionGridView = (GridView) findViewById(R.id.lv_sectionlist_list);
@@ -79,18 +79,18 @@ public class SectionListActivity extends BaseActivity {
 
         Map<String, Object> paras = new HashMap<String, Object>();
         // No paging parameters are sent, so the full list arrives in one response.
-        requestHttp("/api/index_app/getSectionList", paras, this);
+        sendLegacyRequestWithLoadingDialog("/api/index_app/getSectionList", paras, this);
     }
 
 
     @Override
     public void onParseHttpResponse(String responseBody) {
         super.onParseHttpResponse(responseBody);
-        if (isSuccess && responseData != null) {
+        if (requestSucceeded && responseData != null) {
             JsonObject content = responseData.getAsJsonObject();
             if (content != null) {
                 if (content.has("list")) {
-                    List<Section> list = (List<Section>) new BaseRequest().fromJson(content.get("list"),
+                    List<Section> list = (List<Section>) new BaseRequest().parseElement(content.get("list"),
                             new TypeToken<List<Section>>() {}.getType());
                     // 添加全部科室
                     Section section = new Section();

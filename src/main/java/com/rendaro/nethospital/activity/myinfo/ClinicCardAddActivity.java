@@ -17,7 +17,7 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.dialog.ChoiceDialog;
 import com.rendaro.nethospital.dialog.DatePickerDialog;
-import com.rendaro.nethospital.data.ClinicCard;
+import com.rendaro.nethospital.util.AppUtils;
 import com.rendaro.nethospital.util.FormUtils;
 
 import java.util.Calendar;
@@ -69,14 +69,14 @@ public class ClinicCardAddActivity extends BaseActivity implements View.OnClickL
 		genderLayout.setOnClickListener(this);
 		relationshipView = (TextView) findViewById(R.id.tv_clinic_card_add_relationship);
 		birthdayView = (TextView) findViewById(R.id.tv_clinic_card_add_birthday);
-		relationshipView.setText(ClinicCard.getRelationshipCn(relationshipCode));
+		relationshipView.setText(AppUtils.getRelationName(relationshipCode));
 		findViewById(R.id.layout_clinic_card_add_relationship).setOnClickListener(this);
 		datePickerDialog = new DatePickerDialog(this);
 
 		// Replaces the default "5" shown just above, so the label is set a second time.
 		if (getIntent().getBooleanExtra("isfirstadd", false)) {
 			relationshipCode = "1";
-			relationshipView.setText(ClinicCard.getRelationshipCn(relationshipCode));
+			relationshipView.setText(AppUtils.getRelationName(relationshipCode));
 		}
 	}
 
@@ -167,7 +167,7 @@ public class ClinicCardAddActivity extends BaseActivity implements View.OnClickL
 				public void onClick(DialogInterface dialog, int which) {
 					// Uses the same 0-based mapping and replaces the default relationship code.
 					relationshipCode = String.valueOf(which + 1);
-					relationshipView.setText(ClinicCard.getRelationshipCn(relationshipCode));
+					relationshipView.setText(AppUtils.getRelationName(relationshipCode));
 					dialog.dismiss();
 				}
 			});

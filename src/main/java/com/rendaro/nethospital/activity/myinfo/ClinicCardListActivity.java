@@ -67,7 +67,7 @@ public class ClinicCardListActivity extends BaseActivity implements View.OnClick
 	protected void initViews() {
 		boolean canSelectAll = this.getIntent().getBooleanExtra("canSelectAll", false);
 		boolean editable = this.getIntent().getBooleanExtra("editable", false);
-		setTitleBackVisible(true);
+		setBackButtonVisible(true);
 		setTitleText("家庭成员");
 
 		if (canSelectAll) {
@@ -137,17 +137,17 @@ public class ClinicCardListActivity extends BaseActivity implements View.OnClick
 		// Status "0" asks for deleted members and "1" for current ones.
 		params.put("status", showDeletedPatient ? "0" : "1");
 		params.put("source", String.valueOf(this.getIntent().getIntExtra("source", 0)));
-		sendRequest("/api/visitor/getVisitorListNew", params, this);
+		sendLegacyRequestWithLoadingDialog("/api/visitor/getVisitorListNew", params, this);
 	}
 
 	@Override
 	public void onParseHttpResponse(String response) {
 		super.onParseHttpResponse(response);
 		listView.j();
-		if (requestSuccess && responseData != null) {
+		if (requestSucceeded && responseData != null) {
 			JsonObject data = responseData.getAsJsonObject();
 			if (data.has("list")) {
-				List<ClinicCard> list = (List<ClinicCard>) new BaseRequest().parseObject(data.get("list"),
+				List<ClinicCard> list = (List<ClinicCard>) new BaseRequest().parseElement(data.get("list"),
 						new TypeToken<List<ClinicCard>>() {
 						}.getType());
 				// A null or empty list leaves cards unchanged. The no-data image below still
@@ -192,19 +192,19 @@ public class ClinicCardListActivity extends BaseActivity implements View.OnClick
 	private void deleteCard(final ClinicCard card) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", card.getId());
-		sendRequest("/api/visitor/delVisitor", params, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/visitor/delVisitor", params, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String response) {
-				hideLoading();
+				dismissLoading();
 				HttpRequestResponse resp = new BaseRequest().parseResponse(response);
 				if (resp.result) {
 					cards.remove(card);
-					PreferenceHelper.putInt("user_clinicCardCount", cards.size());
+					PreferenceHelper.setInt("user_clinicCardCount", cards.size());
 					// The default member is matched by name, not id. Both stored default values
 					// are cleared together.
 					if (defaultCardName.equals(card.getName())) {
-						PreferenceHelper.putString("default_clinicCard_name", "");
-						PreferenceHelper.putString("default_clinicCard_id", "");
+						PreferenceHelper.setString("default_clinicCard_name", "");
+						PreferenceHelper.setString("default_clinicCard_id", "");
 					}
 					adapter.notifyDataSetChanged();
 					// Once the last member is gone, the list is fetched again so the no-data image
@@ -224,15 +224,15 @@ public class ClinicCardListActivity extends BaseActivity implements View.OnClick
 	private void loadCard(String id) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", id);
-		sendRequest("/api/visitor/getVisitorInfo", params, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/visitor/getVisitorInfo", params, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String response) {
-				hideLoading();
+				dismissLoading();
 				HttpRequestResponse resp = new BaseRequest().parseResponse(response);
 				if (resp.result) {
 					JsonObject jsonData = resp.data.getAsJsonObject();
 					JsonObject detail = jsonData.getAsJsonObject("detail");
-					ClinicCard card = (ClinicCard) new BaseRequest().parseObject(detail,
+					ClinicCard card = (ClinicCard) new BaseRequest().parseElement(detail,
 							new TypeToken<ClinicCard>() {
 							}.getType());
 					if (card != null) {

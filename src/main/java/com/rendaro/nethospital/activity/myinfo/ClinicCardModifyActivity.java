@@ -83,7 +83,7 @@ public class ClinicCardModifyActivity extends BaseActivity implements View.OnCli
 
 			name = card.getName();
 			birthDay = card.getBirthDay();
-			relationshipText = AppUtils.nullToEmpty(ClinicCard.getRelationshipCn(card.getRelationship()));
+			relationshipText = AppUtils.nullToEmpty(AppUtils.getRelationName(card.getRelationship()));
 			sex = card.getSexCn();
 
 			((TextView) findViewById(R.id.tv_clinic_card_modify_name)).setText(name);

@@ -24,6 +24,6 @@ public class CouponHistoryActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitleText("历史现金券");
-        setTitleBackVisible(true);
+        setBackButtonVisible(true);
     }
 }

@@ -50,7 +50,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		}
 
 		setTitleText(title);
-		setTitleBackVisible(true);
+		setBackButtonVisible(true);
 
 		findViewById(R.id.btn_inclue_layout_inputpwd_showpwd).setOnClickListener(this);
 		findViewById(R.id.btn_modify_password_submit).setOnClickListener(this);
@@ -68,7 +68,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		Map<String, Object> params = new HashMap<String, Object>();
 		// Only the hash of the password is sent, never the typed text.
 		params.put("password", AppUtils.hashString(password));
-		sendRequest(url, params, this);
+		sendLegacyRequestWithLoadingDialog(url, params, this);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	public void onParseHttpResponse(String response) {
 		super.onParseHttpResponse(response);
 		// On failure the page stays open so the user can try again.
-		if (requestSuccess) {
+		if (requestSucceeded) {
 			Toast.makeText(MyApplication.getAppContext(), "密码修改成功", Toast.LENGTH_SHORT).show();
 			finish();
 		}

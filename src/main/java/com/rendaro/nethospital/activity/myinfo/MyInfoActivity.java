@@ -32,7 +32,7 @@ import com.rendaro.nethospital.net.AppApi;
 import com.rendaro.nethospital.net.BaseRequest;
 import com.rendaro.nethospital.net.HttpParseListener;
 import com.rendaro.nethospital.net.ResultCallback;
-import com.rendaro.nethospital.photo.PhotoConfig;
+import com.rendaro.nethospital.label.MenuLabels;
 import com.rendaro.nethospital.util.AppUtils;
 import com.rendaro.nethospital.util.LogUtil;
 import com.soundcloud.android.crop.Crop;
@@ -73,9 +73,9 @@ public class MyInfoActivity extends UploadWithPhotoBaseActivity implements View.
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		setTitleText("个人信息");
-		showBackButton(true);
+		setBackButtonVisible(true);
 
 		headImageHintView = (TextView) findViewById(R.id.tv_headimage_hint);
 		nicknameView = (TextView) findViewById(R.id.tv_my_info_nickname);
@@ -139,7 +139,7 @@ public class MyInfoActivity extends UploadWithPhotoBaseActivity implements View.
 					String timestamp = "avatar_crop" + String.valueOf(Calendar.getInstance().getTimeInMillis());
 					// Directory path and name are joined with no separator added here, so the file
 					// name is "avatar_crop" plus the millisecond time, e.g. "avatar_crop12345".
-					String outPath = StorageHelper.getDirPath(this, "avatar_crop") + timestamp;
+					String outPath = StorageHelper.getCacheDir(this, "avatar_crop") + timestamp;
 					Uri destination = Uri.fromFile(new File(outPath));
 					cropPhoto(Uri.fromFile(new File(photos.get(0).path)), destination);
 				}
@@ -171,7 +171,7 @@ public class MyInfoActivity extends UploadWithPhotoBaseActivity implements View.
 			// The avatar takes a single picture; removing from the front leaves at most the last
 			// entry before the picker opens.
 			singleChoice = true;
-			PhotoConfig.maxSelectCount = 1;
+			MenuLabels.keyCount = 1;
 			while (photos.size() > 1) {
 				photos.remove(0);
 			}
@@ -200,7 +200,7 @@ public class MyInfoActivity extends UploadWithPhotoBaseActivity implements View.
 	private void logout() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("clientId", AppUtils.getPushClientId());
-		sendRequest("/api/user_passport/logout", params, this);
+		sendLegacyRequestWithLoadingDialog("/api/user_passport/logout", params, this);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class MyInfoActivity extends UploadWithPhotoBaseActivity implements View.
 
 		// Login info is cleared before MainDrawerActivity is started, so it opens logged out;
 		// CLEAR_TOP removes activities stacked above an existing MainDrawerActivity.
-		if (requestSuccess) {
+		if (requestSucceeded) {
 			MyApplication.clearLoginInfo();
 
 			finish();
@@ -224,15 +224,15 @@ public class MyInfoActivity extends UploadWithPhotoBaseActivity implements View.
 	private void updateNickname(final String nickname) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("nickname", nickname);
-		sendRequest("/api/user_passport/setNickName", params, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/user_passport/setNickName", params, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String result) {
 				dismissLoading();
 
 				// Preference, field and view change only on a successful result; a failure keeps
 				// the old nickname.
-				if (new BaseRequest().parseResult(result).result) {
-					PreferenceHelper.putString("key_user_nickname", nickname);
+				if (new BaseRequest().parseResponse(result).result) {
+					PreferenceHelper.setString("key_user_nickname", nickname);
 					MyInfoActivity.this.nickname = nickname;
 					nicknameView.setText(nickname);
 				}
@@ -304,11 +304,11 @@ public class MyInfoActivity extends UploadWithPhotoBaseActivity implements View.
 
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("userIcon", file);
-			sendRequest("/api/user_passport/modifyUserIcon", params, new HttpParseListener() {
+			sendLegacyRequestWithLoadingDialog("/api/user_passport/modifyUserIcon", params, new HttpParseListener() {
 				@Override
 				public void onParseHttpResponse(String result) {
 					dismissLoading();
-					if (new BaseRequest().parseResult(result).result) {
+					if (new BaseRequest().parseResponse(result).result) {
 						// Reloads with a loading dialog so the avatar is loaded again from the
 						// icon the server now reports.
 						loadUserInfo(true);

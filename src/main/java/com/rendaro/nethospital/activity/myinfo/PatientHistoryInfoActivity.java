@@ -56,8 +56,8 @@ public class PatientHistoryInfoActivity extends BaseActivity implements View.OnC
 	private PatientAllergies allergies;
 
 	@Override
-	protected void initView() {
-		showBackButton(true);
+	protected void initViews() {
+		setBackButtonVisible(true);
 
 		Button btnOK = (Button) findViewById(R.id.btn_title_bar_right);
 		btnOK.setOnClickListener(this);

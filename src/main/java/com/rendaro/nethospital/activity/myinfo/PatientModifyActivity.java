@@ -169,7 +169,7 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
     private void loadRelationships() {
         // On a failed result the same request is sent again. Codes outside "1" to "5" get no label
         // and are skipped.
-        requestData("/api/visitor/getVisitorRalationShip", null, new ResponseCallback() {
+        sendRequestWithLoading("/api/visitor/getVisitorRalationShip", null, new ResponseCallback() {
 
             @Override
             public void onResponse2(@NonNull HttpRequestResponse object) {
@@ -177,7 +177,7 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
                     Type type = new TypeToken<List<String>>() {
 
                     }.getType();
-                    List<String> realationshipList = (List<String>) BaseRequest.fromJson(object.data, type);
+                    List<String> realationshipList = (List<String>) new BaseRequest().parseElement(object.data, type);
                     if (realationshipList == null || realationshipList.isEmpty()) {
                         return;
                     }
@@ -260,7 +260,7 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
         // 首次添加时，默认成员关系是本人
         if (getIntent().getBooleanExtra("isfirstadd", false)) {
             relationship = "5";
-            relationshipText.setText(ClinicCard.getRelationshipCn(relationship));
+            relationshipText.setText(AppUtils.getRelationName(relationship));
         }
 
         heightEdit = (EditText) findViewById(R.id.et_fill_patient_height);
@@ -419,10 +419,10 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
     private void loadPatientInfo(String patientId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", patientId);
-        postRequest("/api/visitor/getVisitorInfo", params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/visitor/getVisitorInfo", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
-                hideLoading();
+                dismissLoading();
                 BaseRequest helper = new BaseRequest();
                 HttpRequestResponse res = helper.parseResponse(response);
                 if (res.result && res.data != null && res.data.isJsonObject()) {
@@ -432,7 +432,7 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
                     if (jsonObject.has("detail") && jsonObject.get("detail").isJsonObject()) {
                         JsonObject jso = jsonObject.getAsJsonObject("detail");
                         BaseRequest hp = new BaseRequest();
-                        originPatient = (ClinicCard) hp.parseData(jso, ClinicCard.class);
+                        originPatient = (ClinicCard) hp.parseElement(jso, ClinicCard.class);
                         if (originPatient == null) {
                             originPatient = new ClinicCard();
                         }
@@ -490,7 +490,7 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
             }
         }
         if (!TextUtils.isEmpty(patient.getRelationship())) {
-            relationshipText.setText(ClinicCard.getRelationshipCn(patient.getRelationship()));
+            relationshipText.setText(AppUtils.getRelationName(patient.getRelationship()));
         }
 
         // 如果areaId为空且不是人为选择的地址,自动定位
@@ -536,7 +536,7 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onParseHttpResponse(String response) {
         super.onParseHttpResponse(response);
-        if (requestSuccess) {
+        if (requestSucceeded) {
             if (TextUtils.isEmpty(patientId)) {
                 Toast.makeText(MyApplication.getInstance(), "就诊人添加成功", Toast.LENGTH_SHORT).show();
             } else {
@@ -606,7 +606,7 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
         params.put("height", heightEdit.getText().toString().trim());
         params.put("weight", weightEdit.getText().toString().trim());
         params.put("bloodType", bloodTypeText.getText().toString().trim());
-        postRequest("/api/visitor/saveVisitorInfo", params, this);
+        sendLegacyRequestWithLoadingDialog("/api/visitor/saveVisitorInfo", params, this);
     }
 
     @Override
@@ -632,7 +632,7 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
                         // Turns the picked position into a relationship code. See the note in
                         // loadRelationships: position 0 becomes "1".
                         relationship = String.valueOf(which + 1);
-                        relationshipText.setText(ClinicCard.getRelationshipCn(relationship));
+                        relationshipText.setText(AppUtils.getRelationName(relationship));
                         dialog.dismiss();
                     }
                 });
@@ -740,7 +740,7 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
                         areaText.setText(selectedArea.getName());
                         // Remembers the area as the auto-located one only when the chooser says it
                         // came from location, so it can be offered again next time.
-                        boolean isAutoLocation = data.getBooleanExtra("isAutoLocation", false);
+                        boolean isAutoLocation = data.getBooleanExtra("isAuto", false);
                         if (isAutoLocation) {
                             autoLocatedArea = (Area) serializableExtra;
                         }
@@ -901,10 +901,10 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("type", "blood_types");
         // The list is fetched again each time the picker opens.
-        postRequest("/api/common/commonData", params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/common/commonData", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
-                hideLoading();
+                dismissLoading();
                 HttpRequestResponse res = new BaseRequest().parseResponse(response);
                 if (res.result && res.data != null) {
                     // Gson's getAsJsonArray throws unless data is a JSON array.
@@ -912,7 +912,7 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
                     if (ja != null) {
                         Type type = new TypeToken<ArrayList<Object>>() {
                         }.getType();
-                        final ArrayList<Object> items = (ArrayList<Object>) new BaseRequest().parseData(ja, type);
+                        final ArrayList<Object> items = (ArrayList<Object>) new BaseRequest().parseElement(ja, type);
                         if (items != null && !items.isEmpty()) {
                             // toArray into String[] needs every item to be a JSON string. Gson
                             // parses numbers into Double, which cannot be stored in a String

@@ -71,7 +71,7 @@ public class SelectPatientAreaActivity extends BaseActivity implements View.OnCl
 
 		setTitleText("生活地区");
 
-		// locatingLayout and successAreaButton are assigned in initView, which must have run by
+		// locatingLayout and successAreaButton are assigned in initViews, which must have run by
 		// this point. A passed-in area is shown directly without locating.
 		Area area = (Area) getIntent().getSerializableExtra("autoArea");
 		if (area == null) {
@@ -87,8 +87,8 @@ public class SelectPatientAreaActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	protected void initView() {
-		showBackButton(true);
+	protected void initViews() {
+		setBackButtonVisible(true);
 		findViewById(R.id.layout_arealist_auto).setVisibility(View.VISIBLE);
 		locatingLayout = (LinearLayout) findViewById(R.id.layout_arealist_auto_locating);
 		successLayout = (LinearLayout) findViewById(R.id.layout_arealist_auto_success);
@@ -134,7 +134,7 @@ public class SelectPatientAreaActivity extends BaseActivity implements View.OnCl
 	private void loadAreas() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("type", "1");
-		sendRequest("/api/index_app/getArea", params, this);
+		sendLegacyRequestWithLoadingDialog("/api/index_app/getArea", params, this);
 	}
 
 	@Override
@@ -143,9 +143,9 @@ public class SelectPatientAreaActivity extends BaseActivity implements View.OnCl
 
 		dismissLoading();
 
-		if (requestSuccess) {
+		if (requestSucceeded) {
 			if (responseData != null) {
-				provinces = (List<Area>) new BaseRequest().parseJson(responseData, new TypeToken<List<Area>>() {
+				provinces = (List<Area>) new BaseRequest().parseElement(responseData, new TypeToken<List<Area>>() {
 				}.getType());
 			}
 

@@ -37,8 +37,8 @@ public class UserChangePwdActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        showTitleBarBack(true);
-        setTitleBarTitle("身份确认");
+        setBackButtonVisible(true);
+        setTitleText("身份确认");
 
         // The screen needs the "mobile" extra; when it is absent or empty the activity is
         // finished.
@@ -49,7 +49,7 @@ public class UserChangePwdActivity extends BaseActivity implements View.OnClickL
         }
         // 设置手机号
         TextView mobileTextView = (TextView) findViewById(R.id.tv_user_check_mobile);
-        mobileTextView.setText(AppUtils.hideKeyboard(mobile));
+        mobileTextView.setText(AppUtils.maskMiddle(mobile));
 
         smsCodeInput = (EditText) findViewById(R.id.et_user_check_smscode);
         smsCodeButton = (Button) findViewById(R.id.btn_user_check_get_sms_code);
@@ -91,11 +91,11 @@ public class UserChangePwdActivity extends BaseActivity implements View.OnClickL
         String url = "/api/user_modpassword/checkVerifyCode";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("code", code);
-        this.request(url, params, new HttpParseListener() {
+        this.sendLegacyRequestWithLoadingDialog(url, params, new HttpParseListener() {
 
             @Override
             public void onParseHttpResponse(String response) {
-                finishLoading();
+                dismissLoading();
                 BaseRequest httpParser = new BaseRequest();
                 HttpRequestResponse res = httpParser.parseResponse(response);
                 if (res.result) {
@@ -121,7 +121,7 @@ public class UserChangePwdActivity extends BaseActivity implements View.OnClickL
         // arrives in onParseHttpResponse below because this activity is passed as the listener.
         smsCodeButton.setEnabled(false);
         String url = "/api/user_modpassword/getVerifyCode";
-        request(url, null, this);
+        sendLegacyRequestWithLoadingDialog(url, null, this);
     }
 
     @Override
@@ -130,10 +130,10 @@ public class UserChangePwdActivity extends BaseActivity implements View.OnClickL
         // Re-enabled on every reply so a failed request can be retried at once; on success
         // startCountdown disables it again.
         smsCodeButton.setEnabled(true);
-        if (responseOk) {
+        if (requestSucceeded) {
             // 启动倒计时
             startCountdown();
-            Toast.makeText(MyApplication.getContext(), "验证码已经发送", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MyApplication.getAppContext(), "验证码已经发送", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -83,32 +83,32 @@ public abstract class UserLoginBaseActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("clientId", AppUtils.getPushClientId());
 
-		requestWithStringParams(url, params, new HttpParseListener() {
+		sendLegacyRequest(url, params, new HttpParseListener() {
 
 			@Override
 			public void onParseHttpResponse(String response) {
-				UserLoginBaseActivity.this.finishLoading();
+				UserLoginBaseActivity.this.dismissLoading();
 				HttpRequestResponse res = new BaseRequest().parseResponse(response);
 				if (res.result) {
 					if (res.data != null) {
-						User user = (User) new BaseRequest().parseData(res.data, new TypeToken<User>() {
+						User user = (User) new BaseRequest().parseElement(res.data, new TypeToken<User>() {
 						}.getType());
 						// Data that does not parse into a User only shows an error toast, yet the
 						// screen still finishes below. A false result or missing data keeps it
 						// open.
 						if (user == null) {
-							Toast.makeText(MyApplication.getContext(), "服务器响应不正确", Toast.LENGTH_SHORT).show();
+							Toast.makeText(MyApplication.getAppContext(), "服务器响应不正确", Toast.LENGTH_SHORT).show();
 						} else {
 							// 用户信息的保存
 							MyApplication.setUser(user);
 							// 发送登录成功的通知
 							ReactNativeManager.emitEvent("loginSuccess");
-							// Runs after the user is stored and the event emitted, so the refresh
+							// Runs after the user is stored and the event emitted, so the wifi access
 							// sees the new user.
-							UserLoginBaseActivity.this.refreshAfterLogin();
+							UserLoginBaseActivity.this.connectHospitalWifi();
 							// An empty toast text shows no message.
 							if (!TextUtils.isEmpty(toast)) {
-								Toast.makeText(MyApplication.getContext(), toast, Toast.LENGTH_SHORT).show();
+								Toast.makeText(MyApplication.getAppContext(), toast, Toast.LENGTH_SHORT).show();
 							}
 
 						}

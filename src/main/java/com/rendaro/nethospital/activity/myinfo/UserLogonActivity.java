@@ -201,17 +201,17 @@ public class UserLogonActivity extends UserLoginBaseActivity implements Handler.
 			// be retried; startCountdown locks it again on success.
 			sendSmsButton.setEnabled(false);
 			sendSmsButton.setFocusable(false);
-			this.request(url, params, new HttpParseListener() {
+			this.sendLegacyRequestWithLoadingDialog(url, params, new HttpParseListener() {
 
 				@Override
 				public void onParseHttpResponse(String response) {
 					sendSmsButton.setEnabled(true);
 					sendSmsButton.setFocusable(true);
-					finishLoading();
+					dismissLoading();
 					HttpRequestResponse res = new BaseRequest().parseResponse(response);
 					if (res.result) {
 						startCountdown();
-						Toast.makeText(MyApplication.getContext(), "验证码已经发送", Toast.LENGTH_SHORT).show();
+						Toast.makeText(MyApplication.getAppContext(), "验证码已经发送", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -260,11 +260,11 @@ public class UserLogonActivity extends UserLoginBaseActivity implements Handler.
 		final String password = passwordInput.getText().toString().trim();
 
 		if (AppUtils.isNotEmpty(mobile) == false) {
-			Toast.makeText(MyApplication.getContext(), "手机号格式错误，请重新输入", Toast.LENGTH_SHORT).show();
+			Toast.makeText(MyApplication.getAppContext(), "手机号格式错误，请重新输入", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (AppUtils.isNotBlank(password) == false) {
-			Toast.makeText(MyApplication.getContext(), "验证码格式错误，请重新输入", Toast.LENGTH_SHORT).show();
+			Toast.makeText(MyApplication.getAppContext(), "验证码格式错误，请重新输入", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -274,10 +274,10 @@ public class UserLogonActivity extends UserLoginBaseActivity implements Handler.
 		params.put("mobile", mobile);
 		params.put("code", password);
 		params.put("clientId", AppUtils.getPushClientId());
-		request(url, params, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog(url, params, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String response) {
-				UserLogonActivity.this.finishLoading();
+				UserLogonActivity.this.dismissLoading();
 				// May open UserVerifyActivity with request code 100, or go on to fetch the user
 				// info.
 				handleLoginResult(response);
@@ -290,7 +290,7 @@ public class UserLogonActivity extends UserLoginBaseActivity implements Handler.
 		super.onResume();
 		// Closes the screen when the user is already logged in on return, for example after
 		// UniteLoginActivity, which is started without a result.
-		if (MyApplication.isLoggedIn(false)) {
+		if (MyApplication.checkLogin(false)) {
 			finish();
 		}
 	}
@@ -413,13 +413,13 @@ public class UserLogonActivity extends UserLoginBaseActivity implements Handler.
 		params.put("channelUserIcon", channelUserIcon);
 		params.put("clientId", AppUtils.getPushClientId());
 		String url = "/api/passport/channelLogin";
-		request(url, params, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog(url, params, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String response) {
-				finishLoading();
+				dismissLoading();
 				HttpRequestResponse loginRes = new BaseRequest().parseResponse(response);
 				if (loginRes.result) {
-					ThirdLogin third = (ThirdLogin) new BaseRequest().parseData(loginRes.data, ThirdLogin.class);
+					ThirdLogin third = (ThirdLogin) new BaseRequest().parseElement(loginRes.data, ThirdLogin.class);
 					if (third != null) {
 						// When isBooleanValue holds for getIsNeedbind, the login goes ahead, with
 						// an identity check first if isCheckPatient is true. Otherwise the bind

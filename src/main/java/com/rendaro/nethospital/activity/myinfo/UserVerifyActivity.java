@@ -28,7 +28,7 @@ public class UserVerifyActivity extends UserLoginBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The layout is set before super.onCreate because initView looks its views up by id in
+		// The layout is set before super.onCreate because initViews looks its views up by id in
 		// this layout.
 		setContentView(R.layout.activity_user_verify);
 		super.onCreate(savedInstanceState);
@@ -37,8 +37,8 @@ public class UserVerifyActivity extends UserLoginBaseActivity {
 	}
 
 	@Override
-	protected void initView() {
-		this.showBackButton(true);
+	protected void initViews() {
+		this.setBackButtonVisible(true);
 		this.setTitleText("就诊人验证");
 
 		this.nameInput = (EditText) this.findViewById(R.id.et_user_verify);
@@ -111,14 +111,14 @@ public class UserVerifyActivity extends UserLoginBaseActivity {
 
 		Map<String, String> subUserData = new HashMap();
 		subUserData.put("patientName", name);
-		subUserData.put("deviceId", MyApplication.getDeviceId());
+		subUserData.put("deviceId", MyApplication.getImei());
 
-		sendRequest("/api/passport/verifyPatientNameAndLogin", subUserData, this);
+		sendLegacyRequest("/api/passport/verifyPatientNameAndLogin", subUserData, this);
 	}
 
 	@Override
 	public void onParseHttpResponse(String response) {
-		dismissProgressDialog();
+		dismissLoading();
 
 		HttpRequestResponse res = new BaseRequest().parseResponse(response);
 		if (res.result) {

@@ -42,13 +42,13 @@ public class WalletActivity extends BaseActivity
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Set before super.onCreate so initView can find views in this layout.
+		// Set before super.onCreate so initViews can find views in this layout.
 		setContentView(R.layout.activity_wallet);
 		super.onCreate(savedInstanceState);
 
 		this.couponFragment = new MyCouponFragment();
 		this.couponFragment.setType(0);
-		// topView is created in initView. If this ran before initView, the fragment would get a
+		// topView is created in initViews. If this ran before initViews, the fragment would get a
 		// null header.
 		this.couponFragment.setHeaderView(this.topView);
 		this.couponFragment.setCountListener(this);
@@ -60,9 +60,9 @@ public class WalletActivity extends BaseActivity
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		this.setTitleText("我的钱包");
-		this.showBackButton(true);
+		this.setBackButtonVisible(true);
 
 		this.topView = LayoutInflater.from(this).inflate(R.layout.layout_wallet_top, null);
 		this.balanceText = (TextView) ViewUtils.findView(this.topView, R.id.tv_wallet_money);
@@ -134,19 +134,19 @@ public class WalletActivity extends BaseActivity
 	}
 
 	private void requestWallet(boolean blockMainThread) {
-		sendRequest("/api/user_center/myWallet", null, this, blockMainThread);
+		sendLegacyRequestWithLoading("/api/user_center/myWallet", null, this, blockMainThread);
 	}
 
 	private MyWallet wallet;
 	@Override
 	public void onParseHttpResponse(String response) {
 		super.onParseHttpResponse(response);
-		// isRequestSuccess is set by the base handler. On failure the previous wallet and balance
+		// requestSucceeded is set by the base handler. On failure the previous wallet and balance
 		// stay.
-		if (!isRequestSuccess) return;
+		if (!requestSucceeded) return;
 		// A null parse result clears wallet, which blocks the detail and withdraw buttons, while
 		// the last balance text stays on screen.
-		this.wallet = (MyWallet) new BaseRequest().fromJson(this.responseData, MyWallet.class);
+		this.wallet = (MyWallet) new BaseRequest().parseElement(this.responseData, MyWallet.class);
 		if (this.wallet == null) return;
 		// The server string is shown unchanged after the sign, e.g. "12.50" gives "￥ 12.50".
 		this.balanceText.setText(String.format(Locale.US, "￥ %s", new Object[] { this.wallet.getWalletBalance() }));
@@ -160,10 +160,10 @@ public class WalletActivity extends BaseActivity
 		
 		Map<String, Object> request = new HashMap<String, Object>();
 		request.put("couponCode", code);
-		postRequest("/api/coupon/bindCoupon", request, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/coupon/bindCoupon", request, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String response) {
-				dismissProgressDialog();
+				dismissLoading();
 				HttpRequestResponse res = new BaseRequest().parseResponse(response);
 				// Success needs a true result and a JSON object in data. Only then is the code
 				// field cleared.

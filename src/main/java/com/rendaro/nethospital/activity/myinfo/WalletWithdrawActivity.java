@@ -76,8 +76,8 @@ public class WalletWithdrawActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initView() {
-		showBackButton(true);
+	protected void initViews() {
+		setBackButtonVisible(true);
 		setTitleText("提现");
 
 		Button btnRight = (Button) findViewById(R.id.btn_title_bar_right);
@@ -87,7 +87,7 @@ public class WalletWithdrawActivity extends BaseActivity implements
 
 		// Gives an empty string when no mobile is stored. This value is sent with both the SMS
 		// request and the apply request.
-		mobile = PreferenceHelper.getSharedPreferences().getString("key_user_mobile", "");
+		mobile = PreferenceHelper.getPreferences().getString("key_user_mobile", "");
 		((TextView)findViewById(R.id.tv_withdraw_mobile)).setText(AppUtils.maskMiddle(mobile));
 		
 		bankButton = (Button) findViewById(R.id.btn_withdraw_bank);
@@ -110,7 +110,7 @@ public class WalletWithdrawActivity extends BaseActivity implements
 		tipsLayout = (LinearLayout) ViewUtils.findView(this, R.id.layout_wallet_withdraw_tips);
 		tipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Each tip gets a 10dp top margin, converted to pixels for this device.
-		tipParams.setMargins(0, (int)DensityUtil.dipToPx(this, 10.0F), 0, 0);
+		tipParams.setMargins(0, (int)DensityUtil.dpToPx(this, 10.0F), 0, 0);
 
 	}
 
@@ -128,12 +128,12 @@ public class WalletWithdrawActivity extends BaseActivity implements
 	}
 
 	private void loadWithdrawAttention() {
-		sendRequest("/api/withdraw/getWithdrawAttention", null, new HttpParseListener() {
+		sendLegacyRequestWithLoading("/api/withdraw/getWithdrawAttention", null, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String response) {
 				HttpRequestResponse res = new BaseRequest().parseResponse(response);
 				if (res.result) {
-					List<String> tips = (List<String>) new BaseRequest().fromJson(res.data, new TypeToken<List<String>>() {}.getType());
+					List<String> tips = (List<String>) new BaseRequest().parseElement(res.data, new TypeToken<List<String>>() {}.getType());
 					// A null list keeps the current tips. Otherwise they are replaced, and
 					// addTipView skips empty entries.
 					if (tips != null) {
@@ -267,7 +267,7 @@ public class WalletWithdrawActivity extends BaseActivity implements
 		requestData.put("certificateNum", certificateNum);
 		requestData.put("amount", amount.toString());
 		requestData.put("trueName", name);
-		postRequest("/api/withdraw/applyWithdraw", requestData, this);
+		sendLegacyRequestWithLoadingDialog("/api/withdraw/applyWithdraw", requestData, this);
 	}
 
 	@Override
@@ -276,17 +276,17 @@ public class WalletWithdrawActivity extends BaseActivity implements
 
 		// Only a successful apply closes the screen. Otherwise the entered data stays for another
 		// try.
-		if (isRequestSuccess) {
+		if (requestSucceeded) {
 			Toast.makeText(MyApplication.getAppContext(), "提现申请提交成功", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
 
 	private void requestBankList() {
-		postRequest("/api/index_app/getBankList", null, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/index_app/getBankList", null, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String response) {
-				dismissProgressDialog();
+				dismissLoading();
 				HttpRequestResponse res = new BaseRequest().parseResponse(response);
 				if (!res.result || res.data == null)
 					return;
@@ -296,7 +296,7 @@ public class WalletWithdrawActivity extends BaseActivity implements
 				{
 					JsonObject data = res.data.getAsJsonObject();
 					if (data.has("bankList"))
-						banks = (List<Bank>) new BaseRequest().fromJson(data.get("bankList"), new TypeToken<List<Bank>>() {}.getType());
+						banks = (List<Bank>) new BaseRequest().parseElement(data.get("bankList"), new TypeToken<List<Bank>>() {}.getType());
 				}
 				if (banks == null || banks.isEmpty())
 					return;
@@ -413,12 +413,12 @@ public class WalletWithdrawActivity extends BaseActivity implements
 		// Disabled while the request is pending. The response re-enables it, and on success
 		// startCountdown disables it again right away.
 		smsCodeButton.setEnabled(false);
-		postRequest("/api/withdraw/getSmsCode",
+		sendLegacyRequestWithLoadingDialog("/api/withdraw/getSmsCode",
 				requestData, new HttpParseListener() {
 					@Override
 					public void onParseHttpResponse(String response) {
 						smsCodeButton.setEnabled(true);
-						dismissProgressDialog();
+						dismissLoading();
 						HttpRequestResponse res = new BaseRequest()
 								.parseResponse(response);
 						if (res.result) {

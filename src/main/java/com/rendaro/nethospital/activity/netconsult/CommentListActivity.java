@@ -35,14 +35,14 @@ public class CommentListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Kept ahead of super.onCreate because initView finds its views by id, and they only exist
+        // Kept ahead of super.onCreate because initViews finds its views by id, and they only exist
         // once this layout is set.
         setContentView(R.layout.activity_comment_list);
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         //设置标题栏
         TextView tvTitleBarText = (TextView) findViewById(R.id.tv_title_bar_title);
         tvTitleBarText.setText("用户评价");
@@ -95,7 +95,7 @@ public class CommentListActivity extends BaseActivity {
         params.put("doctorId", doctorId);
         params.put("page", Integer.toString(++page));
         params.put("pageSize", String.valueOf(10));
-        sendRequest("/api/review/getReviewList", params, CommentListActivity.this);
+        sendLegacyRequestWithLoadingDialog("/api/review/getReviewList", params, CommentListActivity.this);
     }
 
     public static void start(Context context, String doctorId) {
@@ -110,9 +110,9 @@ public class CommentListActivity extends BaseActivity {
         super.onParseHttpResponse(response);
         // Stopped before the success check so the refresh indicator also ends on a failed request.
         refreshView.onRefreshComplete();
-        if (requestSuccess && responseData != null) {
+        if (requestSucceeded && responseData != null) {
             JsonObject result = responseData.getAsJsonObject();
-            CommentInfo commentInfo = new BaseRequest().fromJson(result, CommentInfo.class);
+            CommentInfo commentInfo = new BaseRequest().parseElement(result, CommentInfo.class);
             List<CommentInfo.ListEntity> list = commentInfo.getList();
             // An empty page leaves the list as it is, and the already advanced page number stays.
             if (list != null && !list.isEmpty()) {

@@ -239,7 +239,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
         super.onUploadCleared();
         dialogHelper = new DialogHelper();
         singleChoice = true;
-        setBackEnabled(Boolean.valueOf(true));
+        setBackButtonVisible(Boolean.valueOf(true));
         setTitleText("");
 
 
@@ -274,7 +274,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
             @Override
             public void onRecordImageClick(Reversion reversion) {
                 if (!reversion.isSending() && !reversion.isSendfail()) {
-                    String url = reversion.getRecordImagePath();
+                    String url = reversion.getRequestContentString();
                     if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
                         showGallery(url);
                     }
@@ -321,7 +321,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
         Map<String, Object> requestData = new HashMap<String, Object>();
         requestData.put("interrogationId", interrogationId);
 
-        requestData(ServerConfig.buildUrl("/api/interrogation/getInterrogationImages"), requestData,
+        sendLegacyRequestWithLoading(ServerConfig.buildUrl("/api/interrogation/getInterrogationImages"), requestData,
                 new HttpParseListener() {
 
                     @Override
@@ -332,7 +332,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
                         if (httpRequestResponse.result
                                 ) {
                             GetAllRecordImagesResponseData allRecordImagesResponseData = baseRequest
-                                    .parseData(httpRequestResponse.data, GetAllRecordImagesResponseData.class);
+                                    .parseElement(httpRequestResponse.data, GetAllRecordImagesResponseData.class);
                             if (allRecordImagesResponseData != null) {
                                 GalleryActivity.start(NetImageTextInfoActivity.this,
                                         allRecordImagesResponseData.getList(),
@@ -391,7 +391,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
         requestData.put("interrogationId", interrogationId);
         requestData.put("lastUpdateTime", lastUpdateTime);
 
-        requestData("/api/interrogation/getReversionList", requestData, new
+        sendLegacyRequestWithLoading("/api/interrogation/getReversionList", requestData, new
                 HttpParseListener() {
 
                     @Override
@@ -406,7 +406,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
                         loading = false;
                         if (httpRequestResponse.result) {
                             ResponseGetReversionList reversionList = baseRequest
-                                    .parseData(httpRequestResponse.data, ResponseGetReversionList
+                                    .parseElement(httpRequestResponse.data, ResponseGetReversionList
                                             .class);
                             if (reversionList != null) {
                                 leftAnswerTimes = reversionList.getLeftAnswerTimesInt();
@@ -662,7 +662,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
         Map<String, Object> requestData = new HashMap<String, Object>();
         requestData.put("interrogationId", interrogationId);
 
-        requestData("/api/consult/getConsultDetail", requestData, new HttpParseListener() {
+        sendLegacyRequestWithLoading("/api/consult/getConsultDetail", requestData, new HttpParseListener() {
 
             @Override
             public void onParseHttpResponse(String response) {
@@ -675,7 +675,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse httpRequestResponse = baseRequest.parseResponse(response);
                 if (httpRequestResponse.result) {
-                    detail = baseRequest.parseData(
+                    detail = baseRequest.parseElement(
                             httpRequestResponse.data, InterrogationDetail.class);
                     if (detail != null) {
                         leftAnswerTimes = detail.getButtonInfo().getLeftAnswerTimesInt();
@@ -808,7 +808,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
                             adapter.notifyDataSetChanged();
                         }
 
-                        requestData("/api/interrogation/answer", requestData,
+                        sendLegacyRequestWithLoading("/api/interrogation/answer", requestData,
                                 new HttpParseListener() {
 
                                     @Override
@@ -821,7 +821,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
                                         reversion1.setSending(false);
 
                                         if (httpRequestResponse.result) {
-                                            ResponseAnswer oldHttpResult = baseRequest.parseData(httpRequestResponse.data, ResponseAnswer
+                                            ResponseAnswer oldHttpResult = baseRequest.parseElement(httpRequestResponse.data, ResponseAnswer
                                                     .class);
                                             if (oldHttpResult != null) {
                                                 leftAnswerTimes = oldHttpResult.getLeftAnswerTimes();
@@ -1032,22 +1032,22 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
             continuedLayout.setVisibility(View.GONE);
         }
 
-        setOptionalText(patientInfoView.nameText, detail.getPatientInfo().getPatientName());
-        setOptionalText(patientInfoView.sexText, detail.getPatientInfo().getSexCn());
-        setOptionalText(patientInfoView.ageText, detail.getPatientInfo().getAge());
-        setOptionalText(patientInfoView.askContentText, detail.getAskContent());
-        setOptionalText(patientInfoView.heightText, detail.getPatientInfo().getHeight());
-        setOptionalText(patientInfoView.weightText, detail.getPatientInfo().getWeight());
-        setOptionalText(patientInfoView.bloodTypeText, detail.getPatientInfo().getBloodType());
-        setOptionalText(patientInfoView.askTimeText, detail.getAskTimeCn());
+        setOptionalText(patientInfoView.nameView, detail.getPatientInfo().getPatientName());
+        setOptionalText(patientInfoView.sexView, detail.getPatientInfo().getSexCn());
+        setOptionalText(patientInfoView.ageView, detail.getPatientInfo().getAge());
+        setOptionalText(patientInfoView.describeView, detail.getAskContent());
+        setOptionalText(patientInfoView.heightView, detail.getPatientInfo().getHeight());
+        setOptionalText(patientInfoView.weightView, detail.getPatientInfo().getWeight());
+        setOptionalText(patientInfoView.bloodTypeView, detail.getPatientInfo().getBloodType());
+        setOptionalText(patientInfoView.timeView, detail.getAskTimeCn());
 
-        setOptionalText(patientInfoView.highPressureText, detail.getMedicalInformation().getBloodPressure()
+        setOptionalText(patientInfoView.systolicView, detail.getMedicalInformation().getBloodPressure()
                 .getHigh());
-        setOptionalText(patientInfoView.lowPressureText, detail.getMedicalInformation().getBloodPressure()
+        setOptionalText(patientInfoView.diastolicView, detail.getMedicalInformation().getBloodPressure()
                 .getLow());
-        setOptionalText(patientInfoView.pulseText, detail.getMedicalInformation().getSphygmus());
-        setOptionalText(patientInfoView.respiratoryRateText, detail.getMedicalInformation().getRespiratoryRate());
-        setOptionalText(patientInfoView.experienceText, detail.getTreatmentExperience());
+        setOptionalText(patientInfoView.pulseView, detail.getMedicalInformation().getSphygmus());
+        setOptionalText(patientInfoView.breathView, detail.getMedicalInformation().getRespiratoryRate());
+        setOptionalText(patientInfoView.experienceView, detail.getTreatmentExperience());
         patientInfoView.setContinuedTime(detail.getIllnessConditionType());
 
         if ("1".equals(detail.getIsClosed())) {
@@ -1104,7 +1104,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
             List<ActionButton> itemList = new ArrayList<ActionButton>();
             itemList.add(ActionButton.create(detail.getButtonInfo().getApplyServiceMsg() + ""));
             if (showApplyService) {
-                itemList.add(ActionButton.createLink(AppUtils.nullToEmpty(detail.getButtonInfo()
+                itemList.add(ActionButton.create(AppUtils.nullToEmpty(detail.getButtonInfo()
                         .getApplyServiceButtonName()), refundColor, new View.OnClickListener() {
 
                     @Override
@@ -1129,7 +1129,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
                     codeList.add(code2);
                 }
 
-                itemList.add(ActionButton.createLink(AppUtils.nullToEmpty(detail.getButtonInfo()
+                itemList.add(ActionButton.create(AppUtils.nullToEmpty(detail.getButtonInfo()
                         .getViewServiceButtonName()), refundColor, new View.OnClickListener() {
 
                     @Override
@@ -1142,7 +1142,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
                 }));
             }
 
-            ViewUtils.setActionText(feedbackText, itemList);
+            ViewUtils.setActionButtons(feedbackText, itemList);
         }
     }
 
@@ -1399,7 +1399,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
         Map<String, Object> requestData = new HashMap<String, Object>();
         requestData.put("doctorId", doctorId);
         requestData.put("teamId", detail.getTeamInfo().getTeamId());
-        requestDataWithLoading("/api/doctor/getDoctorIsValid", requestData, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/doctor/getDoctorIsValid", requestData, new HttpParseListener() {
 
             @Override
             public void onParseHttpResponse(String response) {
@@ -1407,7 +1407,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse httpRequestResponse = baseRequest.parseResponse(response);
                 if (httpRequestResponse.result) {
-                    IsDoctorValid valid = baseRequest.parseData(
+                    IsDoctorValid valid = baseRequest.parseElement(
                             httpRequestResponse.data, IsDoctorValid.class);
                     if (valid != null) {
                         if (valid.isDoctorValid()) {
@@ -1438,7 +1438,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
         Map<String, Object> requestData = new HashMap<String, Object>();
         requestData.put("", detail.getBizType());
         requestData.put("", interrogationId);
-        requestDataWithLoading("/api/diagnosis/cancelOrder", requestData, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/diagnosis/cancelOrder", requestData, new HttpParseListener() {
 
             @Override
             public void onParseHttpResponse(String response) {
@@ -1490,7 +1490,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
         if (detail == null || "0".equals(detail.getOrderInfo().getOrderAmount())) {
             return;
         }
-        String coupon = ToPayActivity.loadCouponList(detail.getBizType(), detail.getDoctorInfo()
+        String coupon = ToPayActivity.getPayTitle(detail.getBizType(), detail.getDoctorInfo()
                 .getDoctorName(), detail.getDoctorInfo().getDoctorLevelCn());
         ToPayActivity.startLegacy(this, detail.getBizId(), detail.getBizType(), detail.getOrderInfo()
                         .getOrderId(), coupon, detail.getOrderInfo().getOrderAmount(),
@@ -1647,7 +1647,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
         requestData.put("", bizType);
         requestData.put("", interrogationId);
         requestData.put("teamId", teamId);
-        requestData("/api/diagnosis/remindDoc", requestData,
+        sendLegacyRequestWithLoading("/api/diagnosis/remindDoc", requestData,
                 new HttpParseListener() {
                     @Override
                     public void onParseHttpResponse(String response) {
@@ -1686,8 +1686,8 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
                 break;
             case "申请退款":
                 Intent refundIntent = new Intent(this, RefundActivity.class);
-                refundIntent.putExtra("", detail.getBizType());
-                refundIntent.putExtra("", detail.getBizId());
+                refundIntent.putExtra("bizType", detail.getBizType());
+                refundIntent.putExtra("bizId", detail.getBizId());
                 refundIntent.putExtra("payChannel", detail.getOrderInfo().getPayChannel());
                 refundIntent.putExtra("refundCoupon", detail.getOrderInfo().getRefundCoupon());
                 refundIntent.putExtra("realAmount", detail.getOrderInfo().getRealAmount());
@@ -1702,8 +1702,8 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
             case "申请更换医生":
                 Intent changeDoctorIntent = new Intent(this, FindDoctorActivity.class);
                 changeDoctorIntent.putExtra("from", 3008);
-                changeDoctorIntent.putExtra("", detail.getBizId());
-                changeDoctorIntent.putExtra("", detail.getBizType());
+                changeDoctorIntent.putExtra("bizId", detail.getBizId());
+                changeDoctorIntent.putExtra("bizType", detail.getBizType());
                 changeDoctorIntent.putExtra("graphicConsultationFee", detail.getOrderInfo().getOrderAmount());
                 changeDoctorIntent.putExtra("videoSeeFee", "");
                 changeDoctorIntent.putExtra("showTeam", false);
@@ -1713,8 +1713,8 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
                 Intent changeTeamIntent = new Intent(this, FindTeamActivity.class);
                 changeTeamIntent.putExtra("teamId", teamId);
                 changeTeamIntent.putExtra("from", 3013);
-                changeTeamIntent.putExtra("", detail.getBizId());
-                changeTeamIntent.putExtra("", detail.getBizType());
+                changeTeamIntent.putExtra("bizId", detail.getBizId());
+                changeTeamIntent.putExtra("bizType", detail.getBizType());
                 changeTeamIntent.putExtra("videoSeeFee", "");
                 startActivityForResult(changeTeamIntent, REQ_CHANGE_TEAM);
                 break;
@@ -1738,7 +1738,7 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
 
             Map<String, Object> requestData = new HashMap<String, Object>();
             requestData.put("reversionId", "" + bean.getId());
-            requestData("/api/interrogation/updateReadStatus", requestData,
+            sendLegacyRequestWithLoading("/api/interrogation/updateReadStatus", requestData,
                     (HttpParseListener) null, false);
 
             saveReversion(bean);

@@ -276,7 +276,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
         //给列表添加底部View
         View footView = new View(this);
         // A 15 dp blank footer keeps the last message clear of the bottom of the list.
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(this, 15));
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DensityUtil.dpToPx(this, 15));
         footView.setLayoutParams(layoutParams);
         ((ListView) refreshListView.getRefreshableView()).addFooterView(footView);
 
@@ -403,9 +403,9 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
         super.onUploadCleared();
         dialogHelper = new DialogHelper();
         singleChoice = true;
-        setBackVisible(true);
+        setBackButtonVisible(true);
 
-        setPageTitle("咨询详情");
+        setTitleText("咨询详情");
         bizId = getIntent().getStringExtra("bizId");
         ReversionAdapter.OnReversionActionListener listener = new ReversionAdapter.OnReversionActionListener() {
             @Override
@@ -477,14 +477,14 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
 
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("bizId", bizId);
-        requestServer(ServerConfig.buildUrl("/api/rapid_consult/getInterrogationImages"), data, new HttpParseListener() {
+        sendLegacyRequestWithLoading(ServerConfig.buildUrl("/api/rapid_consult/getInterrogationImages"), data, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 dialogHelper.dismissAllDialogs();
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse httpResult = baseRequest.parseResponse(response);
                 if (httpResult.result) {
-                    GetAllRecordImagesResponseData images = (GetAllRecordImagesResponseData) new BaseRequest().parseData(httpResult.data, GetAllRecordImagesResponseData.class);
+                    GetAllRecordImagesResponseData images = (GetAllRecordImagesResponseData) new BaseRequest().parseElement(httpResult.data, GetAllRecordImagesResponseData.class);
                     if (images != null) {
                         // indexOf gives -1 when the tapped URL is not in the server's list.
                         GalleryActivity.start(RapidConsultDetailActivity.this, images.getList(), images.getList().indexOf(imageUrl));
@@ -568,7 +568,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("bizId", bizId);
         params.put("lastUpdateTime", lastUpdateTime);
-        requestServer("/api/rapid_consult/getReversionList", params,
+        sendLegacyRequestWithLoading("/api/rapid_consult/getReversionList", params,
                 new HttpParseListener() {
                     @Override
                     public void onParseHttpResponse(String response) {
@@ -581,7 +581,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
                         loadingInProgress = false;
                         if (!isFinishing()) {
                             if (httpResponse.result) {
-                                ResponseGetReversionList responseData = (ResponseGetReversionList) new BaseRequest().parseData(httpResponse.data, ResponseGetReversionList.class);
+                                ResponseGetReversionList responseData = (ResponseGetReversionList) new BaseRequest().parseElement(httpResponse.data, ResponseGetReversionList.class);
                                 if (responseData != null) {
                                     List<Reversion> reversions = responseData.getList();
                                     // An empty page neither touches the adapter nor moves the
@@ -723,7 +723,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            voiceInputButton.refresh();
+                            voiceInputButton.updateRecordState();
                         }
                     });
                 }
@@ -772,7 +772,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
             loadingInProgress = true;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("bizId", bizId);
-            requestServer("/api/rapid_consult/getRapidConsultDetail", params, new HttpParseListener() {
+            sendLegacyRequestWithLoading("/api/rapid_consult/getRapidConsultDetail", params, new HttpParseListener() {
                 @Override
                 public void onParseHttpResponse(String response) {
                     if (showLoading) {
@@ -784,7 +784,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
                         BaseRequest baseRequest = new BaseRequest();
                         HttpRequestResponse httpResult = baseRequest.parseResponse(response);
                         if (httpResult.result) {
-                            consultDetail = (RapidConsultDetail) baseRequest.parseData(httpResult.data, RapidConsultDetail.class);
+                            consultDetail = (RapidConsultDetail) baseRequest.parseElement(httpResult.data, RapidConsultDetail.class);
                             if (consultDetail != null) {
                                 bindDetailViews();
                                 // Only the first load and the detail-refresh broadcast chain on to
@@ -943,11 +943,11 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
         // "1" switches the page to the read-only record view, with the patient summary shown and
         // the editable details hidden.
         if ("1".equals(consultDetail.getButtonInfo().getIsClosed())) {
-            setPageTitle("青禾互联网医联体咨询记录");
+            setTitleText("青禾互联网医联体咨询记录");
             patientInfoView.setVisibility(View.VISIBLE);
             detailsLayout.setVisibility(View.GONE);
         } else {
-            setPageTitle("咨询详情");
+            setTitleText("咨询详情");
             patientInfoView.setVisibility(View.GONE);
             detailsLayout.setVisibility(View.VISIBLE);
         }
@@ -1055,7 +1055,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
                         finalReversion.setRequestTime(reversion.getRequestTime());
                         finalReversion.setRequestTimeFormat(DateFormatUtil.formatTimestamp(finalReversion.getRequestTime(), "yyyy-MM-dd HH:mm"));
                     }
-                    finalReversion.setBizId(bizId);
+                    finalReversion.setConsultId(bizId);
                     finalReversion.setMsgType(msgType);
                     finalReversion.setDoctorId(consultDetail.getDoctorInfo().getDoctorId());
                     finalReversion.setType("2");
@@ -1076,7 +1076,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
                         messageAdapter.notifyDataSetChanged();
                     }
 
-                    requestServer("/api/rapid_consult/answer", params, new HttpParseListener() {
+                    sendLegacyRequestWithLoading("/api/rapid_consult/answer", params, new HttpParseListener() {
                         @Override
                         public void onParseHttpResponse(String response) {
                             dismissLoading();
@@ -1089,7 +1089,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
                             finalReversion.setSending(false);
                             if (httpResponse.result) {
                                 //提交成功时返回服务器最新消息
-                                ResponseAnswer responseAnswer = (ResponseAnswer) new BaseRequest().parseData(httpResponse.data, ResponseAnswer.class);
+                                ResponseAnswer responseAnswer = (ResponseAnswer) new BaseRequest().parseElement(httpResponse.data, ResponseAnswer.class);
                                 if (responseAnswer != null) {
                                     List<Reversion> reversionList = responseAnswer.getList();
                                     if (reversionList != null && !reversionList.isEmpty()) {
@@ -1190,7 +1190,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
                 info.setShowUnderline(false);
             }
             bottomNotices.setExtInfo(new Gson().toJsonTree(extInfos));
-            new RichTextHelper(this, bottomNoticeText, bottomNotices).apply();
+            new RichTextHelper(this, bottomNoticeText, bottomNotices).applyRichText();
             bottomNoticeText.setVisibility(View.VISIBLE);
         }
     }
@@ -1243,7 +1243,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
                     });
                 }
             }
-            new RichTextHelper(this, topNoticeText, topNotices.getContent(), extInfoList).apply();
+            new RichTextHelper(this, topNoticeText, topNotices.getContent(), extInfoList).applyRichText();
         }
     }
 
@@ -1365,7 +1365,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("bizType", bizType);
         params.put("bizId", bizId);
-        requestServerWithLoading("/api/rapid_consult/endConsult", params,
+        sendLegacyRequestWithLoadingDialog("/api/rapid_consult/endConsult", params,
                 new HttpParseListener() {
                     @Override
                     public void onParseHttpResponse(String response) {
@@ -1418,7 +1418,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("bizType", consultDetail.getBizType());
         params.put("bizId", bizId);
-        requestServerWithLoading("/api/diagnosis/cancelOrder", params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/diagnosis/cancelOrder", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 dismissLoading();
@@ -1477,7 +1477,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
     private void openPayment() {
         // Does nothing before the detail has loaded or when the order amount is the string "0".
         if (consultDetail != null && !"0".equals(consultDetail.getOrderInfo().getOrderAmount())) {
-            String title = ToPayActivity.buildPayTitle(consultDetail.getBizType(), consultDetail.getDoctorInfo().getDoctorName(), consultDetail.getDoctorInfo().getDoctorLevelCn());
+            String title = ToPayActivity.getPayTitle(consultDetail.getBizType(), consultDetail.getDoctorInfo().getDoctorName(), consultDetail.getDoctorInfo().getDoctorLevelCn());
             ToPayActivity.startLegacy(RapidConsultDetailActivity.this,
                     consultDetail.getBizId(), consultDetail.getBizType(), consultDetail.getOrderInfo().getOrderId(), title, consultDetail.getOrderInfo().getOrderAmount(),
                     consultDetail.getDoctorInfo().getDoctorId(), 15);
@@ -1634,7 +1634,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
         params.put("bizType", bizType);
         // The treatment id is sent as bizId.
         params.put("bizId", treatmentId);
-        requestServer("/api/diagnosis/remindDoc", params, new HttpParseListener() {
+        sendLegacyRequestWithLoading("/api/diagnosis/remindDoc", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
                 BaseRequest baseRequest = new BaseRequest();
@@ -1699,7 +1699,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
             Map<String, Object> params = new HashMap<>();
             params.put("bizId", bizId);
             params.put("reversionId", AppUtils.nullToEmpty(reversion.getId()));
-            requestServer("/api/rapid_consult/updateReadStatus", params, (HttpParseListener) null, false);
+            sendLegacyRequestWithLoading("/api/rapid_consult/updateReadStatus", params, (HttpParseListener) null, false);
             saveReversion(reversion);
         }
 
@@ -1780,7 +1780,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
         stopRefreshTimer();
         dialogHelper.dismissAllDialogs();
         audioPlayer.release();
-        voiceInputButton.stop();
+        voiceInputButton.cancelRecord();
     }
 
     private void saveLastFlag(String flag) {

@@ -90,7 +90,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void initViews() {
-        setTitleBackEnabled(true);
+        setBackButtonVisible(true);
         setTitleText("设置预约就诊时间");
         //设置右边箭头
         rightArrowView = (ImageView) findViewById(R.id.iv_top_right);
@@ -144,13 +144,13 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
             params.put("teamId", teamId);
         }
         // This activity is the listener, so the reply arrives in onParseHttpResponse below.
-        sendRequest("/api/video_interrogation/getDocSchedual", params, SettingVisitDoctorActivity.this);
+        sendLegacyRequestWithLoadingDialog("/api/video_interrogation/getDocSchedual", params, SettingVisitDoctorActivity.this);
     }
 
     @Override
     public void onParseHttpResponse(String result) {
 
-        dismissLoadingDialog();
+        dismissLoading();
         HttpRequestResponse res = new BaseRequest().parseResponse(result);
         // Without a usable schedule there is nothing to choose from, so a missing or failed reply
         // closes the screen.
@@ -164,7 +164,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
             if (jobj == null || !jobj.has("list")) {
                 return;
             }
-            scheduleList = new BaseRequest().fromJson(jobj.get("list"),
+            scheduleList = new BaseRequest().parseElement(jobj.get("list"),
                     new TypeToken<List<TimeDetail>>() {
                     }.getType());
             if (scheduleList != null && !scheduleList.isEmpty()) {
@@ -285,11 +285,11 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", preRegisterId);
         params.put("applysSeeDoctorTime", selectedTime);
-        sendRequest("/api/video_interrogation/changPreRegisterTime", params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/video_interrogation/changPreRegisterTime", params, new HttpParseListener() {
 
             @Override
             public void onParseHttpResponse(String result) {
-                SettingVisitDoctorActivity.this.dismissLoadingDialog();
+                SettingVisitDoctorActivity.this.dismissLoading();
                 HttpRequestResponse res = new BaseRequest().parseResponse(result);
                 if (res != null && res.result) {
                     ToastUtil.showToast("申请成功");

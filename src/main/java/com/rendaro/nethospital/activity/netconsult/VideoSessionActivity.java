@@ -684,7 +684,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
             params.put("regnoId", regnoId);
             name = "/api/video_interrogation/videoHangUp";
         }
-        request(name, params, (HttpParseListener) null, false);
+        sendLegacyRequestWithLoading(name, params, (HttpParseListener) null, false);
     }
 
     private void registerHangupReceiver() {
@@ -724,7 +724,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
         }
         // Nothing happens when the result is false or the data is missing. A record without a url
         // gets a toast instead of the web page.
-        request(name, params, new HttpParseListener() {
+        sendLegacyRequestWithLoading(name, params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String strResult) {
                 dismissLoading();
@@ -738,7 +738,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
                     if (obj == null) {
                         return;
                     }
-                    VideoEmr emr = (VideoEmr) baseRequest.parseData(obj, VideoEmr.class);
+                    VideoEmr emr = (VideoEmr) baseRequest.parseElement(obj, VideoEmr.class);
                     //如果没有值或者url为空，弹出toast
                     if (emr == null || TextUtils.isEmpty(emr.getUrl())) {
                         Toast.makeText(VideoSessionActivity.this, "本次问诊医生尚未开具病历", Toast.LENGTH_SHORT).show();
@@ -780,7 +780,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
         Map<String, Object> params = new HashMap<>();
         params.put("regnoId", regnoId);
         params.put("roomId", roomInfo.getAvideoId());
-        request("/api/video_interrogation/getVideoRoomInfoForPatient", params, new HttpParseListener() {
+        sendLegacyRequestWithLoading("/api/video_interrogation/getVideoRoomInfoForPatient", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String strResult) {
                 BaseRequest baseRequest = new BaseRequest();
@@ -810,7 +810,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
             name = "/api/video_interrogation/accessVideoRoom";
         }
         params.put("roomId", roomInfo.getAvideoId());
-        request(name, params, (HttpParseListener) null, false);
+        sendLegacyRequestWithLoading(name, params, (HttpParseListener) null, false);
     }
 
     /**

@@ -222,11 +222,11 @@ public class FindTeamActivity extends BaseActivity implements View.OnClickListen
                 String.valueOf(pageIndex + 1));
         params.put("pageSize",
                 String.valueOf(10));
-        sendRequest("/api/expert_team/searchExpertTeamList", params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/expert_team/searchExpertTeamList", params, new HttpParseListener() {
 
             @Override
             public void onParseHttpResponse(String resultLoadHttpCache) {
-                FindTeamActivity.this.dismissLoadingDialog();
+                FindTeamActivity.this.dismissLoading();
                 FindTeamActivity.this.teamListView.onRefreshComplete();
                 HttpRequestResponse res = new BaseRequest().parseResponse(resultLoadHttpCache);
                 if (res != null && res.result && res.data != null) {
@@ -243,7 +243,7 @@ public class FindTeamActivity extends BaseActivity implements View.OnClickListen
                     }
                     if (jobj.has("list")) {
                         List<FindTeam> newList = new BaseRequest()
-                                .fromJson(jobj.get("list"), new TypeToken<List<FindTeam>>() {
+                                .parseElement(jobj.get("list"), new TypeToken<List<FindTeam>>() {
                                 }.getType());
                         // pageIndex only advances on a non-empty page, so an empty page is
                         // requested again on the next pull-up.

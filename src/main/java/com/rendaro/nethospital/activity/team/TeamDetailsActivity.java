@@ -151,7 +151,7 @@ public class TeamDetailsActivity extends BaseActivity implements View.OnClickLis
      * */
     @Override
     protected void initViews() {
-        showBackButton(true);
+        setBackButtonVisible(true);
         footLayout = (LinearLayout) findViewById(R.id.ll_teamdetail_foot);
         //底部按钮设置
         graphicConsultButton = (View) findViewById(R.id.ll_teamdetail_foot_tuwen);
@@ -220,19 +220,19 @@ public class TeamDetailsActivity extends BaseActivity implements View.OnClickLis
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("teamId", teamId);
-        sendRequest("/api/expert_team/searchExpertTeamDetail", params,this);
+        sendLegacyRequestWithLoadingDialog("/api/expert_team/searchExpertTeamDetail", params,this);
 
     }
     private TeamDetail teamDetail;
 
     @Override
     public void onParseHttpResponse(String body) {
-        // The base parse runs first, and requestSuccess and responseData are read right after it.
+        // The base parse runs first, and requestSucceeded and responseData are read right after it.
         // A null parse result leaves the screen unchanged.
         super.onParseHttpResponse(body);
-        if ( requestSuccess && responseData != null){
+        if ( requestSucceeded && responseData != null){
             Type type = new TypeToken<TeamDetail>(){}.getType();
-            teamDetail = (TeamDetail) new BaseRequest().fromJson(responseData,type);
+            teamDetail = (TeamDetail) new BaseRequest().parseElement(responseData,type);
             if(teamDetail!=null){
                 showDetail(teamDetail);
             }

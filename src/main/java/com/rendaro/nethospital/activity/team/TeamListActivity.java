@@ -65,7 +65,7 @@ public class TeamListActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        showBackButton(true);
+        setBackButtonVisible(true);
         setTitleText("医生集团列表");
         emptyView = (ImageView) findViewById(R.id.iv_listview_no_data);
         listView = (PullToRefreshListView) findViewById(R.id.lv_doctor_team_list);
@@ -108,12 +108,12 @@ public class TeamListActivity extends BaseActivity {
         params.put("pageSize", String.valueOf(10));
         params.put("serverId", serverId);
         params.put("productId", productId);
-        sendRequest("/api/doctor/serverSupportTeam", params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/doctor/serverSupportTeam", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String body) {
                 // The loading and refresh indicators stop before the result check, so they also
                 // end on failure.
-                hideLoading();
+                dismissLoading();
                 listView.onRefreshComplete();
                 HttpRequestResponse response = new BaseRequest().parseResponse(body);
                 if (response.result && response.data != null) {
@@ -129,7 +129,7 @@ public class TeamListActivity extends BaseActivity {
                     // views stay hidden.
                     if (data != null && data.has("list")) {
                         final List<FindTeam> temp = (List<FindTeam>) new BaseRequest()
-                                .fromJson(data.get("list"), new TypeToken<List<FindTeam>>() {
+                                .parseElement(data.get("list"), new TypeToken<List<FindTeam>>() {
                                 }.getType());
                         if (temp != null && !temp.isEmpty()) {
                             // pageIndex advances only on a non-empty page, so after the last page

@@ -77,7 +77,7 @@ public class UniteLoginActivity extends UserLoginBaseActivity implements View.On
         loadPromptText();
         nickname.setText(nickName);
         BaseRequest mBaseRequest = new BaseRequest();
-        mBaseRequest.loadAvatar(this, userIcon,
+        mBaseRequest.loadImage(this, userIcon,
                 userAvatar, R.drawable.ico_hzmr, R.drawable.ico_hzmr);
     }
 
@@ -189,7 +189,7 @@ public class UniteLoginActivity extends UserLoginBaseActivity implements View.On
      */
     private void requestSmsCode() {
         mobile = mobileInput.getText().toString().trim();
-        if (!AppUtils.isValidMobile(mobile)) {
+        if (!AppUtils.isNotEmpty(mobile)) {
             Toast.makeText(MyApplication.getAppContext(), "手机号格式错误，请重新输入", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -238,12 +238,12 @@ public class UniteLoginActivity extends UserLoginBaseActivity implements View.On
         mobile = mobileInput.getText().toString().trim();
         String smsCode = smsCodeInput.getText().toString().trim();
 
-        if (!AppUtils.isValidMobile(mobile)) {
+        if (!AppUtils.isNotEmpty(mobile)) {
             Toast.makeText(MyApplication.getAppContext(), "手机号格式错误，请重新输入", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (!AppUtils.isValidSmsCode(smsCode)) {
+        if (!AppUtils.isNotBlank(smsCode)) {
             Toast.makeText(MyApplication.getAppContext(), "验证码错误，请重新输入", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -174,7 +174,7 @@ public class UniteLoginTwoActivity extends BaseActivity implements View.OnClickL
                                     Toast.makeText(MyApplication.getAppContext(), "服务器响应不正确",
                                             Toast.LENGTH_SHORT).show();
                                 } else {
-                                    MyApplication.saveUser(user);
+                                    MyApplication.setUser(user);
                                     connectHospitalWifi();
                                     Toast.makeText(MyApplication.getAppContext(), "注册成功",
                                             Toast.LENGTH_SHORT).show();

@@ -47,7 +47,7 @@ public class ExpertListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // setupList reads listView, which only initView assigns, so initView must have run before
+        // setupList reads listView, which only initViews assigns, so initViews must have run before
         // this point.
         setContentView(R.layout.activity_expert_list);
         super.onCreate(savedInstanceState);
@@ -69,7 +69,7 @@ public class ExpertListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setBackButtonVisible(true);
         setTitleText("专家列表");
         ivNoData = (ImageView) findViewById(R.id.iv_listview_no_data);
@@ -110,10 +110,10 @@ public class ExpertListActivity extends BaseActivity {
         map.put("serverId", serverId);
         map.put("productId", productId);
 
-        requestData("/api/doctor/serverSupportDoctor", map, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/doctor/serverSupportDoctor", map, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
-                dismissProgressDialog();
+                dismissLoading();
 
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse baseResponse = request.parseResponse(response);
@@ -130,7 +130,7 @@ public class ExpertListActivity extends BaseActivity {
                 if (null == object || !object.has("list")) {
                     return;
                 }
-                List<FindDoctor> list = (List<FindDoctor>) new BaseRequest().fromJson(
+                List<FindDoctor> list = (List<FindDoctor>) new BaseRequest().parseElement(
                         object.get("list"),
                         new TypeToken<List<FindDoctor>>() {
                         }.getType());

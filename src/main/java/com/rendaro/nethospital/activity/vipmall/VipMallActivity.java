@@ -36,7 +36,7 @@ public class VipMallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_vip_mall2);
         super.onCreate(savedInstanceState);
-        // The category request's callback uses viewPager, which initView assigns, so initView must
+        // The category request's callback uses viewPager, which initViews assigns, so initViews must
         // have run first.
         initData();
     }
@@ -47,7 +47,7 @@ public class VipMallActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setBackButtonVisible(true);
         loadTitle();
 
@@ -56,10 +56,10 @@ public class VipMallActivity extends BaseActivity {
     }
 
     private void loadCategories() {
-        requestData("/api/product/getProductCategoryList", null, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/product/getProductCategoryList", null, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
-                dismissProgressDialog();
+                dismissLoading();
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse baseResponse = request.parseResponse(response);
                 if (!baseResponse.result) {
@@ -73,7 +73,7 @@ public class VipMallActivity extends BaseActivity {
                 if (null == object || null == object.get("list")) {
                     return;
                 }
-                List<Channel> list = (List<Channel>) new BaseRequest().fromJson(
+                List<Channel> list = (List<Channel>) new BaseRequest().parseElement(
                         baseResponse.data.getAsJsonObject().get("list"),
                         new TypeToken<List<Channel>>() {
                         }.getType());

@@ -51,7 +51,7 @@ public class VipMallDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_vip_mall_detail);
         super.onCreate(savedInstanceState);
-        loggedIn = MyApplication.isLoggedIn(false);
+        loggedIn = MyApplication.checkLogin(false);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class VipMallDetailActivity extends BaseActivity {
                             // The link is always kept. When not logged in, the flag marks it for
                             // onResume to open once the user is logged in.
                             VipMallDetailActivity.this.pendingProductUri = productURI;
-                            if (MyApplication.isLoggedIn(true)) {
+                            if (MyApplication.checkLogin(true)) {
                                 VipMallDetailActivity.this.toPayProduct(productURI);
                             } else {
                                 VipMallDetailActivity.this.pendingProductOpen = true;
@@ -196,11 +196,11 @@ public class VipMallDetailActivity extends BaseActivity {
         // A purchase held back for login opens on the first resume after login. The flag is then
         // cleared so it opens only once. loggedIn is not updated in this branch, so the next
         // resume sees the change and reloads the page.
-        if (this.pendingProductOpen && MyApplication.isLoggedIn(false)) {
+        if (this.pendingProductOpen && MyApplication.checkLogin(false)) {
             this.toPayProduct(this.pendingProductUri);
             this.pendingProductOpen = false;
         } else {
-            boolean loggedNow = MyApplication.isLoggedIn(false);
+            boolean loggedNow = MyApplication.checkLogin(false);
             if (this.loggedIn != loggedNow) {
                 this.webView.reload();
                 this.loggedIn = loggedNow;

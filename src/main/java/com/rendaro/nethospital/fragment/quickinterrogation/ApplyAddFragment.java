@@ -180,8 +180,8 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
 
         diseaseInfoEdit = (VoiceEditText) view.findViewById(R.id.vet_apply_disease_info);
         medicineEdit = (VoiceEditText) view.findViewById(R.id.vet_apply_use_medicine);
-        diseaseInfoEdit.bindActivity(getActivity());
-        medicineEdit.bindActivity(getActivity());
+        diseaseInfoEdit.attachActivity(getActivity());
+        medicineEdit.attachActivity(getActivity());
 
         addImageButton = view
                 .findViewById(R.id.btn_interrogationadd_addimage);
@@ -303,7 +303,7 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
                     Type listType = new TypeToken<List<HistoryList>>() {
                     }.getType();
                     List<HistoryList> datas = (List<HistoryList>) request
-                            .parseByType(object.get("list"),
+                            .parseElement(object.get("list"),
                                     listType);
                     // Records are appended to historyList. An empty or missing list hides the
                     // history header and retitles the section.
@@ -425,7 +425,7 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse resp = request.parseResponse(response);
                 if (resp.result) {
-                    MedicalInfo info = (MedicalInfo) request.parseObject(resp.data,
+                    MedicalInfo info = (MedicalInfo) request.parseElement(resp.data,
                             MedicalInfo.class);
                     // If the reply cannot be parsed, the recommend block keeps the visibility it
                     // has in the layout, and the buy notice is not loaded.
@@ -808,8 +808,8 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
                 String weight = patientInfoView.getPatientInfo().getWeight();
                 String respiratoryRate = patientInfoView.getPatientInfo().getRespiratoryRate();
                 String sphygmus = patientInfoView.getPatientInfo().getSphygmus();
-                String low = patientInfoView.getPatientInfo().getBloodPressure().getLow();
-                String hight = patientInfoView.getPatientInfo().getBloodPressure().getHigh();
+                String low = patientInfoView.getBloodpressure().getLow();
+                String hight = patientInfoView.getBloodpressure().getHigh();
                 //身高验证
                 if (CommonUtils.parseInt(height) > 500) {
                     ToastUtil.showToast("身高不能是大于500的数字！");
@@ -988,7 +988,7 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
                                 BaseRequest requst = new BaseRequest();
                                 HttpRequestResponse resp = requst.parseResponse(response);
                                 if (resp.result) {
-                                    ApplyDetail applyDatail = (ApplyDetail) requst.parseObject(resp.data,
+                                    ApplyDetail applyDatail = (ApplyDetail) requst.parseElement(resp.data,
                                             ApplyDetail.class);
                                     if (applyDatail != null) {
                                         Intent intent = new Intent(getActivity(),
@@ -1025,7 +1025,7 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
                                 HttpRequestResponse resp = requst.parseResponse(response);
                                 if (resp.result) {
                                     VideoInterrogationDetail info = (VideoInterrogationDetail) requst
-                                            .parseObject(resp.data,
+                                            .parseElement(resp.data,
                                                     VideoInterrogationDetail.class);
                                     if (info != null) {
                                         Intent intent = new Intent(getActivity(),
@@ -1057,7 +1057,7 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
                         BaseRequest request = new BaseRequest();
                         HttpRequestResponse resp = request.parseResponse(response);
                         if (resp.result) {
-                            VideoInterrogationDetail data = (VideoInterrogationDetail) request.parseObject(resp.data, VideoInterrogationDetail.class);
+                            VideoInterrogationDetail data = (VideoInterrogationDetail) request.parseElement(resp.data, VideoInterrogationDetail.class);
                             if (data != null) {
                                 Intent intent = new Intent(getActivity(), RapidConsultDetailActivity.class);
                                 intent.putExtra("from", 100);
@@ -1126,7 +1126,7 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse resp = request.parseResponse(response);
                 if (resp.result) {
-                    questionCounsel = (QuestionCounsel) request.parseObject(resp.data, QuestionCounsel.class);
+                    questionCounsel = (QuestionCounsel) request.parseElement(resp.data, QuestionCounsel.class);
                     if (questionCounsel != null) {
                         applyQuestionTexts();
                     }
@@ -1261,8 +1261,8 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
                             respRichText.setExtInfo(new Gson().toJsonTree(richTextExtInfos));
 
                             RichTextHelper richTextHelper = new RichTextHelper(getActivity(), quickNoticeText, respRichText);
-                            richTextHelper.setColorRes(R.color.global_green);
-                            richTextHelper.apply();
+                            richTextHelper.setTextColor(R.color.global_green);
+                            richTextHelper.applyRichText();
                             quickNoticeLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -1299,8 +1299,8 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
 
                         RichTextHelper richTextHelper = new RichTextHelper(getActivity(),
                                 hintMessageHospital, notArrivedNotice);
-                        richTextHelper.setColorRes(R.color.global_green);
-                        richTextHelper.apply();
+                        richTextHelper.setTextColor(R.color.global_green);
+                        richTextHelper.applyRichText();
                     }
                 }
             }
@@ -1333,7 +1333,7 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
                                 Type type = new TypeToken<ClinicCard>() {
                                 }.getType();
                                 ClinicCard card = (ClinicCard) request
-                                        .parseByType(dataObject, type);
+                                        .parseElement(dataObject, type);
                                 if (card != null) {
                                     onClinicCardSelected(card);
                                 }
@@ -1355,7 +1355,7 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
                     JsonArray array = requestResponse.data.getAsJsonArray();
                     if (array != null) {
                         Type type = new TypeToken<ArrayList>(){}.getType();
-                        final List bloodTypes = (ArrayList) baseRequest.parseByType(array, type);
+                        final List bloodTypes = (ArrayList) baseRequest.parseElement(array, type);
                         if (bloodTypes != null && !bloodTypes.isEmpty()) {
                             // The cast assumes the server returns an array of strings. Any other
                             // element type makes toArray throw ArrayStoreException.

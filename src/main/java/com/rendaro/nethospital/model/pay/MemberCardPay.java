@@ -32,7 +32,7 @@ public class MemberCardPay extends Paytype implements MemberPackageAdapter.OnIte
 	public MemberCardPay() {
 		mMemberPackageList = new ArrayList<>();
 		adapter = new MemberPackageAdapter(mMemberPackageList);
-		adapter.setListener(this);
+		adapter.setOnItemCheckedListener(this);
 	}
 
 	public void initView(List<MemberPackage> memberPackageList, @NonNull ViewGroup container) {

@@ -81,7 +81,7 @@ public class RnModel extends ReactContextBaseJavaModule {
      * application holder has no module registered yet.
      */
     public static void dismissDialog() {
-        RnModel model = MyApplication.getReactHolder().getRnModel();
+        RnModel model = MyApplication.getRnPackage().getRnModel();
         if (model != null) {
             model.dismissProgressDialog();
         }
@@ -222,20 +222,20 @@ public class RnModel extends ReactContextBaseJavaModule {
                     BaseRequest request = new BaseRequest();
                     // The JSON text is mapped onto SuccessInfo, and the order id, business id,
                     // type and detail URL are read from it.
-                    SuccessInfo successInfo = (SuccessInfo) request.a(String.valueOf(params), SuccessInfo.class);
+                    SuccessInfo successInfo = (SuccessInfo) request.parseJson(String.valueOf(params), SuccessInfo.class);
                     intent2PaySuccessActivity(successInfo.getOrderInfo().getOrderId(), successInfo.getBizId(), successInfo.getBizType(),
                             successInfo.getOrderDetailUrl());
                 }
                 break;
             case "bindSelectPatient":
                 if (params != null) {
-                    BindSelectPatient bindSelectPatient = (BindSelectPatient) new BaseRequest().a(String.valueOf(params), BindSelectPatient.class);
+                    BindSelectPatient bindSelectPatient = (BindSelectPatient) new BaseRequest().parseJson(String.valueOf(params), BindSelectPatient.class);
                     toGetMemberInfo(bindSelectPatient.getPatientId(), bindSelectPatient.getMemberCard());
                 }
                 break;
             case "selectPatient":
                 if (params != null) {
-                    SelectPatient selectPatient = (SelectPatient) new BaseRequest().a(String.valueOf(params), SelectPatient.class);
+                    SelectPatient selectPatient = (SelectPatient) new BaseRequest().parseJson(String.valueOf(params), SelectPatient.class);
                     selectMemebr(selectPatient.getPatientId(), selectPatient.getProductId());
                 }
                 break;
@@ -294,7 +294,7 @@ public class RnModel extends ReactContextBaseJavaModule {
     }
 
     private void toRecord(){
-        MyApplication.runAfterLogin(new LoginCallback2() {
+        MyApplication.doAfterLogin(new LoginCallback2() {
             @Override
             public void whenLoginBack(boolean isSuccess) {
                 if (isSuccess) {
@@ -566,7 +566,7 @@ public class RnModel extends ReactContextBaseJavaModule {
         // Runs only after a successful login. The activity is read inside the callback, so it is
         // whichever screen is in front when login returns. It may be null, in which case nothing
         // opens.
-        MyApplication.runAfterLogin(new LoginCallback2() {
+        MyApplication.doAfterLogin(new LoginCallback2() {
             @Override
             public void whenLoginBack(boolean isSuccess) {
                 if (isSuccess) {
@@ -696,7 +696,7 @@ public class RnModel extends ReactContextBaseJavaModule {
                     public void whenHelpWordsGeted(final DailPurchasingService mHelpwordsData) {
                         final Activity activity = getCurrentActivity();
                         if (activity != null) {
-                            MyApplication.runAfterLogin(new LoginCallback2() {
+                            MyApplication.doAfterLogin(new LoginCallback2() {
                                 @Override
                                 public void whenLoginBack(boolean isSuccess) {
                                     if (isSuccess) {
@@ -705,7 +705,7 @@ public class RnModel extends ReactContextBaseJavaModule {
                                         params.put("buyMembercard", "1");
                                         params.put("patientId", patientId);
                                         params.put("productId", productId);
-                                        url = UrlBuilder.addQueryParams(url, params);
+                                        url = UrlBuilder.appendParams(url, params);
 
                                         Intent intent = new Intent(mContext, CommonWebviewActivity.class);
                                         intent.putExtra("url", url);
@@ -869,7 +869,7 @@ public class RnModel extends ReactContextBaseJavaModule {
                     // The file name comes from the current time in milliseconds. It is stored
                     // before capture starts so the path is known when the camera result comes
                     // back.
-                    String photoPath = StorageHelper.generatePhotoPath(String.valueOf(System.currentTimeMillis()));
+                    String photoPath = StorageHelper.getShootPhotoPath(String.valueOf(System.currentTimeMillis()));
                     setTakedPhotoPath(photoPath);
                     (new ImageCaptureHelper()).captureImage(activity, takedPhotoPath, 113);
                 }
@@ -882,7 +882,7 @@ public class RnModel extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void toDiagnosis() {
-        MyApplication.runAfterLogin(new LoginCallback2() {
+        MyApplication.doAfterLogin(new LoginCallback2() {
             @Override
             public void whenLoginBack(boolean isSuccess) {
                 if (isSuccess) {
@@ -974,7 +974,7 @@ public class RnModel extends ReactContextBaseJavaModule {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                MyApplication.runAfterLogin(new LoginCallback2() {
+                MyApplication.doAfterLogin(new LoginCallback2() {
                     @Override
                     public void whenLoginBack(boolean isSuccess) {
                         if (isSuccess) {
@@ -1013,7 +1013,7 @@ public class RnModel extends ReactContextBaseJavaModule {
                 final Activity activity = getCurrentActivity();
                 if (activity != null) {
                     PayHelper payHelper = new PayHelper(activity);
-                    payHelper.pay(orderInfo);
+                    payHelper.startPay(orderInfo);
                 }
             }
         });
@@ -1057,7 +1057,7 @@ public class RnModel extends ReactContextBaseJavaModule {
                         params.put("orderId", orderId);
                         params.put("bizId", bizId);
                         params.put("bizType", bizType);
-                        url = UrlBuilder.addParams(url, params);
+                        url = UrlBuilder.appendParams(url, params);
                         // The order detail URL is stored on the current activity's own intent as
                         // "requestExtraData", not passed to the webview. It is read from that
                         // intent later.
@@ -1088,7 +1088,7 @@ public class RnModel extends ReactContextBaseJavaModule {
                     public void whenHelpWordsGeted(final DailPurchasingService mHelpwordsData) {
                         final Activity activity = getCurrentActivity();
                         if (activity != null) {
-                            MyApplication.runAfterLogin(new LoginCallback2() {
+                            MyApplication.doAfterLogin(new LoginCallback2() {
                                 @Override
                                 public void whenLoginBack(boolean isSuccess) {
                                     if (isSuccess) {
@@ -1099,7 +1099,7 @@ public class RnModel extends ReactContextBaseJavaModule {
                                         Map<String, String> params = new HashMap<>();
                                         params.put("patientId", patientId);
                                         params.put("memberCard", memberCard);
-                                        url = UrlBuilder.addQueryParams(url, params);
+                                        url = UrlBuilder.appendParams(url, params);
 
                                         Intent intent = new Intent(mContext, CommonWebviewActivity.class);
                                         intent.putExtra("url", url);
@@ -1121,7 +1121,7 @@ public class RnModel extends ReactContextBaseJavaModule {
     private void freeConsult() {
         // The free consult page opens only after a successful login and when an activity is still
         // in front.
-        MyApplication.runAfterLogin(new LoginCallback2() {
+        MyApplication.doAfterLogin(new LoginCallback2() {
             @Override
             public void whenLoginBack(boolean isSuccess) {
                 if (isSuccess) {

@@ -68,7 +68,7 @@ public class RespRichText extends BaseModel {
     @NonNull
     public RichTextExtInfo getRichTextExtInfo() {
         // Reads the field directly. If parsing yields null, an empty instance is returned instead.
-        RichTextExtInfo extInfo = (RichTextExtInfo) new BaseRequest().parseJson(this.extInfo, RichTextExtInfo.class);
+        RichTextExtInfo extInfo = (RichTextExtInfo) new BaseRequest().parseElement(this.extInfo, RichTextExtInfo.class);
         return extInfo == null ? new RichTextExtInfo() : extInfo;
     }
 
@@ -80,7 +80,7 @@ public class RespRichText extends BaseModel {
         if (isExtInfoArray()) {
             Type type = new TypeToken<List<RichTextExtInfo>>() {
             }.getType();
-            extInfos = (List<RichTextExtInfo>) new BaseRequest().parseJsonType(this.extInfo, type);
+            extInfos = (List<RichTextExtInfo>) new BaseRequest().parseElement(this.extInfo, type);
         } else {
             extInfos = new ArrayList<>();
             extInfos.add(getRichTextExtInfo());

@@ -10,7 +10,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-class HJWebChromeClient extends WebChromeClient {
+public class HJWebChromeClient extends WebChromeClient {
     protected Context mContext;
     protected HJWebView mHjWebView;
 

@@ -42,9 +42,9 @@ import com.rendaro.nethospital.fragment.WebviewHeadlessFragment;
 import com.rendaro.nethospital.util.LogUtil;
 import com.rendaro.nethospital.view.ReloadView;
 
-import in.srain.cube.views.ptr.c_2;
-import in.srain.cube.views.ptr.d_2;
-import in.srain.cube.views.ptr.e_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -102,9 +102,9 @@ public class HJWebView extends LinearLayout implements Application.ActivityLifec
         cookieManager = CookieManager.getInstance();
         //UserAgent添加上设备识别码和设备信息
         String originalUserAgent = webView.getSettings().getUserAgentString();
-        String deviceId = MyApplication.getDeviceId();
+        String deviceId = MyApplication.getImei();
         String deviceInfo = Build.BRAND + "_" + Build.MODEL;
-        String appVersion = AppConfig.getInstance().appVersion;
+        String appVersion = AppConfig.getInstance().versionName;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         String networkModel = "";
@@ -127,14 +127,14 @@ public class HJWebView extends LinearLayout implements Application.ActivityLifec
 
         ptrFrame = (HJPtrFrameLayout) findViewById(R.id.rotate_header_web_view_frame);
         ptrFrame.setEnabled(false);
-        ptrFrame.setPtrHandler(new e_2() {
+        ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean a(d_2 frame, View content, View header) {
-                return c_2.b(frame, webView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, webView, header);
             }
 
             @Override
-            public void a(d_2 frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 //延时后刷新网页
                 ptrFrame.postDelayed(new Runnable() {
                     @Override
@@ -143,7 +143,7 @@ public class HJWebView extends LinearLayout implements Application.ActivityLifec
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ptrFrame.c();
+                                ptrFrame.refreshComplete();
                             }
                         }, 500);
                     }
@@ -174,8 +174,8 @@ public class HJWebView extends LinearLayout implements Application.ActivityLifec
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        webView.setWebChromeClient(new HJWebChromeClient2(context, HJWebView.this));
-        webViewClient = new HJWebViewClient2(context, HJWebView.this);
+        webView.setWebChromeClient(new HJWebChromeClient(context, HJWebView.this));
+        webViewClient = new HJWebViewClient(context, HJWebView.this);
         webViewClient.setDisableProgressBar(true);
         webView.setWebViewClient(webViewClient);
     }
@@ -188,7 +188,7 @@ public class HJWebView extends LinearLayout implements Application.ActivityLifec
         if (!TextUtils.isEmpty(url)) {
             Uri.Builder builder = Uri.parse(url).buildUpon();
             if (addDeviceInfo) {
-                builder.appendQueryParameter("deviceId", MyApplication.getDeviceId());
+                builder.appendQueryParameter("deviceId", MyApplication.getImei());
                 builder.appendQueryParameter("phoneModel", Build.BRAND + "_" + Build.MODEL);
             }
             if (params != null) {

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import com.rendaro.nethospital.data.UriBean;
 import com.rendaro.nethospital.util.LogUtil;
 
-class HJWebViewClient extends WebViewClient {
+public class HJWebViewClient extends WebViewClient {
     protected Context mContext;
     private HJWebView mHjWebView;
     private boolean disableProgressBar;
