@@ -27,6 +27,7 @@ import com.rendaro.nethospital.net.AppApi;
 import com.rendaro.nethospital.net.BitmapMemoryCache;
 import com.rendaro.nethospital.net.ServerConfig;
 import com.rendaro.nethospital.receiver.LoginReceiver;
+import com.rendaro.nethospital.util.LogController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,6 +62,11 @@ public class MyApplication extends Application {
                 new BasicNetwork(new HurlStack()));
         requestQueue.start();
         BitmapMemoryCache.getInstance().init(this);
+        // 上次运行留下的错误日志（如崩溃）上传到日志服务器，成功后删除
+        LogController.LogDetail.ErrorParamBean errorLog = LogController.readErrorLog();
+        if (!TextUtils.isEmpty(errorLog.getErrorstr())) {
+            LogController.uploadLog(LogController.LogDetail.ActionType.ERROR, errorLog);
+        }
         rnPackage = new RnPackage();
     }
 

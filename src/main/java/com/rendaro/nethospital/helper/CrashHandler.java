@@ -9,6 +9,8 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.rendaro.nethospital.util.LogController;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,6 +98,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         collectDeviceInfo(contextRef.get());
         // 保存日志文件
         saveCrashLog(throwable);
+        // 记入错误日志，下次启动时上传
+        LogController.writeLogToFile("CrashHandler", Log.ERROR, Log.getStackTraceString(throwable));
 
         return true;
 

@@ -10,10 +10,10 @@ import android.os.Build;
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.NoProguard;
 import com.rendaro.nethospital.data.HttpRequestResponse;
-import com.rendaro.nethospital.helper.FilePaths;
-import com.rendaro.nethospital.helper.UserPreferences;
-import com.rendaro.nethospital.http.HttpCallback;
-import com.rendaro.nethospital.http.HttpClient;
+import com.rendaro.nethospital.helper.PreferenceHelper;
+import com.rendaro.nethospital.helper.StorageHelper;
+import com.rendaro.nethospital.net.BaseRequest;
+import com.rendaro.nethospital.net.HttpParseListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,17 +59,17 @@ public class LogController {
 
         LogDetail.UserBean user = new LogDetail.UserBean();
         log.setUser(user);
-        user.setUserid(UserPreferences.getPreferences().getString("key_user_id", ""));
-        user.setUsername(UserPreferences.getPreferences().getString("key_user_name", ""));
-        user.setUserphone(UserPreferences.getPreferences().getString("key_user_mobile", ""));
+        user.setUserid(PreferenceHelper.getPreferences().getString("key_user_id", ""));
+        user.setUsername(PreferenceHelper.getPreferences().getString("key_user_name", ""));
+        user.setUserphone(PreferenceHelper.getPreferences().getString("key_user_mobile", ""));
 
         LogDetail.DeviceBean device = new LogDetail.DeviceBean();
         log.setDevice(device);
         device.setPhonemodel(Build.BRAND + "_" + Build.MODEL);
         device.setOsversion(Build.VERSION.RELEASE);
 
-        CarrierInfo ci = new CarrierInfo(MyApplication.getAppContext());
-        if (ci != null) device.setCarrieroperator(ci.getOperatorName());
+        SimOperatorHelper ci = new SimOperatorHelper(MyApplication.getAppContext());
+        if (ci != null) device.setCarrieroperator(ci.getCarrierName(MyApplication.getAppContext()));
 
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -87,16 +87,16 @@ public class LogController {
         log.setParam(param);
 
         Map<String, String> map = new HashMap<>();
-        map.put("log", new HttpClient().getGson().toJson(log));
+        map.put("log", new BaseRequest().createGson().toJson(log));
 
-        List<HttpCallback> callbacks = new ArrayList<>();
+        List<HttpParseListener> callbacks = new ArrayList<>();
         if (actionType.equals(LogDetail.ActionType.ERROR)) {
             uploading = true;
 
-            callbacks.add(new HttpCallback() {
+            callbacks.add(new HttpParseListener() {
                 @Override
-                public void onResponse(String responseString) {
-                    HttpRequestResponse res = new HttpClient().parseResponse(responseString);
+                public void onParseHttpResponse(String responseString) {
+                    HttpRequestResponse res = new BaseRequest().parseResponse(responseString);
 
                     uploading = false;
 
@@ -108,9 +108,9 @@ public class LogController {
             });
         }
 
-        HttpClient client = new HttpClient();
+        BaseRequest client = new BaseRequest();
         String url = "http://log.analysis.example:2501/log/logs.php";
-        client.request(url, map, callbacks);
+        client.requestForm(url, map, callbacks);
     }
 
     /**
@@ -178,7 +178,7 @@ public class LogController {
     private static boolean uploading = false;
 
     private static String getErrorLogPath() {
-        return FilePaths.getPath("error_log");
+        return StorageHelper.getCacheDir(MyApplication.getAppContext()) + "error_log";
     }
 
     /**

@@ -25,6 +25,13 @@ final class AppEndpoints {
             server.record(call);
             return null;
         });
+        // The app's log collector (LogController): another host in the app, reached through the
+        // HTTP proxy setting that points it at this server.
+        server.register(StubServer.LOG_COLLECTOR_PATH, call -> {
+            call.requireParam("log");
+            server.record(call);
+            return null;
+        });
         server.register("/api/common/updateClientId", call -> {
             String clientId = call.requireParam("clientId");
             server.record(call);

@@ -35,6 +35,8 @@ import java.util.concurrent.Executors;
 public class StubServer {
     /** Base path of the video-call host (the app's avideo_server setting). */
     public static final String AVIDEO_PREFIX = "/avideo";
+    /** Path of the app's log collector, a host of its own that the HTTP proxy setting sends here. */
+    public static final String LOG_COLLECTOR_PATH = "/log/logs.php";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String DATA_DIR = "/stubserver/data/";
@@ -304,6 +306,8 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/api/")) {
                 serveApi(exchange, path, endpoints, true);
+            } else if (path.equals(LOG_COLLECTOR_PATH)) {
+                serveApi(exchange, path, endpoints, false);
             } else if (path.startsWith(AVIDEO_PREFIX + "/api/")) {
                 serveApi(exchange, path.substring(AVIDEO_PREFIX.length()), avideoEndpoints, false);
             } else if (path.startsWith("/images/") && path.endsWith(".png")) {
