@@ -52,8 +52,14 @@ public class LaunchActivity {
         String name = System.getProperty("start.activity", "");
         Activity activity;
         if (name.isEmpty()) {
-            activity = AppHost.start(new Intent(AppHost.app(), NavigateActivity.class));
-            activity = followStartChain(activity);
+            // -Dstart.launches=2 opens the app a second time, as a user coming back would (no
+            // guide then: the advertisement, when the server has one)
+            int launches = Integer.parseInt(System.getProperty("start.launches", "1"));
+            activity = null;
+            for (int i = 0; i < launches; i++) {
+                activity = AppHost.start(new Intent(AppHost.app(), NavigateActivity.class));
+                activity = followStartChain(activity);
+            }
         } else {
             activity = AppHost.start(new Intent(AppHost.app(), Class.forName(name)));
             AppHost.settle();
