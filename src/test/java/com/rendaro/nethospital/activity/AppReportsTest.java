@@ -48,15 +48,13 @@ public class AppReportsTest {
 
     /** The ReceiverService start the app asked for, run as the system would; null when none. */
     private Intent runReceiverService() {
-        Intent started;
-        while ((started = shadowOf(AppHost.app()).getNextStartedService()) != null) {
+        Intent found = null;
+        for (Intent started : AppHost.runStartedServices()) {
             if (ReceiverService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(ReceiverService.class, started).create().startCommand(0, 1);
-                AppHost.settle();
-                return started;
+                found = started;
             }
         }
-        return null;
+        return found;
     }
 
     @Test

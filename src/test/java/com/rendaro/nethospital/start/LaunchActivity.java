@@ -71,6 +71,7 @@ public class LaunchActivity {
     private Activity followStartChain(Activity current) {
         for (int step = 0; step < 20 && !(current instanceof MainDrawerActivity); step++) {
             AppHost.settle();
+            AppHost.runStartedServices();
             Intent next = AppHost.nextStarted();
             if (next != null) {
                 System.out.println(current.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());
@@ -82,6 +83,7 @@ public class LaunchActivity {
             }
         }
         AppHost.settle();
+        AppHost.runStartedServices();
         return current;
     }
 
