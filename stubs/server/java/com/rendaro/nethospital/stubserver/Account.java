@@ -2,6 +2,9 @@ package com.rendaro.nethospital.stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** A user of the server stand-in; toJson is the app's User (getUserInfo, login). */
 public class Account {
     public final String userId;
@@ -14,6 +17,10 @@ public class Account {
     public String userIcon;
     public String sex;
     public String clientId;
+    /** The patient's real name, asked for when the account logs in from a new device. */
+    public String realName;
+    /** Devices (deviceId) the account has logged in from. */
+    public final Set<String> devices = new HashSet<>();
 
     Account(String userId, String interPhoneCode, String mobile) {
         this.userId = userId;

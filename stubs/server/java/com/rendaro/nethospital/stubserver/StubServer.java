@@ -59,6 +59,7 @@ public class StubServer {
 
     public StubServer() {
         AppEndpoints.register(this);
+        AccountEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -292,7 +293,7 @@ public class StubServer {
             }
             dataTexts.put(name, text);
         }
-        return JsonParser.parseString(text.replace("{base}", getBaseUrl()));
+        return JsonParser.parseString(text.contains("{base}") ? text.replace("{base}", getBaseUrl()) : text);
     }
 
     public void log(String message) {
@@ -356,7 +357,9 @@ public class StubServer {
             if (endpoint == null) {
                 throw new ApiFailure("apiNotFound", "接口不存在：" + path);
             }
-            return envelope(true, "", "", call.replySessionId(), endpoint.handle(call));
+            // handled first: a login replaces the call's session, and the reply carries the new one
+            JsonElement data = endpoint.handle(call);
+            return envelope(true, "", "", call.replySessionId(), data);
         } catch (ApiFailure failure) {
             log(path + " -> " + failure.code + " " + failure.error);
             return envelope(false, failure.code, failure.error, call.replySessionId(), failure.data);

@@ -89,8 +89,8 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
     @Override
     protected void initViews()
     {
-        showTitleBarBack(true);
-        setTitleBarText("用户注册");
+        setBackButtonVisible(true);
+        setTitleText("用户注册");
         webView = (HJWebView) findViewById(R.id.wv_webview);
         // 绑定下一步按钮
         findViewById(R.id.btn_user_register1_submit).setOnClickListener(this);
@@ -161,7 +161,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
                 // The client is installed before loadPage so that a failure on the very first load
                 // already raises the error dialog.
                 setupWebView(webView);
-                webView.loadPage(serviceAgreementUrl);
+                webView.loadUrl(serviceAgreementUrl);
             }
         });
     }
@@ -208,7 +208,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
                             ((CheckBox) findViewById(R.id.chk_user_register1_agreement)).setEnabled(true);
                             // A retry re-enables the checkbox and reloads the same URL; a further
                             // failure shows this dialog again.
-                            webView.loadPage(serviceAgreementUrl);
+                            webView.loadUrl(serviceAgreementUrl);
                         }
                     }).create();
         }
@@ -221,7 +221,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
         super.onParseHttpResponse(responseString);
         // mobile here is the last value trimmed by submitMobile or requestVerifyCode, not a fresh
         // read of the field.
-        if (requestSuccess)
+        if (requestSucceeded)
         {
             // 跳转到第二页
             Intent intent = new Intent(MyApplication.getAppContext(), UserRegisterPwdActivity.class);
@@ -254,7 +254,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
             map.put("interPhoneCode", interPhoneCode);
             map.put("mobile", mobile);
             map.put("code", smsCode);
-            sendRequest("/api/user_register/saveMobile", map, this);
+            sendLegacyRequestWithLoadingDialog("/api/user_register/saveMobile", map, this);
         }
     }
 
@@ -335,13 +335,13 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
             // for sixty seconds.
             agreementText.setEnabled(false);
             // 请求服务器发送验证码
-            sendRequest("/api/user_register/getVerifyCode", map, new HttpParseListener()
+            sendLegacyRequestWithLoadingDialog("/api/user_register/getVerifyCode", map, new HttpParseListener()
             {
                 @Override
                 public void onParseHttpResponse(String responseString)
                 {
                     agreementText.setEnabled(true);
-                    dismissLoadingDialog();
+                    dismissLoading();
                     HttpRequestResponse requestResponse = new BaseRequest().parseResponse(responseString);
                     // On a failed response the button simply becomes usable again and no countdown
                     // starts.

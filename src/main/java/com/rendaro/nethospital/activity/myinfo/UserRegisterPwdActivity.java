@@ -104,7 +104,7 @@ public class UserRegisterPwdActivity extends BaseActivity
             // the same way.
             map.put("password", AppUtils.hashString(password));
             map.put("deviceId", deviceId);
-            sendRequest("/api/user_register/saveUserInfo", map, this);
+            sendLegacyRequestWithLoadingDialog("/api/user_register/saveUserInfo", map, this);
         }
     }
 
@@ -114,7 +114,7 @@ public class UserRegisterPwdActivity extends BaseActivity
         super.onParseHttpResponse(responseString);
         // Registration and login are two requests in sequence; login only runs after saveUserInfo
         // succeeds.
-        if (requestSuccess)
+        if (requestSucceeded)
         {
             // 登录
             login();
@@ -133,22 +133,22 @@ public class UserRegisterPwdActivity extends BaseActivity
         String appId = AppUtils.getPushClientId();
         map.put("clientId", appId);
 
-        sendRequest("/api/user_passport/login", map, new HttpParseListener()
+        sendLegacyRequestWithLoadingDialog("/api/user_passport/login", map, new HttpParseListener()
         {
             @Override
             public void onParseHttpResponse(String responseString)
             {
-                dismissLoadingDialog();
+                dismissLoading();
                 HttpRequestResponse requestResponse = new BaseRequest().parseResponse(responseString);
                 if (requestResponse.result)
                 {
-                    User user = (User) new BaseRequest().parseData(requestResponse.data, User.class);
+                    User user = (User) new BaseRequest().parseElement(requestResponse.data, User.class);
                     // A successful response without a parsable User leaves this page open with no
                     // message.
                     if (null != user)
                     {
                         MyApplication.setUser(user);
-                        afterUserLogin();
+                        connectHospitalWifi();
                         Toast.makeText(MyApplication.getAppContext(), "注册成功", Toast.LENGTH_SHORT).show();
                         // This page finishes before the main screen starts.
                         // FLAG_ACTIVITY_CLEAR_TOP drops any activities above an existing

@@ -76,8 +76,8 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initViews()
     {
-        showTitleBarBack(true);
-        setTitleBarText("找回密码");
+        setBackButtonVisible(true);
+        setTitleText("找回密码");
 
         mobileEdit = (EditText) findViewById(R.id.et_user_resetpwd1_mobile);
         nameEdit = (EditText) findViewById(R.id.et_user_resetpwd1_name);
@@ -145,7 +145,7 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
     public void onParseHttpResponse(String responseString)
     {
         super.onParseHttpResponse(responseString);
-        if (requestSuccess)
+        if (requestSucceeded)
         {
             // 跳转到修改密码页
             Intent intent = new Intent(MyApplication.getAppContext(), ModifyPasswordActivity.class);
@@ -181,7 +181,7 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
             // checked.
             map.put("name", nameEdit.getEditableText().toString());
             // 服务器验证成功后 转到修改密码页面
-            sendRequest("/api/user_forgetpass/checkVerifyInfo", map, this);
+            sendLegacyRequestWithLoadingDialog("/api/user_forgetpass/checkVerifyInfo", map, this);
         }
     }
 
@@ -263,13 +263,13 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
         getSmsCodeButton.setEnabled(false);
 
         // 请求服务器发送验证码
-        sendRequest("/api/user_forgetpass/getVerifyCode", map, new HttpParseListener()
+        sendLegacyRequestWithLoadingDialog("/api/user_forgetpass/getVerifyCode", map, new HttpParseListener()
         {
             @Override
             public void onParseHttpResponse(String responseString)
             {
                 getSmsCodeButton.setEnabled(true);
-                dismissLoadingDialog();
+                dismissLoading();
                 // 服务器是否验证成功
                 HttpRequestResponse requestResponse = new BaseRequest().parseResponse(responseString);
                 // On failure no countdown starts and the button stays usable.

@@ -99,7 +99,7 @@ public class UniteLoginTwoActivity extends BaseActivity implements View.OnClickL
             public void whenHelpWordsGeted(DailPurchasingService service) {
                 agreementUrl = service.getServiceAgreementPatUrl();
                 setWebErrorHandler(agreementWebView);
-                agreementWebView.loadPage(agreementUrl);
+                agreementWebView.loadUrl(agreementUrl);
             }
         });
 
@@ -138,7 +138,7 @@ public class UniteLoginTwoActivity extends BaseActivity implements View.OnClickL
                         public void onClick(DialogInterface dialog, int which) {
                             ((CheckBox) UniteLoginTwoActivity.this.findViewById(R.id.chk_user_register1_agreement))
                                     .setEnabled(true);
-                            agreementWebView.loadPage(agreementUrl);
+                            agreementWebView.loadUrl(agreementUrl);
                         }
                     })
                     .create();
@@ -167,7 +167,7 @@ public class UniteLoginTwoActivity extends BaseActivity implements View.OnClickL
                             // screen even if the user failed to parse. In that case only the toast
                             // differs and no user is saved.
                             if (resp.result && null != resp.data) {
-                                User user = (User) (new BaseRequest()).fromJson(resp.data,
+                                User user = (User) (new BaseRequest()).parseElement(resp.data,
                                         new TypeToken<User>() {
                                         }.getType());
                                 if (user == null) {
