@@ -2,6 +2,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /** Stand-in for Android-PullToRefresh's PullToRefreshListView (not served): pull to refresh around a ListView. */
@@ -19,6 +20,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView view = new ListView(context, attrs);
         view.setId(NO_ID);
+        // the library's loading layout is the list's first (header) row, so items start at position 1
+        view.addHeaderView(new FrameLayout(context), null, false);
         return view;
     }
 }

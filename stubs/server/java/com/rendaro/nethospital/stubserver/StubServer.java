@@ -51,6 +51,7 @@ public class StubServer {
     private final Map<String, Upload> files = new HashMap<>();
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
+    private final Map<String, Map<String, JsonObject>> visitors = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
@@ -59,6 +60,7 @@ public class StubServer {
 
     public StubServer() {
         AppEndpoints.register(this);
+        PatientEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -271,6 +273,24 @@ public class StubServer {
             count += Math.max(quantity, 0);
         }
         return count;
+    }
+
+    /**
+     * The user's family members (patient cards, the app's ClinicCard) by id, in the order added;
+     * a deleted one keeps its card with "status" "0" (the live map).
+     */
+    public synchronized Map<String, JsonObject> visitors(String userId) {
+        Map<String, JsonObject> cards = visitors.get(userId);
+        if (cards == null) {
+            cards = new LinkedHashMap<>();
+            visitors.put(userId, cards);
+        }
+        return cards;
+    }
+
+    /** A new id, unique on this server. */
+    public synchronized String newId() {
+        return String.valueOf(nextId++);
     }
 
     // ---------------------------------------------------------------- data files

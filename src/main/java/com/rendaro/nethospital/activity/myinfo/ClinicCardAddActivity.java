@@ -15,11 +15,11 @@ import android.widget.Toast;
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.BaseActivity;
-import com.rendaro.nethospital.dialog.ChoiceDialog;
-import com.rendaro.nethospital.dialog.DatePickerDialog;
+import com.rendaro.nethospital.helper.DateTimePickerHelper;
+import com.rendaro.nethospital.helper.DialogHelper;
 import com.rendaro.nethospital.util.AppUtils;
-import com.rendaro.nethospital.util.FormUtils;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,20 +46,20 @@ public class ClinicCardAddActivity extends BaseActivity implements View.OnClickL
 	private String genderCode;
 	// Relationship code sent to the server; "1" is used for the first card added
 	private String relationshipCode = "5";
-	private DatePickerDialog datePickerDialog;
+	private DateTimePickerHelper datePickerDialog;
 	private StringBuffer dateBuilder = new StringBuffer();
 	private String patientName;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The dialog is built before super.onCreate runs, and onPause dismisses it.
-		choiceDialog = new ChoiceDialog(this);
+		choiceDialog = new DialogHelper();
 		setContentView(R.layout.activity_clinic_card_add);
 		super.onCreate(savedInstanceState);
 	}
 	@Override
 	protected void initViews() {
-		setBackEnabled(true);
-		setTitle("\u6dfb\u52a0\u5c31\u8bca\u4eba\u4fe1\u606f");
+		setBackButtonVisible(true);
+		setTitleText("\u6dfb\u52a0\u5c31\u8bca\u4eba\u4fe1\u606f");
 		findViewById(R.id.btn_clinic_card_add_submit).setOnClickListener(this);
 		nameInput = (EditText) findViewById(R.id.et_clinic_card_add_name);
 		birthdayLayout = (LinearLayout) findViewById(R.id.layout_clinic_card_add_birthday);
@@ -71,7 +71,7 @@ public class ClinicCardAddActivity extends BaseActivity implements View.OnClickL
 		birthdayView = (TextView) findViewById(R.id.tv_clinic_card_add_birthday);
 		relationshipView.setText(AppUtils.getRelationName(relationshipCode));
 		findViewById(R.id.layout_clinic_card_add_relationship).setOnClickListener(this);
-		datePickerDialog = new DatePickerDialog(this);
+		datePickerDialog = new DateTimePickerHelper(this);
 
 		// Replaces the default "5" shown just above, so the label is set a second time.
 		if (getIntent().getBooleanExtra("isfirstadd", false)) {
@@ -82,16 +82,16 @@ public class ClinicCardAddActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onPause() {
-		choiceDialog.dismiss();
+		choiceDialog.dismissAllDialogs();
 		super.onPause();
 	}
 
 
 	@Override
-	public void onSaveResult(String responseResult) {
+	public void onParseHttpResponse(String responseResult) {
 		// isSuccess is read only after super.onSaveResult has handled the response.
-		super.onSaveResult(responseResult);
-		if (isSuccess) {
+		super.onParseHttpResponse(responseResult);
+		if (requestSucceeded) {
 			Toast.makeText(MyApplication.getInstance(),
 					"\u5c31\u8bca\u4eba\u6dfb\u52a0\u6210\u529f", Toast.LENGTH_SHORT).show();
 			Intent data = new Intent();
@@ -103,13 +103,13 @@ public class ClinicCardAddActivity extends BaseActivity implements View.OnClickL
 
 	}
 
-	private ChoiceDialog choiceDialog;
+	private DialogHelper choiceDialog;
 
 	private void submitForm() {
 		// Checks run in the order name, birthday, gender. Only the first failure is shown and
 		// nothing is posted. Relationship always holds a value.
 		patientName = nameInput.getEditableText().toString().trim();
-		if (!FormUtils.isValidName(patientName)) {
+		if (!AppUtils.isValidNameLength(patientName)) {
 			Toast.makeText(MyApplication.getInstance(),
 					"\u8bf7\u586b\u5199\u6b63\u786e\u7684\u59d3\u540d", Toast.LENGTH_SHORT).show();
 		} else {
@@ -125,7 +125,7 @@ public class ClinicCardAddActivity extends BaseActivity implements View.OnClickL
 					postMap.put("sex", genderCode);
 					postMap.put("relationship", relationshipCode);
 					postMap.put("birthDay", birthdayView.getText().toString());
-					postRequest("/api/visitor/saveVisitorInfo", postMap, this);
+					sendLegacyRequestWithLoadingDialog("/api/visitor/saveVisitorInfo", postMap, this);
 				}
 			}
 		}
@@ -146,23 +146,23 @@ public class ClinicCardAddActivity extends BaseActivity implements View.OnClickL
 			selectedDay = day;
 			updateBirthdayText();
 			// Both listeners are this activity, and the time callback does nothing.
-			datePickerDialog.setListeners(this, this);
-			datePickerDialog.show();
+			datePickerDialog.showDateTimePicker(year, month, day, 0, 0, this, this);
+			datePickerDialog.hideDateTimePicker();
 			break;
 		case R.id.layout_clinic_card_add_gender:
-			choiceDialog.showGenderDialog(new DialogInterface.OnClickListener() {
+			choiceDialog.showListDialog(this, new String[]{AppUtils.getGenderName("1"), AppUtils.getGenderName("2")}, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// which is the 0-based list index and codes start at 1, so the second item
 					// gives "2".
 					genderCode = String.valueOf(which + 1);
-					genderView.setText(FormUtils.getGenderText(genderCode));
+					genderView.setText(AppUtils.getGenderName(genderCode));
 					dialog.dismiss();
 				}
 			});
 			break;
 		case R.id.layout_clinic_card_add_relationship:
-			choiceDialog.showRelationshipDialog(new DialogInterface.OnClickListener() {
+			choiceDialog.showListDialog(this, Arrays.copyOfRange(AppUtils.relationNames, 1, AppUtils.relationNames.length), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Uses the same 0-based mapping and replaces the default relationship code.
@@ -194,8 +194,8 @@ public class ClinicCardAddActivity extends BaseActivity implements View.OnClickL
 		// The buffer is reused, so it is cleared first. month + 1 gives 1-12: year 2000,
 		// monthOfYear 2, day 5 becomes 2000-03-05.
 		dateBuilder.setLength(0);
-		dateBuilder.append(selectedYear).append("-").append(FormUtils.padTwoDigits(selectedMonth + 1))
-				.append("-").append(FormUtils.padTwoDigits(selectedDay));
+		dateBuilder.append(selectedYear).append("-").append(AppUtils.twoDigits(selectedMonth + 1))
+				.append("-").append(AppUtils.twoDigits(selectedDay));
 		birthdayView.setText(dateBuilder.toString());
 
 	}

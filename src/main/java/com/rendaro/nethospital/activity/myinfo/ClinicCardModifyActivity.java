@@ -63,7 +63,7 @@ public class ClinicCardModifyActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	protected void initViews() {
-		setTitleBackVisible(true);
+		setBackButtonVisible(true);
 		setTitleText("就诊人信息");
 
 		relationshipView = (TextView) findViewById(R.id.tv_clinic_card_modify_relationship);
@@ -99,7 +99,7 @@ public class ClinicCardModifyActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onParseHttpResponse(String response) {
 		super.onParseHttpResponse(response);
-		if (requestSuccess) {
+		if (requestSucceeded) {
 			Toast.makeText(MyApplication.getAppContext(), "就诊人修改成功", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
@@ -113,23 +113,23 @@ public class ClinicCardModifyActivity extends BaseActivity implements View.OnCli
 		params.put("id", visitorId);
 		params.put("name", name);
 		params.put("relationship", relationship);
-		sendRequest("/api/visitor/saveVisitorInfo", params, this);
+		sendLegacyRequestWithLoadingDialog("/api/visitor/saveVisitorInfo", params, this);
 	}
 
 	private void loadVisitor(String id) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", id);
-		sendRequest("/api/visitor/getVisitorInfo", params, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/visitor/getVisitorInfo", params, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String response) {
 				// This listener replaces the activity's own handler, so it hides the loading
 				// indicator itself.
-				hideLoading();
+				dismissLoading();
 				HttpRequestResponse resp = new BaseRequest().parseResponse(response);
 				if (resp.result) {
 					JsonObject jsonData = resp.data.getAsJsonObject();
 					JsonObject detail = jsonData.getAsJsonObject("detail");
-					ClinicCard card = (ClinicCard) new BaseRequest().parseObject(detail,
+					ClinicCard card = (ClinicCard) new BaseRequest().parseElement(detail,
 							new TypeToken<ClinicCard>() {
 							}.getType());
 					fillForm(card);
