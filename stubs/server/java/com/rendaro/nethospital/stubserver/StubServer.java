@@ -52,6 +52,7 @@ public class StubServer {
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
     private final Map<String, Map<String, JsonObject>> visitors = new HashMap<>();
+    private final MedicalRecords medicalRecords;
     private final SecureRandom random = new SecureRandom();
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
@@ -61,6 +62,7 @@ public class StubServer {
     public StubServer() {
         AppEndpoints.register(this);
         PatientEndpoints.register(this);
+        medicalRecords = new MedicalRecords(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -286,6 +288,11 @@ public class StubServer {
             visitors.put(userId, cards);
         }
         return cards;
+    }
+
+    /** The records doctors wrote for the users' family members (a test adds them here). */
+    public MedicalRecords medicalRecords() {
+        return medicalRecords;
     }
 
     /** A new id, unique on this server. */

@@ -14,10 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.InterrogationListActivity;
-import com.rendaro.nethospital.net.AppApi;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.StubServer;
 import com.rendaro.nethospital.testing.AppHost;
@@ -57,10 +55,7 @@ public class FamilyMembersTest {
     @Before
     public void logIn() {
         AppHost.freshInstall();
-        user = server.createUser("86", "1390000" + (server.newId()));
-        MyApplication.setSessionId(server.openSession(user.userId).id);
-        AppApi.fetchUserInfo(null);
-        AppHost.settle();
+        user = AppHost.logIn("1390000" + server.newId());
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
     }
@@ -104,21 +99,6 @@ public class FamilyMembersTest {
         return open(next);
     }
 
-    /** The rows the list shows now (laid out), header and footer left out. */
-    private static List<View> rows(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            int position = list.getFirstVisiblePosition() + i;
-            if (position >= list.getHeaderViewsCount() && position < list.getCount() - list.getFooterViewsCount()) {
-                rows.add(list.getChildAt(i));
-            }
-        }
-        return rows;
-    }
-
     private static ListView cardList(Activity activity) {
         ViewGroup wrapper = (ViewGroup) activity.findViewById(R.id.lv_clinic_card_list);
         return ((com.handmark.pulltorefresh.library.PullToRefreshListView) wrapper).getRefreshableView();
@@ -143,7 +123,7 @@ public class FamilyMembersTest {
         JsonObject second = addCard("李四", "2", "1");
 
         Activity list = open(new Intent(AppHost.app(), ClinicCardListActivity.class));
-        List<View> rows = rows(cardList(list));
+        List<View> rows = AppHost.rows(cardList(list));
         assertEquals(2, rows.size());
         assertEquals("张三", rowName(rows.get(0)));
         assertEquals("李四", rowName(rows.get(1)));
@@ -156,7 +136,7 @@ public class FamilyMembersTest {
         AppHost.settle();
 
         assertEquals("0", second.get("status").getAsString());
-        rows = rows(cardList(list));
+        rows = AppHost.rows(cardList(list));
         assertEquals(1, rows.size());
         assertEquals("张三", rowName(rows.get(0)));
     }
@@ -208,7 +188,7 @@ public class FamilyMembersTest {
     public void editingAMemberKeepsItsCardAndTakesTheChosenArea() {
         JsonObject card = addCard("赵六", "1", "2");
         Activity list = open(new Intent(AppHost.app(), ClinicCardListActivity.class));
-        rows(cardList(list)).get(0).findViewById(R.id.layout_listview_item_patient_list_root).performClick();
+        AppHost.rows(cardList(list)).get(0).findViewById(R.id.layout_listview_item_patient_list_root).performClick();
         Activity form = openNext(PatientModifyActivity.class);
         assertEquals("赵六", ((EditText) form.findViewById(R.id.et_clinic_card_add_name)).getText().toString());
         assertEquals("子女", ((TextView) form.findViewById(R.id.tv_clinic_card_add_relationship)).getText().toString());
@@ -263,7 +243,7 @@ public class FamilyMembersTest {
         Intent pickerIntent = AppHost.nextStarted();
         assertEquals(5000, pickerIntent.getIntExtra("from", 0));
         Activity picker = open(pickerIntent);
-        List<View> rows = rows(cardList(picker));
+        List<View> rows = AppHost.rows(cardList(picker));
         assertEquals(2, rows.size());
         rows.get(1).findViewById(R.id.layout_listview_item_patient_list_root).performClick();
         AppHost.settle();
