@@ -5,7 +5,11 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-/** Stand-in for Android-PullToRefresh's PullToRefreshListView (not served): pull to refresh around a ListView. */
+/**
+ * Stand-in for Android-PullToRefresh's PullToRefreshListView (not served): pull to refresh around a
+ * ListView. Like the library, the list carries its pull header as its first row, so the app's item
+ * positions start at 1.
+ */
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
 
     public PullToRefreshListView(Context context) {
@@ -20,7 +24,6 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView view = new ListView(context, attrs);
         view.setId(NO_ID);
-        // the library's loading layout is the list's first (header) row, so items start at position 1
         view.addHeaderView(new FrameLayout(context), null, false);
         return view;
     }
