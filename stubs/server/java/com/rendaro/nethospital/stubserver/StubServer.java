@@ -52,6 +52,7 @@ public class StubServer {
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final DoctorEndpoints doctors;
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
     private HttpServer http;
@@ -59,6 +60,7 @@ public class StubServer {
 
     public StubServer() {
         AppEndpoints.register(this);
+        doctors = DoctorEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -120,6 +122,11 @@ public class StubServer {
         if (avideoEndpoints.put(path, endpoint) != null) {
             throw new IllegalStateException("registered twice: " + AVIDEO_PREFIX + path);
         }
+    }
+
+    /** The doctor and team catalogue, with follows, reviews and follow-up doctors. */
+    public DoctorEndpoints doctors() {
+        return doctors;
     }
 
     // ---------------------------------------------------------------- sessions and users
