@@ -54,6 +54,7 @@ public class StubServer {
     private final Map<String, Map<String, JsonObject>> visitors = new HashMap<>();
     private final MedicalRecords medicalRecords;
     private final SecureRandom random = new SecureRandom();
+    private final DoctorEndpoints doctors;
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
     private HttpServer http;
@@ -64,6 +65,7 @@ public class StubServer {
         AccountEndpoints.register(this);
         PatientEndpoints.register(this);
         medicalRecords = new MedicalRecords(this);
+        doctors = DoctorEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -125,6 +127,11 @@ public class StubServer {
         if (avideoEndpoints.put(path, endpoint) != null) {
             throw new IllegalStateException("registered twice: " + AVIDEO_PREFIX + path);
         }
+    }
+
+    /** The doctor and team catalogue, with follows, reviews and follow-up doctors. */
+    public DoctorEndpoints doctors() {
+        return doctors;
     }
 
     // ---------------------------------------------------------------- sessions and users
