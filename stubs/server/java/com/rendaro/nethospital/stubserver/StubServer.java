@@ -52,6 +52,8 @@ public class StubServer {
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** The consultations the request forms created (see ConsultEndpoints). */
+    public final ConsultEndpoints consults;
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
     private HttpServer http;
@@ -59,6 +61,7 @@ public class StubServer {
 
     public StubServer() {
         AppEndpoints.register(this);
+        consults = ConsultEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
