@@ -60,8 +60,8 @@ public class DiseaseInformationActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initView() {
-		setBackVisible(true);
+	protected void initViews() {
+		setBackButtonVisible(true);
 
 		// 问题
 		tvQuestion1 = (TextView) findViewById(R.id.tv_question1);
@@ -355,7 +355,7 @@ public class DiseaseInformationActivity extends BaseActivity implements
 			type = "1";
 		}
 		param.put("type", type);
-		sendRequest("/api/common/getQuestionListBeforeCounsel", param,
+		sendLegacyRequestWithLoadingDialog("/api/common/getQuestionListBeforeCounsel", param,
 				new HttpParseListener() {
 					@Override
 					public void onParseHttpResponse(String returnVal) {
@@ -366,7 +366,7 @@ public class DiseaseInformationActivity extends BaseActivity implements
 								.parseResponse(returnVal);
 						if (hrs.result) {
 							counsel = (QuestionCounsel) new BaseRequest()
-									.parseData(hrs.data,
+									.parseElement(hrs.data,
 											QuestionCounsel.class);
 
 							if (counsel != null) {

@@ -64,8 +64,8 @@ public class QuickInterrogationActivity extends BaseActivity implements ViewPage
 	    }
 
 	@Override
-	protected void setupViews() {
-		setBackVisible(true);
+	protected void initViews() {
+		setBackButtonVisible(true);
 		btnSubmit = (Button) findViewById(R.id.btn_title_bar_right);
 		
 		viewPager = (MyViewPaper) findViewById(R.id.viewpager_quick_interrogation);

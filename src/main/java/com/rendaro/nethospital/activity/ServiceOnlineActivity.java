@@ -25,8 +25,8 @@ import com.rendaro.nethospital.data.DailPurchasingService;
 import com.rendaro.nethospital.data.IndexInterrogation;
 import com.rendaro.nethospital.data.IndexVideoInterrogation;
 import com.rendaro.nethospital.data.UriBean;
-import com.rendaro.nethospital.helper.ConfirmDialog;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.helper.DialogHelper;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.rendaro.nethospital.view.webview.HJWebViewClient;
 
@@ -77,12 +77,12 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 				if ("sjkb".equals(uri.getScheme())) {
 					if ("toConsult".equals(uri.getHost())) {
 						if (indexInterrogation != null && MyApplication.checkLogin(true)) {
-							ApplyServiceActivity.startConsult(ServiceOnlineActivity.this, indexInterrogation.getTitle(),
+							ApplyServiceActivity.startWithSource(ServiceOnlineActivity.this, indexInterrogation.getTitle(),
 									3011, "2");
 						}
 					} else if ("toDiagnosis".equals(uri.getHost())) {
 						if (indexVideoInterrogation != null && MyApplication.checkLogin(true)) {
-							ApplyServiceActivity.startVideoConsult(ServiceOnlineActivity.this, indexVideoInterrogation.getTitle(),
+							ApplyServiceActivity.startWithDoctorTeam(ServiceOnlineActivity.this, indexVideoInterrogation.getTitle(),
 									3012, null, null);
 						}
 					} else if ("toAppoint".equals(uri.getHost())) {
@@ -108,7 +108,7 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onPageFinished(WebView webView, String url) {
 				super.onPageFinished(webView, url);
-				setTitleBarText(webView.getTitle());
+				setTitleText(webView.getTitle());
 			}
 		});
 
@@ -222,7 +222,7 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 	private IndexVideoInterrogation indexVideoInterrogation;
 
 	private void loadCustomerService() {
-		webView.load(customerServiceUrl, true, null);
+		webView.loadUrlWithParams(customerServiceUrl, true, null);
 	}
 
 	private class MyWebChromeClient extends WebChromeClient implements NoProguard {
@@ -230,7 +230,7 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
-			setTitleBarText(title);
+			setTitleText(title);
 		}
 
 		@Override
@@ -256,7 +256,7 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onBackPressed() {
-		if (!webView.handleBack()) {
+		if (!webView.goBack()) {
 			super.onBackPressed();
 		}
 	}
@@ -273,7 +273,7 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void fetchServiceInfo() {
-		HelpWordsHelper.requestHelpWords(new HelpWordsHelper.HelpWordsCallback() {
+		HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
 
 			@Override
 			public void whenHelpWordsGeted(DailPurchasingService data) {
@@ -294,9 +294,9 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("action_service_online".equals(intent.getAction())) { // 在线客服消息
-				webView.openUrl("javascript:getRecordList()");
+				webView.loadUrl("javascript:getRecordList()");
 			} else if ("action_exit_service_online".equals(intent.getAction())) { // 关闭客服消息
-				webView.openUrl("javascript:manualCloseSession()");
+				webView.loadUrl("javascript:manualCloseSession()");
 			}
 		}
 	}
@@ -328,13 +328,13 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 	 * 拨打客服电话
 	 */
 	private void callCustomerService(final String phoneNumber) {
-		final ConfirmDialog dialog = new ConfirmDialog();
+		final DialogHelper dialog = new DialogHelper();
 		String title = TextUtils.isEmpty(phoneNumber) ? "确定拨打客服电话？" : "确定拨打客服电话 " + phoneNumber + "？";
-		dialog.show(this, title, "服务时间：周一至周五\t9:00-18:00", "确定", "取消", new DialogInterface.OnClickListener() {
+		dialog.showTitledConfirmDialog(this, title, "服务时间：周一至周五\t9:00-18:00", "确定", "取消", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
-				dialog.dismiss();
+				dialog.dismissAllDialogs();
 				if (!TextUtils.isEmpty(phoneNumber)) {
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
 					startActivity(intent);
@@ -344,7 +344,7 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
-				dialog.dismiss();
+				dialog.dismissAllDialogs();
 			}
 		});
 	}

@@ -49,7 +49,7 @@ public class VideoInterrogationAddActivity extends BaseActivity {
             @Override
             public void whenHelpWordsGeted(DailPurchasingService dailPurchasingService) {
                 if(dailPurchasingService!=null){
-                    videoAddFragment.setNoticeText(dailPurchasingService.getSearchExpert().getVideoInterrogation()
+                    videoAddFragment.setNotices(dailPurchasingService.getSearchExpert().getVideoInterrogation()
                             .getNoticeText());// 设置说明
                 }
             }

@@ -1,7 +1,9 @@
 package com.rendaro.nethospital.activity.netconsult;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -94,9 +96,9 @@ public class NetConsultActivity extends UploadWithPhotoBaseActivity implements V
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleText(getResources().getString(R.string.netconsult_title_netconsult));
-        setBackEnabled(true);
+        setBackButtonVisible(true);
 
         chooseNameLayout = (RelativeLayout) findViewById(R.id.rl_choosename);
         chooseNameLayout.setOnClickListener(this);
@@ -120,7 +122,7 @@ public class NetConsultActivity extends UploadWithPhotoBaseActivity implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_choosename:
-                photoHelper.pickClinicCard(this);
+                photoHelper.loadAndShowClinicCards(this);
                 break;
             case R.id.rl_netcousult_describe:
                 //病情描述
@@ -178,7 +180,7 @@ public class NetConsultActivity extends UploadWithPhotoBaseActivity implements V
                 if (resp.result && resp.data != null) {
                     JsonArray result = resp.data.getAsJsonArray();
                     if (result != null) {
-                        List<InterrogationAddTime> addTimes = new BaseRequest().fromJson(result,
+                        List<InterrogationAddTime> addTimes = new BaseRequest().parseElement(result,
                                 new TypeToken<List<InterrogationAddTime>>() {
                                 }.getType());
                         if (addTimes != null && !addTimes.isEmpty()) {
@@ -188,7 +190,7 @@ public class NetConsultActivity extends UploadWithPhotoBaseActivity implements V
                 }
             }
         });
-        new BaseRequest().request("/api/interrogation/addTime", null, list);
+        new BaseRequest().requestForm("/api/interrogation/addTime", null, list);
     }
 
     public void showAddTimeDialog(final List<InterrogationAddTime> addTimes) {
@@ -373,5 +375,12 @@ public class NetConsultActivity extends UploadWithPhotoBaseActivity implements V
         MenuLabels.keyCount = 8 - (photos.size() - 1);
 
         onPhotoListUpdated();
+    }
+
+    /** The date picker of the consult screens and the health log (a DatePickerDialog under this screen's name). */
+    public static class MyDatePickerDialog extends DatePickerDialog {
+        public MyDatePickerDialog(Context context, OnDateSetListener listener, int year, int month, int day) {
+            super(context, listener, year, month, day);
+        }
     }
 }

@@ -63,8 +63,8 @@ public class NetConsultDescribeActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initView() {
-        setBackEnabled(true);
+    protected void initViews() {
+        setBackButtonVisible(true);
         describeEdit = (EditText) findViewById(R.id.et_describe);
         commitView = (TextView) findViewById(R.id.tv_netcousult_commit);
         voiceButton = (Button) findViewById(R.id.btn_voice);

@@ -9,7 +9,7 @@ public class NetConsultListActivity extends BaseActivity {
      * Sets up no views; this screen has no content of its own.
      */
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 }

@@ -88,7 +88,7 @@ public class NetCousultNextActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleText(getResources().getString(R.string.netconsult_title_netconsult));
         contentEdit = (EditText) findViewById(R.id.et_netcousult_content);
         commitView = (TextView) findViewById(R.id.tv_netcousult_commit);
@@ -197,10 +197,10 @@ public class NetCousultNextActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void hideLoading() {
-        // progressDialog may never have been created.
-        if(progressDialog != null){
-            progressDialog.dismiss();
+    protected void dismissLoading() {
+        // loadingDialog may never have been created.
+        if(loadingDialog != null){
+            loadingDialog.dismiss();
         }
     }
 
@@ -231,7 +231,7 @@ public class NetCousultNextActivity extends BaseActivity implements View.OnClick
                 }
             }
         }
-        sendRequest("/api/consult/addConsult", params, this);
+        sendLegacyRequestWithLoadingDialog("/api/consult/addConsult", params, this);
     }
 
     private void submitWithoutPhotos() {
@@ -244,7 +244,7 @@ public class NetCousultNextActivity extends BaseActivity implements View.OnClick
         // Cleared on every response so a failed submit can be retried; only success closes with
         // RESULT_OK.
         submitting = false;
-        if (requestSuccess) {
+        if (requestSucceeded) {
             ToastUtil.showToast("咨询提交成功", Toast.LENGTH_SHORT);
             setResult(RESULT_OK);
             finish();

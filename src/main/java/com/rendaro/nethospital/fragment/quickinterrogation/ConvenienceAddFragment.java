@@ -323,7 +323,7 @@ public class ConvenienceAddFragment extends UploadWithPhotoBaseFragment implemen
             // Keys use the index in paths, so a missing file leaves a gap, e.g. userfile0 and
             // userfile2 when the second path is gone.
             for (int i = 0; i < paths.size(); i++) {
-                LogUtil.logInfo("ConvenienceAddFragment", paths.get(i));
+                LogUtil.logInfoWithTag("ConvenienceAddFragment", paths.get(i));
                 File file = new File(paths.get(i));
                 if (file.exists()) {
                     params.put("userfile" + i, file);
@@ -342,7 +342,7 @@ public class ConvenienceAddFragment extends UploadWithPhotoBaseFragment implemen
         dismissProgressDialog();
         HttpRequestResponse response = new BaseRequest().parseResponse(responseText);
         if (response.result) {
-            ConvenienceDetail detail = new BaseRequest().parseObject(response.data, ConvenienceDetail.class);
+            ConvenienceDetail detail = new BaseRequest().parseElement(response.data, ConvenienceDetail.class);
             if (detail != null) {
                 Intent i = new Intent(getActivity(), VideoPatientDetailActivity.class); //问诊详情
                 i.putExtra("interrogationId", detail.getId());

@@ -372,7 +372,7 @@ public class InterrogationAddFragment extends UploadWithPhotoBaseFragment implem
 
         if (paths != null && !paths.isEmpty()) {
             for (int i = 0; i < paths.size(); i++) {
-                LogUtil.logInfo("InterrogationAddFragment", paths.get(i));
+                LogUtil.logInfoWithTag("InterrogationAddFragment", paths.get(i));
                 File file = new File(paths.get(i));
                 // Keys follow the index in paths, so skipped files leave gaps in the userfile
                 // numbering.
@@ -401,7 +401,7 @@ public class InterrogationAddFragment extends UploadWithPhotoBaseFragment implem
         submitting = false;
 
         if (responseResult) {
-            NetConsultDetail detail = new BaseRequest().parseObject(responseData, NetConsultDetail.class);
+            NetConsultDetail detail = new BaseRequest().parseElement(responseData, NetConsultDetail.class);
             if (detail != null) {
                 Intent i = new Intent(getActivity(), NetImageTextInfoActivity.class); //问诊详情
                 i.putExtra("interrogationId", detail.getInterrogationId());

@@ -346,9 +346,9 @@ public class VideoAddFragment extends UploadWithPhotoBaseFragment implements Vie
         // submit again.
         submitting = false;
         dismissProgressDialog();
-        HttpRequestResponse httpRequestResponse = new BaseRequest().b(json);
+        HttpRequestResponse httpRequestResponse = new BaseRequest().parseResponse(json);
         if (httpRequestResponse.result) {
-            VideoInterrogationDetail videoInterrogationDetail = new BaseRequest().a(httpRequestResponse.data, VideoInterrogationDetail.class);
+            VideoInterrogationDetail videoInterrogationDetail = new BaseRequest().parseElement(httpRequestResponse.data, VideoInterrogationDetail.class);
             Intent intent = new Intent(getActivity(), VideoPatientDetailActivity.class);
             intent.putExtra("interrogationId", videoInterrogationDetail.getId());
             intent.putExtra("image", "");
