@@ -2,16 +2,21 @@ package com.rendaro.nethospital.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.netconsult.NetImageTextInfoActivity;
+import com.rendaro.nethospital.activity.netconsult.RapidConsultDetailActivity;
+import com.rendaro.nethospital.activity.netconsult.SettingVisitDoctorActivity;
 import com.rendaro.nethospital.data.ClinicCard;
 import com.rendaro.nethospital.data.PhotoSelectModel;
+import com.rendaro.nethospital.data.TimePart;
 import com.rendaro.nethospital.net.AppApi;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.ConsultEndpoints;
@@ -31,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +111,18 @@ public class ConsultRequestTest {
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent());
     }
 
+    /** The newest consultation the server keeps. */
+    private static ConsultEndpoints.Consult latest() {
+        return server.consults.consults.get(server.consults.consults.size() - 1);
+    }
+
+    /** Opens the appointment screen for the doctor and returns its slot grid once loaded. */
+    private static GridView openSchedule(Intent intent) {
+        SettingVisitDoctorActivity schedule = (SettingVisitDoctorActivity) AppHost.start(intent);
+        AppHost.settle();
+        return (GridView) schedule.findViewById(R.id.lv_time_list_list);
+    }
+
     private static void submit(Activity form) {
         form.findViewById(R.id.btn_title_bar_right).performClick();
         AppHost.settle();
@@ -148,5 +166,92 @@ public class ConsultRequestTest {
         assertEquals("病情信息至少填写20个字", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.consults.consults.size());
         assertTrue(!form.isFinishing());
+    }
+
+    @Test
+    public void rapidConsultGoesToTheRapidConsultScreen() {
+        ApplyServiceActivity form = openForm("快速问诊", 3012, null, null);
+        fillIn(form, ILLNESS);
+        form.findViewById(R.id.btn_jiatiao_no).performClick();
+        submit(form);
+
+        ConsultEndpoints.Consult consult = latest();
+        assertEquals(ConsultEndpoints.KIND_RAPID, consult.kind);
+        assertEquals("0", consult.fields.get("isSickLeave"));
+        Intent next = AppHost.nextStarted();
+        assertEquals(RapidConsultDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(consult.id, next.getStringExtra("bizId"));
+        assertEquals("19", next.getStringExtra("bizType"));
+    }
+
+    @Test
+    public void videoConsultBooksASlotThatIsThenTaken() {
+        ApplyServiceActivity form = openForm("视频问诊", 3010, "d-202", null);
+        fillIn(form, ILLNESS);
+        form.findViewById(R.id.btn_jiatiao_yes).performClick();
+        submit(form);
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.ll_time).performClick();
+        Intent pick = AppHost.nextStarted();
+        GridView slots = openSchedule(pick);
+        slots.performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        Activity schedule = (Activity) slots.getContext();
+        assertTrue(schedule.isFinishing());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(schedule).getResultIntent());
+        submit(form);
+
+        ConsultEndpoints.Consult consult = latest();
+        assertEquals(ConsultEndpoints.KIND_VIDEO, consult.kind);
+        assertEquals("d-202", consult.fields.get("doctorId"));
+        assertEquals("p-7", consult.fields.get("id"));
+        TimePart booked = (TimePart) slots.getAdapter().getItem(1);
+        assertTrue(consult.fields.get("seeDoctorTime").endsWith(" " + booked.getTime()));
+        Intent next = AppHost.nextStarted();
+        assertEquals(VideoPatientDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(consult.id, next.getStringExtra("interrogationId"));
+
+        GridView again = openSchedule(pick);
+        assertEquals("0", ((TimePart) again.getAdapter().getItem(1)).getStatus());
+        assertEquals("1", ((TimePart) again.getAdapter().getItem(0)).getStatus());
+    }
+
+    @Test
+    public void teamConsultIsSentToTheTeam() {
+        ApplyServiceActivity form = openForm("图文咨询", 3014, null, "t-9");
+        assertEquals("是否需要团队开具假条？", ((TextView) form.findViewById(R.id.tv_question4)).getText().toString());
+        fillIn(form, ILLNESS);
+        submit(form);
+
+        ConsultEndpoints.Consult consult = latest();
+        assertEquals(ConsultEndpoints.KIND_CONSULT, consult.kind);
+        assertEquals("t-9", consult.fields.get("teamId"));
+        assertFalse(consult.fields.containsKey("doctorId"));
+        assertEquals(NetImageTextInfoActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlineConsultWithoutADoctorKeepsItsSourceAndOffersAnEarlierCase() {
+        ApplyServiceActivity form = openForm("在线咨询", 3014, null, "t-9");
+        fillIn(form, ILLNESS);
+        submit(form);
+        assertEquals(NetImageTextInfoActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+
+        ApplyServiceActivity.startWithSource(form, "在线咨询", 3011, "2");
+        ApplyServiceActivity advisory = (ApplyServiceActivity) AppHost.start(AppHost.nextStarted());
+        AppHost.settle();
+        assertEquals(ILLNESS, ((TextView) advisory.findViewById(R.id.tv_listview_item_content)).getText().toString());
+        fillIn(advisory, ILLNESS + "，今天更严重了");
+        submit(advisory);
+
+        ConsultEndpoints.Consult consult = latest();
+        assertEquals("2", consult.fields.get("source"));
+        assertFalse(consult.fields.containsKey("doctorId"));
+        assertFalse(consult.fields.containsKey("teamId"));
+        Intent next = AppHost.nextStarted();
+        assertEquals(consult.id, next.getStringExtra("interrogationId"));
+        assertEquals(10001, next.getIntExtra("from", 0));
     }
 }
