@@ -55,6 +55,8 @@ public class StubServer {
     private final MedicalRecords medicalRecords;
     private final SecureRandom random = new SecureRandom();
     private final DoctorEndpoints doctors;
+    /** The consultations the request forms created (see ConsultEndpoints). */
+    public final ConsultEndpoints consults;
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
     private HttpServer http;
@@ -66,6 +68,7 @@ public class StubServer {
         PatientEndpoints.register(this);
         medicalRecords = new MedicalRecords(this);
         doctors = DoctorEndpoints.register(this);
+        consults = ConsultEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses

@@ -1,0 +1,257 @@
+package com.rendaro.nethospital.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rendaro.nethospital.MyApplication;
+import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.activity.netconsult.NetImageTextInfoActivity;
+import com.rendaro.nethospital.activity.netconsult.RapidConsultDetailActivity;
+import com.rendaro.nethospital.activity.netconsult.SettingVisitDoctorActivity;
+import com.rendaro.nethospital.data.ClinicCard;
+import com.rendaro.nethospital.data.PhotoSelectModel;
+import com.rendaro.nethospital.data.TimePart;
+import com.rendaro.nethospital.net.AppApi;
+import com.rendaro.nethospital.stubserver.Account;
+import com.rendaro.nethospital.stubserver.ConsultEndpoints;
+import com.rendaro.nethospital.stubserver.StubServer;
+import com.rendaro.nethospital.testing.AppHost;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J38-J42: the consultation request form (ApplyServiceActivity with ApplyAddFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultRequestTest {
+
+    private static final String ILLNESS = "咳嗽三天，夜间加重，伴有低烧和喉咙痛，想请医生看看";
+
+    private static StubServer server;
+    private Account user;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHost.server();
+    }
+
+    @Before
+    public void logIn() {
+        AppHost.freshInstall();
+        user = server.createUser("86", "1390000" + (1000 + server.consults.consults.size()));
+        MyApplication.setSessionId(server.openSession(user.userId).id);
+        AppApi.fetchUserInfo(null);
+        AppHost.settle();
+    }
+
+    /** Opens the form from the main screen the way its pages do, and waits for what it loads. */
+    private ApplyServiceActivity openForm(String title, int from, String doctorId, String teamId) {
+        Activity main = AppHost.start(new Intent(AppHost.app(), MainDrawerActivity.class));
+        AppHost.settle();
+        while (AppHost.nextStarted() != null) {
+            // what the main screen opened on its own
+        }
+        ApplyServiceActivity.startFromActivity(main, title, from, doctorId, teamId);
+        ApplyServiceActivity form = (ApplyServiceActivity) AppHost.start(AppHost.nextStarted());
+        AppHost.settle();
+        return form;
+    }
+
+    /** Answers the yes/no questions, picks a patient through the picker and types the illness. */
+    private void fillIn(ApplyServiceActivity form, String illness) {
+        form.findViewById(R.id.rb_button_no).performClick();
+        form.findViewById(R.id.btn_seedoctor_yes).performClick();
+        form.findViewById(R.id.layout_fragment_patient).performClick();
+        Intent picker = AppHost.nextStarted();
+        ClinicCard card = new ClinicCard();
+        card.setId("p-7");
+        card.setName("王小明");
+        card.setSex("1");
+        card.setAge("30");
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("clinicCard", card));
+        illnessEdit(form).setText(illness);
+    }
+
+    private static EditText illnessEdit(Activity form) {
+        return (EditText) form.findViewById(R.id.vet_apply_disease_info).findViewById(R.id.et_view_voice_edittext);
+    }
+
+    /** Adds a photo through the chooser's album item, as the photo picker hands it back. */
+    private void addPhoto(ApplyServiceActivity form) throws IOException {
+        form.findViewById(R.id.btn_interrogationadd_addimage).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent picker = AppHost.nextStarted();
+        assertEquals(PhotoSelectActivity.class.getName(), picker.getComponent().getClassName());
+        File photo = new File(AppHost.app().getFilesDir(), "throat.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoSelectModel.getInstance().clear();
+        PhotoSelectModel.getInstance().addPhoto("1", photo.getPath());
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The newest consultation the server keeps. */
+    private static ConsultEndpoints.Consult latest() {
+        return server.consults.consults.get(server.consults.consults.size() - 1);
+    }
+
+    /** Opens the appointment screen for the doctor and returns its slot grid once loaded. */
+    private static GridView openSchedule(Intent intent) {
+        SettingVisitDoctorActivity schedule = (SettingVisitDoctorActivity) AppHost.start(intent);
+        AppHost.settle();
+        return (GridView) schedule.findViewById(R.id.lv_time_list_list);
+    }
+
+    private static void submit(Activity form) {
+        form.findViewById(R.id.btn_title_bar_right).performClick();
+        AppHost.settle();
+    }
+
+    @Test
+    public void askADoctorByTextAndPhotoStoresTheConsultAndOpensIt() throws IOException {
+        ApplyServiceActivity form = openForm("图文问诊", 3009, "d-101", null);
+        assertEquals("是否到医院就诊过？", ((TextView) form.findViewById(R.id.tv_question3)).getText().toString());
+        fillIn(form, ILLNESS);
+        addPhoto(form);
+        submit(form);
+
+        ConsultEndpoints.Consult consult = server.consults.consults.get(server.consults.consults.size() - 1);
+        assertEquals(ConsultEndpoints.KIND_CONSULT, consult.kind);
+        assertEquals(user.userId, consult.userId);
+        assertEquals("d-101", consult.fields.get("doctorId"));
+        assertEquals("p-7", consult.patientId());
+        assertEquals(ILLNESS, consult.fields.get("askContent"));
+        assertEquals(1, consult.images.size());
+        assertNotNull(server.getFile(consult.images.get(0)));
+        Intent next = AppHost.nextStarted();
+        assertEquals(NetImageTextInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(consult.id, next.getStringExtra("interrogationId"));
+        assertEquals(10002, next.getIntExtra("from", 0));
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void theFormRefusesAShortIllnessAndAMissingPatient() {
+        int before = server.consults.consults.size();
+        ApplyServiceActivity form = openForm("图文问诊", 3009, "d-101", null);
+        form.findViewById(R.id.rb_button_no).performClick();
+        form.findViewById(R.id.btn_seedoctor_yes).performClick();
+        illnessEdit(form).setText(ILLNESS);
+        submit(form);
+        assertEquals("请选择就诊人", ShadowToast.getTextOfLatestToast());
+
+        fillIn(form, ILLNESS.substring(0, 19));
+        submit(form);
+        assertEquals("病情信息至少填写20个字", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.consults.consults.size());
+        assertTrue(!form.isFinishing());
+    }
+
+    @Test
+    public void rapidConsultGoesToTheRapidConsultScreen() {
+        ApplyServiceActivity form = openForm("快速问诊", 3012, null, null);
+        fillIn(form, ILLNESS);
+        form.findViewById(R.id.btn_jiatiao_no).performClick();
+        submit(form);
+
+        ConsultEndpoints.Consult consult = latest();
+        assertEquals(ConsultEndpoints.KIND_RAPID, consult.kind);
+        assertEquals("0", consult.fields.get("isSickLeave"));
+        Intent next = AppHost.nextStarted();
+        assertEquals(RapidConsultDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(consult.id, next.getStringExtra("bizId"));
+        assertEquals("19", next.getStringExtra("bizType"));
+    }
+
+    @Test
+    public void videoConsultBooksASlotThatIsThenTaken() {
+        ApplyServiceActivity form = openForm("视频问诊", 3010, "d-202", null);
+        fillIn(form, ILLNESS);
+        form.findViewById(R.id.btn_jiatiao_yes).performClick();
+        submit(form);
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.ll_time).performClick();
+        Intent pick = AppHost.nextStarted();
+        GridView slots = openSchedule(pick);
+        slots.performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        Activity schedule = (Activity) slots.getContext();
+        assertTrue(schedule.isFinishing());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(schedule).getResultIntent());
+        submit(form);
+
+        ConsultEndpoints.Consult consult = latest();
+        assertEquals(ConsultEndpoints.KIND_VIDEO, consult.kind);
+        assertEquals("d-202", consult.fields.get("doctorId"));
+        assertEquals("p-7", consult.fields.get("id"));
+        TimePart booked = (TimePart) slots.getAdapter().getItem(1);
+        assertTrue(consult.fields.get("seeDoctorTime").endsWith(" " + booked.getTime()));
+        Intent next = AppHost.nextStarted();
+        assertEquals(VideoPatientDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(consult.id, next.getStringExtra("interrogationId"));
+
+        GridView again = openSchedule(pick);
+        assertEquals("0", ((TimePart) again.getAdapter().getItem(1)).getStatus());
+        assertEquals("1", ((TimePart) again.getAdapter().getItem(0)).getStatus());
+    }
+
+    @Test
+    public void teamConsultIsSentToTheTeam() {
+        ApplyServiceActivity form = openForm("图文咨询", 3014, null, "t-9");
+        assertEquals("是否需要团队开具假条？", ((TextView) form.findViewById(R.id.tv_question4)).getText().toString());
+        fillIn(form, ILLNESS);
+        submit(form);
+
+        ConsultEndpoints.Consult consult = latest();
+        assertEquals(ConsultEndpoints.KIND_CONSULT, consult.kind);
+        assertEquals("t-9", consult.fields.get("teamId"));
+        assertFalse(consult.fields.containsKey("doctorId"));
+        assertEquals(NetImageTextInfoActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlineConsultWithoutADoctorKeepsItsSourceAndOffersAnEarlierCase() {
+        ApplyServiceActivity form = openForm("在线咨询", 3014, null, "t-9");
+        fillIn(form, ILLNESS);
+        submit(form);
+        assertEquals(NetImageTextInfoActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+
+        ApplyServiceActivity.startWithSource(form, "在线咨询", 3011, "2");
+        ApplyServiceActivity advisory = (ApplyServiceActivity) AppHost.start(AppHost.nextStarted());
+        AppHost.settle();
+        assertEquals(ILLNESS, ((TextView) advisory.findViewById(R.id.tv_listview_item_content)).getText().toString());
+        fillIn(advisory, ILLNESS + "，今天更严重了");
+        submit(advisory);
+
+        ConsultEndpoints.Consult consult = latest();
+        assertEquals("2", consult.fields.get("source"));
+        assertFalse(consult.fields.containsKey("doctorId"));
+        assertFalse(consult.fields.containsKey("teamId"));
+        Intent next = AppHost.nextStarted();
+        assertEquals(consult.id, next.getStringExtra("interrogationId"));
+        assertEquals(10001, next.getIntExtra("from", 0));
+    }
+}
