@@ -22,7 +22,7 @@ public class MainTabHealthActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 

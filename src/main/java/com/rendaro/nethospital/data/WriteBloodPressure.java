@@ -1,34 +1,32 @@
 package com.rendaro.nethospital.data;
 
 /**
- * 一条待保存的血压记录（收缩压、舒张压、时间）。
+ * One blood pressure reading of a day: both values and the time, as raw Strings.
  */
 public class WriteBloodPressure {
-    private String systolicBloodPressure;
-    private String diastolicBloodPressure;
-    private String time;
+	private String systolicBloodPressure, diastolicBloodPressure, time;
 
-    public String getSystolicBloodPressure() {
-        return systolicBloodPressure;
-    }
+	public String getSystolicBloodPressure() {
+		return systolicBloodPressure;
+	}
 
-    public void setSystolicBloodPressure(String systolicBloodPressure) {
-        this.systolicBloodPressure = systolicBloodPressure;
-    }
+	public void setSystolicBloodPressure(String systolicBloodPressure) {
+		this.systolicBloodPressure = systolicBloodPressure;
+	}
 
-    public String getDiastolicBloodPressure() {
-        return diastolicBloodPressure;
-    }
+	public String getDiastolicBloodPressure() {
+		return diastolicBloodPressure;
+	}
 
-    public void setDiastolicBloodPressure(String diastolicBloodPressure) {
-        this.diastolicBloodPressure = diastolicBloodPressure;
-    }
+	public void setDiastolicBloodPressure(String diastolicBloodPressure) {
+		this.diastolicBloodPressure = diastolicBloodPressure;
+	}
 
-    public String getTime() {
-        return time;
-    }
+	public String getTime() {
+		return time;
+	}
 
-    public void setTime(String time) {
-        this.time = time;
-    }
+	public void setTime(String time) {
+		this.time = time;
+	}
 }

@@ -1,25 +1,24 @@
 package com.rendaro.nethospital.data;
 
 /**
- * 一条待保存的心率记录。
+ * One heart rate reading of a day and its time, as raw Strings.
  */
 public class WriteHeartRate {
-    private String heartRate;
-    private String time;
+	private String heartRate, time;
 
-    public String getHeartRate() {
-        return heartRate;
-    }
+	public String getHeartRate() {
+		return heartRate;
+	}
 
-    public void setHeartRate(String heartRate) {
-        this.heartRate = heartRate;
-    }
+	public void setHeartRate(String heartRate) {
+		this.heartRate = heartRate;
+	}
 
-    public String getTime() {
-        return time;
-    }
+	public String getTime() {
+		return time;
+	}
 
-    public void setTime(String time) {
-        this.time = time;
-    }
+	public void setTime(String time) {
+		this.time = time;
+	}
 }

@@ -1,16 +1,16 @@
 package com.rendaro.nethospital.data;
 
 /**
- * 一条待保存的日记。
+ * The text of a day's health note.
  */
 public class WriteNote {
-    private String note;
+	private String note;
 
-    public String getNote() {
-        return note;
-    }
+	public String getNote() {
+		return note;
+	}
 
-    public void setNote(String note) {
-        this.note = note;
-    }
+	public void setNote(String note) {
+		this.note = note;
+	}
 }

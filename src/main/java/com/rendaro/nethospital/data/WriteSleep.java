@@ -1,25 +1,24 @@
 package com.rendaro.nethospital.data;
 
 /**
- * 一条待保存的睡眠记录（时长、质量）。
+ * A night's sleep: duration in hours and quality "1".."5", as raw Strings.
  */
 public class WriteSleep {
-    private String sleepDuration;
-    private String sleepQuality;
+	private String sleepDuration, sleepQuality;
 
-    public String getSleepDuration() {
-        return sleepDuration;
-    }
+	public String getSleepDuration() {
+		return sleepDuration;
+	}
 
-    public void setSleepDuration(String sleepDuration) {
-        this.sleepDuration = sleepDuration;
-    }
+	public void setSleepDuration(String sleepDuration) {
+		this.sleepDuration = sleepDuration;
+	}
 
-    public String getSleepQuality() {
-        return sleepQuality;
-    }
+	public String getSleepQuality() {
+		return sleepQuality;
+	}
 
-    public void setSleepQuality(String sleepQuality) {
-        this.sleepQuality = sleepQuality;
-    }
+	public void setSleepQuality(String sleepQuality) {
+		this.sleepQuality = sleepQuality;
+	}
 }

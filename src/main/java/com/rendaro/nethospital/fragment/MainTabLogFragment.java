@@ -30,13 +30,12 @@ import com.rendaro.nethospital.activity.healthlog.LogNoteActivity;
 import com.rendaro.nethospital.activity.healthlog.LogSleepActivity;
 import com.rendaro.nethospital.activity.healthlog.LogWeightActivity;
 import com.rendaro.nethospital.activity.myinfo.PatientModifyActivity;
-import com.rendaro.nethospital.activity.netconsult.NetConsultActivity;
 import com.rendaro.nethospital.data.AverageLog;
 import com.rendaro.nethospital.data.ClinicCard;
 import com.rendaro.nethospital.data.HttpRequestResponse;
-import com.rendaro.nethospital.http.HttpCallback;
-import com.rendaro.nethospital.helper.ClinicCardSelector;
-import com.rendaro.nethospital.helper.UserPreferences;
+import com.rendaro.nethospital.net.HttpParseListener;
+import com.rendaro.nethospital.helper.ClinicCardPicker;
+import com.rendaro.nethospital.helper.PreferenceHelper;
 import com.rendaro.nethospital.util.DateUtil;
 import com.rendaro.nethospital.util.LogController;
 import com.rendaro.nethospital.util.ToastUtil;
@@ -50,7 +49,7 @@ import java.util.Map;
  * 健康日志 fragment
  */
 @Deprecated
-public class MainTabLogFragment extends BaseFragment implements View.OnClickListener,ClinicCardSelector.ClinicCardListener {
+public class MainTabLogFragment extends BaseFragment implements View.OnClickListener,ClinicCardPicker.ClinicCardSelectListener {
 
     /**
      * Acts as the add-visitor button when the list is empty, and as the visitor-picker button
@@ -84,7 +83,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
      */
     private List<ClinicCard> clinicCards;
     //就诊人选择弹出框
-    private ClinicCardSelector patientPicker;
+    private ClinicCardPicker patientPicker;
 
     private AverageLog averageLog;
     private String patientName;
@@ -115,7 +114,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_maintab_log, container, false);
         // The picker is bound to the hosting activity and is recreated each time the view is
         // created.
-        patientPicker = new ClinicCardSelector(getActivity(), false);
+        patientPicker = new ClinicCardPicker(getActivity(), false);
         return view;
     }
 
@@ -151,21 +150,21 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
         Map<String, Object> params = new HashMap<>();
         // Asks for page 1 with a size of the stored "size" value plus one. With the default of 20,
         // pageSize is sent as 21.
-        int pageSize = UserPreferences.getPreferences().getInt("size", 20);
+        int pageSize = PreferenceHelper.getPreferences().getInt("size", 20);
         params.put("page", String.valueOf(1));
         params.put("pageSize", String.valueOf(pageSize + 1));
-        request("/api/visitor/getVisitorListNew", params, new HttpCallback() {
+        sendRequest("/api/visitor/getVisitorListNew", params, new HttpParseListener() {
             @Override
-            public void onResponse(String content) {
+            public void onParseHttpResponse(String content) {
                 // The progress indicator is hidden whether or not the result succeeded.
-                hideProgress();
+                dismissProgressDialog();
                 Gson gson = new Gson();
                 HttpRequestResponse resp = gson.fromJson(content,
                         new TypeToken<HttpRequestResponse>() {
                         }.getType());
                 if (resp.result) {
-                    if (dialog != null) {
-                        dialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
                     JsonObject dataObj = resp.data.getAsJsonObject();
 
@@ -180,8 +179,8 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
                             rightButton.setVisibility(View.VISIBLE);
                         } else {
                             //先查找默认就诊人 没有就显示第一个就诊人
-                            int index = UserPreferences.getPreferences().getInt("index", 0);
-                            LogController.debug("==========" + index + "====" + clinicCards.size() + "====");
+                            int index = PreferenceHelper.getPreferences().getInt("index", 0);
+                            LogController.logMessage("==========" + index + "====" + clinicCards.size() + "====");
                             patientName = clinicCards.get(index).getName();
                             rightButton.setText(patientName);
                             rightButton.setVisibility(View.VISIBLE);
@@ -205,7 +204,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
             params.put("patientId", patientId);
             params.put("date", date);
             // Passing this as the callback routes the reply to this class's onResponse below.
-            requestWithProgress("/api/health_note/getDayAvgHealthParams", params, this, showProgress);
+            sendRequest("/api/health_note/getDayAvgHealthParams", params, this, showProgress);
         }
 
     }
@@ -289,7 +288,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
             month = c.get(Calendar.MONTH);
             day = c.get(Calendar.DAY_OF_MONTH);
         }
-        datePickerDialog = new NetConsultActivity.MyDatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
                 MainTabLogFragment.this.year = selectedYear;
@@ -332,7 +331,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
                 // Picking a date is refused until at least one visitor exists. The same guard
                 // protects every log entry point below.
                 if (clinicCards == null || clinicCards.size() < 1) {
-                    ToastUtil.show("请添加就诊人");
+                    ToastUtil.showToast("请添加就诊人");
                 } else {
                     showDatePicker();
                 }
@@ -345,13 +344,13 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
                     startActivityForResult(intentModify, 1005);
                 } else {
                     //选择弹出框
-                    patientPicker.show(this);
+                    patientPicker.loadAndShowClinicCards(this);
                 }
                 break;
             //日志及日志填写
             case R.id.tv_log_note:
                 if (clinicCards == null || clinicCards.size() < 1) {
-                    ToastUtil.show("请添加就诊人");
+                    ToastUtil.showToast("请添加就诊人");
                 } else {
                     Intent intentNote = new Intent(getActivity(), LogNoteActivity.class);
                     intentNote.putExtra("patientId", patientId);
@@ -365,7 +364,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
             //血压
             case R.id.ll_log_bloodpressure:
                 if (clinicCards == null || clinicCards.size() < 1) {
-                    ToastUtil.show("请添加就诊人");
+                    ToastUtil.showToast("请添加就诊人");
                 } else {
                     Intent intentNote = new Intent(getActivity(), LogBloodPressureActivity.class);
                     intentNote.putExtra("patientId", patientId);
@@ -377,7 +376,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
             //心率
             case R.id.ll_log_heart_rate:
                 if (clinicCards == null || clinicCards.size() < 1) {
-                    ToastUtil.show("请添加就诊人");
+                    ToastUtil.showToast("请添加就诊人");
                 } else {
                     Intent intentNote = new Intent(getActivity(), LogHeartRateActivity.class);
                     intentNote.putExtra("patientId", patientId);
@@ -389,7 +388,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
             //血糖
             case R.id.ll_log_blood_glucose:
                 if (clinicCards == null || clinicCards.size() < 1) {
-                    ToastUtil.show("请添加就诊人");
+                    ToastUtil.showToast("请添加就诊人");
                 } else {
                     Intent intentNote = new Intent(getActivity(), LogBloodGlucoseActivity.class);
                     intentNote.putExtra("patientId", patientId);
@@ -401,7 +400,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
             //体温
             case R.id.ll_log_animal_heat:
                 if (clinicCards == null || clinicCards.size() < 1) {
-                    ToastUtil.show("请添加就诊人");
+                    ToastUtil.showToast("请添加就诊人");
                 } else {
                     Intent intentNote = new Intent(getActivity(), LogAnimalHeatActivity.class);
                     intentNote.putExtra("patientId", patientId);
@@ -413,7 +412,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
             //体重
             case R.id.ll_log_weight:
                 if (clinicCards == null || clinicCards.size() < 1) {
-                    ToastUtil.show("请添加就诊人");
+                    ToastUtil.showToast("请添加就诊人");
                 } else {
                     Intent intentNote = new Intent(getActivity(), LogWeightActivity.class);
                     intentNote.putExtra("patientId", patientId);
@@ -425,7 +424,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
             //睡眠
             case R.id.ll_log_sleep:
                 if (clinicCards == null || clinicCards.size() < 1) {
-                    ToastUtil.show("请添加就诊人");
+                    ToastUtil.showToast("请添加就诊人");
                 } else {
                     Intent intentNote = new Intent(getActivity(), LogSleepActivity.class);
                     intentNote.putExtra("patientId", patientId);
@@ -437,7 +436,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
             //我的医生
             case R.id.rl_log_personage:
                 if (clinicCards == null || clinicCards.size() < 1) {
-                    ToastUtil.show("请添加就诊人");
+                    ToastUtil.showToast("请添加就诊人");
                 } else {
                     Intent intent = new Intent(getActivity(), RetinueDoctorActivity.class);
                     startActivity(intent);
@@ -466,12 +465,12 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onResponse(String content) {
-        super.onResponse(content);
+    public void onParseHttpResponse(String content) {
+        super.onParseHttpResponse(content);
         // Clears before parsing, even on failure, so a metric missing from this response never
         // shows the previous day's or previous visitor's value.
         clearLogViews();
-        if (responseSuccess) {
+        if (responseResult) {
             if (responseData != null) {
                 JsonObject jsonObject = responseData.getAsJsonObject();
                 if (jsonObject != null) {

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.rendaro.nethospital.data.AverageLog;
-import com.rendaro.nethospital.util.DateUtil;
+import com.rendaro.nethospital.util.DateFormatUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class LineChartView extends ChartView implements Runnable {
         // back.
         Collections.reverse(logs);
         for (int i = 0; i < logs.size() && i < 7; i++) {
-            String date = com.rendaro.nethospital.util.DateUtil.formatDate(logs.get(i).getDay(), "MM-dd");
+            String date = DateFormatUtil.formatTimestamp(logs.get(i).getDay(), "MM-dd");
             xLabels.add(date);
             // The value must be numeric text. Null or anything else throws out of this method, and
             // the same holds in setBloodPressure and setAnimalHeat.
@@ -83,7 +83,7 @@ public class LineChartView extends ChartView implements Runnable {
         LinkedList<Double> datasetBloodPressure1 = new LinkedList<Double>();
         LinkedList<Double> datasetBloodPressure2 = new LinkedList<Double>();
         for (int i = 0; i < logs.size() && i < 7; i++) {
-            String date = DateUtil.formatDate(logs.get(i).getDay(), "MM-dd");
+            String date = DateFormatUtil.formatTimestamp(logs.get(i).getDay(), "MM-dd");
             xLabels.add(date);
             String bp1 = logs.get(i).getDiastolicBloodPressureAvg();
             datasetBloodPressure1.add(Double.parseDouble(logs.get(i).getSystolicBloodPressureAvg()));
@@ -111,7 +111,7 @@ public class LineChartView extends ChartView implements Runnable {
         String bg1 = "";
         String bg2 = "";
         for (int i = 0; i < logs.size() && i < 7; i++) {
-            String date = DateUtil.formatDate(logs.get(i).getDay(), "MM-dd");
+            String date = DateFormatUtil.formatTimestamp(logs.get(i).getDay(), "MM-dd");
             xLabels.add(date);
             bg1 = logs.get(i).getBeforeDinnerBGAvg();
             bg2 = logs.get(i).getAfterDinnerBGAvg();
@@ -146,7 +146,7 @@ public class LineChartView extends ChartView implements Runnable {
         series.clear();
         Collections.reverse(logs);
         for (int i = 0; i < logs.size() && i < 7; i++) {
-            String date = DateUtil.formatDate(logs.get(i).getDay(), "MM-dd");
+            String date = DateFormatUtil.formatTimestamp(logs.get(i).getDay(), "MM-dd");
             xLabels.add(date);
             datasetAnimalHeat.add(Double.parseDouble(logs.get(i).getBodyTemperatureAvg()));
         }
@@ -165,7 +165,7 @@ public class LineChartView extends ChartView implements Runnable {
         LinkedList<Double> datasetWeight = new LinkedList<Double>();
         String weight = "";
         for (int i = 0; i < logs.size() && i < 7; i++) {
-            String date = DateUtil.formatDate(logs.get(i).getDay(), "MM-dd");
+            String date = DateFormatUtil.formatTimestamp(logs.get(i).getDay(), "MM-dd");
             xLabels.add(date);
             weight = logs.get(i).getBodyWeightAvg();
             // Empty readings are skipped rather than zeroed, so this series can hold fewer points
@@ -189,7 +189,7 @@ public class LineChartView extends ChartView implements Runnable {
         LinkedList<Double> datasetWeight = new LinkedList<Double>();
         String weight = "";
         for (int i = 0; i < logs.size() && i < 7; i++) {
-            String date = DateUtil.formatDate(logs.get(i).getDay(), "MM-dd");
+            String date = DateFormatUtil.formatTimestamp(logs.get(i).getDay(), "MM-dd");
             xLabels.add(date);
             weight = logs.get(i).getSleepDurationAvg();
             if (!TextUtils.isEmpty(weight)) {

@@ -59,6 +59,7 @@ public class StubServer {
 
     public StubServer() {
         AppEndpoints.register(this);
+        HealthLogEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses

@@ -22,8 +22,8 @@ import com.rendaro.nethospital.data.AnimalHeat;
 import com.rendaro.nethospital.data.AverageLog;
 import com.rendaro.nethospital.data.ClinicCard;
 import com.rendaro.nethospital.data.HttpRequestResponse;
-import com.rendaro.nethospital.http.HttpCallback;
-import com.rendaro.nethospital.helper.ClinicCardSelector;
+import com.rendaro.nethospital.net.HttpParseListener;
+import com.rendaro.nethospital.helper.ClinicCardPicker;
 import com.rendaro.nethospital.view.LineChartView;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import java.util.Map;
  *
  */
 @Deprecated
-public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickListener, ClinicCardSelector.ClinicCardListener {
+public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickListener, ClinicCardPicker.ClinicCardSelectListener {
 
     /**
      * listView控件
@@ -53,7 +53,7 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
     /**
      * 选择就诊卡帮助类
      */
-    private ClinicCardSelector helper;
+    private ClinicCardPicker helper;
 
     /**
      * 患者名
@@ -91,8 +91,8 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
     }
 
     private void init() {
-        helper = new ClinicCardSelector(this, false);
-        initTitleBar(true);
+        helper = new ClinicCardPicker(this, false);
+        setBackButtonVisible(true);
         setTitleText("体温");
         patientId = getIntent().getStringExtra("patientId");
         date = getIntent().getStringExtra("date");
@@ -106,8 +106,6 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
         loadNoteList();
 
         loadHeatList();
-
-        afterInit();
     }
 
     @Override
@@ -165,16 +163,16 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
         Map<String, Object> param = new HashMap<String, Object>();
         // Sent as is; null when the starting intent carried no patientId.
         param.put("patientId", patientId);
-        request("/api/bodytemperature_note/getNoteListAll", param, this);
+        sendLegacyRequestWithLoadingDialog("/api/bodytemperature_note/getNoteListAll", param, this);
 
     }
 
     private void loadHeatList() {
         Map<String, Object> param = new HashMap<>();
         param.put("patientId", patientId);
-        request("/api/bodytemperature_note/getBTNoteList", param, new HttpCallback() {
+        sendLegacyRequestWithLoading("/api/bodytemperature_note/getBTNoteList", param, new HttpParseListener() {
             @Override
-            public void onResponse(String responseString) {
+            public void onParseHttpResponse(String responseString) {
                 HttpRequestResponse nyr = new Gson().fromJson(responseString, new TypeToken<HttpRequestResponse>() {
                 }.getType());
                 // On a failed result or missing data the chart keeps whatever it showed before.
@@ -194,14 +192,14 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onResponse(String responseString) {
-        super.onResponse(responseString);
+    public void onParseHttpResponse(String responseString) {
+        super.onParseHttpResponse(responseString);
         // Stops the pull spinner before the checks, so it ends even when the request failed or
         // returned no data.
         refreshListView.onRefreshComplete();
-        // requestSuccess and responseData are read only after super.onResponse has handled the
+        // requestSucceeded and responseData are read only after super.onResponse has handled the
         // reply.
-        if (requestSuccess && responseData != null) {
+        if (requestSucceeded && responseData != null) {
             JsonArray jsonArray = responseData.getAsJsonArray();
             List<AnimalHeat> note = new Gson().fromJson(jsonArray, new TypeToken<List<AnimalHeat>>() {
             }.getType());
@@ -232,7 +230,7 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCardSelected(ClinicCard card) {
+    public void onClinicCardSelected(ClinicCard card) {
         // 将数据显示在页面上
         patientName = card.getName();
         // Fields are set before reloading because both loaders read patientId from the field.

@@ -22,8 +22,8 @@ import com.rendaro.nethospital.data.AverageLog;
 import com.rendaro.nethospital.data.BloodGlucose;
 import com.rendaro.nethospital.data.ClinicCard;
 import com.rendaro.nethospital.data.HttpRequestResponse;
-import com.rendaro.nethospital.http.HttpCallback;
-import com.rendaro.nethospital.helper.ClinicCardSelector;
+import com.rendaro.nethospital.net.HttpParseListener;
+import com.rendaro.nethospital.helper.ClinicCardPicker;
 import com.rendaro.nethospital.view.LineChartView;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import java.util.Map;
  * 血糖
  *
  */
-public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClickListener, ClinicCardSelector.ClinicCardListener {
+public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClickListener, ClinicCardPicker.ClinicCardSelectListener {
 
     /**
      * listView控件
@@ -52,7 +52,7 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
     /**
      * 选择就诊卡帮助类
      */
-    private ClinicCardSelector helper;
+    private ClinicCardPicker helper;
 
     /**
      * 患者名
@@ -92,8 +92,8 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
     }
 
     private void init() {
-        helper = new ClinicCardSelector(this, false);
-        initTitleBar(true);
+        helper = new ClinicCardPicker(this, false);
+        setBackButtonVisible(true);
         setTitleText("血糖");
 
         patientId = getIntent().getStringExtra("patientId");
@@ -107,8 +107,6 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
         loadNoteList();
 
         loadGlucoseList();
-
-        afterInit();
     }
 
     @Override
@@ -124,16 +122,16 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
         Map<String, Object> param = new HashMap<String, Object>();
         // Sent as is; null when the starting intent carried no patientId.
         param.put("patientId", patientId);
-        request("/api/bloodglucose_note/getNoteListAll", param, this);
+        sendLegacyRequestWithLoadingDialog("/api/bloodglucose_note/getNoteListAll", param, this);
 
     }
 
     private void loadGlucoseList() {
         Map<String, Object> param = new HashMap<>();
         param.put("patientId", patientId);
-        request("/api/bloodglucose_note/getBGNoteList", param, new HttpCallback() {
+        sendLegacyRequestWithLoading("/api/bloodglucose_note/getBGNoteList", param, new HttpParseListener() {
             @Override
-            public void onResponse(String responseString) {
+            public void onParseHttpResponse(String responseString) {
                 HttpRequestResponse nyr = new Gson().fromJson(responseString, new TypeToken<HttpRequestResponse>() {
                 }.getType());
                 // On a failed result or missing data the chart keeps whatever it showed before.
@@ -198,14 +196,14 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onResponse(String responseString) {
-        super.onResponse(responseString);
+    public void onParseHttpResponse(String responseString) {
+        super.onParseHttpResponse(responseString);
         // Stops the pull spinner before the checks, so it ends even when the request failed or
         // returned no data.
         refreshListView.onRefreshComplete();
-        // requestSuccess and responseData are read only after super.onResponse has handled the
+        // requestSucceeded and responseData are read only after super.onResponse has handled the
         // reply.
-        if (requestSuccess && responseData != null) {
+        if (requestSucceeded && responseData != null) {
             JsonArray jsonArray = responseData.getAsJsonArray();
             List<BloodGlucose> note = new Gson().fromJson(jsonArray, new TypeToken<List<BloodGlucose>>() {
             }.getType());
@@ -233,7 +231,7 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onCardSelected(ClinicCard card) {
+    public void onClinicCardSelected(ClinicCard card) {
         // 将数据显示在页面上
         patientName = card.getName();
         // Fields are set before reloading because both loaders read patientId from the field.

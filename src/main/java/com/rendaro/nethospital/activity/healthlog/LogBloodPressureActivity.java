@@ -20,8 +20,8 @@ import com.rendaro.nethospital.data.AverageLog;
 import com.rendaro.nethospital.data.BloodPressure;
 import com.rendaro.nethospital.data.ClinicCard;
 import com.rendaro.nethospital.data.HttpRequestResponse;
-import com.rendaro.nethospital.http.HttpCallback;
-import com.rendaro.nethospital.helper.ClinicCardSelector;
+import com.rendaro.nethospital.net.HttpParseListener;
+import com.rendaro.nethospital.helper.ClinicCardPicker;
 import com.rendaro.nethospital.view.LineChartView;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * 血压
  */
-public class LogBloodPressureActivity extends BaseActivity implements View.OnClickListener, ClinicCardSelector.ClinicCardListener{
+public class LogBloodPressureActivity extends BaseActivity implements View.OnClickListener, ClinicCardPicker.ClinicCardSelectListener{
 
     /**
      * listView控件
@@ -49,7 +49,7 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
     /**
      * 选择就诊卡帮助类
      */
-    private ClinicCardSelector helper;
+    private ClinicCardPicker helper;
 
     /**
      * 患者名
@@ -84,8 +84,8 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
     }
 
     private void init() {
-        helper = new ClinicCardSelector(this, false);
-        initTitleBar(true);
+        helper = new ClinicCardPicker(this, false);
+        setBackButtonVisible(true);
         setTitleText("血压");
 
         patientId = getIntent().getStringExtra("patientId");
@@ -99,8 +99,6 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
         loadNoteList();
 
         loadPressureList();
-
-        afterInit();
     }
 
     @Override
@@ -157,16 +155,16 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
         Map<String, Object> param = new HashMap<String, Object>();
         // Sent as is; null when the starting intent carried no patientId.
         param.put("patientId", patientId);
-        request("/api/bloodpressure_note/getNoteListAll", param, this);
+        sendLegacyRequestWithLoadingDialog("/api/bloodpressure_note/getNoteListAll", param, this);
 
     }
 
     private void loadPressureList() {
         Map<String, Object> param = new HashMap<>();
         param.put("patientId", patientId);
-        request("/api/bloodpressure_note/getBPNoteList", param, new HttpCallback() {
+        sendLegacyRequestWithLoading("/api/bloodpressure_note/getBPNoteList", param, new HttpParseListener() {
             @Override
-            public void onResponse(String responseString) {
+            public void onParseHttpResponse(String responseString) {
                 HttpRequestResponse nyr = new Gson().fromJson(responseString, new TypeToken<HttpRequestResponse>() {
                 }.getType());
                 // On a failed result or missing data the chart keeps whatever it showed before.
@@ -184,15 +182,15 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onResponse(String responseString) {
-        super.onResponse(responseString);
+    public void onParseHttpResponse(String responseString) {
+        super.onParseHttpResponse(responseString);
         // Stops the pull spinner before the checks, so it ends even when the request failed or
         // returned no data.
         refreshListView.onRefreshComplete();
 
-        // requestSuccess and responseData are read only after super.onResponse has handled the
+        // requestSucceeded and responseData are read only after super.onResponse has handled the
         // reply.
-        if (requestSuccess && responseData != null) {
+        if (requestSucceeded && responseData != null) {
             JsonArray jsonArray = responseData.getAsJsonArray();
             List<BloodPressure> note = new Gson().fromJson(jsonArray, new TypeToken<List<BloodPressure>>() {
             }.getType());
@@ -223,7 +221,7 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCardSelected(ClinicCard card) {
+    public void onClinicCardSelected(ClinicCard card) {
         // 将数据显示在页面上
         patientName = card.getName();
         // Fields are set before reloading because both loaders read patientId from the field.

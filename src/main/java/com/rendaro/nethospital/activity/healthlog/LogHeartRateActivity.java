@@ -21,8 +21,8 @@ import com.rendaro.nethospital.data.AverageLog;
 import com.rendaro.nethospital.data.ClinicCard;
 import com.rendaro.nethospital.data.HeartRate;
 import com.rendaro.nethospital.data.HttpRequestResponse;
-import com.rendaro.nethospital.http.HttpCallback;
-import com.rendaro.nethospital.helper.ClinicCardSelector;
+import com.rendaro.nethospital.net.HttpParseListener;
+import com.rendaro.nethospital.helper.ClinicCardPicker;
 import com.rendaro.nethospital.util.DateUtil;
 import com.rendaro.nethospital.view.LineChartView;
 
@@ -35,7 +35,7 @@ import java.util.Map;
  *
  */
 @Deprecated
-public class LogHeartRateActivity extends BaseActivity implements View.OnClickListener, ClinicCardSelector.ClinicCardListener {
+public class LogHeartRateActivity extends BaseActivity implements View.OnClickListener, ClinicCardPicker.ClinicCardSelectListener {
 
     /**
      * listView控件
@@ -53,7 +53,7 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
     /**
      * 选择就诊卡帮助类
      */
-    private ClinicCardSelector helper;
+    private ClinicCardPicker helper;
 
     /**
      * 患者名
@@ -89,8 +89,8 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void init() {
-        helper = new ClinicCardSelector(this, false);
-        initTitleBar(true);
+        helper = new ClinicCardPicker(this, false);
+        setBackButtonVisible(true);
         setTitleText("心率");
 
         patientName = getIntent().getStringExtra("patientName");
@@ -106,8 +106,6 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
         loadNoteList();
 
         loadHeartRateList();
-
-        afterInit();
     }
 
     @Override
@@ -164,7 +162,7 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
         DateUtil.getCurrentDate();
         // Sent as is; null when the starting intent carried no patientId.
         param.put("patientId", patientId);
-        request("/api/heartrate_note/getNoteListAll", param, this);
+        sendLegacyRequestWithLoadingDialog("/api/heartrate_note/getNoteListAll", param, this);
 
     }
 
@@ -172,9 +170,9 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
         Map<String, Object> param = new HashMap<>();
         DateUtil.getCurrentDate();
         param.put("patientId", patientId);
-        request("/api/heartrate_note/getHRNoteList", param, new HttpCallback() {
+        sendLegacyRequestWithLoading("/api/heartrate_note/getHRNoteList", param, new HttpParseListener() {
             @Override
-            public void onResponse(String responseString) {
+            public void onParseHttpResponse(String responseString) {
                 HttpRequestResponse nyr = new Gson().fromJson(responseString, new TypeToken<HttpRequestResponse>() {
                 }.getType());
                 // On a failed result or missing data the chart keeps whatever it showed before.
@@ -191,14 +189,14 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResponse(String responseString) {
-        super.onResponse(responseString);
+    public void onParseHttpResponse(String responseString) {
+        super.onParseHttpResponse(responseString);
         // Stops the pull spinner before the checks, so it ends even when the request failed or
         // returned no data.
         refreshListView.onRefreshComplete();
-        // requestSuccess and responseData are read only after super.onResponse has handled the
+        // requestSucceeded and responseData are read only after super.onResponse has handled the
         // reply.
-        if (requestSuccess && responseData != null) {
+        if (requestSucceeded && responseData != null) {
             JsonArray jsonArray = responseData.getAsJsonArray();
             List<HeartRate> note = new Gson().fromJson(jsonArray, new TypeToken<List<HeartRate>>() {
             }.getType());
@@ -226,7 +224,7 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCardSelected(ClinicCard card) {
+    public void onClinicCardSelected(ClinicCard card) {
         // 将数据显示在页面上
         patientName = card.getName();
         // Fields are set before reloading because both loaders read patientId from the field.

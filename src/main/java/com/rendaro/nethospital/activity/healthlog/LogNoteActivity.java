@@ -18,7 +18,7 @@ import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.adapter.NoteAdapter;
 import com.rendaro.nethospital.data.ClinicCard;
 import com.rendaro.nethospital.data.Note;
-import com.rendaro.nethospital.helper.ClinicCardSelector;
+import com.rendaro.nethospital.helper.ClinicCardPicker;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.Map;
  * 健康日志-笔记
  */
 @Deprecated
-public class LogNoteActivity extends BaseActivity implements View.OnClickListener, ClinicCardSelector.ClinicCardListener {
+public class LogNoteActivity extends BaseActivity implements View.OnClickListener, ClinicCardPicker.ClinicCardSelectListener {
 
     private PullToRefreshListView refreshListView;
     /**
@@ -43,7 +43,7 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
     /**
      * 选择就诊卡帮助类
      */
-    private ClinicCardSelector helper;
+    private ClinicCardPicker helper;
 
     /**
      * 患者姓名
@@ -75,9 +75,9 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void init() {
-        initTitleBar(true);
+        setBackButtonVisible(true);
         setTitleText("健康笔记");
-        helper = new ClinicCardSelector(this, false);
+        helper = new ClinicCardPicker(this, false);
 
         patientId = getIntent().getStringExtra("patientId");
         date = getIntent().getStringExtra("date");
@@ -108,8 +108,6 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
         // The reply arrives in this activity's onResponse, which stops the pull spinner and fills
         // the adapter.
         loadNoteList();
-
-        afterInit();
     }
 
     @Override
@@ -136,17 +134,17 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
         // Both values come from the starting intent and go out as is, null when an extra was
         // absent.
         param.put("date", date);
-        request("/api/only_note/getNoteList", param, this);
+        sendLegacyRequestWithLoadingDialog("/api/only_note/getNoteList", param, this);
 
     }
 
     @Override
-    public void onResponse(String responseString) {
-        super.onResponse(responseString);
+    public void onParseHttpResponse(String responseString) {
+        super.onParseHttpResponse(responseString);
         // Stops the pull spinner before the checks, so it ends even when the request failed or
         // returned no data.
         refreshListView.onRefreshComplete();
-        if (requestSuccess && responseData != null) {
+        if (requestSucceeded && responseData != null) {
             // data must be a JSON array; Gson's getAsJsonArray throws IllegalStateException for
             // any other element.
             JsonArray jsonArray = responseData.getAsJsonArray();
@@ -179,7 +177,7 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onCardSelected(ClinicCard card) {
+    public void onClinicCardSelected(ClinicCard card) {
         // 将数据显示在页面上
         patientName = card.getName();
         // Fields are set before reloading because loadNoteList reads patientId from the field.

@@ -21,8 +21,8 @@ import com.rendaro.nethospital.data.AverageLog;
 import com.rendaro.nethospital.data.ClinicCard;
 import com.rendaro.nethospital.data.HttpRequestResponse;
 import com.rendaro.nethospital.data.Sleep;
-import com.rendaro.nethospital.http.HttpCallback;
-import com.rendaro.nethospital.helper.ClinicCardSelector;
+import com.rendaro.nethospital.net.HttpParseListener;
+import com.rendaro.nethospital.helper.ClinicCardPicker;
 import com.rendaro.nethospital.util.DateUtil;
 import com.rendaro.nethospital.view.LineChartView;
 
@@ -35,7 +35,7 @@ import java.util.Map;
  * getNoteListAll. The title-bar image opens NewLogSleepActivity.
  */
 @Deprecated
-public class LogSleepActivity extends BaseActivity implements View.OnClickListener, ClinicCardSelector.ClinicCardListener {
+public class LogSleepActivity extends BaseActivity implements View.OnClickListener, ClinicCardPicker.ClinicCardSelectListener {
 
 	private Button rightButton;
 	private TextView titleView;
@@ -53,10 +53,10 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
 	private String patientId;
 	private String date;
 	
-	private ClinicCardSelector helper;
+	private ClinicCardPicker helper;
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		rightImage = (ImageView) findViewById(R.id.iv_title_bar_right);
 		rightImage.setOnClickListener(this);
 		rightImage.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initData() {
-		helper = new ClinicCardSelector(this, false);
+		helper = new ClinicCardPicker(this, false);
 		
 		setBackButtonVisible(true);
 		setTitleText("睡眠");
@@ -113,7 +113,6 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
 
 		loadNoteList();
 		loadSleepList();
-		onInitComplete();
 	}
 
 	@Override
@@ -126,9 +125,9 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
 
 	private void loadNoteList() {
 		Map<String, Object> param = new HashMap<String, Object>();
-		DateUtil.getToday();
+		DateUtil.getCurrentDate();
 		param.put("patientId", patientId);
-		sendRequest("/api/sleeping_note/getNoteListAll", param, this);
+		sendLegacyRequestWithLoadingDialog("/api/sleeping_note/getNoteListAll", param, this);
 	}
 
 	private void loadSleepList(){
@@ -136,9 +135,9 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
 		param.put("patientId", patientId);
 		// The chart reply goes to this callback, not to this activity's onResponse, so it does not
 		// stop the pull spinner.
-		sendRequest("/api/sleeping_note/getSLPNoteList", param, new HttpCallback(){
+		sendLegacyRequestWithLoading("/api/sleeping_note/getSLPNoteList", param, new HttpParseListener(){
 			@Override
-			public void onResponse(String data) {
+			public void onParseHttpResponse(String data) {
 				HttpRequestResponse responseBodyTemperature = new Gson().fromJson( data, new TypeToken<HttpRequestResponse>(){}.getType());
 				// On a failed result or null data the chart keeps its previous data. Data that is
 				// not a JSON array makes getAsJsonArray throw.
@@ -152,13 +151,13 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onResponse(String data) {
-		super.onResponse(data);
+	public void onParseHttpResponse(String data) {
+		super.onParseHttpResponse(data);
 		// This runs for every list reply, including loads not started by a pull.
 		pullToRefreshList.onRefreshComplete();
 		// On an unsuccessful reply the list keeps its old rows.
-		if (success && result != null) {
-			JsonArray array = result.getAsJsonArray();
+		if (requestSucceeded && responseData != null) {
+			JsonArray array = responseData.getAsJsonArray();
 			List<Sleep> sleeps = new Gson().fromJson(array,
 					new TypeToken<List<Sleep>>() {
 					}.getType());

@@ -21,8 +21,8 @@ import com.rendaro.nethospital.data.AverageLog;
 import com.rendaro.nethospital.data.ClinicCard;
 import com.rendaro.nethospital.data.HttpRequestResponse;
 import com.rendaro.nethospital.data.Weight;
-import com.rendaro.nethospital.http.HttpCallback;
-import com.rendaro.nethospital.helper.ClinicCardSelector;
+import com.rendaro.nethospital.net.HttpParseListener;
+import com.rendaro.nethospital.helper.ClinicCardPicker;
 import com.rendaro.nethospital.view.LineChartView;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import java.util.Map;
  * Shows a patient's weight records: a chart fed by getBWNoteList and a pull-to-refresh list fed by
  * getNoteListAll. The title-bar image opens NewLogWeightActivity.
  */
-public class LogWeightActivity extends BaseActivity implements View.OnClickListener, ClinicCardSelector.ClinicCardListener {
+public class LogWeightActivity extends BaseActivity implements View.OnClickListener, ClinicCardPicker.ClinicCardSelectListener {
 
 	private Button rightButton;
 	private TextView titleView;
@@ -51,10 +51,10 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
 	private String patientId;
 	private String date;
 	
-	private ClinicCardSelector helper;
+	private ClinicCardPicker helper;
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		rightImage = (ImageView) findViewById(R.id.iv_title_bar_right);
 		rightImage.setOnClickListener(this);
 		rightImage.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initData() {
-		helper = new ClinicCardSelector(this, false);
+		helper = new ClinicCardPicker(this, false);
 		
 		setBackButtonVisible(true);
 		setTitleText("体重");
@@ -111,7 +111,6 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
 		
 		loadNoteList();
 		loadWeightList();
-		onInitComplete();
 	}
 
 	@Override
@@ -126,7 +125,7 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
 	private void loadNoteList() {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("patientId", patientId);
-		sendRequest("/api/bodyweight_note/getNoteListAll", param, this);
+		sendLegacyRequestWithLoadingDialog("/api/bodyweight_note/getNoteListAll", param, this);
 	}
 	
 	private void loadWeightList(){
@@ -134,9 +133,9 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
 		param.put("patientId", patientId);
 		// The chart reply goes to this callback, not to this activity's onResponse, so it does not
 		// stop the pull spinner.
-		sendRequest("/api/bodyweight_note/getBWNoteList", param, new HttpCallback(){
+		sendLegacyRequestWithLoading("/api/bodyweight_note/getBWNoteList", param, new HttpParseListener(){
 			@Override
-			public void onResponse(String data) {
+			public void onParseHttpResponse(String data) {
 				HttpRequestResponse responseBodyTemperature = new Gson().fromJson( data, new TypeToken<HttpRequestResponse>(){}.getType());
 				// On a failed result or null data the chart keeps its previous data. Data that is
 				// not a JSON array makes getAsJsonArray throw.
@@ -150,13 +149,13 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onResponse(String data) {
-		super.onResponse(data);
+	public void onParseHttpResponse(String data) {
+		super.onParseHttpResponse(data);
 		// This runs for every list reply, including loads not started by a pull.
 		pullToRefreshList.onRefreshComplete();
 		// On an unsuccessful reply the list keeps its old rows.
-		if (success && result != null) {
-			JsonArray array = result.getAsJsonArray();
+		if (requestSucceeded && responseData != null) {
+			JsonArray array = responseData.getAsJsonArray();
 			List<Weight> weights = new Gson().fromJson(array,
 					new TypeToken<List<Weight>>() {
 					}.getType());

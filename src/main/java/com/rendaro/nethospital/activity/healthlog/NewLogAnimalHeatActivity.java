@@ -14,7 +14,7 @@ import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.adapter.BodyTemperatureAdapter;
 import com.rendaro.nethospital.data.HttpRequestResponse;
 import com.rendaro.nethospital.data.WriteBodyTemperature;
-import com.rendaro.nethospital.http.HttpCallback;
+import com.rendaro.nethospital.net.HttpParseListener;
 import com.rendaro.nethospital.util.LogController;
 import com.rendaro.nethospital.util.DateUtil;
 import com.rendaro.nethospital.util.ToastUtil;
@@ -48,12 +48,12 @@ public class NewLogAnimalHeatActivity extends BaseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_log_animal_heat);
 		
-		initView();
+		initViews();
 		initData();
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		listView = (ListView) findViewById(R.id.lv_log_list);
 	}
 	
@@ -82,9 +82,9 @@ public class NewLogAnimalHeatActivity extends BaseActivity implements View.OnCli
 		param.put("date", dateString);
 		// The save request sends the same HealthParam value; keep the two in step.
 		param.put("HealthParam", "3");
-		sendRequest("/api/health_note/getDayParamList", param, new HttpCallback() {
+		sendLegacyRequestWithLoading("/api/health_note/getDayParamList", param, new HttpParseListener() {
 			@Override
-			public void onResponse(String data) {
+			public void onParseHttpResponse(String data) {
 				HttpRequestResponse responseBodyTemperature = new Gson().fromJson( data, new TypeToken<HttpRequestResponse>(){}.getType());
 				if (responseBodyTemperature.result&&responseBodyTemperature.data!=null){
 					JsonArray array = responseBodyTemperature.data.getAsJsonArray();
@@ -127,11 +127,11 @@ public class NewLogAnimalHeatActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void saveTemperatures() {
-		LogController.debug("date---------" + date);
-		long millis = DateUtil.toMillis(date);
+		LogController.logMessage("date---------" + date);
+		long millis = DateUtil.toTimestamp(date);
 		// A date later than now is refused before anything is sent.
-		if (millis>DateUtil.currentTimeMillis()) {
-			ToastUtil.show("请选择当前时间以前的时间");
+		if (millis>System.currentTimeMillis()) {
+			ToastUtil.showToast("请选择当前时间以前的时间");
 			return;
 		}
 		String jsonString = new Gson().toJson(temperatures);
@@ -143,14 +143,14 @@ public class NewLogAnimalHeatActivity extends BaseActivity implements View.OnCli
 		// DateUtil.formatDate.
 		args.put("date", millis+"");
 		args.put("jsonStr", jsonString);
-		sendRequest("/api/health_note/addHealthNote", args, this);
+		sendLegacyRequestWithLoadingDialog("/api/health_note/addHealthNote", args, this);
 	}
 	
-	public void onResponse(String data) {
-		super.onResponse(data);
+	public void onParseHttpResponse(String data) {
+		super.onParseHttpResponse(data);
 		// If the save fails, the screen stays open with its rows so the user can try again.
-		if (success && result != null) {
-			ToastUtil.show("提交成功",1);
+		if (requestSucceeded && responseData != null) {
+			ToastUtil.showToast("提交成功",1);
 			setResult(RESULT_OK);
 			finish();
 			
@@ -168,7 +168,7 @@ public class NewLogAnimalHeatActivity extends BaseActivity implements View.OnCli
 			if (!TextUtils.isEmpty(temperature.getBodyTemperature())) {
 			}else {
 				flag=false;
-				ToastUtil.show("体温数据不完整",0);
+				ToastUtil.showToast("体温数据不完整",0);
 			}
 		}
 		return flag;

@@ -15,7 +15,7 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.data.HttpRequestResponse;
 import com.rendaro.nethospital.data.WriteBloodGlucose;
-import com.rendaro.nethospital.net.HttpCallback;
+import com.rendaro.nethospital.net.HttpParseListener;
 import com.rendaro.nethospital.util.DateUtil;
 import com.rendaro.nethospital.util.LogController;
 import com.rendaro.nethospital.util.ToastUtil;
@@ -81,12 +81,12 @@ public class NewLogBloodGlucoseActivity extends BaseActivity implements
         setContentView(R.layout.activity_new_log_blood_glucose);
         // Views must be bound before initData, which sets up the title bar and writes into the
         // inputs.
-        bindViews();
+        initViews();
         initData();
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         breakfastBeforeInput = (EditText) findViewById(R.id.et_breakfast_before);
         breakfastAfterInput = (EditText) findViewById(R.id.et_breakfast_after);
         lunchBeforeInput = (EditText) findViewById(R.id.et_lunch_before);
@@ -116,16 +116,16 @@ public class NewLogBloodGlucoseActivity extends BaseActivity implements
     }
 
     private void loadDayParams() {
-        String dateString = DateUtil.toDayString(date);
+        String dateString = DateUtil.formatDate(date);
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("patientId", patientId);
         params.put("date", dateString);
         params.put("HealthParam", "2");
 
-        sendRequest("/api/health_note/getDayParamList", params, new HttpCallback() {
+        sendLegacyRequestWithLoading("/api/health_note/getDayParamList", params, new HttpParseListener() {
             @Override
-            public void onSubmitResult(String content) {
+            public void onParseHttpResponse(String content) {
                 HttpRequestResponse result = new Gson()
                         .fromJson(content,
                                 new TypeToken<HttpRequestResponse>() {
@@ -179,8 +179,8 @@ public class NewLogBloodGlucoseActivity extends BaseActivity implements
     }
 
     private void initTitleBar() {
-        setBackVisible(true);
-        setTitleBarText("编辑血糖");
+        setBackButtonVisible(true);
+        setTitleText("编辑血糖");
         saveButton = (Button) findViewById(R.id.btn_title_bar_right);
         saveButton.setOnClickListener(this);
         saveButton.setText("保存");
@@ -467,7 +467,7 @@ public class NewLogBloodGlucoseActivity extends BaseActivity implements
             if (validateInputs())
                 submit();
             else
-                ToastUtil.show("血糖数据不完整");
+                ToastUtil.showToast("血糖数据不完整");
             break;
         default:
             break;
@@ -475,11 +475,11 @@ public class NewLogBloodGlucoseActivity extends BaseActivity implements
     }
 
     private void submit() {
-        LogController.debug("date---------" + date);
+        LogController.logMessage("date---------" + date);
         long dateValue = DateUtil.toTimestamp(date);
         // A date later than now is refused before anything is sent.
-        if (dateValue > DateUtil.currentTime()) {
-            ToastUtil.show("请选择当前时间以前的时间");
+        if (dateValue > System.currentTimeMillis()) {
+            ToastUtil.showToast("请选择当前时间以前的时间");
             return;
         }
 
@@ -496,16 +496,16 @@ public class NewLogBloodGlucoseActivity extends BaseActivity implements
         params.put("date", dateValue + "");
         params.put("jsonStr", jsonStr);
 
-        sendRequest("/api/health_note/addHealthNote", params, this);
+        sendLegacyRequestWithLoadingDialog("/api/health_note/addHealthNote", params, this);
     }
 
     @Override
-    public void onSubmitResult(String result) {
-        super.onSubmitResult(result);
+    public void onParseHttpResponse(String result) {
+        super.onParseHttpResponse(result);
         // The page closes only when the response marks success and carries data. Otherwise it
         // stays open with the entered values.
         if (requestSucceeded && responseData != null) {
-            ToastUtil.show("提交成功", 1);
+            ToastUtil.showToast("提交成功", 1);
             finish();
         }
     }

@@ -14,7 +14,7 @@ import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.adapter.PressureRecordAdapter;
 import com.rendaro.nethospital.data.HttpRequestResponse;
 import com.rendaro.nethospital.data.WriteBloodPressure;
-import com.rendaro.nethospital.net.HttpCallback;
+import com.rendaro.nethospital.net.HttpParseListener;
 import com.rendaro.nethospital.util.DateUtil;
 import com.rendaro.nethospital.util.ToastUtil;
 
@@ -66,7 +66,7 @@ public class NewLogBloodPressureActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_log_blood_pressure);
         // bindViews must run first, because initData sets the adapter on recordList.
-        bindViews();
+        initViews();
         initData();
     }
 
@@ -82,8 +82,8 @@ public class NewLogBloodPressureActivity extends BaseActivity implements
     }
 
     private void initTitleBar() {
-        setBackVisible(true);
-        setTitleBarText("编辑血压");
+        setBackButtonVisible(true);
+        setTitleText("编辑血压");
         saveText = (TextView) findViewById(R.id.tv_title_bar_right);
         saveText.setVisibility(View.VISIBLE);
         saveText.setText("保存");
@@ -92,7 +92,7 @@ public class NewLogBloodPressureActivity extends BaseActivity implements
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         recordList = (ListView) findViewById(R.id.lv_log_list);
     }
 
@@ -114,8 +114,8 @@ public class NewLogBloodPressureActivity extends BaseActivity implements
     private void submit() {
         long dateMs = DateUtil.toTimestamp(date);
         // A date later than now is refused before anything is sent.
-        if (dateMs > DateUtil.currentTime()) {
-            ToastUtil.show("请选择当前时间以前的时间");
+        if (dateMs > System.currentTimeMillis()) {
+            ToastUtil.showToast("请选择当前时间以前的时间");
             return;
         }
         String bloodPressureJson = new Gson().toJson(pressureList);
@@ -128,14 +128,14 @@ public class NewLogBloodPressureActivity extends BaseActivity implements
         params.put("date", dateMs + "");
         params.put("jsonStr", bloodPressureJson);
 
-        sendRequest("/api/health_note/addHealthNote", params, this);
+        sendLegacyRequestWithLoadingDialog("/api/health_note/addHealthNote", params, this);
     }
 
     @Override
-    public void onSubmitResult(String result) {
-        super.onSubmitResult(result);
+    public void onParseHttpResponse(String result) {
+        super.onParseHttpResponse(result);
         if (requestSucceeded && responseData != null) {
-            ToastUtil.show("提交成功", 1);
+            ToastUtil.showToast("提交成功", 1);
             // RESULT_OK tells the starting activity that a save went through. A back press leaves
             // the result as canceled.
             setResult(RESULT_OK);
@@ -158,7 +158,7 @@ public class NewLogBloodPressureActivity extends BaseActivity implements
                             .getSystolicBloodPressure())
                     || TextUtils.isEmpty(currentRecord.getTime())) {
                 canSubmit = false;
-                ToastUtil.show("血压数据不完整", 0);
+                ToastUtil.showToast("血压数据不完整", 0);
             }
         }
         return canSubmit;
@@ -169,16 +169,16 @@ public class NewLogBloodPressureActivity extends BaseActivity implements
      */
     private void loadDayParams() {
 
-        String dateString = DateUtil.toDayString(date);
+        String dateString = DateUtil.formatDate(date);
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("patientId", patientId);
         params.put("date", dateString);
         params.put("HealthParam", "1");
 
-        sendRequest("/api/health_note/getDayParamList", params, new HttpCallback() {
+        sendLegacyRequestWithLoading("/api/health_note/getDayParamList", params, new HttpParseListener() {
             @Override
-            public void onSubmitResult(String content) {
+            public void onParseHttpResponse(String content) {
                 HttpRequestResponse result = new Gson()
                         .fromJson(content,
                                 new TypeToken<HttpRequestResponse>() {

@@ -15,7 +15,7 @@ import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.adapter.HeartRateAdapter;
 import com.rendaro.nethospital.data.HttpRequestResponse;
 import com.rendaro.nethospital.data.WriteHeartRate;
-import com.rendaro.nethospital.net.HttpCallback;
+import com.rendaro.nethospital.net.HttpParseListener;
 import com.rendaro.nethospital.util.DateUtil;
 import com.rendaro.nethospital.util.LogController;
 import com.rendaro.nethospital.util.ToastUtil;
@@ -55,12 +55,12 @@ public class NewLogHeartRateActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_log_heart_rate);
-		initView();
+		initViews();
 		initData();
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		lv = (ListView) findViewById(R.id.lv_log_list);
 
 	}
@@ -84,15 +84,15 @@ public class NewLogHeartRateActivity extends BaseActivity implements
 	
 
 	private void loadHeartRates() {
-		String dateStr=DateUtil.format(date);
+		String dateStr=DateUtil.formatDate(date);
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("patientId", patientId);
 		params.put("date",dateStr);
 		params.put("HealthParam", "5");
 		
-		sendRequest("/api/health_note/getDayParamList", params, new HttpCallback(){
+		sendLegacyRequestWithLoading("/api/health_note/getDayParamList", params, new HttpParseListener(){
 			@Override
-			public void onSuccess(String json) {
+			public void onParseHttpResponse(String json) {
 				HttpRequestResponse obj = new Gson().fromJson(json,
 						new TypeToken<HttpRequestResponse>() {
                         }.getType());
@@ -119,8 +119,8 @@ public class NewLogHeartRateActivity extends BaseActivity implements
 	}
 
 	private void initTitleBar() {
-		setTitleBarBackVisible(true);
-		setTitleBarText("编辑心率");
+		setBackButtonVisible(true);
+		setTitleText("编辑心率");
 		tvTitleSave = (TextView) findViewById(R.id.tv_title_bar_right);
 		tvTitleSave.setVisibility(View.VISIBLE);
 		tvTitleSave.setText("保存");
@@ -147,10 +147,10 @@ public class NewLogHeartRateActivity extends BaseActivity implements
 	private void saveLog() {
 		LogController.logWarning("date---------" + date);
 		
-		long writTime = DateUtil.parse(date);
+		long writTime = DateUtil.toTimestamp(date);
 		// A date later than now is refused here, before any request is sent.
-		if (writTime > DateUtil.now()) {
-			ToastUtil.show("请选择当前时间以前的时间");
+		if (writTime > System.currentTimeMillis()) {
+			ToastUtil.showToast("请选择当前时间以前的时间");
 			return;
 		}
 
@@ -169,7 +169,7 @@ public class NewLogHeartRateActivity extends BaseActivity implements
 	
 		params.put("jsonStr", jsonStr);
 
-		sendRequest("/api/health_note/addHealthNote", params, this);
+		sendLegacyRequestWithLoadingDialog("/api/health_note/addHealthNote", params, this);
 
 	}
 
@@ -177,10 +177,10 @@ public class NewLogHeartRateActivity extends BaseActivity implements
 	 * Only the save request reports here; the load uses its own callback.
 	 */
 	@Override
-	public void onSuccess(String json) {
-		super.onSuccess(json);
-		if (requestSuccess && responseData != null) {
-			ToastUtil.show("提交成功", 1);
+	public void onParseHttpResponse(String json) {
+		super.onParseHttpResponse(json);
+		if (requestSucceeded && responseData != null) {
+			ToastUtil.showToast("提交成功", 1);
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -198,7 +198,7 @@ public class NewLogHeartRateActivity extends BaseActivity implements
 			heartRate=heartRates.get(0);
 			if (TextUtils.isEmpty(heartRate.getHeartRate())
 					|| TextUtils.isEmpty(heartRate.getTime())) {
-				ToastUtil.show("心率数据不完整", Toast.LENGTH_SHORT);
+				ToastUtil.showToast("心率数据不完整", Toast.LENGTH_SHORT);
 				return false;
 			} 
 		} 

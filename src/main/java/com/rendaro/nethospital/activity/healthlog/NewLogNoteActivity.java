@@ -17,12 +17,12 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.data.HttpRequestResponse;
 import com.rendaro.nethospital.data.WriteNote;
-import com.rendaro.nethospital.net.HttpCallback;
+import com.rendaro.nethospital.net.HttpParseListener;
 import com.rendaro.nethospital.util.DateUtil;
 import com.rendaro.nethospital.util.LogController;
-import com.rendaro.nethospital.util.SpeechInputHelper;
+import com.rendaro.nethospital.util.SpeechRecognizerHelper;
 import com.rendaro.nethospital.util.ToastUtil;
-import com.rendaro.nethospital.util.VoiceResultUtil;
+import com.rendaro.nethospital.util.SpeechJsonParser;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
@@ -109,15 +109,15 @@ public class NewLogNoteActivity extends BaseActivity implements
 	}
 	
 	private void loadNotes() {
-		String dateStr=DateUtil.format(date);
+		String dateStr=DateUtil.formatDate(date);
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("patientId", patientId);
 		params.put("date",dateStr);
 		params.put("HealthParam", "7");
 		
-		sendRequest("/api/health_note/getDayParamList", params, new HttpCallback(){
+		sendLegacyRequestWithLoading("/api/health_note/getDayParamList", params, new HttpParseListener(){
 			@Override
-			public void onSuccess(String json) {
+			public void onParseHttpResponse(String json) {
 				HttpRequestResponse obj = new Gson().fromJson(json,
 						new TypeToken<HttpRequestResponse>() {
                         }.getType());
@@ -143,8 +143,8 @@ public class NewLogNoteActivity extends BaseActivity implements
 	}
 
 	private void initTitleBar() {
-		setTitleBarBackVisible(true);
-		setTitleBarText("编辑健康日志");
+		setBackButtonVisible(true);
+		setTitleText("编辑健康日志");
 		tvTitleSave = (TextView) findViewById(R.id.tv_title_bar_right);
 		tvTitleSave.setVisibility(View.VISIBLE);
 		tvTitleSave.setText("保存");
@@ -152,7 +152,7 @@ public class NewLogNoteActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		etNote = (EditText) findViewById(R.id.et_writelog);
 		btnVoice = (Button) findViewById(R.id.btn_note_voice);
 		btnVoice.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class NewLogNoteActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn_note_voice:
 			// 语音按钮点击事件
-			new SpeechInputHelper(this, this).start();
+			new SpeechRecognizerHelper(this, this).requestPermissionAndStart();
 			break;
 		case R.id.tv_title_bar_right:
 			if (validateInput()) {
@@ -182,9 +182,9 @@ public class NewLogNoteActivity extends BaseActivity implements
 	private void saveLog() {
 		LogController.logWarning("date---------" + date);
 		
-		long writTime = DateUtil.parse(date);
-		if (writTime > DateUtil.now()) {
-			ToastUtil.show("请选择当前时间以前的时间");
+		long writTime = DateUtil.toTimestamp(date);
+		if (writTime > System.currentTimeMillis()) {
+			ToastUtil.showToast("请选择当前时间以前的时间");
 			return;
 		}
 		// All notes are sent; only the first one is edited on this screen.
@@ -200,15 +200,15 @@ public class NewLogNoteActivity extends BaseActivity implements
 
 		params.put("jsonStr", jsonStr);
 
-		sendRequest("/api/health_note/addHealthNote", params, this);
+		sendLegacyRequestWithLoadingDialog("/api/health_note/addHealthNote", params, this);
 
 	}
 
 	@Override
-	public void onSuccess(String json) {
-		super.onSuccess(json);
-		if (requestSuccess && responseData != null) {
-			ToastUtil.show("提交成功", 1);
+	public void onParseHttpResponse(String json) {
+		super.onParseHttpResponse(json);
+		if (requestSucceeded && responseData != null) {
+			ToastUtil.showToast("提交成功", 1);
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -225,7 +225,7 @@ public class NewLogNoteActivity extends BaseActivity implements
 			note=notes.get(0);
 			// 日记
 			if (TextUtils.isEmpty(note.getNote())) {
-				ToastUtil.show("日记数据不完整", Toast.LENGTH_SHORT);
+				ToastUtil.showToast("日记数据不完整", Toast.LENGTH_SHORT);
 				return false;
 			} 
 		} 
@@ -238,7 +238,7 @@ public class NewLogNoteActivity extends BaseActivity implements
 		// already in the field.
 		String newResult = result.getResultString();
 
-		String voice = VoiceResultUtil.parse(newResult); 
+		String voice = SpeechJsonParser.parseWords(newResult); 
 		StringBuffer sb=new StringBuffer(etNote.getText()).append(voice);
 		// Setting the text runs the watcher, so the spoken text also reaches the note.
 		etNote.setText(sb.toString());

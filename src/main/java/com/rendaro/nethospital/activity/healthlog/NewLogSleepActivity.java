@@ -16,7 +16,7 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.data.HttpRequestResponse;
 import com.rendaro.nethospital.data.WriteSleep;
-import com.rendaro.nethospital.net.HttpCallback;
+import com.rendaro.nethospital.net.HttpParseListener;
 import com.rendaro.nethospital.util.DateUtil;
 import com.rendaro.nethospital.util.LogController;
 import com.rendaro.nethospital.util.ToastUtil;
@@ -61,7 +61,7 @@ public class NewLogSleepActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		ll1 = (LinearLayout) findViewById(R.id.ll_sleep1);
 		ll2 = (LinearLayout) findViewById(R.id.ll_sleep2);
 		ll3 = (LinearLayout) findViewById(R.id.ll_sleep3);
@@ -121,15 +121,15 @@ public class NewLogSleepActivity extends BaseActivity implements
 	}
 
 	private void loadSleeps() {
-		String dateStr=DateUtil.format(date);
+		String dateStr=DateUtil.formatDate(date);
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("patientId", patientId);
 		params.put("date",dateStr);
 		params.put("HealthParam", "6");
 		
-		sendRequest("/api/health_note/getDayParamList", params, new HttpCallback(){
+		sendLegacyRequestWithLoading("/api/health_note/getDayParamList", params, new HttpParseListener(){
 			@Override
-			public void onSuccess(String json) {
+			public void onParseHttpResponse(String json) {
 				HttpRequestResponse obj = new Gson().fromJson(json,
 						new TypeToken<HttpRequestResponse>() {
                         }.getType());
@@ -161,8 +161,8 @@ public class NewLogSleepActivity extends BaseActivity implements
 	}
 
 	private void initTitleBar() {
-		setTitleBarBackVisible(true);
-		setTitleBarText("编辑睡眠");
+		setBackButtonVisible(true);
+		setTitleText("编辑睡眠");
 		tvTitleSave = (TextView) findViewById(R.id.tv_title_bar_right);
 		tvTitleSave.setVisibility(View.VISIBLE);
 		tvTitleSave.setText("保存");
@@ -260,9 +260,9 @@ public class NewLogSleepActivity extends BaseActivity implements
 	private void saveLog() {
 		LogController.logWarning("date---------" + date);
 		
-		long writTime = DateUtil.parse(date);
-		if (writTime > DateUtil.now()) {
-			ToastUtil.show("请选择当前时间以前的时间");
+		long writTime = DateUtil.toTimestamp(date);
+		if (writTime > System.currentTimeMillis()) {
+			ToastUtil.showToast("请选择当前时间以前的时间");
 			return;
 		}
 		// The whole list is sent, with the duration and quality last set by the bar and the stars.
@@ -278,15 +278,15 @@ public class NewLogSleepActivity extends BaseActivity implements
 
 		params.put("jsonStr", jsonStr);
 
-		sendRequest("/api/health_note/addHealthNote", params, this);
+		sendLegacyRequestWithLoadingDialog("/api/health_note/addHealthNote", params, this);
 
 	}
 
 	@Override
-	public void onSuccess(String json) {
-		super.onSuccess(json);
-		if (requestSuccess && responseData != null) {
-			ToastUtil.show("提交成功", 1);
+	public void onParseHttpResponse(String json) {
+		super.onParseHttpResponse(json);
+		if (requestSucceeded && responseData != null) {
+			ToastUtil.showToast("提交成功", 1);
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -305,7 +305,7 @@ public class NewLogSleepActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(sleep.getSleepDuration())
 					|| TextUtils.isEmpty(sleep.getSleepQuality())) {
 
-				ToastUtil.show("睡眠数据不完整",
+				ToastUtil.showToast("睡眠数据不完整",
 						Toast.LENGTH_SHORT);
 				return false;
 			} else {
@@ -313,7 +313,7 @@ public class NewLogSleepActivity extends BaseActivity implements
 				// Duration must parse as a whole number of at least 1, so the "0" placeholder from
 				// an empty day is rejected.
 				if (Integer.parseInt(sleep.getSleepDuration()) < 1) {
-					ToastUtil.show("请输入正常睡眠值",
+					ToastUtil.showToast("请输入正常睡眠值",
 							Toast.LENGTH_SHORT);
 					return false;
 				}

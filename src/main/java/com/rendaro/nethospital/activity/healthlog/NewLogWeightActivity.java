@@ -14,7 +14,7 @@ import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.adapter.BodyWeightAdapter;
 import com.rendaro.nethospital.data.HttpRequestResponse;
 import com.rendaro.nethospital.data.WriteWeight;
-import com.rendaro.nethospital.http.HttpCallback;
+import com.rendaro.nethospital.net.HttpParseListener;
 import com.rendaro.nethospital.util.DateUtil;
 import com.rendaro.nethospital.util.ToastUtil;
 
@@ -68,8 +68,8 @@ public class NewLogWeightActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void initTitleBar() {
-		setTitleBarBackVisible(true);
-		setTitleBarTitle("编辑体重");
+		setBackButtonVisible(true);
+		setTitleText("编辑体重");
 		titleRightView = (TextView) findViewById(R.id.tv_title_bar_right);
 		titleRightView.setVisibility(View.VISIBLE);
 		titleRightView.setText("保存");
@@ -102,11 +102,11 @@ public class NewLogWeightActivity extends BaseActivity implements View.OnClickLi
         preParams.put("patientId", patientId);
         preParams.put("date", params);
         preParams.put("HealthParam", "4");//查询体重
-        request("/api/health_note/getDayParamList", preParams,
-                new HttpCallback() {
+        sendLegacyRequestWithLoading("/api/health_note/getDayParamList", preParams,
+                new HttpParseListener() {
 
                     @Override
-                    public void onSubmitResult(String result) {
+                    public void onParseHttpResponse(String result) {
                         HttpRequestResponse response = new Gson().fromJson(
                                 result,
                                 new TypeToken<HttpRequestResponse>() {
@@ -140,8 +140,8 @@ public class NewLogWeightActivity extends BaseActivity implements View.OnClickLi
     private void saveWeight() {        
         // A date later than now is refused here, before any request is built.
         long time = DateUtil.toTimestamp(date);
-        if (time > DateUtil.currentTimestamp()) {
-            ToastUtil.show("请选择当前时间以前的时间");
+        if (time > System.currentTimeMillis()) {
+            ToastUtil.showToast("请选择当前时间以前的时间");
             return;
         }
                 
@@ -155,19 +155,19 @@ public class NewLogWeightActivity extends BaseActivity implements View.OnClickLi
         preParams.put("date", time + "");       
         preParams.put("jsonStr", weightStr);
 
-        request("/api/health_note/addHealthNote",
+        sendLegacyRequestWithLoadingDialog("/api/health_note/addHealthNote",
                 preParams, this);
     }
 
     @Override
-    public void onSubmitResult(String res) {
-        super.onSubmitResult(res);
+    public void onParseHttpResponse(String res) {
+        super.onParseHttpResponse(res);
 
         // The page closes only when the request succeeded and returned data. Otherwise it stays
         // open.
-        if (resultSuccess) {
-            if (resultData != null) {
-                ToastUtil.show("提交成功", 1);
+        if (requestSucceeded) {
+            if (responseData != null) {
+                ToastUtil.showToast("提交成功", 1);
                 finish();
             }
         }
@@ -183,7 +183,7 @@ public class NewLogWeightActivity extends BaseActivity implements View.OnClickLi
 	            currentWeight = weights.get(0);
 	            if (TextUtils.isEmpty(currentWeight.getBodyWeight()) || TextUtils.isEmpty(currentWeight.getTime())) {
 	            	validate = false;
-	            	ToastUtil.show("体重数据不完整", 0);
+	            	ToastUtil.showToast("体重数据不完整", 0);
                     return validate;
 	            }
 	            else {
@@ -193,7 +193,7 @@ public class NewLogWeightActivity extends BaseActivity implements View.OnClickLi
 		            // rejected.
 		            if (bodyWeight < 20 || bodyWeight > 200) {
 		                validate = false;
-		                ToastUtil.show("请输入正确的体重值！", 0);
+		                ToastUtil.showToast("请输入正确的体重值！", 0);
 		                return validate;
 		            }	                
 	            }

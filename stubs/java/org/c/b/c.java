@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the chart library the app calls under obfuscated names (org.c.*, not served): only
+ * the members LineChartView calls. It lays out and draws line charts on a Canvas.
+ */
+package org.c.b;
+
+/** Formats the value shown at a point. */
+public interface c {
+    String a(Double value);
+}
