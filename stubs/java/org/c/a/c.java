@@ -8,9 +8,9 @@ import java.util.LinkedList;
 
 /** A line: its name, values and colour. */
 public class c {
-    final String name;
-    final LinkedList<Double> values;
-    final int color;
+    public final String name;
+    public final LinkedList<Double> values;
+    public final int color;
     org.c.d.e.i dotStyle = org.c.d.e.i.HIDE;
 
     public c(String name, LinkedList<Double> values, int color) {
