@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class BodyTemperatureAdapter extends LogEditAdapter<WriteBodyTemperature> {
 
-    public BodyTemperatureAdapter(Context context, List<WriteBodyTemperature> records) {
+    public BodyTemperatureAdapter(Context context, List<? extends WriteBodyTemperature> records) {
         super(context, records, "体温 ℃", null);
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class BodyWeightAdapter extends LogEditAdapter<WriteWeight> {
 
-    public BodyWeightAdapter(Context context, List<WriteWeight> records) {
+    public BodyWeightAdapter(Context context, List<? extends WriteWeight> records) {
         super(context, records, "体重 KG", null);
     }
 

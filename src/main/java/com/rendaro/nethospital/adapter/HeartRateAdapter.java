@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class HeartRateAdapter extends LogEditAdapter<WriteHeartRate> {
 
-    public HeartRateAdapter(Context context, List<WriteHeartRate> records) {
+    public HeartRateAdapter(Context context, List<? extends WriteHeartRate> records) {
         super(context, records, "心率 次/分", null);
     }
 

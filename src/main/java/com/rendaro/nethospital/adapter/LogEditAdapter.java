@@ -20,11 +20,11 @@ import java.util.List;
 public abstract class LogEditAdapter<T> extends BaseAdapter {
 
     private final Context context;
-    private final List<T> records;
+    private final List<? extends T> records;
     private final String valueHint;
     private final String value2Hint;
 
-    protected LogEditAdapter(Context context, List<T> records, String valueHint, String value2Hint) {
+    protected LogEditAdapter(Context context, List<? extends T> records, String valueHint, String value2Hint) {
         this.context = context;
         this.records = records;
         this.valueHint = valueHint;

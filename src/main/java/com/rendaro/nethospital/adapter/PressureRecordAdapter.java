@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class PressureRecordAdapter extends LogEditAdapter<WriteBloodPressure> {
 
-    public PressureRecordAdapter(Context context, List<WriteBloodPressure> records) {
+    public PressureRecordAdapter(Context context, List<? extends WriteBloodPressure> records) {
         super(context, records, "收缩压", "舒张压");
     }
 

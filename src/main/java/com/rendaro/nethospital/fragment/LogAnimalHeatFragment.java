@@ -11,7 +11,6 @@ import com.rendaro.nethospital.activity.healthlog.WriteLogActivity;
 import com.rendaro.nethospital.adapter.BodyTemperatureAdapter;
 import com.rendaro.nethospital.data.WriteLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,11 +42,12 @@ public class LogAnimalHeatFragment extends BaseFragment {
 	 */
 	private void loadTemperatures() {
 		writeLog = WriteLogActivity.getCurrentLog();
+		adapter = new BodyTemperatureAdapter(getActivity(), writeLog.getBt());
 		if(writeLog.getBt() != null && writeLog.getBt().size()>0) {
 			listView.setAdapter(adapter);
 		} else {
 			writeLog = WriteLogActivity.getCurrentLog();
-			temperatures = new ArrayList<>();
+			temperatures = writeLog.getBt();
 			listView.setAdapter(adapter);
 			
 			// BodyTemperature is an inner class of WriteLog, so it has to be created through the

@@ -11,7 +11,6 @@ import com.rendaro.nethospital.activity.healthlog.WriteLogActivity;
 import com.rendaro.nethospital.adapter.HeartRateAdapter;
 import com.rendaro.nethospital.data.WriteLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,10 +43,11 @@ public class LogHeartRateFragment extends BaseFragment {
 	private void loadHeartRates() {
 		writeLog = WriteLogActivity.getCurrentLog();
 		
+		adapter = new HeartRateAdapter(getActivity(), writeLog.getHr());
 		if(writeLog.getHr() != null && writeLog.getHr().size()>0) {
 			listView.setAdapter(adapter);
 		} else {
-			heartRates = new ArrayList<>();
+			heartRates = writeLog.getHr();
 			listView.setAdapter(adapter);
 			WriteLog.HeartRate h = writeLog.new HeartRate();
 			heartRates.add(h);

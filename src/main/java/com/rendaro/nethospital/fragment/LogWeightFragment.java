@@ -11,7 +11,6 @@ import com.rendaro.nethospital.activity.healthlog.WriteLogActivity;
 import com.rendaro.nethospital.adapter.BodyWeightAdapter;
 import com.rendaro.nethospital.data.WriteLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,10 +43,11 @@ public class LogWeightFragment extends BaseFragment {
 	 */
 	private void loadWeights() {
 		writeLog = WriteLogActivity.getCurrentLog();
+		adapter = new BodyWeightAdapter(getActivity(), writeLog.getBw());
 		if(writeLog.getBw() != null && writeLog.getBw().size()>0) {
 			listView.setAdapter(adapter);
 		} else {
-			weights = new ArrayList<>();
+			weights = writeLog.getBw();
 			listView.setAdapter(adapter);
 			WriteLog.BodyWeight w = writeLog.new BodyWeight();
 			weights.add(w);

@@ -64,6 +64,29 @@ final class HealthLogEndpoints {
                 return day == null || !day.containsKey(param) ? new JsonArray() : day.get(param);
             }
         });
+        // the all-in-one day screen: jsonStr is the day's rows of every metric, by AverageLog key
+        server.register("/api/health_note/saveHealthNote", call -> {
+            long day = day(call);
+            JsonObject log = JsonParser.parseString(call.requireParam("jsonStr")).getAsJsonObject();
+            synchronized (health) {
+                Map<Integer, JsonArray> rows = health.days(call).computeIfAbsent(day, d -> new HashMap<>());
+                for (int param = 1; param < METRICS.length; param++) {
+                    JsonElement metric = log.get(METRICS[param][0]);
+                    rows.put(param, metric == null || !metric.isJsonArray() ? new JsonArray() : metric.getAsJsonArray());
+                }
+            }
+            return null;
+        });
+        server.register("/api/health_note/getDayNoteList", call -> {
+            JsonObject log = new JsonObject();
+            synchronized (health) {
+                Map<Integer, JsonArray> day = health.days(call).get(day(call));
+                for (int param = 1; param < METRICS.length; param++) {
+                    log.add(METRICS[param][0], day == null || !day.containsKey(param) ? new JsonArray() : day.get(param));
+                }
+            }
+            return log;
+        });
         server.register("/api/health_note/getDayAvgHealthParams", call -> {
             JsonObject averages = new JsonObject();
             synchronized (health) {

@@ -17,7 +17,7 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.data.HttpRequestResponse;
 import com.rendaro.nethospital.data.WriteLog;
-import com.rendaro.nethospital.http.HttpCallback;
+import com.rendaro.nethospital.net.HttpParseListener;
 import com.rendaro.nethospital.fragment.LogAnimalHeatFragment;
 import com.rendaro.nethospital.fragment.LogBloodGlucoseFragment;
 import com.rendaro.nethospital.fragment.LogHeartRateFragment;
@@ -148,7 +148,7 @@ public class WriteLogActivity extends BaseActivity implements
 	}
 
 	private void initTitleBar() {
-        setTitleBarBackVisible(true);
+        setBackButtonVisible(true);
         saveButton = (Button) findViewById(R.id.btn_title_bar_right);
         saveButton.setOnClickListener(this);
         saveButton.setText("保存");
@@ -338,8 +338,8 @@ public class WriteLogActivity extends BaseActivity implements
 		// Unlike the weight page, this request sends the date formatted rather than as a
 		// timestamp.
 		String params = DateUtil.formatDate(time);
-		if (DateUtil.toTimestamp(time) > DateUtil.currentTimestamp()) {
-			ToastUtil.show("请选择当前时间以前的时间");
+		if (DateUtil.toTimestamp(time) > System.currentTimeMillis()) {
+			ToastUtil.showToast("请选择当前时间以前的时间");
 		} else {
 			// A blank note in the first slot is dropped so it is not sent. Only index 0 is looked
 			// at, and the removal changes the shared log itself.
@@ -352,7 +352,7 @@ public class WriteLogActivity extends BaseActivity implements
 			preParams.put("patientName", patientName);
 			preParams.put("date", params);
 			preParams.put("jsonStr", logJson);
-			request("/api/health_note/saveHealthNote",
+			sendLegacyRequestWithLoadingDialog("/api/health_note/saveHealthNote",
 					preParams,
 					this);
 		}
@@ -365,11 +365,11 @@ public class WriteLogActivity extends BaseActivity implements
 		Map<String, Object> preParams = new HashMap<String, Object>();
 		preParams.put("patientId", patientId);
 		 preParams.put("date", params);
-		request("/api/health_note/getDayNoteList", preParams,
-                new HttpCallback() {
+		sendLegacyRequestWithLoading("/api/health_note/getDayNoteList", preParams,
+                new HttpParseListener() {
 
                     @Override
-                    public void onSubmitResult(String result) {
+                    public void onParseHttpResponse(String result) {
                         HttpRequestResponse response = new Gson().fromJson(
                                 result,
                                 new TypeToken<HttpRequestResponse>() {
@@ -392,14 +392,14 @@ public class WriteLogActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSubmitResult(String res) {
-		super.onSubmitResult(res);
+	public void onParseHttpResponse(String res) {
+		super.onParseHttpResponse(res);
 
 		// On success the caller receives RESULT_OK before the page closes. Without data the page
 		// stays open and no result is set.
-		if (resultSuccess) {
-			if (resultData != null) {
-				ToastUtil.show("提交成功", 1);
+		if (requestSucceeded) {
+			if (responseData != null) {
+				ToastUtil.showToast("提交成功", 1);
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -419,7 +419,7 @@ public class WriteLogActivity extends BaseActivity implements
 	        if (TextUtils.isEmpty(bloodPressure.getDiastolicBloodPressure()) || TextUtils.isEmpty(bloodPressure.getSystolicBloodPressure())
 	                || TextUtils.isEmpty(bloodPressure.getTime())) {
 	            validate = false;
-	            ToastUtil.show("血压数据不完整", 0);
+	            ToastUtil.showToast("血压数据不完整", 0);
 	        }
 
 	    }
@@ -427,7 +427,7 @@ public class WriteLogActivity extends BaseActivity implements
 	        heartRate = (WriteLog.HeartRate) currentLog.getHr().get(0);
 	        if (TextUtils.isEmpty(heartRate.getHeartRate()) || TextUtils.isEmpty(heartRate.getTime())) {
 	            validate = false;
-	            ToastUtil.show("心率数据不完整", 0);
+	            ToastUtil.showToast("心率数据不完整", 0);
 	        }
 	    }
 	    else {
@@ -447,28 +447,28 @@ public class WriteLogActivity extends BaseActivity implements
             if ((TextUtils.isEmpty(firstBloodGlucose.getAfterDinnerBG()) || TextUtils.isEmpty(firstBloodGlucose.getBeforeDinnerBG()))
                     && (TextUtils.isEmpty(firstBloodGlucose.getAfterDinnerBG())
                             == !TextUtils.isEmpty(firstBloodGlucose.getBeforeDinnerBG()))) {
-                ToastUtil.show("血糖数据不完整");
+                ToastUtil.showToast("血糖数据不完整");
                 validate = false;
                 return validate;
             }
             else if ((TextUtils.isEmpty(secondBloodGlucose.getAfterDinnerBG()) || TextUtils.isEmpty(secondBloodGlucose.getBeforeDinnerBG()))
                     && (TextUtils.isEmpty(secondBloodGlucose.getAfterDinnerBG())
                             == !TextUtils.isEmpty(secondBloodGlucose.getBeforeDinnerBG()))) {
-                ToastUtil.show("血糖数据不完整");
+                ToastUtil.showToast("血糖数据不完整");
                 validate = false;
                 return validate;
             }
             else if ((TextUtils.isEmpty(thirdBloodGlucose.getAfterDinnerBG()) || TextUtils.isEmpty(thirdBloodGlucose.getBeforeDinnerBG()))
                     && (TextUtils.isEmpty(thirdBloodGlucose.getAfterDinnerBG())
                             == !TextUtils.isEmpty(thirdBloodGlucose.getBeforeDinnerBG()))) {
-                ToastUtil.show("血糖数据不完整");
+                ToastUtil.showToast("血糖数据不完整");
                 validate = false;
                 return validate;
             }
             else if ((TextUtils.isEmpty(fourthBloodGlucose.getAfterDinnerBG()) || TextUtils.isEmpty(fourthBloodGlucose.getBeforeDinnerBG()))
                     && (TextUtils.isEmpty(fourthBloodGlucose.getAfterDinnerBG())
                             == !TextUtils.isEmpty(fourthBloodGlucose.getBeforeDinnerBG()))) {
-                ToastUtil.show("血糖数据不完整");
+                ToastUtil.showToast("血糖数据不完整");
                 validate = false;
                 return validate;
             }
@@ -481,14 +481,14 @@ public class WriteLogActivity extends BaseActivity implements
 	            bodyTemperature = (WriteLog.BodyTemperature) currentLog.getBt().get(0);
 	            if (TextUtils.isEmpty(bodyTemperature.getBodyTemperature()) || TextUtils.isEmpty(bodyTemperature.getTime())) {
 	                validate = false;
-	                ToastUtil.show("体温数据不完整", 0);
+	                ToastUtil.showToast("体温数据不完整", 0);
 	            }
 	        }
 	        else if (currentLog.getBw() != null && currentLog.getBw().size() > 0) {
 	            bodyWeight = (WriteLog.BodyWeight) currentLog.getBw().get(0);
 	            if (TextUtils.isEmpty(bodyWeight.getBodyWeight()) || TextUtils.isEmpty(bodyWeight.getTime())) {
 	                validate = false;
-	                ToastUtil.show("体重数据不完整", 0);
+	                ToastUtil.showToast("体重数据不完整", 0);
 	            }
 	        }
 	        else if (currentLog.getSlp() != null && currentLog.getSlp().size() > 0 
@@ -497,7 +497,7 @@ public class WriteLogActivity extends BaseActivity implements
 	            sleeping = (WriteLog.Sleeping) currentLog.getSlp().get(0);
 	            if (TextUtils.isEmpty(sleeping.getSleepDuration()) || TextUtils.isEmpty(sleeping.getSleepQuality())) {
 	                validate = false;
-	                ToastUtil.show("睡眠数据不完整", 0);
+	                ToastUtil.showToast("睡眠数据不完整", 0);
 	            }
 	            
 	        }

@@ -234,4 +234,25 @@ public class HealthLogTest {
 
         assertEquals("今天头有点晕，下午好多了", firstRow(open(LogNoteActivity.class)));
     }
+    @Test
+    public void aWholeDayIsWrittenInOneScreen() {
+        Intent intent = new Intent(AppHost.app(), WriteLogActivity.class);
+        intent.putExtra("patientId", "p1");
+        intent.putExtra("patientName", "张三");
+        intent.putExtra("time", DateUtil.getCurrentDate());
+        Activity day = AppHost.start(intent);
+        AppHost.settle();
+        View heartRatePage = ((android.support.v4.app.FragmentActivity) day).getSupportFragmentManager().getFragments().get(0).getView();
+        List<EditText> inputs = new ArrayList<>();
+        collect(((ListView) heartRatePage.findViewById(R.id.lv_log_list)).getChildAt(0), inputs);
+        inputs.get(0).setText("75");
+        inputs.get(1).setText("09:00");
+        ((EditText) day.findViewById(R.id.et_dinner_before)).setText("6.2");
+        ((EditText) day.findViewById(R.id.et_dinner_after)).setText("8.1");
+        save(day, R.id.btn_title_bar_right);
+        assertTrue(day.isFinishing());
+
+        assertEquals("75次/分", firstRow(open(LogHeartRateActivity.class)));
+        assertEquals("6.2/8.1mmOl/L", firstRow(open(LogBloodGlucoseActivity.class)));
+    }
 }
