@@ -69,6 +69,7 @@ public class StubServer {
         medicalRecords = new MedicalRecords(this);
         doctors = DoctorEndpoints.register(this);
         consults = ConsultEndpoints.register(this);
+        HealthLogEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
