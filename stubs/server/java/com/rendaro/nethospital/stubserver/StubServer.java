@@ -51,6 +51,8 @@ public class StubServer {
     private final Map<String, Upload> files = new HashMap<>();
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> addresses = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
@@ -59,6 +61,7 @@ public class StubServer {
 
     public StubServer() {
         AppEndpoints.register(this);
+        PharmacyEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -271,6 +274,40 @@ public class StubServer {
             count += Math.max(quantity, 0);
         }
         return count;
+    }
+
+    /** The user's shipping addresses (the app's RecentAddress fields), newest last (the live list). */
+    public synchronized List<JsonObject> addresses(String userId) {
+        List<JsonObject> list = addresses.get(userId);
+        if (list == null) {
+            list = new ArrayList<>();
+            addresses.put(userId, list);
+        }
+        return list;
+    }
+
+    /**
+     * Makes an order of the user to pay for (drugs, consultations, notes, products): orderId,
+     * userId, bizType, bizId (the order's own id when null), orderName, orderAmount (a decimal
+     * string) and payStatus "0" (unpaid); returns the live object, which the area adds to.
+     */
+    public synchronized JsonObject createOrder(String userId, String bizType, String bizId, String orderName, String orderAmount) {
+        String orderId = "D" + (nextId++);
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", orderId);
+        order.addProperty("userId", userId);
+        order.addProperty("bizType", bizType);
+        order.addProperty("bizId", bizId == null ? orderId : bizId);
+        order.addProperty("orderName", orderName);
+        order.addProperty("orderAmount", orderAmount);
+        order.addProperty("payStatus", "0");
+        orders.put(orderId, order);
+        return order;
+    }
+
+    /** The order (live) by its orderId, or null. */
+    public synchronized JsonObject getOrder(String orderId) {
+        return orderId == null ? null : orders.get(orderId);
     }
 
     // ---------------------------------------------------------------- data files
