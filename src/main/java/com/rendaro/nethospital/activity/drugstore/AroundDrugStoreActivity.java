@@ -17,7 +17,7 @@ import com.rendaro.nethospital.NoProguard;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.data.JavaScriptObject;
-import com.rendaro.nethospital.helper.UserPreferences;
+import com.rendaro.nethospital.helper.PreferenceHelper;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.rendaro.nethospital.view.webview.HJWebViewClient;
 
@@ -71,16 +71,16 @@ public class AroundDrugStoreActivity extends BaseActivity {
     private void loadWithLocation() {
         Map<String, String> map = new HashMap<>();
         // Empty strings are sent when no location is stored.
-        String longitude = UserPreferences.getPreferences().getString("key_location_logitude","");
-        String latitude = UserPreferences.getPreferences().getString("key_location_latiude","");
+        String longitude = PreferenceHelper.getPreferences().getString("key_location_logitude","");
+        String latitude = PreferenceHelper.getPreferences().getString("key_location_latiude","");
         map.put("longitude",longitude);
         map.put("latitude",latitude);
-        webView.load(url, true, map);
+        webView.loadUrlWithParams(url, true, map);
     }
 
     @Override
     public void onBackPressed() {
-        if (!webView.handleBack()) {
+        if (!webView.goBack()) {
             super.onBackPressed();
         }
     }

@@ -49,9 +49,10 @@ public class DrugStoreTest {
         AppHost.freshInstall();
     }
 
+    /** A new user, logged in as the app keeps it (the session and the user's info). */
     static Account logIn(String mobile) {
-        Account user = server.createUser("86", mobile);
-        MyApplication.setSessionId(server.openSession(user.userId).id);
+        Account user = AppHost.server().createUser("86", mobile);
+        MyApplication.setSessionId(AppHost.server().openSession(user.userId).id);
         AppApi.fetchUserInfo(null);
         AppHost.settle();
         return user;
