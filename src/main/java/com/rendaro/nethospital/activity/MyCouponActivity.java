@@ -34,12 +34,12 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.adapter.CouponAdapter;
 import com.rendaro.nethospital.data.Coupon;
 import com.rendaro.nethospital.data.HttpRequestResponse;
+import com.rendaro.nethospital.net.BaseRequest;
+import com.rendaro.nethospital.net.HttpParseListener;
 import com.rendaro.nethospital.data.SendContent;
-import com.rendaro.nethospital.http.ResponseListener;
-import com.rendaro.nethospital.http.ResponseParser;
-import com.rendaro.nethospital.helper.NicknameDialogHelper;
+import com.rendaro.nethospital.helper.DialogHelper;
 import com.rendaro.nethospital.helper.PreferenceHelper;
-import com.rendaro.nethospital.util.AppUtil;
+import com.rendaro.nethospital.util.AppUtils;
 import com.rendaro.nethospital.util.ToastUtil;
 
 import java.lang.reflect.Type;
@@ -79,7 +79,7 @@ public class MyCouponActivity extends BaseActivity implements
     private PullToRefreshListView historyListView;
 
     private String nickname;    //用户昵称
-    private NicknameDialogHelper nicknameDialog;    //修改用户昵称
+    private DialogHelper nicknameDialog;    //修改用户昵称
 
     private long lastShareTime;
 
@@ -96,7 +96,7 @@ public class MyCouponActivity extends BaseActivity implements
         String nickname = PreferenceHelper.getPreferences().getString(
                 "key_user_nickname", "");
         this.nickname = nickname;
-        nicknameDialog = new NicknameDialogHelper();
+        nicknameDialog = new DialogHelper();
         myCoupons = new ArrayList<Coupon>();
         historyCoupons = new ArrayList<Coupon>();
         myCouponAdapter = new CouponAdapter(this, myCoupons, CouponAdapter.CouponType.MyCoupon);
@@ -178,7 +178,7 @@ public class MyCouponActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         if (nicknameDialog != null) {
-            nicknameDialog.dismiss();
+            nicknameDialog.dismissAllDialogs();
         }
     }
 
@@ -196,9 +196,9 @@ public class MyCouponActivity extends BaseActivity implements
                 switchTab(2);
                 break;
             case R.id.bt_mycoupon_band:
-                bindCoupon(this, bandEditText, new ResponseListener() {
+                bindCoupon(this, bandEditText, new HttpParseListener() {
                     @Override
-                    public void onResponse(String response) {
+                    public void onParseHttpResponse(String response) {
                         loadCouponList(true);
                     }
                 });
@@ -216,12 +216,12 @@ public class MyCouponActivity extends BaseActivity implements
         params.put("type", "0");
         params.put("page", String.valueOf(listPage + 1));
         params.put("pageSize", String.valueOf(10));
-        request("/api/coupon/getCouponList", params, new ResponseListener() {
+        sendLegacyRequestWithLoading("/api/coupon/getCouponList", params, new HttpParseListener() {
             @Override
-            public void onResponse(String response) {
+            public void onParseHttpResponse(String response) {
                 couponListView.onRefreshComplete();
-                final ResponseParser parser = new ResponseParser();
-                HttpRequestResponse body = parser.parse(response);
+                final BaseRequest parser = new BaseRequest();
+                HttpRequestResponse body = parser.parseResponse(response);
                 if (body.result && body.data != null) {
                     JsonObject jsonObj = body.data.getAsJsonObject();
                     if (jsonObj != null) {
@@ -265,12 +265,12 @@ public class MyCouponActivity extends BaseActivity implements
         params.put("type", "1");
         params.put("page", String.valueOf(historyPage + 1));
         params.put("pageSize", String.valueOf(10));
-        request("/api/coupon/getCouponList", params, new ResponseListener() {
+        sendLegacyRequestWithLoading("/api/coupon/getCouponList", params, new HttpParseListener() {
             @Override
-            public void onResponse(String response) {
+            public void onParseHttpResponse(String response) {
                 historyListView.onRefreshComplete();
-                final ResponseParser parser = new ResponseParser();
-                HttpRequestResponse body = parser.parse(response);
+                final BaseRequest parser = new BaseRequest();
+                HttpRequestResponse body = parser.parseResponse(response);
                 if (body.result && body.data != null) {
                     JsonObject jsonObj = body.data.getAsJsonObject();
                     if (jsonObj != null) {
@@ -344,12 +344,12 @@ public class MyCouponActivity extends BaseActivity implements
 
         Map<String, Object> params = new HashMap<>();
         params.put("couponCode", coupon.getCouponCode());
-        request("/api/coupon/getSendContent", params, new ResponseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/coupon/getSendContent", params, new HttpParseListener() {
             @Override
-            public void onResponse(String response) {
-                hideLoading();
-                final ResponseParser parser = new ResponseParser();
-                HttpRequestResponse body = parser.parse(response);
+            public void onParseHttpResponse(String response) {
+                dismissLoading();
+                final BaseRequest parser = new BaseRequest();
+                HttpRequestResponse body = parser.parseResponse(response);
                 if (body.result && body.data != null) {
                     JsonObject jsonObj = body.data.getAsJsonObject();
                     if (jsonObj != null) {
@@ -370,9 +370,9 @@ public class MyCouponActivity extends BaseActivity implements
      * @param coupon   赠送的现金券
      */
     private void ensureNickname(final String nickname, final Coupon coupon) {
-        nicknameDialog.show(this, nickname, new NicknameDialogHelper.OnNicknameConfirmListener() {
+        nicknameDialog.showEditNameDialog(this, nickname, new DialogHelper.NameListener() {
             @Override
-            public void onNicknameConfirm(final String nickname) {
+            public void onNameEntered(final String nickname) {
                 //保存昵称
                 setNicknameAndShare(nickname, coupon);
             }
@@ -388,16 +388,16 @@ public class MyCouponActivity extends BaseActivity implements
     private void setNicknameAndShare(final String nickname, final Coupon coupon) {
         Map<String, Object> params = new HashMap<>();
         params.put("nickname", nickname);
-        request("/api/user_passport/setNickName", params,
-                new ResponseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/user_passport/setNickName", params,
+                new HttpParseListener() {
 
                     @Override
-                    public void onResponse(String response) {
-                        hideLoading();
-                        final ResponseParser parser = new ResponseParser();
-                        HttpRequestResponse data = parser.parse(response);
+                    public void onParseHttpResponse(String response) {
+                        dismissLoading();
+                        final BaseRequest parser = new BaseRequest();
+                        HttpRequestResponse data = parser.parseResponse(response);
                         if (data.result) {
-                            PreferenceHelper.putString("key_user_nickname", nickname);
+                            PreferenceHelper.setString("key_user_nickname", nickname);
                             MyCouponActivity.this.nickname = nickname;
                             //发送赠送信息
                             onCouponClick(coupon);
@@ -473,11 +473,11 @@ public class MyCouponActivity extends BaseActivity implements
 
         });
 
-        if (!AppUtil.isInstalled(getApplicationContext(), "com.tencent.mm")) {
+        if (!AppUtils.isAppEnabled(getApplicationContext(), "com.tencent.mm")) {
             oks.addHiddenPlatform(Wechat.NAME);
             oks.addHiddenPlatform(WechatMoments.NAME);
         }
-        if (!AppUtil.isInstalled(getApplicationContext(), "com.tencent.mobileqq")) {
+        if (!AppUtils.isAppEnabled(getApplicationContext(), "com.tencent.mobileqq")) {
             oks.addHiddenPlatform(QZone.NAME);
             oks.addHiddenPlatform(QQ.NAME);
         }
@@ -488,21 +488,21 @@ public class MyCouponActivity extends BaseActivity implements
     }
 
     private void sendCouponRequest(final String couponCode) {
-        com.rendaro.nethospital.util.LogController.log("赠送成功2\t" + couponCode);
+        com.rendaro.nethospital.util.LogController.logMessage("赠送成功2\t" + couponCode);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("couponCode", couponCode);
         params.put("nickname", nickname);
-        request("/api/coupon/sendCoupon", params,
-                new ResponseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/coupon/sendCoupon", params,
+                new HttpParseListener() {
 
                     @Override
-                    public void onResponse(String response) {
-                        com.rendaro.nethospital.util.LogController.log("赠送成功3\t");
-                        hideLoading();
-                        final ResponseParser parser = new ResponseParser();
-                        HttpRequestResponse data = parser.parse(response);
+                    public void onParseHttpResponse(String response) {
+                        com.rendaro.nethospital.util.LogController.logMessage("赠送成功3\t");
+                        dismissLoading();
+                        final BaseRequest parser = new BaseRequest();
+                        HttpRequestResponse data = parser.parseResponse(response);
                         if (data.result) {
-                            com.rendaro.nethospital.util.LogController.log("赠送成功4\t");
+                            com.rendaro.nethospital.util.LogController.logMessage("赠送成功4\t");
                             //刷新数据
                             refreshAll();
                         }
@@ -513,26 +513,26 @@ public class MyCouponActivity extends BaseActivity implements
     public static void bindCoupon(
             final BaseActivity activity,
             final TextView textView,
-            final ResponseListener listener) {
+            final HttpParseListener listener) {
         final String couponCode = textView.getText().toString().trim();
         if (TextUtils.isEmpty(couponCode)) {
-            ToastUtil.show("请输入现金券码");
+            ToastUtil.showToast("请输入现金券码");
         } else {
             //绑定现金券
             Map<String, Object> params = new HashMap<>();
             params.put("couponCode", couponCode);
-            activity.request("/api/coupon/bindCoupon", params, new ResponseListener() {
+            activity.sendLegacyRequestWithLoadingDialog("/api/coupon/bindCoupon", params, new HttpParseListener() {
                 @Override
-                public void onResponse(String response) {
-                    activity.hideLoading();
-                    final ResponseParser parser = new ResponseParser();
-                    HttpRequestResponse body = parser.parse(response);
+                public void onParseHttpResponse(String response) {
+                    activity.dismissLoading();
+                    final BaseRequest parser = new BaseRequest();
+                    HttpRequestResponse body = parser.parseResponse(response);
                     if (body.result && body.data != null) {
                         JsonObject jsonObj = body.data.getAsJsonObject();
                         if (jsonObj != null) {
                             textView.setText("");
-                            ToastUtil.show("绑定成功！");
-                            listener.onResponse(null);
+                            ToastUtil.showToast("绑定成功！");
+                            listener.onParseHttpResponse(null);
                         }
                     }
                 }

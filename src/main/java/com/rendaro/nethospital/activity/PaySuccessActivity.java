@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.DailPurchasingService;
 import com.rendaro.nethospital.data.JavaScriptObject;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.rendaro.nethospital.view.webview.HJWebViewClient;
@@ -41,7 +41,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 onBackPressed();
             }
         });
-        setTitleBarLeftVisible(true);
+        setBackButtonVisible(true);
         Button bar_but = (Button) findViewById(R.id.btn_title_bar_right);
         bar_but.setOnClickListener(this);
         bar_but.setVisibility(View.VISIBLE);
@@ -88,13 +88,13 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     public void onBackPressed() {
         // Back first steps through web history. The activity closes only when handleBack returns
         // false.
-        if (!webView.handleBack()) {
+        if (!webView.goBack()) {
             super.onBackPressed();
         }
     }
 
     private void loadPayUrl() {
-        HelpWordsHelper.requestHelpWords(new HelpWordsHelper.HelpWordsCallback() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
             @Override
             public void whenHelpWordsGeted(DailPurchasingService helpWords) {
                 String url = "";
@@ -112,7 +112,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 params.put("bizId", getIntent().getStringExtra("bizId"));
                 params.put("bizType", getIntent().getStringExtra("bizType"));
 
-                webView.loadPage(url, true, params);
+                webView.loadUrlWithParams(url, true, params);
             }
         });
     }

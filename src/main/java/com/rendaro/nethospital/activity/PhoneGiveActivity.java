@@ -40,7 +40,7 @@ public class PhoneGiveActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitleText("通过手机号赠送");
-        showBackButton(true);
+        setBackButtonVisible(true);
         noticeView = (TextView) findViewById(R.id.tv_phonegave_notice);
         mobileEdit = (EditText) findViewById(R.id.et_phonegave_mobile);
 
@@ -91,18 +91,18 @@ public class PhoneGiveActivity extends BaseActivity {
 
         Map<String, Object> param = new HashMap<>();
         param.put("nickname", nickname);
-        sendRequest("/api/user_passport/setNickName", param, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/user_passport/setNickName", param, new HttpParseListener() {
 
             @Override
             public void onParseHttpResponse(String data) {
-                hideLoading();
+                dismissLoading();
 
                 HttpRequestResponse obj=new BaseRequest().parseResponse(data);
                 if(obj.result){
                     // The nickname is stored both in preferences and in this field, so the next
                     // tap goes straight to sendCoupon. The coupon goes to the mobile captured at
                     // the tap.
-                    PreferenceHelper.putString("key_user_nickname", nickname);
+                    PreferenceHelper.setString("key_user_nickname", nickname);
                     PhoneGiveActivity.this.nickname = nickname;
                     sendCoupon(PhoneGiveActivity.this.mobile, PhoneGiveActivity.this.nickname);
                 }
@@ -118,11 +118,11 @@ public class PhoneGiveActivity extends BaseActivity {
         // couponCode comes from the starting intent and is sent as is, null if the extra was
         // absent.
         params.put("couponCode", couponCode);
-        sendRequest("/api/coupon/sendCoupon",params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/coupon/sendCoupon",params, new HttpParseListener() {
 
             @Override
             public void onParseHttpResponse(String data) {
-                hideLoading();
+                dismissLoading();
 
                 HttpRequestResponse obj=new BaseRequest().parseResponse(data);
                 // Success needs both a true result and non-null data. Otherwise the screen stays
@@ -159,7 +159,7 @@ public class PhoneGiveActivity extends BaseActivity {
                 // text stays.
                 if (object == null) { return; }
                 if (object.has("noticeInfo")) {
-                    String notice = (String) new BaseRequest().fromJson(object.get("noticeInfo"),String.class) ;
+                    String notice = (String) new BaseRequest().parseElement(object.get("noticeInfo"),String.class) ;
 
                     if (!TextUtils.isEmpty(notice)) {
                         noticeView.setText(notice);

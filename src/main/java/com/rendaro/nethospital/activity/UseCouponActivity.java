@@ -52,7 +52,7 @@ public class UseCouponActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         setTitleText("使用现金券");
 
@@ -138,10 +138,10 @@ public class UseCouponActivity extends BaseActivity implements View.OnClickListe
         params.put("bizType", getIntent().getStringExtra("bizType"));
         params.put("orderId", orderId);
         params.put("productId", getIntent().getStringExtra("productId"));
-        sendRequest("/api/coupon/bindCoupon", params, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/coupon/bindCoupon", params, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String content) {
-                dismissLoadingDialog();
+                dismissLoading();
                 BaseRequest baseRequest = new BaseRequest();
                 HttpRequestResponse requestResponse = baseRequest.parseResponse(content);
                 // On failure only the loading dialog closes. On success the returned list replaces
@@ -149,7 +149,7 @@ public class UseCouponActivity extends BaseActivity implements View.OnClickListe
                 if (requestResponse.result) {
                     Type listType = new TypeToken<List<Coupon>>() {
                     }.getType();
-                    List<Coupon> list = (List<Coupon>) new BaseRequest().parseData(requestResponse.data, listType);
+                    List<Coupon> list = (List<Coupon>) new BaseRequest().parseElement(requestResponse.data, listType);
                     refreshCoupons(list);
                     Toast.makeText(UseCouponActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
                 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.webkit.WebView;
 
-import com.rendaro.common.util.ViewBinder;
+import com.rendaro.common.util.ViewUtils;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebView;
@@ -30,21 +30,21 @@ public class WalletHistoryDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// webView is assigned only in initViews, so this load relies on super.onCreate having
 		// already run it.
-		webView.load(getIntent().getStringExtra("url"), true, null);
+		webView.loadUrlWithParams(getIntent().getStringExtra("url"), true, null);
 	}
 
 	@Override
 	protected void initViews() {
-		showTitleBarBack(true);
-		setTitleBarText("余额明细");
-		webView = ViewBinder.find(this, R.id.webview_common);
+		setBackButtonVisible(true);
+		setTitleText("余额明细");
+		webView = ViewUtils.findView(this, R.id.webview_common);
 		webView.setWebChromeClient(new HJWebChromeClient(this, webView) {
 
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
 				// The page's own title replaces the fixed title set in initViews.
-				setTitleBarText(title);
+				setTitleText(title);
 			}
 		});
 
@@ -53,7 +53,7 @@ public class WalletHistoryDetailActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// The activity closes only when the web view does not consume the back press.
-		if (!webView.handleBack()) {
+		if (!webView.goBack()) {
 			super.onBackPressed();
 		}
 	}

@@ -53,6 +53,7 @@ public class StubServer {
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> addresses = new HashMap<>();
+    private final PayEndpoints payments;
     private final SecureRandom random = new SecureRandom();
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
@@ -62,6 +63,7 @@ public class StubServer {
     public StubServer() {
         AppEndpoints.register(this);
         PharmacyEndpoints.register(this);
+        payments = PayEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -308,6 +310,11 @@ public class StubServer {
     /** The order (live) by its orderId, or null. */
     public synchronized JsonObject getOrder(String orderId) {
         return orderId == null ? null : orders.get(orderId);
+    }
+
+    /** Wallets, coupons and withdrawals (a test credits a wallet here). */
+    public PayEndpoints payments() {
+        return payments;
     }
 
     // ---------------------------------------------------------------- data files
