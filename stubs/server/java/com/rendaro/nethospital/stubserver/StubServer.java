@@ -53,6 +53,9 @@ public class StubServer {
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
     private final Map<String, Map<String, JsonObject>> visitors = new HashMap<>();
     private final MedicalRecords medicalRecords;
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> addresses = new HashMap<>();
+    private final PayEndpoints payments;
     private final SecureRandom random = new SecureRandom();
     private final DoctorEndpoints doctors;
     /** The consultations the request forms created (see ConsultEndpoints). */
@@ -70,6 +73,8 @@ public class StubServer {
         doctors = DoctorEndpoints.register(this);
         consults = ConsultEndpoints.register(this);
         HealthLogEndpoints.register(this);
+        PharmacyEndpoints.register(this);
+        payments = PayEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -310,6 +315,45 @@ public class StubServer {
     /** A new id, unique on this server. */
     public synchronized String newId() {
         return String.valueOf(nextId++);
+    }
+
+    /** The user's shipping addresses (the app's RecentAddress fields), newest last (the live list). */
+    public synchronized List<JsonObject> addresses(String userId) {
+        List<JsonObject> list = addresses.get(userId);
+        if (list == null) {
+            list = new ArrayList<>();
+            addresses.put(userId, list);
+        }
+        return list;
+    }
+
+    /**
+     * Makes an order of the user to pay for (drugs, consultations, notes, products): orderId,
+     * userId, bizType, bizId (the order's own id when null), orderName, orderAmount (a decimal
+     * string) and payStatus "0" (unpaid); returns the live object, which the area adds to.
+     */
+    public synchronized JsonObject createOrder(String userId, String bizType, String bizId, String orderName, String orderAmount) {
+        String orderId = "D" + (nextId++);
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", orderId);
+        order.addProperty("userId", userId);
+        order.addProperty("bizType", bizType);
+        order.addProperty("bizId", bizId == null ? orderId : bizId);
+        order.addProperty("orderName", orderName);
+        order.addProperty("orderAmount", orderAmount);
+        order.addProperty("payStatus", "0");
+        orders.put(orderId, order);
+        return order;
+    }
+
+    /** The order (live) by its orderId, or null. */
+    public synchronized JsonObject getOrder(String orderId) {
+        return orderId == null ? null : orders.get(orderId);
+    }
+
+    /** Wallets, coupons and withdrawals (a test credits a wallet here). */
+    public PayEndpoints payments() {
+        return payments;
     }
 
     // ---------------------------------------------------------------- data files
