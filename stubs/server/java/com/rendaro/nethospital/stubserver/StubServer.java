@@ -59,6 +59,8 @@ public class StubServer {
 
     public StubServer() {
         AppEndpoints.register(this);
+        ServiceEndpoints.register(this);
+        MessageEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -306,7 +308,7 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/api/")) {
                 serveApi(exchange, path, endpoints, true);
-            } else if (path.equals(LOG_COLLECTOR_PATH)) {
+            } else if (path.equals(LOG_COLLECTOR_PATH) || path.equals(ServiceEndpoints.WIFI_PORTAL_PATH)) {
                 serveApi(exchange, path, endpoints, false);
             } else if (path.startsWith(AVIDEO_PREFIX + "/api/")) {
                 serveApi(exchange, path.substring(AVIDEO_PREFIX.length()), avideoEndpoints, false);
