@@ -67,8 +67,8 @@ public class AppServiceTest {
     }
 
     static Account login(String mobile) {
-        Account user = server.createUser("86", mobile);
-        MyApplication.setSessionId(server.openSession(user.userId).id);
+        Account user = AppHost.server().createUser("86", mobile);
+        MyApplication.setSessionId(AppHost.server().openSession(user.userId).id);
         AppApi.fetchUserInfo(null);
         AppHost.settle();
         return user;

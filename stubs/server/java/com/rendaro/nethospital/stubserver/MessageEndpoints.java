@@ -61,6 +61,12 @@ public final class MessageEndpoints {
         unread.add(userId);
     }
 
+    /** Whether the user has messages not yet listed. */
+    public synchronized boolean hasUnRead(String userId) {
+        box(userId);
+        return unread.contains(userId);
+    }
+
     private synchronized List<JsonObject> box(String userId) {
         List<JsonObject> box = boxes.get(userId);
         if (box == null) {
