@@ -75,6 +75,8 @@ public class StubServer {
         HealthLogEndpoints.register(this);
         PharmacyEndpoints.register(this);
         payments = PayEndpoints.register(this);
+        ServiceEndpoints.register(this);
+        MessageEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -389,7 +391,7 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/api/")) {
                 serveApi(exchange, path, endpoints, true);
-            } else if (path.equals(LOG_COLLECTOR_PATH)) {
+            } else if (path.equals(LOG_COLLECTOR_PATH) || path.equals(ServiceEndpoints.WIFI_PORTAL_PATH)) {
                 serveApi(exchange, path, endpoints, false);
             } else if (path.startsWith(AVIDEO_PREFIX + "/api/")) {
                 serveApi(exchange, path.substring(AVIDEO_PREFIX.length()), avideoEndpoints, false);
