@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.adapter.HealthInformationAdapter;
 import com.rendaro.nethospital.data.HealthInformation;
-import com.rendaro.nethospital.util.AppUtil;
+import com.rendaro.nethospital.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class HealthInformationActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setBackButtonVisible(true);
         ImageView iv_title_bar_right = (ImageView) findViewById(R.id.iv_title_bar_right);
         iv_title_bar_right.setImageResource(R.drawable.ico_sousuo);
@@ -117,17 +117,17 @@ public class HealthInformationActivity extends BaseActivity implements View.OnCl
         // The tag to list comes from the "articleList" extra. The page title is not set here but
         // comes from the response's tag name.
         map.put("tagId", getIntent().getStringExtra("articleList"));
-        map.put("clientId", AppUtil.getClientId());
+        map.put("clientId", AppUtils.getPushClientId());
         map.put("page", Integer.toString(++pageIndex));
         map.put("pageSize", String.valueOf(10));
-        requestData("/api/article/getArticleListByTag", map, this);
+        sendLegacyRequestWithLoadingDialog("/api/article/getArticleListByTag", map, this);
     }
 
     @Override
-    public void onResponse(String responseString) {
+    public void onParseHttpResponse(String responseString) {
         // super.onResponse goes first because requestSucceeded and responseData are read right
         // after it.
-        super.onResponse(responseString);
+        super.onParseHttpResponse(responseString);
         // The spinner stops whatever the outcome, even when the request failed.
         listView.onRefreshComplete();
         if (requestSucceeded && responseData != null) {

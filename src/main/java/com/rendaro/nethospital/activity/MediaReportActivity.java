@@ -54,7 +54,7 @@ public class MediaReportActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setBackButtonVisible(true);
         setTitleText("\u5a92\u4f53\u62a5\u9053");
         noDataView = (ImageView)findViewById(R.id.iv_listview_no_data);
@@ -107,12 +107,12 @@ public class MediaReportActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("page", Integer.toString(++pageIndex));
         params.put("pageSize", String.valueOf(10));
-        requestData("/api/index_app/getNewsReleaseList", params, this);
+        sendLegacyRequestWithLoadingDialog("/api/index_app/getNewsReleaseList", params, this);
     }
 
     @Override
-    public void onResponse(String responseString) {
-        super.onResponse(responseString);
+    public void onParseHttpResponse(String responseString) {
+        super.onParseHttpResponse(responseString);
         // The spinner stops whatever the outcome, even when the request failed.
         listView.onRefreshComplete();
         if (requestSucceeded && responseData != null) {

@@ -22,7 +22,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.rendaro.nethospital.R;
-import com.rendaro.nethospital.util.AppUtil;
+import com.rendaro.nethospital.util.AppUtils;
 import com.rendaro.nethospital.view.webview.HJWebView;
 
 import java.util.HashMap;
@@ -70,12 +70,12 @@ public class MediaReportWebViewActivity extends BaseActivity implements Platform
             summaryText = getIntent().getStringExtra("content");
             setTitleText(titleText);
             linkUrl = getIntent().getStringExtra("url");
-            webView.loadPage(linkUrl);
+            webView.loadUrl(linkUrl);
         }
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setBackButtonVisible(true);
         progressBar = (ProgressBar) findViewById(R.id.pb_loading);
         webView = (HJWebView) findViewById(R.id.wv_webview);
@@ -126,11 +126,11 @@ public class MediaReportWebViewActivity extends BaseActivity implements Platform
         });
         // WeChat entries are hidden when the WeChat package is not installed. The QQ and QZone
         // entries below are hidden the same way when QQ is missing.
-        if(!AppUtil.isAppInstalled(getApplicationContext(),"com.tencent.mm")){
+        if(!AppUtils.isAppEnabled(getApplicationContext(),"com.tencent.mm")){
             oks.addHiddenPlatform(Wechat.NAME);
             oks.addHiddenPlatform(WechatMoments.NAME);
         }
-        if(!AppUtil.isAppInstalled(getApplicationContext(),"com.tencent.mobileqq")){
+        if(!AppUtils.isAppEnabled(getApplicationContext(),"com.tencent.mobileqq")){
             oks.addHiddenPlatform(QZone.NAME);
             oks.addHiddenPlatform(QQ.NAME);
         }

@@ -85,7 +85,7 @@ public abstract class RnBaseActivity extends ReactFragmentActivity implements Ht
         if (listener != null) {
             listeners.add(listener);
         }
-        new BaseRequest().request(url, params, listeners);
+        new BaseRequest().requestForm(url, params, listeners);
     }
 
     protected void dismissDialog() {
@@ -129,7 +129,7 @@ public abstract class RnBaseActivity extends ReactFragmentActivity implements Ht
             long diff = (now - lastTime) / 1000 / 60;
 
             if (diff >= 30) {
-                PreferenceHelper.putLong("key_update_clientId", now);
+                PreferenceHelper.setLong("key_update_clientId", now);
                 Map<String, Object> params = new HashMap<>();
 
                 params.put("clientId", clientId);

@@ -76,8 +76,8 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void initView() {
-		initTitleBar(true);
+	protected void initViews() {
+		setBackButtonVisible(true);
 		titleSearchText = (TextView)findViewById(R.id.tv_title_bar_serach);
 		titleSearchText.setOnClickListener(this);
 		findViewById(R.id.tv_search).setOnClickListener(this);
@@ -161,18 +161,18 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 		
 		Map<String, Object> params=new HashMap<String, Object>();
 		params.put("keywords", key);
-		requestData("/api/index_app/searchAllInfo", params, this);
+		sendLegacyRequestWithLoadingDialog("/api/index_app/searchAllInfo", params, this);
 	}
 
 	@Override
 	public void onParseHttpResponse(String identifier) {
 		super.onParseHttpResponse(identifier);
-		if(resultOk){
-			if(resultData!=null){
+		if(requestSucceeded){
+			if(responseData!=null){
 				BaseRequest baseRequest = new BaseRequest();
 				// detail is kept for the drug header's "more" link. The drug section becomes
 				// visible only after this assignment, so that click never sees a null detail.
-				detail = (SearchAllDetail)baseRequest.fromJson(resultData,
+				detail = (SearchAllDetail)baseRequest.parseElement(responseData,
 						SearchAllDetail.class);
 				if(detail.getArticleList()!=null&&!detail.getArticleList().isEmpty())
 					articles.addAll(detail.getArticleList());

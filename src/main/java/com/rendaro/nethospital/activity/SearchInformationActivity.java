@@ -68,7 +68,7 @@ public class SearchInformationActivity extends BaseActivity implements TextWatch
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		findViewById(R.id.iv_title_bar_left).setOnClickListener(this);
 		Button rightButton=(Button) findViewById(R.id.btn_title_bar_right);
 		rightButton.setOnClickListener(this);
@@ -138,33 +138,33 @@ public class SearchInformationActivity extends BaseActivity implements TextWatch
 		params.put("page", String.valueOf(page));
 		params.put("pageSize", String.valueOf(10));
 		
-		requestData("/api/article/searchArticleList", params, new HttpParseListener() {
+		sendLegacyRequestWithLoadingDialog("/api/article/searchArticleList", params, new HttpParseListener() {
 			@Override
 			public void onParseHttpResponse(String identifier) {
 				// This listener parses the response itself rather than through the base handler,
-				// but it still fills the shared resultOk and resultData fields.
+				// but it still fills the shared requestSucceeded and responseData fields.
 				dismissLoading();
 				
 				BaseRequest request = new BaseRequest();
 				HttpRequestResponse response = request.parseResponse(identifier);
-				SearchInformationActivity.this.resultOk = response.result;
+				SearchInformationActivity.this.requestSucceeded = response.result;
 				
-				if(resultOk)
+				if(requestSucceeded)
 				{
-					resultData = response.data;
+					responseData = response.data;
 					
 					// A JSON null payload counts as no data.
-					if(resultData.isJsonNull())
-						resultData = null;
+					if(responseData.isJsonNull())
+						responseData = null;
 				}
 				// This runs before the early return so the refresh indicator always stops.
 				listView.onRefreshComplete();
 				
-				if(!resultOk||resultData==null)
+				if(!requestSucceeded||responseData==null)
 					return;
 				
-				JsonObject object = resultData.getAsJsonObject();
-				HealthInformation infomations = (HealthInformation) request.fromJson(object, HealthInformation.class);
+				JsonObject object = responseData.getAsJsonObject();
+				HealthInformation infomations = (HealthInformation) request.parseElement(object, HealthInformation.class);
 				List<HealthInformation.ListEntity> temps=null;
 				if(infomations!=null)
 					temps=infomations.getList();

@@ -26,7 +26,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.rendaro.nethospital.R;
-import com.rendaro.nethospital.util.AppUtil;
+import com.rendaro.nethospital.util.AnalyticsUtil;
+import com.rendaro.nethospital.util.AppUtils;
 import com.rendaro.nethospital.util.LogController;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.mob.tools.utils.i;
@@ -127,7 +128,7 @@ public class SlideShowWebViewActivity extends BaseActivity implements Handler.Ca
 			shareUrl = getIntent().getStringExtra("url");
 			shareImageUrl = getIntent().getStringExtra("imageUrl");
 			shareSmallImageUrl = getIntent().getStringExtra("smallImageUrl");
-			webView.openUrl(shareUrl);
+			webView.loadUrl(shareUrl);
 			// 支持分享
 			if (getIntent().getIntExtra("from", 0) == 3000) {
 				shareContent = getIntent().getStringExtra("content");
@@ -151,27 +152,27 @@ public class SlideShowWebViewActivity extends BaseActivity implements Handler.Ca
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		webView.refresh();	
+		webView.reload();	
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		if (webView != null) {
-			webView.refresh();
-			webView.pause();
+			webView.reload();
+			webView.onPause();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		webView.release();
+		webView.destroyWebView();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (!webView.handleBack()) {
+		if (!webView.goBack()) {
 			super.onBackPressed();
 		}
 	}
@@ -179,10 +180,14 @@ public class SlideShowWebViewActivity extends BaseActivity implements Handler.Ca
 	@Override
 	public String getPageName() {
 		if (!TextUtils.isEmpty(shareUrl) && TextUtils.equals(shareUrl, webView.getUrl())) {
-			return AppUtil.getPageNameFromUrl(shareUrl);
+			return AppUtils.getPageNameFromUrl(shareUrl);
 		} else {
 			return super.getPageName();
 		}
+	}
+
+	private void recordEvent() {
+		AnalyticsUtil.trackEvent(this, getPageName());
 	}
 
 	private void share() {
@@ -218,11 +223,11 @@ public class SlideShowWebViewActivity extends BaseActivity implements Handler.Ca
 			}
 		});
 
-		if (!AppUtil.isAppInstalled(getApplicationContext(), "com.tencent.mm")) {
+		if (!AppUtils.isAppEnabled(getApplicationContext(), "com.tencent.mm")) {
 			oks.addHiddenPlatform(Wechat.NAME);
 			oks.addHiddenPlatform(WechatMoments.NAME);
 		}
-		if (!AppUtil.isAppInstalled(getApplicationContext(), "com.tencent.mobileqq")) {
+		if (!AppUtils.isAppEnabled(getApplicationContext(), "com.tencent.mobileqq")) {
 			oks.addHiddenPlatform(QZone.NAME);
 			oks.addHiddenPlatform(QQ.NAME);
 		}

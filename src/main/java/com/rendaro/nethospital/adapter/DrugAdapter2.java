@@ -59,7 +59,7 @@ public class DrugAdapter2 extends BaseAdapter {
         holder.priceText.setText(drug.getSalePrice());
         BaseRequest baseRequest=new BaseRequest();
         // The price icon loads with 0 for both drawable slots.
-        baseRequest.loadIcon(MyApplication.getInstance(), drug.getPriceIconUrl(),holder.memberIcon, 0,0);
+        baseRequest.loadImage(MyApplication.getInstance(), drug.getPriceIconUrl(),holder.memberIcon, 0,0);
 
         // A group price of "1" shows the badge and the group price; any other value falls to the
         // member price below.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -239,6 +240,18 @@ public class AppUtils {
         }
 
         return result;
+    }
+
+    /**
+     * The page name of a web page for the statistics: the last path segment without its extension.
+     */
+    public static String getPageNameFromUrl(String url) {
+        String name = TextUtils.isEmpty(url) ? null : Uri.parse(url).getLastPathSegment();
+        if (name == null) {
+            return "";
+        }
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
     }
 
     /**

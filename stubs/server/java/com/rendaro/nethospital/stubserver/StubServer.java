@@ -56,9 +56,13 @@ public class StubServer {
     private int nextId = 10001;
     private HttpServer http;
     private ExecutorService executor;
+    /** Articles and media reports, with what users wrote on them. */
+    public final ContentEndpoints content;
 
     public StubServer() {
         AppEndpoints.register(this);
+        content = ContentEndpoints.register(this);
+        RnPatchEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
