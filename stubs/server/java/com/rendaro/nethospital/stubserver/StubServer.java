@@ -64,6 +64,8 @@ public class StubServer {
     private int nextId = 10001;
     private HttpServer http;
     private ExecutorService executor;
+    /** Articles and media reports, with what users wrote on them. */
+    public final ContentEndpoints content;
 
     public StubServer() {
         AppEndpoints.register(this);
@@ -77,6 +79,8 @@ public class StubServer {
         payments = PayEndpoints.register(this);
         ServiceEndpoints.register(this);
         MessageEndpoints.register(this);
+        content = ContentEndpoints.register(this);
+        RnPatchEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
