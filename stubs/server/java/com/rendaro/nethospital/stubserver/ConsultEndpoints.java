@@ -119,13 +119,6 @@ public final class ConsultEndpoints {
             return data;
         });
         server.register("/api/interrogation/addTime", call -> server.data("consult-add-time.json"));
-        server.register("/api/common/commonData", call -> {
-            JsonElement items = server.data("consult-common-data.json").getAsJsonObject().get(call.param("type", ""));
-            if (items == null) {
-                throw new ApiFailure("paramError", "数据类型错误");
-            }
-            return items;
-        });
         return endpoints;
     }
 

@@ -37,7 +37,6 @@ public final class DoctorEndpoints {
 
     static DoctorEndpoints register(final StubServer server) {
         final DoctorEndpoints doctors = new DoctorEndpoints(server);
-        server.register("/api/index_app/getArea", call -> server.data("doctor-areas.json"));
         server.register("/api/index_app/getHospitalList", call -> {
             JsonArray hospitals = Lists.filter(array(server, "doctor-hospitals.json"), "areaid", call.param("areaid"));
             return list(call.page(hospitals, 20));
@@ -108,19 +107,6 @@ public final class DoctorEndpoints {
             return data;
         });
 
-        server.register("/api/index_app/Lunbo", call ->
-                Lists.filter(array(server, "doctor-banners.json"), "userType", call.param("userType")));
-        // No membership here: the drug service is closed, with the notice the app shows.
-        server.register("/api/video_interrogation/getDrugAuthority", call -> {
-            call.requireUser();
-            JsonObject data = new JsonObject();
-            data.addProperty("isDrug", "0");
-            data.addProperty("noticeTitle", "温馨提示");
-            data.addProperty("noticeContent", "该服务仅限会员使用，开通会员后即可使用。");
-            data.addProperty("noticeCancelButton", "取消");
-            data.addProperty("noticeMemberMallButton", "开通会员");
-            return data;
-        });
 
         server.register("/api/retinue_doctor/getRetinueDocList", call -> {
             Map<String, JsonObject> mine = doctors.retinues(call.requireUser().userId);

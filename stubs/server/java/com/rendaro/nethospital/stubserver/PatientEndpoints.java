@@ -90,7 +90,9 @@ final class PatientEndpoints {
             }
             return items;
         });
-        server.register("/api/index_app/getArea", call -> server.data("patient-areas.json"));
+        // the bank variant when a banktype is sent (BankAreaListActivity)
+        server.register("/api/index_app/getArea", call -> call.param("banktype") != null
+                ? PayEndpoints.bankAreas(server, call) : server.data("patient-areas.json"));
         // The catalogue's city nearest to the location, as "province city".
         server.register("/api/common/getAreaByLocate", call -> {
             double longitude = number(call.requireParam("longitude"));

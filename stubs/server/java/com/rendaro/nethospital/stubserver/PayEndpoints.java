@@ -171,7 +171,6 @@ public final class PayEndpoints {
             return null;
         });
         // Only the bank variant here; the doctor and patient area pickers answer it elsewhere.
-        server.register("/api/index_app/getArea", call -> bankAreas(server, call));
         server.register("/api/index_app/getBankList", call -> {
             JsonObject data = new JsonObject();
             data.add("bankList", catalogue(server).get("banks"));

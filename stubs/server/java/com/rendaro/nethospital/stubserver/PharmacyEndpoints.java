@@ -35,6 +35,9 @@ final class PharmacyEndpoints {
     static void register(final StubServer server) {
         final PharmacyEndpoints pharmacy = new PharmacyEndpoints(server);
         server.register("/api/index_app/Lunbo", call -> {
+            if (call.param("source") == null) { // the consult tab's banners, by user type
+                return Lists.filter(server.data("doctor-banners.json").getAsJsonArray(), "userType", call.param("userType"));
+            }
             JsonElement slides = catalogue(server).getAsJsonObject("lunbo").get(call.param("source", ""));
             return slides == null ? new JsonArray() : slides;
         });
