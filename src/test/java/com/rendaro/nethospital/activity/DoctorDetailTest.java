@@ -80,7 +80,7 @@ public class DoctorDetailTest {
         AppHost.settle();
         assertEquals("用户评价(3)", text(comments, R.id.tv_title_bar_title));
         ListView list = ((PullToRefreshListView) comments.findViewById(R.id.lv_comment_list)).getRefreshableView();
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 
     @Test

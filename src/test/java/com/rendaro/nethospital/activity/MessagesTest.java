@@ -64,8 +64,8 @@ public class MessagesTest {
             list = findList(activity.findViewById(R.id.lv_activity_list_mymessage));
         }
         ListAdapter adapter = list.getAdapter();
-        assertEquals("the notices and the new message", 3, adapter.getCount());
-        View row = adapter.getView(0, null, list);
+        assertEquals("the notices and the new message", 3, adapter.getCount() - list.getHeaderViewsCount());
+        View row = adapter.getView(list.getHeaderViewsCount(), null, list);
         assertTrue(((TextView) row.findViewById(R.id.tv_my_message_title)).getText().toString().endsWith("订单消息"));
         assertNotNull(AppHost.findText(row, "您的订单已发货"));
         assertFalse("read once listed", MessageEndpoints.of(server).hasUnRead(user.userId));

@@ -45,9 +45,9 @@ final class PharmacyEndpoints {
             call.requireUser();
             JsonObject data = new JsonObject();
             data.addProperty("isDrug", "0");
-            data.addProperty("noticeTitle", "提示");
-            data.addProperty("noticeContent", "视频问诊购药仅对会员开放，请先开通会员");
-            data.addProperty("noticeMemberMallButton", "去开通");
+            data.addProperty("noticeTitle", "温馨提示");
+            data.addProperty("noticeContent", "该服务仅限会员使用，开通会员后即可使用。");
+            data.addProperty("noticeMemberMallButton", "开通会员");
             data.addProperty("noticeCancelButton", "取消");
             return data;
         });
