@@ -276,6 +276,18 @@ public class AccountTest {
         assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The new-password screen the code check opened (from: which flow) sets the user's password. */
+    private static void setNewPassword(int from, String password, Account user) {
+        Intent next = AppHost.nextStarted();
+        assertEquals(from, next.getIntExtra("from", 0));
+        ModifyPasswordActivity modify = (ModifyPasswordActivity) AppHost.start(next);
+        type(modify, R.id.et_include_layout_inputpwd_pwd, password);
+        click(modify, R.id.btn_modify_password_submit);
+        assertEquals(CommonUtils.sha256(password), user.password);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(modify.isFinishing());
+    }
+
     @Test
     public void forgottenPasswordIsResetAfterTheCodeAndName() {
         String mobile = newMobile();
@@ -295,13 +307,7 @@ public class AccountTest {
 
         type(reset, R.id.et_user_resetpwd1_name, "王五");
         click(reset, R.id.btn_user_resetpwd1_submit);
-        Intent next = AppHost.nextStarted();
-        assertEquals(2002, next.getIntExtra("from", 0));
-        ModifyPasswordActivity modify = (ModifyPasswordActivity) AppHost.start(next);
-        type(modify, R.id.et_include_layout_inputpwd_pwd, "newpass1");
-        click(modify, R.id.btn_modify_password_submit);
-        assertEquals(CommonUtils.sha256("newpass1"), user.password);
-        assertTrue(modify.isFinishing());
+        setNewPassword(2002, "newpass1", user);
     }
 
     @Test
@@ -321,13 +327,7 @@ public class AccountTest {
 
         type(change, R.id.et_user_check_smscode, code);
         click(change, R.id.btn_usercheck_submit);
-        Intent next = AppHost.nextStarted();
-        assertEquals(2003, next.getIntExtra("from", 0));
-        ModifyPasswordActivity modify = (ModifyPasswordActivity) AppHost.start(next);
-        type(modify, R.id.et_include_layout_inputpwd_pwd, "changed9");
-        click(modify, R.id.btn_modify_password_submit);
-        assertEquals(CommonUtils.sha256("changed9"), user.password);
-        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        setNewPassword(2003, "changed9", user);
     }
 
     @Test
