@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.webkit.WebViewClient;
 
 import com.rendaro.nethospital.R;
-import com.rendaro.nethospital.util.AppUtil;
+import com.rendaro.nethospital.util.AppUtils;
 import com.rendaro.nethospital.view.webview.HJWebView;
 
 public class ChuFangDetailActivity extends BaseActivity {
@@ -25,7 +25,7 @@ public class ChuFangDetailActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitleText("处方详情");
-        setBackVisible(true);
+        setBackButtonVisible(true);
         webView = (HJWebView) findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
     }
@@ -33,7 +33,7 @@ public class ChuFangDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        webView.load(url);
+        webView.loadUrl(url);
     }
 
     /**
@@ -42,7 +42,7 @@ public class ChuFangDetailActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        webView.refresh();
+        webView.reload();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ChuFangDetailActivity extends BaseActivity {
         // The page name comes from the URL only while the web view is still on that URL. After
         // navigating away, the base name is used.
         if (!TextUtils.isEmpty(url) && TextUtils.equals(url, webView.getRealWebview().getUrl())) {
-            return AppUtil.parsePageName(url);
+            return AppUtils.parsePageName(url);
         }
 
         return super.getPageName();

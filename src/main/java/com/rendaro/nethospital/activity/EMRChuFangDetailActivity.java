@@ -26,11 +26,11 @@ import com.rendaro.nethospital.data.DailPurchasingService;
 import com.rendaro.nethospital.data.HttpRequestResponse;
 import com.rendaro.nethospital.data.OrderStatus;
 import com.rendaro.nethospital.data.OrderStatusProcess;
-import com.rendaro.nethospital.http.HttpClient;
-import com.rendaro.nethospital.http.HttpCallback;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
-import com.rendaro.nethospital.util.AppUtil;
-import com.rendaro.nethospital.util.DateUtil;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
+import com.rendaro.nethospital.net.BaseRequest;
+import com.rendaro.nethospital.net.HttpParseListener;
+import com.rendaro.nethospital.util.AppUtils;
+import com.rendaro.nethospital.util.DateFormatUtil;
 import com.rendaro.nethospital.util.LogController;
 import com.rendaro.nethospital.view.webview.HJWebView;
 
@@ -144,7 +144,7 @@ public class EMRChuFangDetailActivity extends BaseActivity implements View.OnCli
         {
             bizType = bt;
         }
-        webView.load(url);
+        webView.loadUrl(url);
 
         processes = new ArrayList<OrderStatusProcess>();
         processAdapter = new ProcessAdapter(processes, this);
@@ -161,7 +161,7 @@ public class EMRChuFangDetailActivity extends BaseActivity implements View.OnCli
     protected void initViews()
     {
         setTitleText("电子处方");
-        showTitleBarBack(true);
+        setBackButtonVisible(true);
         hintView = (TextView) findViewById(R.id.tv_emr_hint);
         hintLayout = (LinearLayout) findViewById(R.id.ll_emr_hint);
         findViewById(R.id.lv_emr_chufang_detail_cancleOrder).setOnClickListener(this);
@@ -313,10 +313,10 @@ public class EMRChuFangDetailActivity extends BaseActivity implements View.OnCli
         {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("orderId", orderStatus.getOrderId());
-            sendRequest("/api/order/cancelOrder", params, new HttpCallback()
+            sendLegacyRequestWithLoading("/api/order/cancelOrder", params, new HttpParseListener()
             {
                 @Override
-                public void onResponse(String ret)
+                public void onParseHttpResponse(String ret)
                 {
                     // 取消订单后再刷新一下
                     loadOrderStatus();
@@ -332,13 +332,13 @@ public class EMRChuFangDetailActivity extends BaseActivity implements View.OnCli
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("bizType", bizType);
         map.put("bizId", prescriptionId);
-        sendRequest("/api/order/getOrderDetail", map, new HttpCallback()
+        sendLegacyRequestWithLoading("/api/order/getOrderDetail", map, new HttpParseListener()
         {
             @Override
-            public void onResponse(String ret)
+            public void onParseHttpResponse(String ret)
             {
-                hideLoading();
-                HttpClient client = new HttpClient();
+                dismissLoading();
+                BaseRequest client = new BaseRequest();
                 HttpRequestResponse resp = client.parseResponse(ret);
                 if (resp.result == true)
                 {
@@ -402,7 +402,7 @@ public class EMRChuFangDetailActivity extends BaseActivity implements View.OnCli
             hasOrderLayout.setVisibility(View.VISIBLE);
             orderIdText.setText(status.getOrderId());
             StringBuffer payInfo = new StringBuffer();
-            payInfo.append(ToPayActivity.getPayChannelName(status.getPayChannel()));
+            payInfo.append(ToPayActivity.getPayMethodLabel(String.valueOf(status.getPayChannel())));
             payInfo.append("\t ¥" + status.getRealPrice());
             // Example: a real price of "12.5" gives "<channel>\t ¥12.5\t\t", followed by
             // "现金券\t¥<coupon>" when a coupon is available. A price of 0 drops the channel and
@@ -487,12 +487,10 @@ public class EMRChuFangDetailActivity extends BaseActivity implements View.OnCli
 
     private void payOrder(String realOrderId, String price)
     {
-        // bizType is passed on as the hospital clinic code and also chooses the default pay
-        // channel.
+        // bizType is passed on as the hospital clinic code and names the order on the pay page.
         String hospitalClinicCode = bizType;
-        String payChannel = ToPayActivity.getDefaultPayChannel(hospitalClinicCode);
-        ToPayActivity.start(this, prescriptionId, hospitalClinicCode, realOrderId, payChannel, price, 125,
-                Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        ToPayActivity.startLegacy(this, prescriptionId, hospitalClinicCode, realOrderId,
+                ToPayActivity.getPayTitle(hospitalClinicCode, "", ""), price, null, 125);
     }
 
     @Override
@@ -530,12 +528,12 @@ public class EMRChuFangDetailActivity extends BaseActivity implements View.OnCli
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("emid", emid);
         params.put("id", prescriptionId);
-        sendRequest("/api/drug/getPDD", params, new HttpCallback()
+        sendLegacyRequestWithLoading("/api/drug/getPDD", params, new HttpParseListener()
         {
             @Override
-            public void onResponse(String ret)
+            public void onParseHttpResponse(String ret)
             {
-                HttpClient client = new HttpClient();
+                BaseRequest client = new BaseRequest();
                 HttpRequestResponse response = client.parseResponse(ret);
                 if (response.result)
                 {
@@ -552,7 +550,7 @@ public class EMRChuFangDetailActivity extends BaseActivity implements View.OnCli
     /** 获取提醒文字 */
     private void loadHintWords()
     {
-        HelpWordsHelper.getHelpWords(new HelpWordsHelper.HelpWordsCallback()
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback()
         {
             @Override
             public void whenHelpWordsGeted(DailPurchasingService helpWords)
@@ -560,7 +558,7 @@ public class EMRChuFangDetailActivity extends BaseActivity implements View.OnCli
                 DailPurchasePhone hintWords = helpWords.getPrescriptiondisposal();
                 if (hintWords != null)
                 {
-                    AppUtil.setText(hintView, hintWords.getPrescriptiondisposalContent());
+                    AppUtils.setTextIfNotEmpty(hintView, hintWords.getPrescriptiondisposalContent());
                 }
             }
         });
@@ -679,7 +677,7 @@ public class EMRChuFangDetailActivity extends BaseActivity implements View.OnCli
                 }
 
                 titleText.setText(process.getTitle());
-                timeText.setText(DateUtil.formatTime(process.getTime(), null));
+                timeText.setText(DateFormatUtil.formatTimestamp(process.getTime(), null));
                 describeText.setText(process.getDetail());
             }
         }

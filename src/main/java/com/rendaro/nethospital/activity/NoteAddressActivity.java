@@ -16,9 +16,9 @@ import com.rendaro.nethospital.data.HttpRequestResponse;
 import com.rendaro.nethospital.data.OrderDetail;
 import com.rendaro.nethospital.data.RecentAddressInfo;
 import com.rendaro.nethospital.data.ShippingMoney;
-import com.rendaro.nethospital.http.HttpCallback;
-import com.rendaro.nethospital.http.HttpClient;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.net.BaseRequest;
+import com.rendaro.nethospital.net.HttpParseListener;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.util.ToastUtil;
 
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class NoteAddressActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        this.showBackButton(true);
+        this.setBackButtonVisible(true);
         setTitleText("申请邮寄纸质假条");
         priceText = (TextView) this.findViewById(R.id.tv_price);
         shippingNameText = (TextView) this.findViewById(R.id.tv_shipping_name);
@@ -127,16 +127,16 @@ public class NoteAddressActivity extends BaseActivity implements View.OnClickLis
             Map<String, Object> params = new HashMap<>();
             params.put("areaId", id);
             params.put("type", "1");
-            this.doRequest("/api/order/getShippingFeeWithArea", params, new HttpCallback() {
+            this.sendLegacyRequestWithLoading("/api/order/getShippingFeeWithArea", params, new HttpParseListener() {
                 @Override
-                public void onResponse(String which) {
-                    hideLoadingDialog();
-                    HttpRequestResponse res = new HttpClient().parseResponse(which);
+                public void onParseHttpResponse(String which) {
+                    dismissLoading();
+                    HttpRequestResponse res = new BaseRequest().parseResponse(which);
                     // The fee view changes only when the call succeeds with data. Otherwise
                     // shippingMoney and the text keep their earlier values.
                     if (res.result && res.data != null) {
                         JsonObject data = res.data.getAsJsonObject();
-                        shippingMoney = (ShippingMoney) new HttpClient().fromJson(data, ShippingMoney.class);
+                        shippingMoney = (ShippingMoney) new BaseRequest().parseElement(data, ShippingMoney.class);
                         showShippingInfo();
                     }
                 }
@@ -185,19 +185,19 @@ public class NoteAddressActivity extends BaseActivity implements View.OnClickLis
             params.put("bizType", "15");
             params.put("regionId", regionId);
 
-            this.doRequest("/api/address/saveAddress", params, new HttpCallback() {
+            this.sendLegacyRequestWithLoadingDialog("/api/address/saveAddress", params, new HttpParseListener() {
                 @Override
-                public void onResponse(String which) {
-                    hideLoadingDialog();
-                    HttpRequestResponse res = new HttpClient().parseResponse(which);
+                public void onParseHttpResponse(String which) {
+                    dismissLoading();
+                    HttpRequestResponse res = new BaseRequest().parseResponse(which);
                     if (res.result) {
-                        orderDetail = (OrderDetail) new HttpClient().fromJson(res.data, OrderDetail.class);
+                        orderDetail = (OrderDetail) new BaseRequest().parseElement(res.data, OrderDetail.class);
 
                         // A null order keeps the user on this screen. On success the pay screen
                         // opens, and RESULT_OK is returned before this screen closes.
                         if(orderDetail != null){
-                            ToPayActivity.launch(NoteAddressActivity.this,orderDetail.getBizId(),orderDetail.getBizType(),orderDetail.getOrderId()
-                                    ,orderDetail.getProductName(),orderDetail.getOrderAmount());
+                            ToPayActivity.startLegacy(NoteAddressActivity.this,orderDetail.getBizId(),orderDetail.getBizType(),orderDetail.getOrderId()
+                                    ,orderDetail.getProductName(),orderDetail.getOrderAmount(), null, 0);
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -214,13 +214,13 @@ public class NoteAddressActivity extends BaseActivity implements View.OnClickLis
         Map<String,Object> params = new HashMap<>();
         params.put("bizType", "15");
 
-        this.doRequest("/api/address/recentAddress", params, new HttpCallback() {
+        this.sendLegacyRequestWithLoadingDialog("/api/address/recentAddress", params, new HttpParseListener() {
             @Override
-            public void onResponse(String which) {
-                hideLoadingDialog();
-                HttpRequestResponse res = new HttpClient().parseResponse(which);
+            public void onParseHttpResponse(String which) {
+                dismissLoading();
+                HttpRequestResponse res = new BaseRequest().parseResponse(which);
                 if (res.result) {
-                    RecentAddressInfo addressInfo = (RecentAddressInfo) new HttpClient().fromJson(res.data, RecentAddressInfo.class);
+                    RecentAddressInfo addressInfo = (RecentAddressInfo) new BaseRequest().parseElement(res.data, RecentAddressInfo.class);
                     // When result is true, the address object is assumed to be present.
                     nameEdit.setText(addressInfo.getAddress().getReceiver());
                     phoneEdit.setText(addressInfo.getAddress().getReceiverPhone());
@@ -243,7 +243,7 @@ public class NoteAddressActivity extends BaseActivity implements View.OnClickLis
 
     /**加载温馨提示语*/
     private void loadNotice() {
-        HelpWordsHelper.requestHelpWords(new HelpWordsHelper.HelpWordsCallback() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
             @Override
             public void whenHelpWordsGeted(DailPurchasingService helpWords) {
                 // If helpWords is null, the notice text is left unchanged.

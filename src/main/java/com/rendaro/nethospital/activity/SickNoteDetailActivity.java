@@ -13,7 +13,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import com.rendaro.nethospital.R;
-import com.rendaro.nethospital.helper.ConfirmDialog;
+import com.rendaro.nethospital.helper.DialogHelper;
 import com.rendaro.nethospital.util.LogController;
 import com.rendaro.nethospital.util.ShareUtil;
 import com.rendaro.nethospital.view.webview.HJWebView;
@@ -26,7 +26,7 @@ public class SickNoteDetailActivity extends BaseActivity implements View.OnClick
     private String noteUrl = "";
 
     private  HJWebView webView;
-    private ConfirmDialog imageHelper;// 控制图片显示
+    private DialogHelper imageHelper;// 控制图片显示
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class SickNoteDetailActivity extends BaseActivity implements View.OnClick
     }
     
     private void loadUrl() {
-        webView.load(noteUrl, true, null);
+        webView.loadUrlWithParams(noteUrl, true, null);
     }
     
     private void setupWebView(HJWebView webView) {
@@ -72,9 +72,9 @@ public class SickNoteDetailActivity extends BaseActivity implements View.OnClick
 					}else if("image".equals(uri.getHost())){
 						String imageUrl = uri.getQueryParameter("imageUrl");
 						if (imageHelper == null) {
-        		    		imageHelper = new ConfirmDialog();
+        		    		imageHelper = new DialogHelper();
         		        }
-        		        imageHelper.showImage(SickNoteDetailActivity.this, imageUrl);
+        		        imageHelper.showImageDialog(SickNoteDetailActivity.this, imageUrl);
 					}
                 }else{
                 	success = false;
@@ -86,7 +86,7 @@ public class SickNoteDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onPageFinished(WebView view, String url) {
             	super.onPageFinished(view, url);
-            	setTitleBarText(view.getTitle());
+            	setTitleText(view.getTitle());
             }
             
         });
@@ -96,7 +96,7 @@ public class SickNoteDetailActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				setTitleBarText(title);
+				setTitleText(title);
 			}
         	
         });
@@ -106,13 +106,13 @@ public class SickNoteDetailActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	if (151 == requestCode && resultCode == Activity.RESULT_OK) {
-    		webView.refresh();
+    		webView.reload();
     	}
     }
     
     @Override
     public void onBackPressed() {
-    	if (!webView.handleBack()) {
+    	if (!webView.goBack()) {
     		super.onBackPressed();
     	}
     }

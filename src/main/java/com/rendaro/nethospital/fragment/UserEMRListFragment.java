@@ -180,7 +180,7 @@ public class UserEMRListFragment extends BaseFragment {
                 BaseRequest request = new BaseRequest();
                 Type type = new TypeToken<List<UserEMR>>() {
                 }.getType();
-                List<UserEMR> list = (List<UserEMR>) request.fromJson(dataObj.get("list"), type);
+                List<UserEMR> list = (List<UserEMR>) request.parseElement(dataObj.get("list"), type);
                 // An empty page leaves the list as it is. The empty view depends on the whole
                 // accumulated list, so an empty later page keeps the earlier rows visible.
                 if (list != null && !list.isEmpty()) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -224,6 +225,19 @@ public class AppUtils {
     public static String twoDigits(int num) {
         // Pads single digits, e.g. 7 -> "07". 10 and above are returned unchanged.
         return (num < 10) ? ("0" + String.valueOf(num)) : String.valueOf(num);
+    }
+
+    /**
+     * The page name the analytics report for a web page: the last segment of its path without
+     * the extension, e.g. "https://h/h5/prescription.html?id=1" gives "prescription"; "" without one.
+     */
+    public static String parsePageName(String url) {
+        String path = TextUtils.isEmpty(url) ? null : Uri.parse(url).getLastPathSegment();
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        int dot = path.lastIndexOf('.');
+        return dot > 0 ? path.substring(0, dot) : path;
     }
 
     public static boolean isAppEnabled(Context context, String packageName) {
