@@ -243,6 +243,11 @@ public class BuyMedicineActivity extends BaseActivity implements View.OnClickLis
                             bizId = saveRecAddressInfo.getBizId();
                             bizType = saveRecAddressInfo.getBizType();
                             orderId = saveRecAddressInfo.getOrderId();
+                            // The prescription page that opened this one pays the order with these.
+                            Intent result = new Intent();
+                            result.putExtra("bizType", bizType);
+                            result.putExtra("totalPrice", shippingMoney.getTotalPrice());
+                            setResult(RESULT_OK, result);
 
                             Intent intent = new Intent(BuyMedicineActivity.this, ToPayActivity.class);
                             intent.putExtra("bizType", bizType);

@@ -21,6 +21,8 @@ public class MedicalRecords {
     public static final String LAB = "jianyan";
     public static final String EXAMINATION = "jiancha";
     public static final String PHYSICAL = "physical";
+    /** Sick-leave notes (read on their web page; "price" is what a paper copy costs). */
+    public static final String SICK_LEAVE = "sickLeave";
 
     private final StubServer server;
     private final Map<String, List<JsonObject>> records = new HashMap<>();
@@ -65,18 +67,28 @@ public class MedicalRecords {
         return record;
     }
 
+    /** The user's record of the kind with the id, or null. */
+    public synchronized JsonObject find(String userId, String kind, String id) {
+        List<JsonObject> list = records.get(userId + "|" + kind);
+        return list == null || id == null ? null : Lists.find(toArray(list), "id", id);
+    }
+
+    private static JsonArray toArray(List<JsonObject> list) {
+        JsonArray array = new JsonArray();
+        for (JsonObject record : list) {
+            array.add(record);
+        }
+        return array;
+    }
+
     /** One page of the caller's records of the kind, of one card or (no card named) of all. */
     private void list(String path, final String kind, final String cardParam) {
         server.register(path, call -> {
             Account user = call.requireUser();
-            JsonArray all = new JsonArray();
+            JsonArray all;
             synchronized (this) {
                 List<JsonObject> list = records.get(user.userId + "|" + kind);
-                if (list != null) {
-                    for (JsonObject record : list) {
-                        all.add(record);
-                    }
-                }
+                all = list == null ? new JsonArray() : toArray(list);
             }
             JsonObject data = new JsonObject();
             data.add("list", call.page(Lists.filter(all, "patientId", call.param(cardParam)), 10));

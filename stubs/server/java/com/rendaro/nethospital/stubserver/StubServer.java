@@ -63,6 +63,7 @@ public class StubServer {
         AppEndpoints.register(this);
         PatientEndpoints.register(this);
         medicalRecords = new MedicalRecords(this);
+        PrescriptionEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses

@@ -160,7 +160,7 @@ public class FamilyMembersTest {
         Activity history = openNext(PatientHistoryInfoActivity.class);
         click(history, R.id.btn_patient_modify_voice);
         Dialog speech = ShadowDialog.getLatestDialog();
-        EditText said = (EditText) findFirst(speech.getWindow().getDecorView(), EditText.class);
+        EditText said = AppHost.find(speech.getWindow().getDecorView(), EditText.class);
         said.setText("青霉素过敏");
         AppHost.findText(speech.getWindow().getDecorView(), "说完了").performClick();
         AppHost.settle();
@@ -283,20 +283,5 @@ public class FamilyMembersTest {
         assertEquals("周八", ((TextView) shown.findViewById(R.id.tv_clinic_card_modify_name)).getText().toString());
         assertEquals("女", ((TextView) shown.findViewById(R.id.tv_clinic_card_modify_sex)).getText().toString());
         assertEquals("朋友", ((TextView) shown.findViewById(R.id.tv_clinic_card_modify_relationship)).getText().toString());
-    }
-
-    private static View findFirst(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findFirst(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
