@@ -81,6 +81,7 @@ public class StubServer {
         MessageEndpoints.register(this);
         content = ContentEndpoints.register(this);
         RnPatchEndpoints.register(this);
+        PrescriptionEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
