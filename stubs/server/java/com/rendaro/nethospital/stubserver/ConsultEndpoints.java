@@ -104,7 +104,8 @@ public final class ConsultEndpoints {
             return data;
         });
         server.register("/api/common/getQuestionListBeforeCounsel", call -> {
-            JsonElement questions = server.data("consult-questions.json").getAsJsonObject().get(call.param("type", ""));
+            // the general questions (type 1) when the form names no type
+            JsonElement questions = server.data("consult-questions.json").getAsJsonObject().get(call.param("type", "1"));
             if (questions == null) {
                 throw new ApiFailure("paramError", "问诊类型错误");
             }
