@@ -16,7 +16,7 @@ import java.util.Map;
  * Endpoints of the server stand-in for consultation requests: the forms that create a text
  * consultation, a rapid consultation or a video consultation (with their photos), and what those
  * forms read (question texts, the user's earlier cases, a doctor's or team's appointment slots,
- * consult durations, blood types). The consultations are kept here, in {@link #consults}, for the
+ * consult durations). The consultations are kept here, in {@link #consults}, for the
  * endpoints that show and continue them.
  */
 public final class ConsultEndpoints {
@@ -120,13 +120,6 @@ public final class ConsultEndpoints {
             return data;
         });
         server.register("/api/interrogation/addTime", call -> server.data("consult-add-time.json"));
-        server.register("/api/common/commonData", call -> {
-            JsonElement items = server.data("consult-common-data.json").getAsJsonObject().get(call.param("type", ""));
-            if (items == null) {
-                throw new ApiFailure("paramError", "数据类型错误");
-            }
-            return items;
-        });
         return endpoints;
     }
 
