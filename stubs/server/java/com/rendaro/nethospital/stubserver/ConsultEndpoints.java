@@ -16,7 +16,7 @@ import java.util.Map;
  * Endpoints of the server stand-in for consultation requests: the forms that create a text
  * consultation, a rapid consultation or a video consultation (with their photos), and what those
  * forms read (question texts, the user's earlier cases, a doctor's or team's appointment slots,
- * consult durations, blood types). The consultations are kept here, in {@link #consults}, for the
+ * consult durations). The consultations are kept here, in {@link #consults}, for the
  * endpoints that show and continue them.
  */
 public final class ConsultEndpoints {
@@ -104,7 +104,8 @@ public final class ConsultEndpoints {
             return data;
         });
         server.register("/api/common/getQuestionListBeforeCounsel", call -> {
-            JsonElement questions = server.data("consult-questions.json").getAsJsonObject().get(call.param("type", ""));
+            // the general questions (type 1) when the form names no type
+            JsonElement questions = server.data("consult-questions.json").getAsJsonObject().get(call.param("type", "1"));
             if (questions == null) {
                 throw new ApiFailure("paramError", "问诊类型错误");
             }
