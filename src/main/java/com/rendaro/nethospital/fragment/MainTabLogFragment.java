@@ -203,7 +203,7 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
             Map<String, Object> params = new HashMap<>();
             params.put("patientId", patientId);
             params.put("date", date);
-            // Passing this as the callback routes the reply to this class's onResponse below.
+            // Passing this as the callback routes the reply to this class's onParseHttpResponse below.
             sendRequest("/api/health_note/getDayAvgHealthParams", params, this, showProgress);
         }
 

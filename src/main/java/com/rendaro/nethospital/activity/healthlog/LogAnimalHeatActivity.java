@@ -101,7 +101,7 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
 
         patientName = getIntent().getStringExtra("patientName");
 
-        // The note list reply arrives in this activity's onResponse; the chart reply goes to the
+        // The note list reply arrives in this activity's onParseHttpResponse; the chart reply goes to the
         // separate callback in loadHeatList.
         loadNoteList();
 
@@ -197,7 +197,7 @@ public class LogAnimalHeatActivity extends BaseActivity implements View.OnClickL
         // Stops the pull spinner before the checks, so it ends even when the request failed or
         // returned no data.
         refreshListView.onRefreshComplete();
-        // requestSucceeded and responseData are read only after super.onResponse has handled the
+        // requestSucceeded and responseData are read only after super.onParseHttpResponse has handled the
         // reply.
         if (requestSucceeded && responseData != null) {
             JsonArray jsonArray = responseData.getAsJsonArray();

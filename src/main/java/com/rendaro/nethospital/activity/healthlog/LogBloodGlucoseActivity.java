@@ -102,7 +102,7 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
 
         rightIcon.setImageResource(R.drawable.ico_jiankangrizhibianji);
 
-        // The note list reply arrives in this activity's onResponse; the glucose chart reply goes
+        // The note list reply arrives in this activity's onParseHttpResponse; the glucose chart reply goes
         // to the separate callback in loadGlucoseList.
         loadNoteList();
 
@@ -201,7 +201,7 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
         // Stops the pull spinner before the checks, so it ends even when the request failed or
         // returned no data.
         refreshListView.onRefreshComplete();
-        // requestSucceeded and responseData are read only after super.onResponse has handled the
+        // requestSucceeded and responseData are read only after super.onParseHttpResponse has handled the
         // reply.
         if (requestSucceeded && responseData != null) {
             JsonArray jsonArray = responseData.getAsJsonArray();

@@ -94,7 +94,7 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
 
         rightIcon.setImageResource(R.drawable.ico_jiankangrizhibianji);
 
-        // The note list reply arrives in this activity's onResponse; the pressure chart reply goes
+        // The note list reply arrives in this activity's onParseHttpResponse; the pressure chart reply goes
         // to the separate callback in loadPressureList.
         loadNoteList();
 
@@ -113,7 +113,7 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initViews() {
 
-        // onCardSelected writes the patient name into this button.
+        // onClinicCardSelected writes the patient name into this button.
         patientNameButton = (Button) findViewById(R.id.btn_title_bar_right);
         rightIcon = (ImageView) findViewById(R.id.iv_title_bar_right);
         rightIcon.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class LogBloodPressureActivity extends BaseActivity implements View.OnCli
         // returned no data.
         refreshListView.onRefreshComplete();
 
-        // requestSucceeded and responseData are read only after super.onResponse has handled the
+        // requestSucceeded and responseData are read only after super.onParseHttpResponse has handled the
         // reply.
         if (requestSucceeded && responseData != null) {
             JsonArray jsonArray = responseData.getAsJsonArray();

@@ -101,7 +101,7 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
 
         rightIcon.setImageResource(R.drawable.ico_jiankangrizhibianji);
 
-        // The note list reply arrives in this activity's onResponse; the heart rate chart reply
+        // The note list reply arrives in this activity's onParseHttpResponse; the heart rate chart reply
         // goes to the separate callback in loadHeartRateList.
         loadNoteList();
 
@@ -194,7 +194,7 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
         // Stops the pull spinner before the checks, so it ends even when the request failed or
         // returned no data.
         refreshListView.onRefreshComplete();
-        // requestSucceeded and responseData are read only after super.onResponse has handled the
+        // requestSucceeded and responseData are read only after super.onParseHttpResponse has handled the
         // reply.
         if (requestSucceeded && responseData != null) {
             JsonArray jsonArray = responseData.getAsJsonArray();

@@ -105,7 +105,7 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
 
         ((ListView) refreshListView.getRefreshableView()).setAdapter(adapter);
 
-        // The reply arrives in this activity's onResponse, which stops the pull spinner and fills
+        // The reply arrives in this activity's onParseHttpResponse, which stops the pull spinner and fills
         // the adapter.
         loadNoteList();
     }

@@ -133,7 +133,7 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
 	private void loadSleepList(){
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("patientId", patientId);
-		// The chart reply goes to this callback, not to this activity's onResponse, so it does not
+		// The chart reply goes to this callback, not to this activity's onParseHttpResponse, so it does not
 		// stop the pull spinner.
 		sendLegacyRequestWithLoading("/api/sleeping_note/getSLPNoteList", param, new HttpParseListener(){
 			@Override

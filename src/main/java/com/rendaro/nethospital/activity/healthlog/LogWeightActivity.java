@@ -131,7 +131,7 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
 	private void loadWeightList(){
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("patientId", patientId);
-		// The chart reply goes to this callback, not to this activity's onResponse, so it does not
+		// The chart reply goes to this callback, not to this activity's onParseHttpResponse, so it does not
 		// stop the pull spinner.
 		sendLegacyRequestWithLoading("/api/bodyweight_note/getBWNoteList", param, new HttpParseListener(){
 			@Override

@@ -101,10 +101,15 @@ public class HealthLogTest {
         return ((PullToRefreshListView) page.findViewById(page instanceof LogNoteActivity ? R.id.lv_note_list : R.id.lv_log_list)).getRefreshableView();
     }
 
+    private static int rows(Activity page) {
+        ListView list = history(page);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount();
+    }
+
     /** The value line of the page's first history row. */
     private static String firstRow(Activity page) {
         ListView list = history(page);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         return ((TextView) row.findViewById(android.R.id.text2)).getText().toString();
     }
 
@@ -138,7 +143,7 @@ public class HealthLogTest {
         save(editor, R.id.tv_title_bar_right);
         assertEquals("血压数据不完整", ShadowToast.getTextOfLatestToast());
         assertTrue(!editor.isFinishing());
-        assertEquals(0, history(open(LogBloodPressureActivity.class)).getAdapter().getCount());
+        assertEquals(0, rows(open(LogBloodPressureActivity.class)));
     }
     @Test
     public void bloodGlucoseIsRecordedListedAndCharted() {
@@ -150,7 +155,7 @@ public class HealthLogTest {
 
         Activity page = open(LogBloodGlucoseActivity.class);
         assertEquals("5.6/7.8mmOl/L", firstRow(page));
-        assertEquals(1, history(page).getAdapter().getCount());
+        assertEquals(1, rows(page));
         assertEquals(7.8, chartValues(page, 1).get(0), 0);
     }
 
