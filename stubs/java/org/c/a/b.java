@@ -38,7 +38,6 @@ public class b extends d_2 {
 
     public b() {
         text.setColor(Color.DKGRAY);
-        text.setTextSize(22);
     }
 
     /** The chart's size in px. */
@@ -132,8 +131,10 @@ public class b extends d_2 {
         if (right <= left || bottom <= top) {
             return;
         }
+        float size = Math.max(8, width / 36);
+        text.setTextSize(size);
         text.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(title, width / 2, top / 2, text);
+        canvas.drawText(title, width / 2, size * 1.5f, text);
         if (plotArea.alpha > 0) {
             Paint fill = new Paint();
             fill.setColor(Color.argb((int) plotArea.alpha, 245, 245, 245));
@@ -151,7 +152,7 @@ public class b extends d_2 {
         for (double v = dataAxis.min; range > 0 && labelStep > 0 && v <= dataAxis.max + 1e-9; v += labelStep) {
             float y = (float) (bottom - (v - dataAxis.min) / range * (bottom - top));
             String label = String.valueOf(v);
-            canvas.drawText(dataAxis.formatter == null ? label : dataAxis.formatter.a(label), left - 6, y + 8, text);
+            canvas.drawText(dataAxis.formatter == null ? label : dataAxis.formatter.a(label), left - 6, y + size / 3, text);
             if (grid) {
                 canvas.drawLine(left, y, right, y, dataAxis.tickPaint);
             }
@@ -163,7 +164,7 @@ public class b extends d_2 {
         text.setTextAlign(Paint.Align.CENTER);
         int count = categories.size();
         for (int i = 0; i < count; i++) {
-            canvas.drawText(categories.get(i), x(i, count, left, right), bottom + 28, text);
+            canvas.drawText(categories.get(i), x(i, count, left, right), bottom + size * 1.3f, text);
         }
         touch.points.clear();
         for (c line : lines) {
@@ -182,7 +183,7 @@ public class b extends d_2 {
                     canvas.drawCircle(px, py, touch.selected == touch.points.size() ? 10 : 6, stroke);
                 }
                 String label = String.valueOf(value);
-                canvas.drawText(itemLabelFormatter == null ? label : itemLabelFormatter.a(value), px, py - 12, text);
+                canvas.drawText(itemLabelFormatter == null ? label : itemLabelFormatter.a(value), px, py - size / 2, text);
                 touch.points.add(new float[]{px, py});
                 lastX = px;
                 lastY = py;
@@ -194,9 +195,9 @@ public class b extends d_2 {
             for (c line : lines) {
                 Paint swatch = new Paint();
                 swatch.setColor(line.color);
-                canvas.drawRect(lx, top - 30, lx + 20, top - 10, swatch);
-                canvas.drawText(line.name, lx + 26, top - 10, text);
-                lx += 40 + text.measureText(line.name);
+                canvas.drawRect(lx, top - size * 1.4f, lx + size, top - size * 0.4f, swatch);
+                canvas.drawText(line.name, lx + size * 1.3f, top - size * 0.4f, text);
+                lx += size * 2.5f + text.measureText(line.name);
             }
         }
     }
