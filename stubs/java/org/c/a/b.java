@@ -33,7 +33,6 @@ public class b extends d_2 {
     private org.c.b.c itemLabelFormatter;
     private boolean border = true;
     private boolean grid = true;
-    private boolean pan = true;
     private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public b() {
@@ -98,9 +97,8 @@ public class b extends d_2 {
         this.grid = grid;
     }
 
-    /** Turns panning off. */
+    /** Turns panning off (this chart never pans). */
     public void P() {
-        pan = false;
     }
 
     /** Whether taps on points are taken. */
@@ -119,10 +117,6 @@ public class b extends d_2 {
 
     public List<c> getLines() {
         return lines;
-    }
-
-    public List<String> getCategories() {
-        return categories;
     }
 
     /** Draws the chart. */
@@ -210,7 +204,6 @@ public class b extends d_2 {
     public static class DataAxis {
         double min, max = 100, step = 10, labelSteps = 1;
         boolean axisLine = true;
-        boolean ticks = true;
         org.c.b.d formatter;
         final Paint axisPaint = new Paint();
         final Paint tickPaint = new Paint();
@@ -245,9 +238,8 @@ public class b extends d_2 {
             axisLine = false;
         }
 
-        /** Hides the tick marks. */
+        /** Hides the tick marks (none are drawn). */
         public void i() {
-            ticks = false;
         }
 
         public void a(org.c.b.d formatter) {
@@ -257,16 +249,14 @@ public class b extends d_2 {
 
     /** The category axis along the bottom. */
     public static class CategoryAxis {
-        boolean ticks = true;
         final Paint axisPaint = new Paint();
 
         public Paint d() {
             return axisPaint;
         }
 
-        /** Hides the tick marks. */
+        /** Hides the tick marks (none are drawn). */
         public void g() {
-            ticks = false;
         }
     }
 
