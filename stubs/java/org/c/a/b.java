@@ -33,12 +33,10 @@ public class b extends d_2 {
     private org.c.b.c itemLabelFormatter;
     private boolean border = true;
     private boolean grid = true;
-    private boolean pan = true;
     private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public b() {
         text.setColor(Color.DKGRAY);
-        text.setTextSize(22);
     }
 
     /** The chart's size in px. */
@@ -99,9 +97,8 @@ public class b extends d_2 {
         this.grid = grid;
     }
 
-    /** Turns panning off. */
+    /** Turns panning off (this chart never pans). */
     public void P() {
-        pan = false;
     }
 
     /** Whether taps on points are taken. */
@@ -122,18 +119,16 @@ public class b extends d_2 {
         return lines;
     }
 
-    public List<String> getCategories() {
-        return categories;
-    }
-
     /** Draws the chart. */
     public void t(Canvas canvas) {
         float left = paddingLeft, top = paddingTop, right = width - paddingRight, bottom = height - paddingBottom;
         if (right <= left || bottom <= top) {
             return;
         }
+        float size = Math.max(8, width / 36);
+        text.setTextSize(size);
         text.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(title, width / 2, top / 2, text);
+        canvas.drawText(title, width / 2, size * 1.5f, text);
         if (plotArea.alpha > 0) {
             Paint fill = new Paint();
             fill.setColor(Color.argb((int) plotArea.alpha, 245, 245, 245));
@@ -151,7 +146,7 @@ public class b extends d_2 {
         for (double v = dataAxis.min; range > 0 && labelStep > 0 && v <= dataAxis.max + 1e-9; v += labelStep) {
             float y = (float) (bottom - (v - dataAxis.min) / range * (bottom - top));
             String label = String.valueOf(v);
-            canvas.drawText(dataAxis.formatter == null ? label : dataAxis.formatter.a(label), left - 6, y + 8, text);
+            canvas.drawText(dataAxis.formatter == null ? label : dataAxis.formatter.a(label), left - 6, y + size / 3, text);
             if (grid) {
                 canvas.drawLine(left, y, right, y, dataAxis.tickPaint);
             }
@@ -163,7 +158,7 @@ public class b extends d_2 {
         text.setTextAlign(Paint.Align.CENTER);
         int count = categories.size();
         for (int i = 0; i < count; i++) {
-            canvas.drawText(categories.get(i), x(i, count, left, right), bottom + 28, text);
+            canvas.drawText(categories.get(i), x(i, count, left, right), bottom + size * 1.3f, text);
         }
         touch.points.clear();
         for (c line : lines) {
@@ -182,7 +177,7 @@ public class b extends d_2 {
                     canvas.drawCircle(px, py, touch.selected == touch.points.size() ? 10 : 6, stroke);
                 }
                 String label = String.valueOf(value);
-                canvas.drawText(itemLabelFormatter == null ? label : itemLabelFormatter.a(value), px, py - 12, text);
+                canvas.drawText(itemLabelFormatter == null ? label : itemLabelFormatter.a(value), px, py - size / 2, text);
                 touch.points.add(new float[]{px, py});
                 lastX = px;
                 lastY = py;
@@ -194,9 +189,9 @@ public class b extends d_2 {
             for (c line : lines) {
                 Paint swatch = new Paint();
                 swatch.setColor(line.color);
-                canvas.drawRect(lx, top - 30, lx + 20, top - 10, swatch);
-                canvas.drawText(line.name, lx + 26, top - 10, text);
-                lx += 40 + text.measureText(line.name);
+                canvas.drawRect(lx, top - size * 1.4f, lx + size, top - size * 0.4f, swatch);
+                canvas.drawText(line.name, lx + size * 1.3f, top - size * 0.4f, text);
+                lx += size * 2.5f + text.measureText(line.name);
             }
         }
     }
@@ -209,7 +204,6 @@ public class b extends d_2 {
     public static class DataAxis {
         double min, max = 100, step = 10, labelSteps = 1;
         boolean axisLine = true;
-        boolean ticks = true;
         org.c.b.d formatter;
         final Paint axisPaint = new Paint();
         final Paint tickPaint = new Paint();
@@ -244,9 +238,8 @@ public class b extends d_2 {
             axisLine = false;
         }
 
-        /** Hides the tick marks. */
+        /** Hides the tick marks (none are drawn). */
         public void i() {
-            ticks = false;
         }
 
         public void a(org.c.b.d formatter) {
@@ -256,16 +249,14 @@ public class b extends d_2 {
 
     /** The category axis along the bottom. */
     public static class CategoryAxis {
-        boolean ticks = true;
         final Paint axisPaint = new Paint();
 
         public Paint d() {
             return axisPaint;
         }
 
-        /** Hides the tick marks. */
+        /** Hides the tick marks (none are drawn). */
         public void g() {
-            ticks = false;
         }
     }
 

@@ -101,9 +101,9 @@ public class HealthLogTest {
         return ((PullToRefreshListView) page.findViewById(page instanceof LogNoteActivity ? R.id.lv_note_list : R.id.lv_log_list)).getRefreshableView();
     }
 
-    /** The history rows, the pull header left out. */
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount();
+    private static int rows(Activity page) {
+        ListView list = history(page);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
 
     /** The value line of the page's first history row. */
@@ -143,7 +143,7 @@ public class HealthLogTest {
         save(editor, R.id.tv_title_bar_right);
         assertEquals("血压数据不完整", ShadowToast.getTextOfLatestToast());
         assertTrue(!editor.isFinishing());
-        assertEquals(0, rows(history(open(LogBloodPressureActivity.class))));
+        assertEquals(0, rows(open(LogBloodPressureActivity.class)));
     }
     @Test
     public void bloodGlucoseIsRecordedListedAndCharted() {
@@ -155,7 +155,7 @@ public class HealthLogTest {
 
         Activity page = open(LogBloodGlucoseActivity.class);
         assertEquals("5.6/7.8mmOl/L", firstRow(page));
-        assertEquals(1, rows(history(page)));
+        assertEquals(1, rows(page));
         assertEquals(7.8, chartValues(page, 1).get(0), 0);
     }
 
