@@ -320,25 +320,52 @@ public final class PayEndpoints {
         return order;
     }
 
+    /**
+     * The order to pay: the caller's order by orderId, or for a product (a productId and no
+     * orderId) a new order of productNum pieces at the catalogue's price, kept only once it is
+     * paid for.
+     */
+    private JsonObject quote(ApiCall call, Account user) throws ApiFailure {
+        String orderId = call.param("orderId");
+        String productId = call.param("productId");
+        if (orderId != null || productId == null) {
+            JsonObject order = requireOrder(user, call.requireParam("orderId"));
+            if ("1".equals(order.get("payStatus").getAsString())) {
+                throw new ApiFailure("orderPaid", "订单已支付");
+            }
+            return order;
+        }
+        JsonObject product = Lists.find(catalogue(server).getAsJsonArray("products"), "productId", productId);
+        int pieces = call.intParam("productNum", 1);
+        if (product == null || pieces < 1) {
+            throw new ApiFailure("productError", "商品不存在");
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("bizType", call.requireParam("bizType"));
+        order.addProperty("orderName", product.get("productName").getAsString());
+        order.addProperty("orderAmount", PharmacyEndpoints.format(PharmacyEndpoints.money(product, "price").multiply(new BigDecimal(pieces))));
+        order.addProperty("productId", productId);
+        order.addProperty("productNum", String.valueOf(pieces));
+        order.add("shipping", product.get("shipping"));
+        return order;
+    }
+
     private JsonElement payChannel(ApiCall call) throws ApiFailure {
         Account user = call.requireUser();
-        JsonObject order = requireOrder(user, call.requireParam("orderId"));
-        if ("1".equals(order.get("payStatus").getAsString())) {
-            throw new ApiFailure("orderPaid", "订单已支付");
-        }
+        JsonObject order = quote(call, user);
         BigDecimal amount = PharmacyEndpoints.money(order, "orderAmount");
         int coupons = usableCoupons(user.userId, amount).size();
         BigDecimal balance = balance(user.userId);
         JsonObject data = new JsonObject();
         data.addProperty("totalPrice", PharmacyEndpoints.format(amount));
         data.add("type", order.get("bizType"));
-        data.addProperty("couponStatus", coupons > 0 ? "1" : "0");
+        data.addProperty("couponPay", "1");
         data.addProperty("couponNum", String.valueOf(coupons));
-        data.addProperty("onlinePayStatus", "1");
-        data.addProperty("freeMoneyPay", balance.signum() > 0 ? "1" : "0");
+        data.addProperty("otherPay", "1");
+        data.addProperty("freeMoneyPay", "1");
         data.addProperty("freeMoney", PharmacyEndpoints.format(balance));
-        data.addProperty("memberCardStatus", "0");
-        data.addProperty("followupStatus", "0");
+        data.addProperty("cardPay", "0");
+        data.addProperty("followupPay", "0");
         JsonArray titles = new JsonArray();
         titles.add(title("订单", order.get("orderName").getAsString()));
         if (order.has("shippingFee")) {
@@ -346,6 +373,15 @@ public final class PayEndpoints {
         }
         titles.add(title("应付金额", "￥" + PharmacyEndpoints.format(amount)));
         data.add("payTitleList", titles);
+        if (order.has("shipping") && order.get("shipping").getAsBoolean()) {
+            List<JsonObject> addresses = server.addresses(user.userId);
+            data.addProperty("showAddressInfo", "1");
+            data.addProperty("existAddressInfo", addresses.isEmpty() ? "0" : "1");
+            if (!addresses.isEmpty()) {
+                data.add("addressInfo", addresses.get(addresses.size() - 1));
+            }
+            data.addProperty("showRemark", "1");
+        }
         return data;
     }
 
@@ -363,9 +399,24 @@ public final class PayEndpoints {
      */
     private JsonElement toPay(ApiCall call) throws ApiFailure {
         Account user = call.requireUser();
-        JsonObject order = requireOrder(user, call.requireParam("orderId"));
-        if ("1".equals(order.get("payStatus").getAsString())) {
-            throw new ApiFailure("orderPaid", "订单已支付");
+        JsonObject order = quote(call, user);
+        if (!order.has("orderId")) {
+            if (order.get("shipping").getAsBoolean()) {
+                JsonObject address = new JsonObject();
+                for (String field : new String[]{"receiver", "receiverPhone", "regionId", "region", "address"}) {
+                    address.addProperty(field, call.requireParam(field));
+                }
+                order.add("address", address);
+            }
+            JsonObject created = server.createOrder(user.userId, order.get("bizType").getAsString(), call.param("bizId"),
+                    order.get("orderName").getAsString(), order.get("orderAmount").getAsString());
+            for (String field : new String[]{"productId", "productNum", "address"}) {
+                if (order.has(field)) {
+                    created.add(field, order.get(field));
+                }
+            }
+            created.addProperty("remark", call.param("description", ""));
+            order = created;
         }
         BigDecimal left = PharmacyEndpoints.money(order, "orderAmount");
         JsonObject payment = new JsonObject();
@@ -395,6 +446,8 @@ public final class PayEndpoints {
         JsonObject orderInfo = new JsonObject();
         orderInfo.add("id", order.get("orderId"));
         orderInfo.addProperty("orderId", call.param("productId", ""));
+        orderInfo.add("bizType", order.get("bizType"));
+        data.add("bizId", order.get("bizId"));
         data.add("orderInfo", orderInfo);
         data.addProperty("memberProductFlag", "1");
         if (left.signum() == 0) {

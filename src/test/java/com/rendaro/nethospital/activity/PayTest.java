@@ -1,0 +1,194 @@
+package com.rendaro.nethospital.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import com.rendaro.common.activity.CommonWebviewActivity;
+import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.data.Coupon;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
+import com.rendaro.nethospital.stubserver.Account;
+import com.rendaro.nethospital.stubserver.StubServer;
+import com.rendaro.nethospital.testing.AppHost;
+import com.rendaro.nethospital.view.webview.HJWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J83-J87: paying an order or a product, with a coupon and the wallet, Alipay, the result page. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHost.server();
+    }
+
+    @Before
+    public void freshInstall() {
+        AppHost.freshInstall();
+    }
+
+    @After
+    public void unpaid() {
+        PayTask.testPaid = false;
+    }
+
+    static Account logIn(String mobile) {
+        Account user = server.createUser("86", mobile);
+        com.rendaro.nethospital.MyApplication.setSessionId(server.openSession(user.userId).id);
+        com.rendaro.nethospital.net.AppApi.fetchUserInfo(null);
+        AppHost.settle();
+        return user;
+    }
+
+    private static Activity openPay(JsonObject order) {
+        Activity caller = AppHost.start(new Intent(AppHost.app(), AboutUsActivity.class));
+        ToPayActivity.ToPayIntentBuilder builder = new ToPayActivity.ToPayIntentBuilder();
+        builder.setBizType(order.get("bizType").getAsString());
+        builder.setOrderId(order.get("orderId").getAsString());
+        ToPayActivity.start(caller, builder, 101);
+        Activity pay = AppHost.start(AppHost.nextStarted());
+        AppHost.settle();
+        return pay;
+    }
+
+    @Test
+    public void aliPayAnswersUnpaidAndThePaidAnswerSyncsAndOpensTheResultPage() {
+        Account user = logIn("13800001501");
+        JsonObject order = server.createOrder(user.userId, "16", null, "布洛芬缓释胶囊", "37.00");
+        Activity pay = openPay(order);
+        assertNotNull(AppHost.findText(pay.getWindow().getDecorView(), "￥37.00"));
+
+        pay.findViewById(R.id.rl_topay_alipay).performClick();
+        pay.findViewById(R.id.btn_topay_ok).performClick();
+        AppHost.settle();
+        assertEquals("您取消了支付", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, shadowOf(pay).getResultCode());
+        assertEquals("0", order.get("payStatus").getAsString());
+
+        PayTask.testPaid = true;
+        pay = openPay(order);
+        pay.findViewById(R.id.rl_topay_alipay).performClick();
+        pay.findViewById(R.id.btn_topay_ok).performClick();
+        AppHost.settle();
+        assertEquals("1", order.get("payStatus").getAsString());
+        assertEquals(order.get("orderId").getAsString(), server.getRecords("/api/order/syncPayNotify").get(0).get("orderId"));
+        Intent result = AppHost.nextStarted();
+        assertEquals(CommonWebviewActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(result.toUri(0), result.toUri(0).contains("paySuccess.html"));
+    }
+
+    @Test
+    public void aChosenCouponAndTheWalletPayTheWholeOrder() {
+        Account user = logIn("13800001502");
+        server.payments().credit(user.userId, "30.00");
+        JsonObject order = server.createOrder(user.userId, "16", null, "硝苯地平控释片", "40.00");
+        Activity pay = openPay(order);
+        String couponRow = ((TextView) pay.findViewById(R.id.tv_topay_coupon)).getText().toString();
+        assertEquals("没有可用", couponRow);
+
+        bindCoupon("DRUG10");
+        pay = openPay(order);
+        assertEquals("1张可用", ((TextView) pay.findViewById(R.id.tv_topay_coupon)).getText().toString());
+        HelpWordsLoader.startLoad(null); // as the start chain has it
+        AppHost.settle();
+        pay.findViewById(R.id.rl_topay_coupon_gotouse).performClick();
+        Intent select = AppHost.nextStarted();
+        assertTrue(select.toUri(0), select.toUri(0).contains("selectCoupon.html"));
+        Coupon chosen = new com.google.gson.Gson().fromJson(server.payments().couponsOf(user.userId).get(0), Coupon.class);
+        shadowOf(pay).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("selectedCoupon", chosen));
+        assertEquals("30.00", ((TextView) pay.findViewById(R.id.tv_topay_wallet_selected_money)).getText().toString());
+
+        pay.findViewById(R.id.btn_topay_ok).performClick();
+        AppHost.settle();
+        assertEquals("1", order.get("payStatus").getAsString());
+        assertEquals(0, server.payments().balance(user.userId).compareTo(BigDecimal.ZERO));
+        assertEquals("1", server.payments().couponsOf(user.userId).get(0).get("status").getAsString());
+        assertTrue(AppHost.nextStarted().toUri(0).contains("paySuccess.html"));
+    }
+
+    /** A coupon code bound through the wallet screen, as the user types it. */
+    static void bindCoupon(String code) {
+        Activity wallet = AppHost.start(new Intent(AppHost.app(), com.rendaro.nethospital.activity.myinfo.WalletActivity.class));
+        AppHost.settle();
+        ((TextView) wallet.findViewById(R.id.et_mycoupon_band)).setText(code);
+        wallet.findViewById(R.id.bt_mycoupon_band).performClick();
+        AppHost.settle();
+    }
+
+    @Test
+    public void aProductIsPaidWithItsShippingAddress() {
+        Account user = logIn("13800001503");
+        server.payments().credit(user.userId, "1000.00");
+        JsonObject home = new JsonObject();
+        home.addProperty("addrId", "A9");
+        home.addProperty("receiver", "李华");
+        home.addProperty("receiverPhone", "13800001503");
+        home.addProperty("regionId", "310104");
+        home.addProperty("region", "上海市 上海市 徐汇区");
+        home.addProperty("address", "漕溪北路2号");
+        server.addresses(user.userId).add(home);
+        Activity caller = AppHost.start(new Intent(AppHost.app(), AboutUsActivity.class));
+        ToPayActivity.ToPayIntentBuilder builder = new ToPayActivity.ToPayIntentBuilder();
+        builder.setFrom(101);
+        builder.setBizType("14");
+        builder.setProductId("p2");
+        builder.setProductNum("1");
+        ToPay4ProductActivity.start(caller, builder, 117);
+        Activity pay = AppHost.start(AppHost.nextStarted());
+        AppHost.settle();
+        assertNotNull(AppHost.findText(pay.getWindow().getDecorView(), "￥599.00"));
+        assertEquals("上海市 上海市 徐汇区  漕溪北路2号", ((TextView) pay.findViewById(R.id.tv_ship_address)).getText().toString());
+
+        pay.findViewById(R.id.btn_topay_ok).performClick();
+        AppHost.settle();
+        assertEquals(0, server.payments().balance(user.userId).compareTo(new BigDecimal("401.00")));
+        Intent done = AppHost.nextStarted();
+        assertTrue(done.toUri(0), done.toUri(0).contains("paySuccess.html"));
+    }
+
+    private static void directPayFromAPage(String params) {
+        Activity page = AppHost.start(new Intent(AppHost.app(), CommonWebviewActivity.class)
+                .putExtra("url", server.getBaseUrl() + "/h5/memberCardCenter.html"));
+        ((HJWebView) page.findViewById(R.id.webview_common)).getJavaScriptObject().directPay(params);
+        AppHost.settle();
+    }
+
+    @Test
+    public void aWebPagesDirectPayGoesToAlipay() {
+        Account user = logIn("13800001504");
+        JsonObject order = server.createOrder(user.userId, "14", null, "家庭医生年卡", "298.00");
+        String params = "{\"actionType\":\"alipay\",\"content\":\"out_trade_no=" + order.get("orderId").getAsString()
+                + "\",\"orderDetailUrl\":\"" + server.getBaseUrl() + "/h5/orderDetail.html\",\"memberProductFlag\":\"1\","
+                + "\"orderInfo\":{\"id\":\"" + order.get("orderId").getAsString() + "\",\"bizType\":\"14\"}}";
+        directPayFromAPage(params);
+        AppHost.settle();
+        assertEquals("您取消了支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.nextStarted().toUri(0).contains("orderDetail.html"));
+
+        PayTask.testPaid = true;
+        directPayFromAPage(params);
+        AppHost.settle();
+        assertEquals(order.get("orderId").getAsString(),
+                server.getRecords("/api/order/syncPayNotify").get(server.getRecords("/api/order/syncPayNotify").size() - 1).get("orderId"));
+        assertTrue(AppHost.nextStarted().toUri(0).contains("paySuccess.html"));
+    }
+}
