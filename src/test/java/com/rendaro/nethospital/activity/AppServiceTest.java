@@ -67,7 +67,10 @@ public class AppServiceTest {
     }
 
     static Account login(String mobile) {
-        Account user = AppHost.server().createUser("86", mobile);
+        Account user = AppHost.server().findUser("86", mobile);
+        if (user == null) {
+            user = AppHost.server().createUser("86", mobile);
+        }
         MyApplication.setSessionId(AppHost.server().openSession(user.userId).id);
         AppApi.fetchUserInfo(null);
         AppHost.settle();

@@ -1,0 +1,124 @@
+package com.rendaro.nethospital.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.igexin.sdk.PushManager;
+import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.service.GetuiPushService;
+import com.rendaro.nethospital.stubserver.Account;
+import com.rendaro.nethospital.stubserver.StubServer;
+import com.rendaro.nethospital.testing.AppHost;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J115 inviting friends (share menu, face-to-face QR code), J116 about us. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteAndAboutTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHost.server();
+    }
+
+    @Before
+    public void freshInstall() {
+        AppHost.freshInstall();
+    }
+
+    /** Picks the item of the share menu (or any list dialog) that reads label. */
+    static void pick(String label) {
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(menu).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (label.contentEquals(items[i])) {
+                shadowOf(menu).clickOnItem(i);
+                AppHost.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    @Test
+    public void inviteShowsTheRewardAndAFaceToFaceQrCodeOfTheInviteLink() throws Exception {
+        Account user = server.createUser("86", "13800000701");
+        user.nickname = "小林";
+        AppServiceTest.login(user.mobile);
+        Activity invite = AppHost.start(new Intent(AppHost.app(), InviteActivity.class));
+        AppHost.settle();
+        assertEquals("每邀请一位好友注册，您和好友各得一张问诊优惠券",
+                ((TextView) invite.findViewById(R.id.tv_explain)).getText().toString());
+
+        invite.findViewById(R.id.btn_invite).performClick();
+        AppHost.settle();
+        assertEquals("邀请好友一起用手机看病", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        pick("面对面邀请");
+        Activity qr = AppHost.start(AppServiceTest.started(QRCodeShowActivity.class));
+        AppHost.waitUntil(() -> ((ImageView) qr.findViewById(R.id.iv_qrcodeshow_qrcode)).getDrawable() != null);
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcodeshow_qrcode)).getDrawable()).getBitmap();
+        assertEquals(server.getBaseUrl() + "/h5/invite.html?inviter=" + user.userId, decode(code));
+    }
+
+    /** The code is drawn on a transparent background: read transparent as white. */
+    private static String decode(Bitmap bitmap) throws Exception {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (pixels[i] >>> 24) < 128 ? 0xFFFFFFFF : pixels[i] | 0xFF000000;
+        }
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    @Test
+    public void aboutUsChecksTheVersionAndRegistersThePushIdAgain() {
+        Account user = AppServiceTest.login("13800000702");
+        PushManager.getInstance().initialize(AppHost.app(), GetuiPushService.class);
+        Activity about = AppHost.start(new Intent(AppHost.app(), AboutUsActivity.class));
+        assertTrue(((TextView) about.findViewById(R.id.tv_aboutus_description)).getText().toString().contains("V1.0.0"));
+
+        about.findViewById(R.id.layout_aboutus_app_update).performClick();
+        AppHost.settle();
+        assertEquals("此版本已经是最新版本", ShadowToast.getTextOfLatestToast());
+
+        for (int i = 0; i < 7; i++) {
+            about.findViewById(R.id.iv_aboutus_logo).performClick();
+        }
+        AlertDialog debug = ShadowAlertDialog.getLatestAlertDialog();
+        String clientId = PushManager.getInstance().getClientid(AppHost.app());
+        assertTrue(shadowOf(debug).getMessage().toString().contains(clientId));
+        debug.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals(clientId, user.clientId);
+        assertEquals("成功向服务器登记在线状态", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        about.findViewById(R.id.layout_aboutus_app_service).performClick();
+        AppHost.settle();
+        assertNotNull(AppServiceTest.started(ServiceAgreementActivity.class));
+    }
+}
