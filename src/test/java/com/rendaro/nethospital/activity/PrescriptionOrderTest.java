@@ -50,7 +50,7 @@ public class PrescriptionOrderTest {
     @Before
     public void logInWithAMember() {
         AppHost.freshInstall();
-        user = AppHost.logIn("1360000" + server.newId());
+        user = AppHost.login("1360000" + server.newId());
         patientId = server.newId();
         JsonObject card = new JsonObject();
         card.addProperty("id", patientId);

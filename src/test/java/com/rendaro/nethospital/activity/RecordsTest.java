@@ -48,7 +48,7 @@ public class RecordsTest {
     @Before
     public void logInWithTwoMembers() {
         AppHost.freshInstall();
-        user = AppHost.logIn("1370000" + server.newId());
+        user = AppHost.login("1370000" + server.newId());
         zhang = addCard("张三");
         li = addCard("李四");
     }

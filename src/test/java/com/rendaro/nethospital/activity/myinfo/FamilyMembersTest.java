@@ -55,7 +55,7 @@ public class FamilyMembersTest {
     @Before
     public void logIn() {
         AppHost.freshInstall();
-        user = AppHost.logIn("1390000" + server.newId());
+        user = AppHost.login("1390000" + server.newId());
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
     }
