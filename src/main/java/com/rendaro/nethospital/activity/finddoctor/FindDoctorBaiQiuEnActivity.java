@@ -26,7 +26,7 @@ public class FindDoctorBaiQiuEnActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 }

@@ -42,7 +42,7 @@ public class TeamIntroduceActivity extends BaseActivity  {
     }
     @Override
     protected void initViews() {
-        showBackButton(true);
+        setBackButtonVisible(true);
         introText = (TextView) findViewById(R.id.tv_teamIntroduce);
 
     }

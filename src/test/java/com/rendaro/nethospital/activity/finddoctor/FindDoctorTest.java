@@ -28,7 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J27 browse and filter doctors, J28 search doctors by keyword. */
+/** J27 browse and filter doctors, J28 search doctors by keyword, J34 the famous-doctor list. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDoctorTest {
 
@@ -100,6 +100,14 @@ public class FindDoctorTest {
         Activity search = AppHost.start(intent);
         AppHost.settle();
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_listview_no_data).getVisibility());
+    }
+
+    @Test
+    public void famousDoctorListShowsOnlyTheServersBethuneDoctors() {
+        Activity famous = AppHost.start(new Intent(AppHost.app(), FindDoctorBaiQiuEnActivity.class));
+        AppHost.settle();
+        AdapterView<?> list = (AdapterView<?>) famous.findViewById(R.id.lv_home_list);
+        assertEquals(names("王建国", "张伟", "杨丽", "周杰", "孙燕"), doctorNames(((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()));
     }
 
     private static List<String> names(String... names) {
