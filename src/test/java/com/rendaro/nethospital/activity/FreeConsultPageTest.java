@@ -15,7 +15,9 @@ import com.rendaro.nethospital.net.AppApi;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.StubServer;
 import com.rendaro.nethospital.testing.AppHost;
+import com.rendaro.nethospital.util.ReactNativeManager;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +41,17 @@ public class FreeConsultPageTest {
     @BeforeClass
     public static void startServer() {
         server = AppHost.server();
+    }
+
+    /**
+     * Each test has a new Application (a new process on a device), but the React Native host is
+     * kept in a static field that would still hold an earlier test's packages: start it afresh.
+     */
+    @Before
+    public void newProcess() throws ReflectiveOperationException {
+        Field host = ReactNativeManager.class.getDeclaredField("reactNativeHost");
+        host.setAccessible(true);
+        host.set(null, null);
     }
 
     @Test
