@@ -178,4 +178,26 @@ public class PrescriptionOrderTest {
         assertEquals("17.00", pay.getStringExtra("orderAmount"));
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(mailing).getResultCode());
     }
+
+    @Test
+    public void prescribedMedicineIsBoughtFromThePrescriptionPage() {
+        JsonObject emr = addRecord(MedicalRecords.EMR, "doctorName", "王医生");
+        JsonObject prescription = addRecord(MedicalRecords.PRESCRIPTION, "retailPrice", "35.00");
+        Activity page = AppHost.start(CommonWebviewActivity.createIntent(AppHost.app(), prescription.get("prescriptionUrlNew").getAsString()));
+        AppHost.settle();
+        AppHost.find(page.getWindow().getDecorView(), HJWebView.class).getJavaScriptObject()
+                .doByMedicine(emr.get("id").getAsString(), "35.00", prescription.get("id").getAsString());
+        Intent buyIntent = AppHost.nextStarted();
+        assertEquals(BuyMedicineActivity.class.getName(), buyIntent.getComponent().getClassName());
+        Activity buy = AppHost.start(buyIntent);
+        AppHost.settle();
+        assertEquals("35.00元", text(buy, R.id.tv_price));
+        ((EditText) buy.findViewById(R.id.et_consignee_name)).setText("张三");
+        ((EditText) buy.findViewById(R.id.et_consignee_phone)).setText("13600000000");
+        ((EditText) buy.findViewById(R.id.et_consignee_address)).setText("长安街1号");
+        buy.findViewById(R.id.tv_to_pay).performClick();
+        assertEquals("请选择省-市-区", ShadowToast.getTextOfLatestToast());
+        buy.findViewById(R.id.rl_consignee_area).performClick();
+        assertEquals(AreaChooseActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+    }
 }
