@@ -14,11 +14,11 @@ import android.widget.TimePicker;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.adapter.PhotoGridAdapter;
 import com.rendaro.nethospital.data.ClinicCard;
-import com.rendaro.nethospital.helper.ClinicCardSelector;
-import com.rendaro.nethospital.helper.DateTimePicker;
-import com.rendaro.nethospital.helper.UserPreferences;
-import com.rendaro.nethospital.photo.PhotoSelectConfig;
-import com.rendaro.nethospital.util.AppUtil;
+import com.rendaro.nethospital.helper.ClinicCardPicker;
+import com.rendaro.nethospital.helper.DateTimePickerHelper;
+import com.rendaro.nethospital.helper.PreferenceHelper;
+import com.rendaro.nethospital.label.MenuLabels;
+import com.rendaro.nethospital.util.AppUtils;
 import com.rendaro.nethospital.util.DateUtil;
 import com.rendaro.nethospital.util.LogController;
 import com.rendaro.nethospital.util.ToastUtil;
@@ -37,10 +37,10 @@ import java.util.Map;
 @Deprecated
 public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity implements
         View.OnClickListener, DatePicker.OnDateChangedListener, TimePicker.OnTimeChangedListener,
-        PhotoGridAdapter.OnPhotoActionListener, ClinicCardSelector.OnCardSelectedListener {
+        PhotoGridAdapter.PhotoActionListener, ClinicCardPicker.ClinicCardSelectListener {
 
-    private DateTimePicker dateTimePicker;
-    private ClinicCardSelector cardSelector;
+    private DateTimePickerHelper dateTimePicker;
+    private ClinicCardPicker cardSelector;
 
     private RelativeLayout visitDateLayout;
     private RelativeLayout patientNameLayout;
@@ -82,7 +82,7 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogController.info(this.getClass().getSimpleName(), "onCreate");
+        LogController.logTagged(this.getClass().getSimpleName(), "onCreate");
         setContentView(R.layout.activity_applyforretinue);
         super.onCreate(savedInstanceState);
         initData();
@@ -90,13 +90,13 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
 
     @Override
     protected void onDestroy() {
-        LogController.info(this.getClass().getSimpleName(), "onDestroy");
+        LogController.logTagged(this.getClass().getSimpleName(), "onDestroy");
         super.onDestroy();
     }
 
     @Override
     protected void initViews() {
-        setBackVisible(true);
+        setBackButtonVisible(true);
         setTitleText("申请随诊");
         Button titleBtn = (Button) findViewById(R.id.btn_title_bar_right);
         titleBtn.setText("完成");
@@ -120,21 +120,19 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
         addButton.setOnClickListener(this);
 
         photoGrid = (ExpandedGridView) findViewById(R.id.layout_applyforretinue_grid);
-        photoAdapter = new PhotoGridAdapter(this, photoList,
+        photoAdapter = new PhotoGridAdapter(this, photos,
                 R.drawable.ico_shangchuanzhaopian, this);
         photoGrid.setAdapter(photoAdapter);
 
-        updatePhotoViews();
+        onPhotoListUpdated();
     }
 
-    @Override
-    protected void initData() {
-        super.initData();
+    private void initData() {
 
         // The pickers are created here and never set to null afterwards, so onClick and onPause
         // can use them directly.
-        dateTimePicker = new DateTimePicker(this);
-        cardSelector = new ClinicCardSelector(this, false);
+        dateTimePicker = new DateTimePickerHelper(this);
+        cardSelector = new ClinicCardPicker(this, false);
 
         Intent intent = getIntent();
         doctorId = intent.getStringExtra("doctorId");
@@ -145,9 +143,9 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
 
         // The patient starts as the saved default clinic card and falls back to empty strings,
         // which checkInput then rejects until a card is chosen.
-        patientName = UserPreferences.get().getString(
+        patientName = PreferenceHelper.getPreferences().getString(
                 "default_clinicCard_name", "");
-        patientId = UserPreferences.get().getString(
+        patientId = PreferenceHelper.getPreferences().getString(
                 "default_clinicCard_id", "");
 
         // The hospital name is written only when present, so the layout's text stays when the
@@ -156,7 +154,7 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
             hospitalNameText.setText(hospitalName);
         sectionNameText.setText(sectionName);
         doctorNameText.setText(doctorName);
-        doctorLevelText.setText(AppUtil.getLevelName(doctorLevel));
+        doctorLevelText.setText(AppUtils.getDoctorTitle(doctorLevel));
         patientNameText.setText(patientName);
 
         // initCalendar fills visitDate, so after this the empty-date branch in checkInput no
@@ -188,7 +186,7 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
     protected void onPause() {
         super.onPause();
 
-        cardSelector.dismiss();
+        cardSelector.dismissAll();
 
         if (null != dateTimePicker) {
             dateTimePicker.dismiss();
@@ -204,9 +202,9 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
         // patient needs both a name and an id.
         boolean validated = false;
         if (TextUtils.isEmpty(visitDate)) {
-            ToastUtil.show("请选择就诊时间", 0);
+            ToastUtil.showToast("请选择就诊时间", 0);
         } else if (TextUtils.isEmpty(patientName) || TextUtils.isEmpty(patientId)) {
-            ToastUtil.show("请选择就诊人", 0);
+            ToastUtil.showToast("请选择就诊人", 0);
         } else {
             validated = true;
         }
@@ -218,20 +216,20 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
         switch (v.getId()) {
 
             case R.id.btn_applyforretinue_add_big:
-                pickPhoto();
+                showPhotoPicker();
                 break;
             case R.id.layout_applyforretinue_visitdate:
-                dateTimePicker.show(this, this);
+                dateTimePicker.showDateTimePicker(year, month, day, hour, minute, this, this);
                 break;
             case R.id.layout_applyforretinue_patientname:
-                cardSelector.show((Activity) this);
+                cardSelector.loadAndShowClinicCards(this);
                 break;
             case R.id.btn_title_bar_right:
                 // Input is checked before compressing so an incomplete form does not start the
                 // photo task.
                 boolean checked = checkInput();
                 if (checked) {
-                    new CompressTask().execute(photoList);
+                    new PhotoProcessTask().execute(photos);
                 }
                 break;
             default:
@@ -246,19 +244,19 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
         // ignored here.
         if (resultCode == Activity.RESULT_OK
                 && requestCode == 150) {
-            cardSelector.handleActivityResult(false, requestCode, resultCode, data, this);
+            cardSelector.parseSelectResultAndSave(false, requestCode, resultCode, data, this);
         }
     }
 
     @Override
-    public void onCardSelected(ClinicCard card) {
+    public void onClinicCardSelected(ClinicCard card) {
         patientName = card.getName();
         patientId = card.getId();
         patientNameText.setText(patientName);
     }
 
     @Override
-    protected void onPhotosCompressed(List<String> compressedUrls) {
+    protected void onPhotosProcessed(List<String> compressedUrls) {
         // Input is checked again because this runs only after compression, outside the click that
         // started it.
         boolean checked = checkInput();
@@ -271,15 +269,15 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
             params.put("patientId", patientId);
             params.put("patientName", patientName);
             long visTime = DateUtil.toMillis(visitDate);
-            LogController.debug("mVisitDate===================" + visitDate
+            LogController.logMessage("mVisitDate===================" + visitDate
                     + "==========visTime===============" + visTime);
             // Both times go through DateUtil.toMillis so they are compared the same way. A visit
             // time equal to now is allowed, and a later one stops the submit.
             long time = DateUtil.toMillis(DateUtil.getStringDate());
-            LogController.debug("TimeUtil.getStringDate()===================" +
+            LogController.logMessage("TimeUtil.getStringDate()===================" +
                     DateUtil.getStringDate() + "==========time===============" + time);
             if (visTime > time) {
-                ToastUtil.show("不能选择当前时间之后的时间");
+                ToastUtil.showToast("不能选择当前时间之后的时间");
                 return;
             }
             params.put("visTime", visitDate);
@@ -293,27 +291,27 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
                 }
             }
 
-            sendRequest("/api/retinue_doctor/applyForRetinue", params, this);
+            sendLegacyRequestWithLoadingDialog("/api/retinue_doctor/applyForRetinue", params, this);
         }
     }
 
     @Override
-    public void handleResult(String resultJsonData) {
-        // resultSuccess is not set in this class, so it is read only after super.handleResult has
-        // run.
-        super.handleResult(resultJsonData);
+    public void onParseHttpResponse(String resultJsonData) {
+        // requestSucceeded is not set in this class, so it is read only after
+        // super.onParseHttpResponse has run.
+        super.onParseHttpResponse(resultJsonData);
 
-        if (resultSuccess) {
-            ToastUtil.show("申请已经提交，请等待医生审核。", 0);
+        if (requestSucceeded) {
+            ToastUtil.showToast("申请已经提交，请等待医生审核。", 0);
             finish();
         }
     }
 
     @Override
-    protected void updatePhotoViews() {
+    protected void onPhotoListUpdated() {
         // The grid shows only when the list holds more than one entry. With one entry or none, the
         // big add button shows instead.
-        if (photoList.size() > 1) {
+        if (photos.size() > 1) {
             addButton.setVisibility(View.GONE);
             photoGrid.setVisibility(View.VISIBLE);
         } else {
@@ -328,20 +326,20 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
     }
 
     @Override
-    public void onAddPhoto() {
-        pickPhoto();
+    public void onAddClick() {
+        showPhotoPicker();
     }
 
     @Override
-    public void onPhotoDelete(final int postion) {
-        photoList.remove(postion);
+    public void onDeleteClick(final int postion) {
+        photos.remove(postion);
         photoAdapter.notifyDataSetChanged();
         // The selection limit counts size - 1 entries against 8. For example, 4 entries left after
         // a delete allow 5 more.
-        PhotoSelectConfig.maxSelectCount = 8
-                - (photoList.size() - 1);
+        MenuLabels.keyCount = 8
+                - (photos.size() - 1);
 
-        updatePhotoViews();
+        onPhotoListUpdated();
     }
 
     @Override
@@ -368,11 +366,11 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
      */
     private void updateVisitDateDisplay() {
         dateBuffer.setLength(0);
-        dateBuffer.append(AppUtil.twoDigits(year)).append("-")
-                .append(AppUtil.twoDigits(month + 1)).append("-")
-                .append(AppUtil.twoDigits(day)).append(" ")
-                .append(AppUtil.twoDigits(hour)).append(":")
-                .append(AppUtil.twoDigits(minute));
+        dateBuffer.append(AppUtils.twoDigits(year)).append("-")
+                .append(AppUtils.twoDigits(month + 1)).append("-")
+                .append(AppUtils.twoDigits(day)).append(" ")
+                .append(AppUtils.twoDigits(hour)).append(":")
+                .append(AppUtils.twoDigits(minute));
         visitDateText.setText(dateBuffer.toString());
         visitDate = dateBuffer.toString();
     }

@@ -39,4 +39,11 @@ public class DateTimePickerHelper {
         // time picker is hidden.
         pickerDialog.getTimePicker().setVisibility(View.GONE);
     }
+
+    /** Closes the dialog if it was ever shown. */
+    public void dismiss() {
+        if (pickerDialog != null) {
+            pickerDialog.dismiss();
+        }
+    }
 }

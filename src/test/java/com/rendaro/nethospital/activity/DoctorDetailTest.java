@@ -2,6 +2,7 @@ package com.rendaro.nethospital.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,7 +81,7 @@ public class DoctorDetailTest {
         AppHost.settle();
         assertEquals("用户评价(3)", text(comments, R.id.tv_title_bar_title));
         ListView list = ((PullToRefreshListView) comments.findViewById(R.id.lv_comment_list)).getRefreshableView();
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test

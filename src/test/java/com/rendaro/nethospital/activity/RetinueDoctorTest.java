@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -26,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -33,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35 my (follow-up) doctors from "me", J36 scan a doctor's QR code and read the doctor's answers. */
+/** J35 my (follow-up) doctors from "me", J36 scan a doctor's QR code, apply for follow-up, read the doctor's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class RetinueDoctorTest {
 
@@ -92,6 +94,34 @@ public class RetinueDoctorTest {
         AppHost.settle();
         assertEquals("陈明", ((TextView) detail.findViewById(R.id.tv_layout_doctor_info_doctorname)).getText().toString());
         assertNotNull(AppHost.findText(detail.getWindow().getDecorView(), "术后两周可以开始康复训练。"));
+    }
+
+    @Test
+    public void applicationForFollowUpReachesTheServerOnlyWithAPatient() {
+        Account user = AppHost.login("13800000806");
+        Intent intent = new Intent(AppHost.app(), ApplyForRenitueActivity.class);
+        intent.putExtra("doctorId", "D1009");
+        intent.putExtra("doctorName", "周杰");
+        intent.putExtra("doctorLevel", "1");
+        intent.putExtra("hospitalName", "深圳市人民医院");
+        intent.putExtra("sectionName", "骨科");
+        Activity apply = AppHost.start(intent);
+        apply.findViewById(R.id.btn_title_bar_right).performClick();
+        AppHost.settle();
+        assertEquals("请选择就诊人", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, server.doctors().retinues(user.userId).containsKey("D1009"));
+
+        PreferenceHelper.getPreferences().edit().putString("default_clinicCard_name", "张三")
+                .putString("default_clinicCard_id", "P77").commit();
+        apply = AppHost.start(intent);
+        assertEquals("主任医师", ((TextView) apply.findViewById(R.id.tv_applyforretinue_doctorlevel)).getText().toString());
+        String visit = ((TextView) apply.findViewById(R.id.tv_applyforretinue_visitdate)).getText().toString();
+        apply.findViewById(R.id.btn_title_bar_right).performClick();
+        AppHost.waitUntil(apply::isFinishing);
+        assertEquals("申请已经提交，请等待医生审核。", ShadowToast.getTextOfLatestToast());
+        JsonObject retinue = server.doctors().retinues(user.userId).get("D1009");
+        assertEquals("P77", retinue.get("patientId").getAsString());
+        assertEquals(visit, retinue.get("visTime").getAsString());
     }
 
     /** The camera's next preview frame shows a QR code of text (a size x size grey frame). */

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rendaro.nethospital.AppConfig;
-import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.ApplyServiceActivity;
 import com.rendaro.nethospital.activity.MainDrawerActivity;
@@ -19,6 +18,7 @@ import com.rendaro.nethospital.data.FindTeam;
 import com.rendaro.nethospital.helper.PreferenceHelper;
 import com.rendaro.nethospital.model.reactnative.RnModel;
 import com.rendaro.nethospital.testing.AppHost;
+import com.rendaro.nethospital.util.ReactNativeManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -102,7 +102,8 @@ public class TeamTest {
         AppHost.start(new Intent(AppHost.app(), MainDrawerActivity.class));
         AppHost.settle();
         AppHost.nextStarted();
-        RnModel rn = MyApplication.getRnPackage().getRnModel();
+        // the module JS calls, as the React host (kept for the process) holds it
+        RnModel rn = (RnModel) ReactNativeManager.getReactNativeHost().getReactInstanceManager().getNativeModule("android");
 
         rn.jumpToExpertList("P01", "SV01");
         Intent experts = AppHost.nextStarted();
