@@ -20,7 +20,7 @@ public class CopyRightActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setBackVisible(true);
+        setBackButtonVisible(true);
         setTitleText("版权声明");
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
-import com.rendaro.nethospital.helper.UserPreferences;
+import com.rendaro.nethospital.helper.PreferenceHelper;
 import com.rendaro.nethospital.util.ToastUtil;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.SyncListener;
@@ -191,7 +191,7 @@ public class CustomActivity extends BaseActivity
                 contact = new HashMap<String, String>();
             }
             // 获取手机号
-            String phone = UserPreferences.getPreferences().getString("key_user_mobile",
+            String phone = PreferenceHelper.getPreferences().getString("key_user_mobile",
                     "");
             contact.put("phone", phone);
 
@@ -234,7 +234,7 @@ public class CustomActivity extends BaseActivity
                 }
             } else
             {
-                ToastUtil.show("发送失败");
+                ToastUtil.showToast("发送失败");
             }
         }
 

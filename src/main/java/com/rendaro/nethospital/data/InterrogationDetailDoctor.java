@@ -2,7 +2,7 @@ package com.rendaro.nethospital.data;
 
 import android.text.TextUtils;
 
-import com.rendaro.nethospital.util.l;
+import com.rendaro.nethospital.util.AppUtils;
 
 public class InterrogationDetailDoctor {
 	
@@ -23,8 +23,7 @@ public class InterrogationDetailDoctor {
 	private String price;
 
 	/**
-	 * Only id is returned as stored. Every other getter in this class passes its field through
-	 * l.i.
+	 * Only id is returned as stored. Every other getter in this class returns null as "".
 	 */
 	public String getId() {
 		return id;
@@ -35,7 +34,7 @@ public class InterrogationDetailDoctor {
 	}
 	
 	public String getHospitalName() {
-		return l.i(hospitalName);
+		return AppUtils.nullToEmpty(hospitalName);
 	}
 
 	public void setHospitalName(String hospitalName) {
@@ -43,7 +42,7 @@ public class InterrogationDetailDoctor {
 	}
 
 	public String getSectionName() {
-		return l.i(sectionName);
+		return AppUtils.nullToEmpty(sectionName);
 	}
 
 	public void setSectionName(String sectionName) {
@@ -51,7 +50,7 @@ public class InterrogationDetailDoctor {
 	}
 
 	public String getDoctorId() {
-		return l.i(doctorId);
+		return AppUtils.nullToEmpty(doctorId);
 	}
 
 	public void setDoctorId(String doctorId) {
@@ -59,7 +58,7 @@ public class InterrogationDetailDoctor {
 	}
 
 	public String getDoctorName() {
-		return l.i(doctorName);
+		return AppUtils.nullToEmpty(doctorName);
 	}
 
 	public void setDoctorName(String doctorName) {
@@ -67,7 +66,7 @@ public class InterrogationDetailDoctor {
 	}
 
 	public String getDoctorLevel() {
-		return l.i(doctorLevel);
+		return AppUtils.nullToEmpty(doctorLevel);
 	}
 
 	public void setDoctorLevel(String doctorLevel) {
@@ -75,7 +74,7 @@ public class InterrogationDetailDoctor {
 	}
 
 	public String getDoctorImage() {
-		return l.i(doctorImage);
+		return AppUtils.nullToEmpty(doctorImage);
 	}
 
 	public void setDoctorImage(String doctorImage) {
@@ -83,7 +82,7 @@ public class InterrogationDetailDoctor {
 	}
 	
 	public String getPrice() {
-		return l.i(price);
+		return AppUtils.nullToEmpty(price);
 	}
 
 	public void setPrice(String price) {
@@ -91,7 +90,7 @@ public class InterrogationDetailDoctor {
 	}
 	
 	/**
-	 * Reads the raw fields, not the getters, so l.i is not applied here. TextUtils.isEmpty treats
+	 * Reads the raw fields, not the getters, so null is not turned into "" here. TextUtils.isEmpty treats
 	 * null and "" alike. No name gives "", a name without a level gives the name alone, and both
 	 * give "Name/Level".
 	 */

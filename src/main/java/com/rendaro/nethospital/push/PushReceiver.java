@@ -46,7 +46,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                     // Decodes with the platform default charset, which is UTF-8 on Android.
                     String data = new String(payload);
-                    LogController.log(PushReceiver.class.getSimpleName(), "透传数据 " + data);
+                    LogController.logTagged(PushReceiver.class.getSimpleName(), "透传数据 " + data);
                     // This parse only reads pushType; each handler parses the same full string
                     // again into its own message type.
                     PushData pushData = (PushData) new BaseRequest().parseJson(data, PushData.class);
@@ -83,7 +83,7 @@ public class PushReceiver extends BroadcastReceiver {
 
                 case 10002:
                     String cid = bundle.getString("clientid");
-                    LogController.log(PushReceiver.class.getSimpleName(), "ClientID " + cid);
+                    LogController.logTagged(PushReceiver.class.getSimpleName(), "ClientID " + cid);
 
                     // The client id reaches ReceiverService only for a logged-in user and a
                     // non-empty id, so other cases are lost here.
@@ -162,13 +162,13 @@ public class PushReceiver extends BroadcastReceiver {
             // Without render info there is no jump target, so no notification is shown at all.
             if (renderInfo != null) {
                 //根据渲染信息制定通知点击后的跳转
-                Intent targetIntent = MainReceiver.createJumpIntent(1000,
+                Intent targetIntent = MainReceiver.createIntent(1000,
                         new NextIntent(renderInfo.getJumpType(), renderInfo.getJumpValue()));
 
                 //发送通知内容
-                NotificationSender notificationSender = new NotificationSender();
+                PushNotificationHelper notificationSender = new PushNotificationHelper();
                 // The title is fixed, and the body is the pushed message content.
-                notificationSender.send("手机看病通知", pushMessage.getMsgContent(), targetIntent);
+                notificationSender.showBroadcastNotification("手机看病通知", pushMessage.getMsgContent(), targetIntent);
             }
         }
     }
@@ -200,7 +200,7 @@ public class PushReceiver extends BroadcastReceiver {
                 new TypeToken<PushMessage4VideoHangUp>() {
                 }.getType());
 
-        LogController.log(getClass().getSimpleName(), "对方已挂断视频");
+        LogController.logTagged(getClass().getSimpleName(), "对方已挂断视频");
         Intent videoIntent = new Intent("action_videostatus_hangup");
         videoIntent.putExtra("msg", "对方已经挂断了视频");
         // Receivers get the room id of the hang-up along with the display message.

@@ -8,6 +8,6 @@ import com.rendaro.nethospital.activity.BaseActivity;
 public class TestUtil extends BaseActivity {
     
     @Override
-    protected void init() {
+    protected void initViews() {
     }
 }
