@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,7 +64,8 @@ public class MessagesTest {
         if (list == null) {
             list = findList(activity.findViewById(R.id.lv_activity_list_mymessage));
         }
-        ListAdapter adapter = list.getAdapter();
+        // the pull-to-refresh header is the list's first row
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals("the notices and the new message", 3, adapter.getCount());
         View row = adapter.getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.tv_my_message_title)).getText().toString().endsWith("订单消息"));
