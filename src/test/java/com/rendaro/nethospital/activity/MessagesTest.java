@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,9 +64,10 @@ public class MessagesTest {
         if (list == null) {
             list = findList(activity.findViewById(R.id.lv_activity_list_mymessage));
         }
-        ListAdapter adapter = list.getAdapter();
-        assertEquals("the notices and the new message", 3, adapter.getCount() - list.getHeaderViewsCount());
-        View row = adapter.getView(list.getHeaderViewsCount(), null, list);
+        // the pull-to-refresh header is the list's first row
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals("the notices and the new message", 3, adapter.getCount());
+        View row = adapter.getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.tv_my_message_title)).getText().toString().endsWith("订单消息"));
         assertNotNull(AppHost.findText(row, "您的订单已发货"));
         assertFalse("read once listed", MessageEndpoints.of(server).hasUnRead(user.userId));
