@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.common.activity.CommonWebviewActivity;
-import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
-import com.rendaro.nethospital.net.AppApi;
-import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.StubServer;
 import com.rendaro.nethospital.testing.AppHost;
 import com.rendaro.nethospital.view.webview.HJWebView;
@@ -49,13 +46,6 @@ public class ArticleTest {
     @Before
     public void freshInstall() {
         AppHost.freshInstall();
-    }
-
-    private static void login(String mobile) {
-        Account user = server.createUser("86", mobile);
-        MyApplication.setSessionId(server.openSession(user.userId).id);
-        AppApi.fetchUserInfo(null);
-        AppHost.settle();
     }
 
     private static Activity open(Class<? extends Activity> screen, String... extras) {
@@ -104,7 +94,7 @@ public class ArticleTest {
 
     @Test
     public void articlePageFavouritesPraisesCommentsAndSharesTheArticle() {
-        login("13900000101");
+        AppHost.login("13900000101");
         Activity page = open(ArticleInfoActivity.class, "articleId", "101");
         HJWebView web = (HJWebView) page.findViewById(R.id.wv_articleinfo_web);
         assertTrue(shadowOf(web.getRealWebview()).getLastLoadedUrl().startsWith(server.getBaseUrl() + "/h5/article-101.html?clientversion="));
@@ -137,7 +127,7 @@ public class ArticleTest {
 
     @Test
     public void anEmptyCommentIsNotSentAndAnUnknownArticleClosesThePage() {
-        login("13900000102");
+        AppHost.login("13900000102");
         Activity page = open(ArticleInfoActivity.class, "articleId", "101");
         page.findViewById(R.id.tv_articleinfo_send).performClick();
         AppHost.settle();
@@ -148,7 +138,7 @@ public class ArticleTest {
 
     @Test
     public void favouritesAreListedAndAConfirmedLongPressRemovesOne() {
-        login("13900000103");
+        AppHost.login("13900000103");
         for (String id : Arrays.asList("103", "105")) {
             Activity page = open(ArticleInfoActivity.class, "articleId", id);
             page.findViewById(R.id.iv_articleinfo_favorite).performClick();
@@ -173,7 +163,7 @@ public class ArticleTest {
     @Test
     public void aWebPageShowsSeveralArticlesByIdsAndOneArticleDirectly() {
         Activity web = open(CommonWebviewActivity.class, "url", server.getBaseUrl() + "/h5/topic.html");
-        HJWebView webView = findWebView(web.getWindow().getDecorView());
+        HJWebView webView = AppHost.find(web.getWindow().getDecorView(), HJWebView.class);
         webView.getJavaScriptObject().showMultiArticle("101,103", "专题文章");
         AppHost.settle();
         Intent next = AppHost.nextStarted();
@@ -222,20 +212,5 @@ public class ArticleTest {
 
     private static String firstText(String rows) {
         return rows.substring(0, rows.indexOf(' '));
-    }
-
-    static HJWebView findWebView(View view) {
-        if (view instanceof HJWebView) {
-            return (HJWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                HJWebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
