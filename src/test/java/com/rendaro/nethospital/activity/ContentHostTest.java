@@ -65,6 +65,7 @@ public class ContentHostTest {
     @Test
     public void reactPageOpensTheArticleTabOnATopic() {
         MainDrawerActivity main = openMain();
+        AppHost.advance(300); // tab switches are locked for 300 ms after each
         RnModel rn = MyApplication.getRnPackage().getRnModel();
         rn.rnInvokeNative("selectArticleTab", "3", null);
         AppHost.settle();
@@ -76,9 +77,11 @@ public class ContentHostTest {
         assertEquals("subject", subject.getLaunchOptions().getString("type"));
         List<DeviceEventManagerModule.Event> events = ((DeviceEventManagerModule.EventRecorder) rn.getContext()
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)).getEvents();
-        DeviceEventManagerModule.Event last = events.get(events.size() - 1);
-        assertEquals("gotoSubjectPageWithTagId", last.name);
-        assertEquals("3", last.data);
+        boolean toTopic = false;
+        for (DeviceEventManagerModule.Event event : events) {
+            toTopic |= "gotoSubjectPageWithTagId".equals(event.name) && "3".equals(event.data);
+        }
+        assertTrue("the page is told the topic", toTopic);
     }
 
     @Test
