@@ -51,14 +51,6 @@ public class PayTest {
         PayTask.testPaid = false;
     }
 
-    static Account logIn(String mobile) {
-        Account user = server.createUser("86", mobile);
-        com.rendaro.nethospital.MyApplication.setSessionId(server.openSession(user.userId).id);
-        com.rendaro.nethospital.net.AppApi.fetchUserInfo(null);
-        AppHost.settle();
-        return user;
-    }
-
     private static Activity openPay(JsonObject order) {
         Activity caller = AppHost.start(new Intent(AppHost.app(), AboutUsActivity.class));
         ToPayActivity.ToPayIntentBuilder builder = new ToPayActivity.ToPayIntentBuilder();
@@ -72,7 +64,7 @@ public class PayTest {
 
     @Test
     public void aliPayAnswersUnpaidAndThePaidAnswerSyncsAndOpensTheResultPage() {
-        Account user = logIn("13800001501");
+        Account user = AppHost.logIn("13800001501");
         JsonObject order = server.createOrder(user.userId, "16", null, "布洛芬缓释胶囊", "37.00");
         Activity pay = openPay(order);
         assertNotNull(AppHost.findText(pay.getWindow().getDecorView(), "￥37.00"));
@@ -98,7 +90,7 @@ public class PayTest {
 
     @Test
     public void aChosenCouponAndTheWalletPayTheWholeOrder() {
-        Account user = logIn("13800001502");
+        Account user = AppHost.logIn("13800001502");
         server.payments().credit(user.userId, "30.00");
         JsonObject order = server.createOrder(user.userId, "16", null, "硝苯地平控释片", "40.00");
         Activity pay = openPay(order);
@@ -136,7 +128,7 @@ public class PayTest {
 
     @Test
     public void aProductIsPaidWithItsShippingAddress() {
-        Account user = logIn("13800001503");
+        Account user = AppHost.logIn("13800001503");
         server.payments().credit(user.userId, "1000.00");
         JsonObject home = new JsonObject();
         home.addProperty("addrId", "A9");
@@ -174,7 +166,7 @@ public class PayTest {
 
     @Test
     public void aWebPagesDirectPayGoesToAlipay() {
-        Account user = logIn("13800001504");
+        Account user = AppHost.logIn("13800001504");
         JsonObject order = server.createOrder(user.userId, "14", null, "家庭医生年卡", "298.00");
         String params = "{\"actionType\":\"alipay\",\"content\":\"out_trade_no=" + order.get("orderId").getAsString()
                 + "\",\"orderDetailUrl\":\"" + server.getBaseUrl() + "/h5/orderDetail.html\",\"memberProductFlag\":\"1\","

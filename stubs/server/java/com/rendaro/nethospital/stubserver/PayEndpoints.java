@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +30,9 @@ public final class PayEndpoints {
     private final StubServer server;
     private final Map<String, BigDecimal> balances = new HashMap<>();
     /** Every coupon bound so far (couponCode -> coupon with its owner "userId"). */
-    private final Map<String, JsonObject> coupons = new HashMap<>();
+    private final Map<String, JsonObject> coupons = new LinkedHashMap<>();
+    /** Coupons given away by share link, waiting for whoever binds their code. */
+    private final Map<String, JsonObject> gifts = new HashMap<>();
     private final List<JsonObject> withdrawals = new ArrayList<>();
 
     private PayEndpoints(StubServer server) {
@@ -114,7 +117,7 @@ public final class PayEndpoints {
                 received.addProperty("from", call.param("nickname", user.mobile));
                 pay.coupons.put(pay.key(received), received);
             } else {
-                pay.coupons.put("gift|" + coupon.get("couponCode").getAsString(), coupon.deepCopy());
+                pay.gifts.put(coupon.get("couponCode").getAsString(), coupon.deepCopy());
             }
             given.addProperty("status", GIVEN);
             given.addProperty("statusString", "已赠送");
@@ -256,7 +259,7 @@ public final class PayEndpoints {
         if (coupons.containsKey(user.userId + "|" + code)) {
             throw new ApiFailure("couponBound", "该券已绑定");
         }
-        JsonObject coupon = coupons.remove("gift|" + code);
+        JsonObject coupon = gifts.remove(code);
         if (coupon == null) {
             JsonElement kind = catalogue(server).getAsJsonObject("couponCodes").get(code);
             if (kind == null) {

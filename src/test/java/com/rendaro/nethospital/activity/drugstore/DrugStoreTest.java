@@ -10,12 +10,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.Drug;
 import com.rendaro.nethospital.data.JavaScriptObject;
 import com.rendaro.nethospital.fragment.DrugFragment;
-import com.rendaro.nethospital.net.AppApi;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.StubServer;
 import com.rendaro.nethospital.testing.AppHost;
@@ -49,15 +47,6 @@ public class DrugStoreTest {
         AppHost.freshInstall();
     }
 
-    /** A new user, logged in as the app keeps it (the session and the user's info). */
-    static Account logIn(String mobile) {
-        Account user = AppHost.server().createUser("86", mobile);
-        MyApplication.setSessionId(AppHost.server().openSession(user.userId).id);
-        AppApi.fetchUserInfo(null);
-        AppHost.settle();
-        return user;
-    }
-
     /** The drugs a DrugFragment's grid shows, by name. */
     private static List<String> drugNames(DrugFragment fragment) {
         GridView grid = ((PullToRefreshGridView) fragment.getView().findViewById(R.id.gv_drug)).getRefreshableView();
@@ -74,7 +63,7 @@ public class DrugStoreTest {
 
     @Test
     public void pharmacyHomeShowsCarouselCategoriesAndCartCountAndOpensACategory() {
-        Account user = logIn("13800001401");
+        Account user = AppHost.logIn("13800001401");
         server.cart(user.userId).put("m1", 3);
         Activity main = AppHost.start(new Intent(AppHost.app(), com.rendaro.nethospital.activity.AboutUsActivity.class));
         new JavaScriptObject(main, null).jumpToDrugStore();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.AboutUsActivity;
 import com.rendaro.nethospital.activity.BankAreaListActivity;
@@ -18,7 +17,6 @@ import com.rendaro.nethospital.activity.PhoneGiveActivity;
 import com.rendaro.nethospital.data.Coupon;
 import com.rendaro.nethospital.helper.IntentRouter;
 import com.rendaro.nethospital.helper.PreferenceHelper;
-import com.rendaro.nethospital.net.AppApi;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.StubServer;
 import com.rendaro.nethospital.testing.AppHost;
@@ -54,14 +52,6 @@ public class WalletTest {
         AppHost.freshInstall();
     }
 
-    private static Account logIn(String mobile) {
-        Account user = server.createUser("86", mobile);
-        MyApplication.setSessionId(server.openSession(user.userId).id);
-        AppApi.fetchUserInfo(null);
-        AppHost.settle();
-        return user;
-    }
-
     /** The wallet as a message's "couponList" link opens it. */
     private static WalletActivity openWallet() {
         Activity from = AppHost.start(new Intent(AppHost.app(), AboutUsActivity.class));
@@ -93,7 +83,7 @@ public class WalletTest {
 
     @Test
     public void walletShowsTheBalanceAndBindsCouponCodes() {
-        Account user = logIn("13800001511");
+        Account user = AppHost.logIn("13800001511");
         server.payments().credit(user.userId, "12.50");
         WalletActivity wallet = openWallet();
         assertTrue(AppHost.findText(wallet.getWindow().getDecorView(), "￥ 12.50") != null);
@@ -113,8 +103,8 @@ public class WalletTest {
 
     @Test
     public void aCouponIsGivenByShareLinkAndByPhoneNumber() {
-        Account friend = logIn("13800001513");
-        Account user = logIn("13800001512");
+        Account friend = AppHost.logIn("13800001513");
+        Account user = AppHost.logIn("13800001512");
         PreferenceHelper.setString("key_user_nickname", "小明");
         WalletActivity wallet = openWallet();
         bind(wallet, "NEW20");
@@ -128,8 +118,7 @@ public class WalletTest {
         assertTrue(shadowOf(menu).getTitle().toString().startsWith("送你一张"));
         shadowOf(menu).clickOnItem(0);
         AppHost.settle();
-        List<JsonObject> mine = server.payments().couponsOf(user.userId);
-        assertEquals("3", find(mine, shared).get("status").getAsString());
+        assertEquals("3", find(server.payments().couponsOf(user.userId), shared).get("status").getAsString());
 
         String other = shared.equals("NEW20") ? "DRUG10" : "NEW20";
         PhoneGiveActivity give = (PhoneGiveActivity) AppHost.start(new Intent(AppHost.app(), PhoneGiveActivity.class).putExtra("couponCode", other));
@@ -152,7 +141,7 @@ public class WalletTest {
 
     @Test
     public void withdrawingSendsTheBalanceToTheChosenBranch() {
-        Account user = logIn("13800001514");
+        Account user = AppHost.logIn("13800001514");
         server.payments().credit(user.userId, "50.00");
         WalletActivity wallet = openWallet();
         wallet.findViewById(R.id.btn_wallet_withdraw).performClick();
