@@ -51,6 +51,7 @@ public class StubServer {
     private final Map<String, Upload> files = new HashMap<>();
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
+    private final ConsultEndpoints consults = new ConsultEndpoints();
     private final SecureRandom random = new SecureRandom();
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
@@ -59,6 +60,7 @@ public class StubServer {
 
     public StubServer() {
         AppEndpoints.register(this);
+        ConsultEndpoints.register(this, consults);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -271,6 +273,11 @@ public class StubServer {
             count += Math.max(quantity, 0);
         }
         return count;
+    }
+
+    /** The consultations users hold (a test seeds them here). */
+    public ConsultEndpoints consults() {
+        return consults;
     }
 
     // ---------------------------------------------------------------- data files

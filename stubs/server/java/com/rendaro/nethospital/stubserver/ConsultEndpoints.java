@@ -1,0 +1,248 @@
+package com.rendaro.nethospital.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Endpoints of the server stand-in for the consultations a user holds: the lists, the
+ * conversation of an image-text or rapid consult (answers by text, photo and voice, read flags,
+ * images), and what follows it (remind, cancel, refund, change doctor or team, end, review), with
+ * the records hub and the FAQ. The consultations live in {@link #add} / {@link #get}.
+ */
+public final class ConsultEndpoints {
+    private final Map<String, Consult> consults = new LinkedHashMap<>();
+    private int nextId = 1001;
+
+    ConsultEndpoints() {
+    }
+
+    /** Adds a paid consultation (bizType Consult.TEXT or Consult.RAPID) of the user, answering. */
+    public synchronized Consult add(String userId, String bizType) {
+        Consult consult = new Consult(String.valueOf(nextId++), bizType, userId);
+        consults.put(consult.id, consult);
+        return consult;
+    }
+
+    public synchronized Consult get(String id) {
+        return id == null ? null : consults.get(id);
+    }
+
+    /** The user's consultations of one kind, newest first. */
+    synchronized List<Consult> of(String userId, boolean rapid) {
+        List<Consult> out = new ArrayList<>();
+        for (Consult consult : consults.values()) {
+            if (consult.userId.equals(userId) && consult.isRapid() == rapid) {
+                out.add(0, consult);
+            }
+        }
+        return out;
+    }
+
+    /** The caller's consultation named by the field, or a failure. */
+    private Consult mine(ApiCall call, String field) throws ApiFailure {
+        Account user = call.requireUser();
+        Consult consult = get(call.requireParam(field));
+        if (consult == null || !consult.userId.equals(user.userId)) {
+            throw new ApiFailure("consultNotExist", "问诊不存在");
+        }
+        return consult;
+    }
+
+    static void register(final StubServer server, final ConsultEndpoints store) {
+        server.register("/api/consult/getConsultList", call -> store.list(call, false, "interrogationId"));
+        server.register("/api/rapid_consult/getRapidConsultList", call -> store.list(call, true, "bizId"));
+        server.register("/api/consult/getConsultDetail", call -> store.mine(call, "interrogationId").toDetail());
+        server.register("/api/rapid_consult/getRapidConsultDetail", call -> store.mine(call, "bizId").toDetail());
+        server.register("/api/interrogation/getReversionList", call -> reversions(store.mine(call, "interrogationId"), call));
+        server.register("/api/rapid_consult/getReversionList", call -> reversions(store.mine(call, "bizId"), call));
+        server.register("/api/interrogation/answer", call -> answer(server, store.mine(call, "interrogationId"), call));
+        server.register("/api/rapid_consult/answer", call -> answer(server, store.mine(call, "bizId"), call));
+        server.register("/api/interrogation/getInterrogationImages", call -> images(store.mine(call, "interrogationId")));
+        server.register("/api/rapid_consult/getInterrogationImages", call -> images(store.mine(call, "bizId")));
+        server.register("/api/interrogation/updateReadStatus", call -> store.markRead(call, null));
+        server.register("/api/rapid_consult/updateReadStatus", call -> store.markRead(call, store.mine(call, "bizId")));
+
+        server.register("/api/diagnosis/remindDoc", call -> {
+            Consult consult = store.mine(call, "bizId");
+            requireStatus(consult, "1", "remindFail", "当前状态不能催医生回复");
+            consult.reminders++;
+            return null;
+        });
+        server.register("/api/diagnosis/cancelOrder", call -> {
+            Consult consult = store.mine(call, "bizId");
+            requireStatus(consult, "10", "cancelOrderFail", "订单已支付或已取消");
+            consult.status = "15";
+            return null;
+        });
+        server.register("/api/rapid_consult/endConsult", call -> {
+            Consult consult = store.mine(call, "bizId");
+            requireStatus(consult, "1", "endConsultFail", "问诊已结束");
+            consult.status = "4";
+            return null;
+        });
+        server.register("/api/refund/applyRefund", call -> {
+            Consult consult = store.mine(call, "bizId");
+            requireStatus(consult, "1", "applyRefundFail", "当前状态不能申请退款");
+            consult.refundDesc = call.requireParam("applyDesc");
+            consult.refundId = "R" + consult.id;
+            consult.status = "12";
+            return null;
+        });
+        server.register("/api/diagnosis/applyChgDoc", call -> {
+            Consult consult = store.mine(call, "bizId");
+            requireStatus(consult, "1", "applyChgDocFail", "当前状态不能申请更换");
+            String teamId = call.param("teamId");
+            consult.changeTo = teamId != null ? teamId : call.requireParam("doctorId");
+            consult.changeReason = call.requireParam("applyReason");
+            consult.status = teamId != null ? "101" : "11";
+            return null;
+        });
+        server.register("/api/review/addReview", call -> {
+            Consult consult = store.mine(call, "interrogationId");
+            if (consult.review != null || !"4".equals(consult.status)) {
+                throw new ApiFailure("reviewFail", consult.review != null ? "您已评价过" : "问诊结束后才能评价");
+            }
+            consult.review = call.param("reviewLabel", "") + " " + call.param("review", "");
+            JsonObject rating = new JsonObject();
+            rating.addProperty("res", "1");
+            rating.addProperty("showCoupon", "0");
+            rating.addProperty("showDoctorInfo", "0");
+            rating.addProperty("patientId", consult.patientId);
+            rating.addProperty("patientName", consult.patientName);
+            return rating;
+        });
+
+        server.register("/api/common/getConsultReportList", call -> {
+            Account user = call.requireUser();
+            JsonArray records = server.data("consult-records.json").getAsJsonArray();
+            for (JsonElement record : records) {
+                JsonObject row = record.getAsJsonObject();
+                String type = row.get("reportType").getAsString();
+                int unread = 0;
+                if ("rapidConsult".equals(type) || "expertInterrogation".equals(type)) {
+                    for (Consult consult : store.of(user.userId, "rapidConsult".equals(type))) {
+                        unread += consult.unread();
+                    }
+                }
+                row.addProperty("redFlagNum", String.valueOf(unread));
+            }
+            return records;
+        });
+        server.register("/api/index_app/getFaqList", call -> call.page(server.data("consult-faq.json").getAsJsonArray(), 10));
+    }
+
+    private JsonObject list(ApiCall call, boolean rapid, String idField) throws ApiFailure {
+        Account user = call.requireUser();
+        JsonArray rows = new JsonArray();
+        for (Consult consult : of(user.userId, rapid)) {
+            rows.add(consult.toRow());
+        }
+        rows = Lists.filter(rows, "interrogationId", call.param(idField));
+        rows = Lists.filter(rows, "patientId", call.param("patientId"));
+        JsonObject data = new JsonObject();
+        data.add("list", call.param(idField) != null ? rows : call.page(rows, 10));
+        return data;
+    }
+
+    private JsonObject markRead(ApiCall call, Consult only) throws ApiFailure {
+        Account user = call.requireUser();
+        String reversionId = call.requireParam("reversionId");
+        for (Consult consult : only != null ? Collections.singletonList(only) : of(user.userId, false)) {
+            for (JsonObject message : consult.messages) {
+                if (reversionId.equals(message.get("id").getAsString())) {
+                    message.addProperty("readStatus", "1");
+                    return null;
+                }
+            }
+        }
+        throw new ApiFailure("reversionNotExist", "消息不存在");
+    }
+
+    private static void requireStatus(Consult consult, String status, String code, String error) throws ApiFailure {
+        if (!status.equals(consult.status)) {
+            throw new ApiFailure(code, error);
+        }
+    }
+
+    private static JsonObject reversions(Consult consult, ApiCall call) {
+        JsonArray list = consult.messagesAfter(call.param("lastUpdateTime"));
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("lastUpdateTime", cursor(consult, call.param("lastUpdateTime")));
+        data.addProperty("leftAnswerTimes", String.valueOf(consult.leftAnswerTimes));
+        data.addProperty("leftAnswerTimesPrompt", "");
+        return data;
+    }
+
+    /** Adds the patient's message (once per uuid) and answers the messages after lastUpdateTime. */
+    private static JsonObject answer(StubServer server, Consult consult, ApiCall call) throws ApiFailure {
+        if (!consult.isAnswering()) {
+            throw new ApiFailure("answerFail", "当前状态不能回复");
+        }
+        String msgType = call.requireParam("msgType");
+        String uuid = call.requireParam("uuid");
+        boolean known = false;
+        for (JsonObject message : consult.messages) {
+            known |= message.has("uuid") && uuid.equals(message.get("uuid").getAsString());
+        }
+        if (!known) {
+            String content;
+            if ("1".equals(msgType)) {
+                content = call.requireParam("requestContent");
+            } else if ("2".equals(msgType) || "3".equals(msgType)) {
+                Upload file = call.file("userfile0");
+                if (file == null) {
+                    throw new ApiFailure("paramError", "缺少文件：userfile0");
+                }
+                content = server.storeFile(file);
+            } else {
+                throw new ApiFailure("paramError", "消息类型错误：" + msgType);
+            }
+            if (!"2".equals(msgType)) {
+                if (consult.leftAnswerTimes < 1) {
+                    throw new ApiFailure("answerTimesOver", "回复机会已用完");
+                }
+                consult.leftAnswerTimes--;
+            }
+            JsonObject message = consult.message("2", msgType, content);
+            message.addProperty("uuid", uuid);
+            if ("3".equals(msgType)) {
+                message.addProperty("audioDuration", call.param("audioDuration", "1"));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", consult.messagesAfter(call.param("lastUpdateTime")));
+        data.addProperty("flag", cursor(consult, call.param("lastUpdateTime")));
+        data.addProperty("leftAnswerTimes", String.valueOf(consult.leftAnswerTimes));
+        data.addProperty("leftAnswerTimesPrompt", "");
+        return data;
+    }
+
+    private static String cursor(Consult consult, String after) {
+        List<JsonObject> messages = consult.messages;
+        return messages.isEmpty() ? (after == null ? "0" : after) : messages.get(messages.size() - 1).get("id").getAsString();
+    }
+
+    private static JsonObject images(Consult consult) {
+        JsonArray list = new JsonArray();
+        for (String image : consult.imgfile) {
+            list.add(image);
+        }
+        for (JsonObject message : consult.messages) {
+            if ("2".equals(message.get("msgType").getAsString())) {
+                list.add(message.get("requestContent"));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("num", String.valueOf(list.size()));
+        data.add("list", list);
+        return data;
+    }
+}
