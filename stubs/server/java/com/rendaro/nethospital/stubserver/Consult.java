@@ -223,6 +223,18 @@ public class Consult {
         buttons.addProperty("closeButtonStatus", isRapid() && isAnswering() ? "1" : "0");
         buttons.addProperty("isClosed", isClosed() ? "1" : "0");
         buttons.addProperty("showReviewButton", "4".equals(status) && review == null ? "1" : "0");
+        if (isAnswering()) {
+            // the rapid consult screen opens its service menu from this link
+            JsonObject link = new JsonObject();
+            link.addProperty("jumpType", "applyService");
+            link.addProperty("jumpKey", "申请服务");
+            JsonArray links = new JsonArray();
+            links.add(link);
+            JsonObject notices = new JsonObject();
+            notices.addProperty("content", "对服务不满意？申请服务");
+            notices.add("extInfo", links);
+            buttons.add("topNotices", notices);
+        }
         detail.add("buttonInfo", buttons);
         return detail;
     }

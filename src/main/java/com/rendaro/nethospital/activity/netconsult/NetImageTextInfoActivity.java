@@ -1354,13 +1354,13 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
         List<String> contacts = new ArrayList<String>();
         boolean isTeam = "1".equals(detail.getTeamInfo().getTeamInter());
         if (contactPlatform) {
-            contacts.add("");
+            contacts.add("联系平台");
         }
         if (remindDoctor) {
             if (isTeam) {
                 contacts.add("催医生集团回复");
             } else {
-                contacts.add("");
+                contacts.add("催医生回复");
             }
         }
         if (changeDoctor) {
@@ -1371,12 +1371,12 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
             }
         }
         if (applyRefund) {
-            contacts.add("");
+            contacts.add("申请退款");
         }
         if (contacts.isEmpty()) {
             return;
         } else {
-            contacts.add("");
+            contacts.add("取消");
         }
 
         final String[] options = contacts.toArray(new String[contacts.size()]);
@@ -1436,8 +1436,8 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
 
     private void cancelOrder() {
         Map<String, Object> requestData = new HashMap<String, Object>();
-        requestData.put("", detail.getBizType());
-        requestData.put("", interrogationId);
+        requestData.put("bizType", detail.getBizType());
+        requestData.put("bizId", interrogationId);
         sendLegacyRequestWithLoadingDialog("/api/diagnosis/cancelOrder", requestData, new HttpParseListener() {
 
             @Override
@@ -1644,8 +1644,8 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
     private void remindDoctor(final String interrogationId,
                               final String bizType, String teamId) {
         Map<String, Object> requestData = new HashMap<String, Object>();
-        requestData.put("", bizType);
-        requestData.put("", interrogationId);
+        requestData.put("bizType", bizType);
+        requestData.put("bizId", interrogationId);
         requestData.put("teamId", teamId);
         sendLegacyRequestWithLoading("/api/diagnosis/remindDoc", requestData,
                 new HttpParseListener() {
@@ -1871,14 +1871,14 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
     private void showCancelDialog() {
         if (cancelDialog == null) {
             cancelDialog = new AlertDialog.Builder(this)
-                    .setTitle("")
-                    .setPositiveButton("", new DialogInterface.OnClickListener() {
+                    .setTitle("确认取消咨询?")
+                    .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             cancelOrder();
                         }
                     })
-                    .setNegativeButton("", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("返回", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             cancelDialog.dismiss();
