@@ -220,7 +220,7 @@ public class Consult {
         buttons.addProperty("applyChgDocButton", isAnswering() && !isRapid() ? "1" : "0");
         buttons.addProperty("applyRefundButton", isAnswering() && paid ? "1" : "0");
         buttons.addProperty("closeRapidConsultButton", isRapid() && isAnswering() ? "1" : "0");
-        buttons.addProperty("closeButtonStatus", isRapid() && isAnswering() ? "1" : "0");
+        buttons.addProperty("closeButtonStatus", "0");
         buttons.addProperty("isClosed", isClosed() ? "1" : "0");
         buttons.addProperty("showReviewButton", "4".equals(status) && review == null ? "1" : "0");
         if (isAnswering()) {

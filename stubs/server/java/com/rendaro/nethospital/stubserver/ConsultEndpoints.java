@@ -105,7 +105,8 @@ public final class ConsultEndpoints {
             return null;
         });
         server.register("/api/review/addReview", call -> {
-            Consult consult = store.mine(call, "interrogationId");
+            // the text consult names it by interrogationId, the rapid one by bizId
+            Consult consult = store.mine(call, call.param("interrogationId") != null ? "interrogationId" : "bizId");
             if (consult.review != null || !"4".equals(consult.status)) {
                 throw new ApiFailure("reviewFail", consult.review != null ? "您已评价过" : "问诊结束后才能评价");
             }
