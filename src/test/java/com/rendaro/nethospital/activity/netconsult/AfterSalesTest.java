@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.activity.ChangeDoctorActivity;
 import com.rendaro.nethospital.activity.RefundActivity;
+import com.rendaro.nethospital.activity.finddoctor.FindDoctorActivity;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.Consult;
 import com.rendaro.nethospital.stubserver.StubServer;
@@ -31,7 +33,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45 remind the doctor and cancel an unpaid order, J46 apply for a refund. */
+/** J45 remind the doctor and cancel an unpaid order, J46 apply for a refund, J47 apply for another doctor. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSalesTest {
 
@@ -125,5 +127,29 @@ public class AfterSalesTest {
         AppHost.waitUntil(() -> "您的问题已经关闭".contentEquals(((TextView) chat.findViewById(R.id.tv_netcousult_foot_textstatus)).getText()));
 
         assertEquals(View.GONE, chat.findViewById(R.id.ll_netcousult_topay_bar).getVisibility());
+    }
+    @Test
+    public void changeOfDoctorIsAppliedFor() {
+        Consult consult = server.consults().add(user.userId, Consult.TEXT);
+        Activity chat = openTextConsult(consult);
+        tapLink((TextView) chat.findViewById(R.id.tv_imagetext_detail_feedback), "申请服务");
+        pick("申请更换医生");
+        Intent findDoctor = AppHost.nextStarted();
+        assertEquals(FindDoctorActivity.class.getName(), findDoctor.getComponent().getClassName());
+        assertEquals(3008, findDoctor.getIntExtra("from", 0));
+
+        // the doctor list's change button (FindDoctorChangeAdapter) opens the application form
+        ChangeDoctorActivity.start(chat, 3008, "d2", findDoctor.getStringExtra("bizType"),
+                findDoctor.getStringExtra("bizId"), findDoctor.getStringExtra("videoSeeFee"));
+        Activity change = AppHost.start(AppHost.nextStarted());
+        change.findViewById(R.id.btn_title_bar_right).performClick();
+        assertEquals("请输入更换医生原因", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) change.findViewById(R.id.et_change_doctor_cause)).setText("想换个专科医生");
+        change.findViewById(R.id.btn_title_bar_right).performClick();
+        AppHost.waitUntil(change::isFinishing);
+        assertEquals("11", consult.status);
+        assertEquals("d2", consult.changeTo);
+        assertEquals("想换个专科医生", consult.changeReason);
     }
 }

@@ -2,11 +2,14 @@ package com.rendaro.nethospital.activity.netconsult;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -14,6 +17,7 @@ import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.InterrogationListActivity;
 import com.rendaro.nethospital.activity.RecordActivity;
+import com.rendaro.nethospital.data.PhotoSelectModel;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.Consult;
 import com.rendaro.nethospital.stubserver.StubServer;
@@ -24,11 +28,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J49 and J43: my consultations from the records hub, and a text consult's conversation. */
+/** J49 and J43: my consultations from the records hub, and a text consult's conversation by text, photo and voice. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultChatTest {
 
@@ -82,19 +94,73 @@ public class ConsultChatTest {
         assertEquals(second.id, chatIntent.getStringExtra("interrogationId"));
 
         Activity chat = AppHost.start(chatIntent);
-        AppHost.settle();
         ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.lv_netcousult_details_lsit)).getRefreshableView();
-        messages.measure(0, 0);
-        messages.layout(0, 0, 1000, 5000);
-        assertNotNull(AppHost.findText(messages, "多喝水"));
+        AppHost.waitUntil(() -> {
+            messages.measure(0, 0);
+            messages.layout(0, 0, 1000, 5000);
+            return AppHost.findText(messages, "多喝水") != null;
+        });
 
         EditText input = (EditText) chat.findViewById(R.id.et_netcousult_sendtext);
         input.setText("吃了药还是疼");
         chat.findViewById(R.id.tv_netcousult_send).performClick();
-        AppHost.settle();
-        assertEquals(2, second.messages.size());
+        AppHost.waitUntil(() -> second.messages.size() == 2);
         JsonObject sent = second.messages.get(1);
         assertEquals("吃了药还是疼", sent.get("requestContent").getAsString());
         assertEquals(2, second.leftAnswerTimes);
+    }
+    @Test
+    public void photoAndVoiceAnswersAreUploaded() throws Exception {
+        Consult consult = consult(Consult.TEXT, "李医生", "皮疹");
+        Intent intent = new Intent(AppHost.app(), NetImageTextInfoActivity.class);
+        intent.putExtra("interrogationId", consult.id);
+        Activity chat = AppHost.start(intent);
+        AppHost.waitUntil(() -> chat.findViewById(R.id.ll_netcousult_send).getVisibility() == View.VISIBLE);
+
+        // a photo picked in the album
+        File photo = new File(AppHost.app().getCacheDir(), "rash.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.iv_interrogation_detail_addphoto_select).performClick();
+        Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+        PhotoSelectModel.getInstance().clear();
+        PhotoSelectModel.getInstance().addPhoto("1", photo.getPath());
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent());
+        AppHost.waitUntil(() -> consult.messages.size() == 1);
+        JsonObject sentPhoto = consult.messages.get(0);
+        assertEquals("2", sentPhoto.get("msgType").getAsString());
+        assertNotNull(server.getFile(sentPhoto.get("requestContent").getAsString()));
+        assertEquals(3, consult.leftAnswerTimes); // photos do not use up the replies
+
+        // a voice answer held for over a second; the microphone's recording lands in the file
+        chat.findViewById(R.id.tv_netcousult_show_input_voice).performClick();
+        View voice = chat.findViewById(R.id.btn_voiceButton);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Object recorder = field(voice, "recorder");
+        AppHost.waitUntil(() -> field(recorder, "outputFile") != null && (boolean) field(recorder, "recording"));
+        File recording = (File) field(recorder, "outputFile");
+        Files.write(recording.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.fromFile(recording)),
+                new ShadowMediaPlayer.MediaInfo(3200, 0));
+        Thread.sleep(1100);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppHost.waitUntil(() -> consult.messages.size() == 2);
+        JsonObject sentVoice = consult.messages.get(1);
+        assertEquals("3", sentVoice.get("msgType").getAsString());
+        assertEquals("3", sentVoice.get("audioDuration").getAsString());
+        assertEquals(2, consult.leftAnswerTimes);
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
