@@ -7,16 +7,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.rendaro.common.util.CommonUtils;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.DailPurchasingService;
 import com.rendaro.nethospital.data.Nums;
 import com.rendaro.nethospital.data.UserCenter;
-import com.rendaro.nethospital.helper.DailPurchasingServiceLoader;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
+import com.rendaro.nethospital.net.HttpParseListener;
 
 /**
  * 问诊记录页面
  */
-public class InterrogationRecordActivity extends BaseActivity implements View.OnClickListener {
+public class InterrogationRecordActivity extends BaseActivity implements View.OnClickListener, HttpParseListener {
 
     private TextView interrogationRecordText;
     private TextView videoInterrogationRecordText;
@@ -41,7 +43,7 @@ public class InterrogationRecordActivity extends BaseActivity implements View.On
 
     @Override
     protected void initViews() {
-        setLoading(true);
+        showLoading();
         findViewById(R.id.layout_interrogationRecord).setOnClickListener(this);
         findViewById(R.id.layout_videoInterrogationRecord).setOnClickListener(this);
         findViewById(R.id.layout_interrogation_record_emr).setOnClickListener(this);
@@ -141,32 +143,33 @@ public class InterrogationRecordActivity extends BaseActivity implements View.On
      * 获取图文视频的未读数
      */
     private void loadNum() {
-        request("/api/index_app/getNum", null, this, false);
+        sendLegacyRequestWithLoading("/api/index_app/getNum", null, this, false);
     }
 
     @Override
-    public void onResponse(String response) {
-        super.onResponse(response);
-        if (success) {
-            if (responseBody != null) {
+    public void onParseHttpResponse(String response) {
+        super.onParseHttpResponse(response);
+        if (requestSucceeded) {
+            if (responseData != null) {
                 Gson gson = new Gson();
-                Nums nums = gson.fromJson(responseBody, Nums.class);
+                Nums nums = gson.fromJson(responseData, Nums.class);
                 if (nums != null) {
                     setCountText(videoInterrogationCount,
                             nums.getTriageInterrogationNum());
                     setCountText(interrogationCount,
-                            nums.getTriageVedioNum());
+                            nums.getTriageVideoNum());
                     setCountText(expertImgtextCount,
                             nums.getDoctorInterrogationNum());
                     setCountText(expertVideoCount,
-                            nums.getDoctorVedioNum());
+                            nums.getDoctorVideoNum());
 
                 }
             }
         }
     }
 
-    private void setCountText(TextView countView, int count) {
+    private void setCountText(TextView countView, String countText) {
+        int count = CommonUtils.parseInt(countText);
         if (countView != null) {
             if (count > 9) {
                 countView.setText(String.valueOf(count));
@@ -185,9 +188,9 @@ public class InterrogationRecordActivity extends BaseActivity implements View.On
      * 读取userCenter
      */
     private void loadUserCenter() {
-        DailPurchasingServiceLoader.load(new DailPurchasingServiceLoader.OnServiceLoadedListener() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
             @Override
-            public void onServiceLoaded(DailPurchasingService service) {
+            public void whenHelpWordsGeted(DailPurchasingService service) {
                 if (null != service) {
                     userCenter = service.getUserCenter();
                     if (null != userCenter) {

@@ -51,7 +51,7 @@ public class StubServer {
     private final Map<String, Upload> files = new HashMap<>();
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
-    private final ConsultEndpoints consults = new ConsultEndpoints();
+    private final ConsultChatEndpoints consultChats = new ConsultChatEndpoints();
     private final SecureRandom random = new SecureRandom();
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
@@ -60,7 +60,7 @@ public class StubServer {
 
     public StubServer() {
         AppEndpoints.register(this);
-        ConsultEndpoints.register(this, consults);
+        ConsultChatEndpoints.register(this, consultChats);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -275,9 +275,9 @@ public class StubServer {
         return count;
     }
 
-    /** The consultations users hold (a test seeds them here). */
-    public ConsultEndpoints consults() {
-        return consults;
+    /** The consultations' conversations and after-sales state (a test seeds them here). */
+    public ConsultChatEndpoints consultChats() {
+        return consultChats;
     }
 
     // ---------------------------------------------------------------- data files

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.BaseActivity;
-import com.rendaro.nethospital.image.ImageLoader;
+import com.rendaro.nethospital.net.BaseRequest;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.sample.HackyViewPager;
@@ -38,7 +38,7 @@ public class NetConsultPhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
 
     }
     /**
@@ -96,7 +96,7 @@ public class NetConsultPhotoActivity extends BaseActivity {
             // An empty entry, as from "a,,b", gets no image and no placeholder, only a blank
             // padded page.
             if(!TextUtils.isEmpty(photoUrls[position])) {
-                new ImageLoader().display(MyApplication.getInstance(),photoUrls[position],
+                new BaseRequest().displayImage(MyApplication.getInstance(),photoUrls[position],
                         mPhotoView,R.drawable.ico_hzysmr,R.drawable.ico_hzysmr);
             }
             container.addView(mPhotoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

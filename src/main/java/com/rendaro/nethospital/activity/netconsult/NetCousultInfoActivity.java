@@ -19,18 +19,21 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.rendaro.nethospital.R;
-import com.rendaro.nethospital.activity.UploadPhotosTask;
 import com.rendaro.nethospital.activity.UploadWithPhotoBaseActivity;
+import com.rendaro.nethospital.activity.DoctorDetailActivity;
 import com.rendaro.nethospital.adapter.ConsultInfoAdapter;
-import com.rendaro.nethospital.config.PhotoConfig;
 import com.rendaro.nethospital.data.NetConsultDetail;
 import com.rendaro.nethospital.data.Reversion;
 import com.rendaro.nethospital.item.LocalPhotoItem;
-import com.rendaro.nethospital.util.DateUtil;
+import com.rendaro.nethospital.label.MenuLabels;
+import com.rendaro.nethospital.net.BaseRequest;
+import com.rendaro.nethospital.net.HttpParseListener;
+import com.rendaro.nethospital.util.DateFormatUtil;
 import com.rendaro.nethospital.util.MathUtil;
-import com.rendaro.nethospital.util.SpeechResultParser;
-import com.rendaro.nethospital.util.VoiceRecognizer;
+import com.rendaro.nethospital.util.SpeechJsonParser;
+import com.rendaro.nethospital.util.SpeechRecognizerHelper;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
@@ -46,7 +49,7 @@ import java.util.Map;
  */
 public class NetCousultInfoActivity extends UploadWithPhotoBaseActivity
 		implements View.OnClickListener, TextView.OnEditorActionListener,
-		RecognizerDialogListener {
+		RecognizerDialogListener, HttpParseListener {
 
 	ScrollView scrollView;
 	private LinearLayout doctorSelectLayout, doctorInfoLayout,
@@ -79,15 +82,14 @@ public class NetCousultInfoActivity extends UploadWithPhotoBaseActivity
 		// already have run when initData is called.
 		setContentView(R.layout.activity_netconsult_info);
 		super.onCreate(savedInstanceState);
-		initData();
+		onUploadCleared();
 	}
 
 	@Override
-	protected void initData() {
-		super.initData();
-
-		showBackButton = true;
-		setLoadingVisible(true);
+	protected void onUploadCleared() {
+		super.onUploadCleared();
+		setBackButtonVisible(true);
+		showLoading();
 		setTitleText("图文咨询详情");
 		interrogationId = getIntent().getStringExtra("interrogationId");
 		String imageUrl = getIntent().getStringExtra("image");
@@ -123,12 +125,12 @@ public class NetCousultInfoActivity extends UploadWithPhotoBaseActivity
 	}
 
 	@Override
-	protected void refreshPhotoGrid() {
+	protected void onPhotoListUpdated() {
 
 	}
 
 	@Override
-	protected void uploadPhotos(List<String> photos) {
+	protected void onPhotosProcessed(List<String> photos) {
 		// Picked photos are sent as an image reply (msgType "2") with no text content.
 		sendAnswer("2", null, photos);
 	}
@@ -140,8 +142,8 @@ public class NetCousultInfoActivity extends UploadWithPhotoBaseActivity
 		// 请求参数
 		Map<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("interrogationId", interrogationId);
-		requestApi("/api/interrogation/getInterrogationInfo", requestParams,
-				this);
+		sendLegacyRequestWithLoading("/api/interrogation/getInterrogationInfo", requestParams,
+				this, false);
 	}
 
 	/**
@@ -182,29 +184,39 @@ public class NetCousultInfoActivity extends UploadWithPhotoBaseActivity
 		requestParams.put("msgType", msgType);
 		// Replies go to AnswerCallback. This activity's own onResponse handles only the detail
 		// request.
-		requestApi("/api/interrogation/answer", requestParams,
-				new AnswerCallback(this));
+		sendLegacyRequestWithLoading("/api/interrogation/answer", requestParams,
+				new HttpParseListener() {
+					@Override
+					public void onParseHttpResponse(String response) {
+						dismissLoading();
+						if (new BaseRequest().parseResponse(response).result) {
+							inputEditText.setText("");
+							requestConsultInfo();
+						}
+					}
+				}, true);
 	}
 
 	@Override
-	public void onResponse(String response) {
-		super.onResponse(response);
-		if (isSuccess && responseJson != null) {
-			JsonObject json = responseJson.getAsJsonObject();
+	public void onParseHttpResponse(String response) {
+		super.onParseHttpResponse(response);
+		if (requestSucceeded && responseData != null) {
+			JsonObject json = responseData.getAsJsonObject();
 			JsonObject consultDetailJson = json.getAsJsonObject("detail");
 			JsonArray reversionJson = json.getAsJsonArray("list");
 
 			consultDetail = new Gson().fromJson(consultDetailJson,
 					NetConsultDetail.class);
 			reversions = new Gson().fromJson(reversionJson,
-					new ReversionListToken().getType());
+					new TypeToken<List<Reversion>>() {
+					}.getType());
 
 			// 将咨询信息添加到答疑列表的第一条
 			Reversion reversion = new Reversion();
 			reversion.setMsgType("1");
 			reversion.setType("2");
 			reversion.setRequestContent(consultDetail.getAskContent());
-			reversion.setRequestTimeFormat(DateUtil.format(
+			reversion.setRequestTimeFormat(DateFormatUtil.formatTimestamp(
 					consultDetail.getAskTime(), "yyyy-MM-dd HH:mm"));
 			reversions.add(0, reversion);
 
@@ -248,14 +260,26 @@ public class NetCousultInfoActivity extends UploadWithPhotoBaseActivity
 		} else {
 			uploadStatusText.setText("未上传");
 		}
-		String doctor_id = consultDetail.getDoctorId();
-		reversionAdapter.setOnDoctorClickListener(new DoctorClickListener(this, doctor_id));
+		final String doctor_id = consultDetail.getDoctorId();
+		reversionAdapter.setOnDoctorClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(NetCousultInfoActivity.this, DoctorDetailActivity.class);
+				intent.putExtra("doctorId", doctor_id);
+				startActivity(intent);
+			}
+		});
 		reversionAdapter.setData(reversions);
 		// The height must be refitted after new data, because it is computed from the current item
 		// views.
 		fitListViewHeight(reversionList);
 		// Posted so the scroll runs after the list has been laid out at its new height.
-		scrollView.post(new ScrollToBottomTask(this));
+		scrollView.post(new Runnable() {
+			@Override
+			public void run() {
+				scrollView.fullScroll(View.FOCUS_DOWN);
+			}
+		});
 
 	}
 
@@ -263,8 +287,8 @@ public class NetCousultInfoActivity extends UploadWithPhotoBaseActivity
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.send_voice_btn:
-			VoiceRecognizer recognizer = new VoiceRecognizer(this, this);
-			recognizer.start();
+			SpeechRecognizerHelper recognizer = new SpeechRecognizerHelper(this, this);
+			recognizer.requestPermissionAndStart();
 			break;
 		case R.id.send_text_btn:
 			sendAnswer("1", inputEditText.getEditableText().toString(), null);
@@ -272,10 +296,10 @@ public class NetCousultInfoActivity extends UploadWithPhotoBaseActivity
 		case R.id.send_photo_btn:
 			// Each photo reply starts a fresh selection of up to 8. The single LocalPhotoItem is
 			// the trailing add-photo slot that photoItems always ends with.
-			PhotoConfig.maxSelectCount = 8;
-			photoItems.clear();
-			photoItems.add(new LocalPhotoItem());
-			openPhotoPicker();
+			MenuLabels.keyCount = 8;
+			photos.clear();
+			photos.add(new LocalPhotoItem());
+			showPhotoPicker();
 			break;
 		case R.id.photo_layout:
 			if (consultDetail == null) {
@@ -316,7 +340,7 @@ public class NetCousultInfoActivity extends UploadWithPhotoBaseActivity
 			case 113:
 			case 1006:
 				// 开始上传病例图片
-				new UploadPhotosTask(this).execute(photoItems);
+				new PhotoProcessTask().execute(photos);
 				break;
 			default:
 				break;
@@ -375,7 +399,7 @@ public class NetCousultInfoActivity extends UploadWithPhotoBaseActivity
 
 	@Override
 	public void onResult(RecognizerResult result, boolean isLast) {
-		String text = SpeechResultParser.parse(result.getResultString());
+		String text = SpeechJsonParser.parseWords(result.getResultString());
 		// Each recognition chunk is appended to the existing text, so partial and final results
 		// accumulate.
 		StringBuffer textBuffer = new StringBuffer(inputEditText.getText())

@@ -85,7 +85,7 @@ public class AfterSalesTest {
 
     @Test
     public void serviceMenuRemindsTheDoctorAndOpensTheRefund() {
-        Consult consult = server.consults().add(user.userId, Consult.TEXT);
+        Consult consult = server.consultChats().add(user.userId, Consult.TEXT);
         Activity chat = openTextConsult(consult);
 
         tapLink((TextView) chat.findViewById(R.id.tv_imagetext_detail_feedback), "申请服务");
@@ -114,7 +114,7 @@ public class AfterSalesTest {
 
     @Test
     public void unpaidOrderIsCancelledAndClosed() {
-        Consult consult = server.consults().add(user.userId, Consult.TEXT);
+        Consult consult = server.consultChats().add(user.userId, Consult.TEXT);
         consult.status = "10";
         Activity chat = openTextConsult(consult);
         View cancel = chat.findViewById(R.id.btn_indent_cancle);
@@ -130,7 +130,7 @@ public class AfterSalesTest {
     }
     @Test
     public void changeOfDoctorIsAppliedFor() {
-        Consult consult = server.consults().add(user.userId, Consult.TEXT);
+        Consult consult = server.consultChats().add(user.userId, Consult.TEXT);
         Activity chat = openTextConsult(consult);
         tapLink((TextView) chat.findViewById(R.id.tv_imagetext_detail_feedback), "申请服务");
         pick("申请更换医生");

@@ -60,7 +60,7 @@ public class ConsultChatTest {
     }
 
     private Consult consult(String bizType, String doctorName, String askContent) {
-        Consult consult = server.consults().add(user.userId, bizType);
+        Consult consult = server.consultChats().add(user.userId, bizType);
         consult.doctorName = doctorName;
         consult.askContent = askContent;
         consult.patientName = "张三";

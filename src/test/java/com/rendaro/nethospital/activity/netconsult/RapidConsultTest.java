@@ -49,7 +49,7 @@ public class RapidConsultTest {
 
     @Test
     public void conversationThenEndAndRateTheDoctor() {
-        Consult consult = server.consults().add(user.userId, Consult.RAPID);
+        Consult consult = server.consultChats().add(user.userId, Consult.RAPID);
         consult.doctorName = "值班医生";
         consult.askContent = "发烧";
         consult.reply("量一下体温");

@@ -16,11 +16,11 @@ import java.util.Map;
  * images), and what follows it (remind, cancel, refund, change doctor or team, end, review), with
  * the records hub and the FAQ. The consultations live in {@link #add} / {@link #get}.
  */
-public final class ConsultEndpoints {
+public final class ConsultChatEndpoints {
     private final Map<String, Consult> consults = new LinkedHashMap<>();
     private int nextId = 1001;
 
-    ConsultEndpoints() {
+    ConsultChatEndpoints() {
     }
 
     /** Adds a paid consultation (bizType Consult.TEXT or Consult.RAPID) of the user, answering. */
@@ -55,7 +55,7 @@ public final class ConsultEndpoints {
         return consult;
     }
 
-    static void register(final StubServer server, final ConsultEndpoints store) {
+    static void register(final StubServer server, final ConsultChatEndpoints store) {
         server.register("/api/consult/getConsultList", call -> store.list(call, false, "interrogationId"));
         server.register("/api/rapid_consult/getRapidConsultList", call -> store.list(call, true, "bizId"));
         server.register("/api/consult/getConsultDetail", call -> store.mine(call, "interrogationId").toDetail());
@@ -126,15 +126,20 @@ public final class ConsultEndpoints {
             for (JsonElement record : records) {
                 JsonObject row = record.getAsJsonObject();
                 String type = row.get("reportType").getAsString();
-                int unread = 0;
-                if ("rapidConsult".equals(type) || "expertInterrogation".equals(type)) {
-                    for (Consult consult : store.of(user.userId, "rapidConsult".equals(type))) {
-                        unread += consult.unread();
-                    }
-                }
-                row.addProperty("redFlagNum", String.valueOf(unread));
+                boolean consults = "rapidConsult".equals(type) || "expertInterrogation".equals(type);
+                row.addProperty("redFlagNum", String.valueOf(consults ? unread(store.of(user.userId, "rapidConsult".equals(type))) : 0));
             }
             return records;
+        });
+        // unread doctor replies per kind (the old records hub); video consultations are not kept here
+        server.register("/api/index_app/getNum", call -> {
+            Account user = call.requireUser();
+            JsonObject nums = new JsonObject();
+            nums.addProperty("triageInterrogationNum", String.valueOf(unread(store.of(user.userId, true))));
+            nums.addProperty("doctorInterrogationNum", String.valueOf(unread(store.of(user.userId, false))));
+            nums.addProperty("triageVideoNum", "0");
+            nums.addProperty("doctorVideoNum", "0");
+            return nums;
         });
         server.register("/api/index_app/getFaqList", call -> call.page(server.data("consult-faq.json").getAsJsonArray(), 10));
     }
@@ -164,6 +169,14 @@ public final class ConsultEndpoints {
             }
         }
         throw new ApiFailure("reversionNotExist", "消息不存在");
+    }
+
+    private static int unread(List<Consult> consults) {
+        int unread = 0;
+        for (Consult consult : consults) {
+            unread += consult.unread();
+        }
+        return unread;
     }
 
     private static void requireStatus(Consult consult, String status, String code, String error) throws ApiFailure {
