@@ -26,6 +26,7 @@ public class Consult {
     public String sexCn = "";
     public String age = "";
     public String askContent = "";
+    public String askTime = String.valueOf(System.currentTimeMillis() / 1000);
     public String askTimeCn = "";
     public List<String> imgfile = new ArrayList<>();
     public String doctorId = "";
@@ -150,6 +151,29 @@ public class Consult {
         row.addProperty("isRepiedByPat", unread() > 0 ? "1" : "0");
         row.addProperty("reviewStatusText", review == null ? "" : "已评价");
         return row;
+    }
+
+    /** The detail of the older consult-info screen (NetConsultDetail). */
+    JsonObject toInfo() {
+        JsonObject info = new JsonObject();
+        info.addProperty("interrogationId", id);
+        info.addProperty("doctorId", doctorId);
+        info.addProperty("zdDoctor", "2");
+        info.addProperty("status", status);
+        info.addProperty("patientName", patientName);
+        info.addProperty("sexCn", sexCn);
+        info.addProperty("age", age);
+        info.addProperty("askContent", askContent);
+        info.addProperty("askTime", askTime);
+        info.addProperty("addTimeCn", askTimeCn);
+        info.addProperty("symptomDescribe", askContent);
+        info.addProperty("conditions", "");
+        JsonArray files = new JsonArray();
+        for (String image : imgfile) {
+            files.add(image);
+        }
+        info.add("filePath", files);
+        return info;
     }
 
     /** The detail both consult screens read (InterrogationDetail / RapidConsultDetail). */

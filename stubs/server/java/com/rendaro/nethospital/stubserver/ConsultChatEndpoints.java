@@ -64,6 +64,13 @@ public final class ConsultChatEndpoints {
         server.register("/api/rapid_consult/getReversionList", call -> reversions(store.mine(call, "bizId"), call));
         server.register("/api/interrogation/answer", call -> answer(server, store.mine(call, "interrogationId"), call));
         server.register("/api/rapid_consult/answer", call -> answer(server, store.mine(call, "bizId"), call));
+        server.register("/api/interrogation/getInterrogationInfo", call -> {
+            Consult consult = store.mine(call, "interrogationId");
+            JsonObject data = new JsonObject();
+            data.add("detail", consult.toInfo());
+            data.add("list", consult.messagesAfter(null));
+            return data;
+        });
         server.register("/api/interrogation/getInterrogationImages", call -> images(store.mine(call, "interrogationId")));
         server.register("/api/rapid_consult/getInterrogationImages", call -> images(store.mine(call, "bizId")));
         server.register("/api/interrogation/updateReadStatus", call -> store.markRead(call, null));
@@ -201,21 +208,25 @@ public final class ConsultChatEndpoints {
             throw new ApiFailure("answerFail", "当前状态不能回复");
         }
         String msgType = call.requireParam("msgType");
-        String uuid = call.requireParam("uuid");
+        // the older consult-info screen sends no uuid, and its photos as userfile0..N
+        String uuid = call.param("uuid");
         boolean known = false;
         for (JsonObject message : consult.messages) {
-            known |= message.has("uuid") && uuid.equals(message.get("uuid").getAsString());
+            known |= uuid != null && message.has("uuid") && uuid.equals(message.get("uuid").getAsString());
         }
         if (!known) {
-            String content;
+            List<String> contents = new ArrayList<>();
             if ("1".equals(msgType)) {
-                content = call.requireParam("requestContent");
+                contents.add(call.requireParam("requestContent"));
             } else if ("2".equals(msgType) || "3".equals(msgType)) {
-                Upload file = call.file("userfile0");
-                if (file == null) {
+                for (Upload file : call.files()) {
+                    if (file.field.startsWith("userfile")) {
+                        contents.add(server.storeFile(file));
+                    }
+                }
+                if (contents.isEmpty()) {
                     throw new ApiFailure("paramError", "缺少文件：userfile0");
                 }
-                content = server.storeFile(file);
             } else {
                 throw new ApiFailure("paramError", "消息类型错误：" + msgType);
             }
@@ -225,10 +236,12 @@ public final class ConsultChatEndpoints {
                 }
                 consult.leftAnswerTimes--;
             }
-            JsonObject message = consult.message("2", msgType, content);
-            message.addProperty("uuid", uuid);
-            if ("3".equals(msgType)) {
-                message.addProperty("audioDuration", call.param("audioDuration", "1"));
+            for (String content : contents) {
+                JsonObject message = consult.message("2", msgType, content);
+                message.addProperty("uuid", uuid);
+                if ("3".equals(msgType)) {
+                    message.addProperty("audioDuration", call.param("audioDuration", "1"));
+                }
             }
         }
         JsonObject data = new JsonObject();

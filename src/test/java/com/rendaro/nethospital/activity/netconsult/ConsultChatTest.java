@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -152,6 +153,25 @@ public class ConsultChatTest {
         assertEquals("3", sentVoice.get("msgType").getAsString());
         assertEquals("3", sentVoice.get("audioDuration").getAsString());
         assertEquals(2, consult.leftAnswerTimes);
+    }
+
+    @Test
+    public void olderConsultInfoScreenShowsTheRepliesAndAnswers() {
+        Consult consult = consult(Consult.TEXT, "李医生", "失眠");
+        consult.reply("睡前别看手机");
+        Intent intent = new Intent(AppHost.app(), NetCousultInfoActivity.class);
+        intent.putExtra("interrogationId", consult.id);
+        Activity info = AppHost.start(intent);
+        AppHost.settle();
+        assertEquals("失眠", ((TextView) info.findViewById(R.id.symptom_text)).getText().toString());
+        ListView replies = (ListView) info.findViewById(R.id.reversion_list);
+        assertEquals(2, replies.getAdapter().getCount()); // the question, then the reply
+
+        ((EditText) info.findViewById(R.id.answer_edit)).setText("好的，谢谢");
+        info.findViewById(R.id.send_text_btn).performClick();
+        AppHost.settle();
+        assertEquals("好的，谢谢", consult.messages.get(1).get("requestContent").getAsString());
+        assertEquals(3, replies.getAdapter().getCount());
     }
 
     private static Object field(Object owner, String name) {
