@@ -6,10 +6,11 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
+import java.util.Set;
 /**
  * Endpoints of the server stand-in for the consultations a user holds: the lists, the
  * conversation of an image-text or rapid consult (answers by text, photo and voice, read flags,
@@ -18,6 +19,7 @@ import java.util.Map;
  */
 public final class ConsultChatEndpoints {
     private final Map<String, Consult> consults = new LinkedHashMap<>();
+    private final Set<String> askedForAppReview = new HashSet<>();
     private int nextId = 1001;
 
     ConsultChatEndpoints() {
@@ -127,6 +129,13 @@ public final class ConsultChatEndpoints {
             return rating;
         });
 
+        // the app asks each user once for a rating of the app
+        server.register("/api/common/checkNeedReview", call -> {
+            Account user = call.user();
+            JsonObject data = new JsonObject();
+            data.addProperty("needReview", user != null && store.askedForAppReview.add(user.userId) ? "1" : "0");
+            return data;
+        });
         server.register("/api/common/getConsultReportList", call -> {
             Account user = call.requireUser();
             JsonArray records = server.data("consult-records.json").getAsJsonArray();

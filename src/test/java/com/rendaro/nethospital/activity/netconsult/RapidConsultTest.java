@@ -10,8 +10,10 @@ import android.widget.RatingBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.activity.EvaluateDialogActivity;
 import com.rendaro.nethospital.activity.SuccessEvaluationActivity;
 import com.rendaro.nethospital.activity.UserRatingActivity;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.Consult;
 import com.rendaro.nethospital.stubserver.StubServer;
@@ -25,10 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J44 a rapid consultation's conversation, ended by the patient; J48 rating the doctor after it. */
+/** J44 a rapid consultation's conversation, ended by the patient; J48 rating the doctor after it, and the app. */
 @RunWith(RobolectricTestRunner.class)
 public class RapidConsultTest {
 
@@ -54,6 +58,8 @@ public class RapidConsultTest {
         consult.askContent = "发烧";
         consult.reply("量一下体温");
 
+        HelpWordsLoader.startLoad(words -> { }); // as the start chain does
+        AppHost.settle();
         Intent intent = new Intent(AppHost.app(), RapidConsultDetailActivity.class);
         intent.putExtra("bizId", consult.id);
         intent.putExtra("bizType", Consult.RAPID);
@@ -84,11 +90,24 @@ public class RapidConsultTest {
         assertNull(consult.review);
 
         RatingBar stars = (RatingBar) rate.findViewById(R.id.rb_user_rating);
-        stars.setRating(4);
+        stars.setRating(5);
         ((EditText) rate.findViewById(R.id.vet_user_rating_content).findViewById(R.id.et_view_voice_edittext)).setText("很耐心");
         rate.findViewById(R.id.btn_user_rating_submit).performClick();
         AppHost.waitUntil(rate::isFinishing);
-        assertEquals("4.0 很耐心", consult.review);
-        assertEquals(SuccessEvaluationActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        assertEquals("5.0 很耐心", consult.review);
+        Intent success = AppHost.nextStarted();
+        assertEquals(SuccessEvaluationActivity.class.getName(), success.getComponent().getClassName());
+
+        // full marks: the app asks once for a rating of itself, with the help words' texts
+        AppHost.start(success);
+        Intent[] appRating = new Intent[1];
+        AppHost.waitUntil(() -> (appRating[0] = AppHost.nextStarted()) != null);
+        assertEquals(EvaluateDialogActivity.class.getName(), appRating[0].getComponent().getClassName());
+        AppHost.start(appRating[0]);
+        assertEquals(Arrays.asList("去评价", "我要吐槽", "以后再说"),
+                Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+        AppHost.start(success);
+        AppHost.settle();
+        assertNull(AppHost.nextStarted());
     }
 }
