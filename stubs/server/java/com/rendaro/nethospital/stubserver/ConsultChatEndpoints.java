@@ -11,11 +11,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
 /**
  * Endpoints of the server stand-in for the consultations a user holds: the lists, the
  * conversation of an image-text or rapid consult (answers by text, photo and voice, read flags,
  * images), and what follows it (remind, cancel, refund, change doctor or team, end, review), with
- * the records hub and the FAQ. The consultations live in {@link #add} / {@link #get}.
+ * the records hubs and the app-rating check. The consultations live in {@link #add} / {@link #get}.
  */
 public final class ConsultChatEndpoints {
     private final Map<String, Consult> consults = new LinkedHashMap<>();
@@ -47,6 +48,14 @@ public final class ConsultChatEndpoints {
         return out;
     }
 
+    private Consult open(String id) throws ApiFailure {
+        Consult consult = get(id);
+        if (consult == null) {
+            throw new ApiFailure("consultNotExist", "问诊不存在");
+        }
+        return consult;
+    }
+
     /** The caller's consultation named by the field, or a failure. */
     private Consult mine(ApiCall call, String field) throws ApiFailure {
         Account user = call.requireUser();
@@ -62,7 +71,9 @@ public final class ConsultChatEndpoints {
         server.register("/api/rapid_consult/getRapidConsultList", call -> store.list(call, true, "bizId"));
         server.register("/api/consult/getConsultDetail", call -> store.mine(call, "interrogationId").toDetail());
         server.register("/api/rapid_consult/getRapidConsultDetail", call -> store.mine(call, "bizId").toDetail());
-        server.register("/api/interrogation/getReversionList", call -> reversions(store.mine(call, "interrogationId"), call));
+        // type "open": a reviewed consultation's questions and answers, as a doctor's comments show them
+        server.register("/api/interrogation/getReversionList", call -> reversions("open".equals(call.param("type"))
+                ? store.open(call.requireParam("interrogationId")) : store.mine(call, "interrogationId"), call));
         server.register("/api/rapid_consult/getReversionList", call -> reversions(store.mine(call, "bizId"), call));
         server.register("/api/interrogation/answer", call -> answer(server, store.mine(call, "interrogationId"), call));
         server.register("/api/rapid_consult/answer", call -> answer(server, store.mine(call, "bizId"), call));
@@ -157,7 +168,6 @@ public final class ConsultChatEndpoints {
             nums.addProperty("doctorVideoNum", "0");
             return nums;
         });
-        server.register("/api/index_app/getFaqList", call -> call.page(server.data("consult-faq.json").getAsJsonArray(), 10));
     }
 
     private JsonObject list(ApiCall call, boolean rapid, String idField) throws ApiFailure {

@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.InterrogationListActivity;
+import com.rendaro.nethospital.activity.InterrogationRecordActivity;
 import com.rendaro.nethospital.activity.RecordActivity;
 import com.rendaro.nethospital.data.PhotoSelectModel;
 import com.rendaro.nethospital.stubserver.Account;
@@ -172,6 +173,16 @@ public class ConsultChatTest {
         AppHost.settle();
         assertEquals("好的，谢谢", consult.messages.get(1).get("requestContent").getAsString());
         assertEquals(3, replies.getAdapter().getCount());
+    }
+
+    @Test
+    public void oldRecordsHubCountsUnreadReplies() {
+        consult(Consult.TEXT, "李医生", "头痛").reply("请描述一下疼痛的位置");
+        Activity hub = AppHost.start(new Intent(AppHost.app(), InterrogationRecordActivity.class));
+        AppHost.settle();
+        TextView count = (TextView) hub.findViewById(R.id.tv_expert_imgtext_record_count);
+        assertEquals(" 1 ", count.getText().toString());
+        assertEquals(View.GONE, hub.findViewById(R.id.tv_interrogation_record_videointerrogation_count).getVisibility());
     }
 
     private static Object field(Object owner, String name) {
