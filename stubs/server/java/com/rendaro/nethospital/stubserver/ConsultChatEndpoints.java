@@ -211,8 +211,14 @@ public final class ConsultChatEndpoints {
         }
     }
 
+    /** The messages after lastUpdateTime; the doctor's text and photo replies are read once fetched, voice once played. */
     private static JsonObject reversions(Consult consult, ApiCall call) {
         JsonArray list = consult.messagesAfter(call.param("lastUpdateTime"));
+        for (JsonElement message : list) {
+            if (!"3".equals(message.getAsJsonObject().get("msgType").getAsString())) {
+                message.getAsJsonObject().addProperty("readStatus", "1");
+            }
+        }
         JsonObject data = new JsonObject();
         data.add("list", list);
         data.addProperty("lastUpdateTime", cursor(consult, call.param("lastUpdateTime")));

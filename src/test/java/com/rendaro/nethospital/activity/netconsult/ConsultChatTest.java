@@ -102,7 +102,7 @@ public class ConsultChatTest {
             messages.layout(0, 0, 1000, 5000);
             return AppHost.findText(messages, "多喝水") != null;
         });
-
+        assertEquals("1", second.messages.get(0).get("readStatus").getAsString());
         EditText input = (EditText) chat.findViewById(R.id.et_netcousult_sendtext);
         input.setText("吃了药还是疼");
         chat.findViewById(R.id.tv_netcousult_send).performClick();
