@@ -20,6 +20,7 @@ import com.rendaro.nethospital.activity.InterrogationListActivity;
 import com.rendaro.nethospital.activity.InterrogationRecordActivity;
 import com.rendaro.nethospital.activity.RecordActivity;
 import com.rendaro.nethospital.data.PhotoSelectModel;
+import com.rendaro.nethospital.data.Reversion;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.Consult;
 import com.rendaro.nethospital.stubserver.StubServer;
@@ -183,6 +184,35 @@ public class ConsultChatTest {
         TextView count = (TextView) hub.findViewById(R.id.tv_expert_imgtext_record_count);
         assertEquals(" 1 ", count.getText().toString());
         assertEquals(View.GONE, hub.findViewById(R.id.tv_interrogation_record_videointerrogation_count).getVisibility());
+    }
+
+    @Test
+    public void reopenedConversationKeepsSavedRepliesOnceAndAddsNewOnes() {
+        Consult consult = consult(Consult.TEXT, "李医生", "胃痛");
+        consult.reply("饭后痛还是饭前痛？");
+        Intent intent = new Intent(AppHost.app(), NetImageTextInfoActivity.class);
+        intent.putExtra("interrogationId", consult.id);
+        Activity first = AppHost.start(intent);
+        AppHost.waitUntil(() -> count(first, "饭后痛还是饭前痛？") == 1);
+        first.finish();
+
+        consult.reply("先吃点奥美拉唑");
+        Activity again = AppHost.start(intent);
+        AppHost.waitUntil(() -> count(again, "先吃点奥美拉唑") == 1);
+        assertEquals(1, count(again, "饭后痛还是饭前痛？"));
+    }
+
+    /** How many messages of the conversation read text. */
+    private static int count(Activity chat, String text) {
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.lv_netcousult_details_lsit)).getRefreshableView();
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Reversion && text.equals(((Reversion) item).getRequestContentString())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static Object field(Object owner, String name) {
