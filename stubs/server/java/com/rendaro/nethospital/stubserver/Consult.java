@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class Consult {
     public static final String TEXT = "1";
     public static final String RAPID = "19";
+    private static final AtomicInteger NEXT_MESSAGE_ID = new AtomicInteger();
 
     public final String id;
     public final String bizType;
@@ -46,7 +47,6 @@ public class Consult {
     public String review;
     public int leftAnswerTimes = 3;
     public int reminders;
-    private static final AtomicInteger NEXT_MESSAGE_ID = new AtomicInteger();
     /** The conversation in the order written; a message's "id" grows over all consults and is the cursor. */
     public final List<JsonObject> messages = new ArrayList<>();
 
