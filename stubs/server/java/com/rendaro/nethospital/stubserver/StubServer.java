@@ -56,6 +56,7 @@ public class StubServer {
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> addresses = new HashMap<>();
     private final PayEndpoints payments;
+    private final ConsultChatEndpoints consultChats = new ConsultChatEndpoints();
     private final SecureRandom random = new SecureRandom();
     private final DoctorEndpoints doctors;
     /** The consultations the request forms created (see ConsultEndpoints). */
@@ -82,6 +83,7 @@ public class StubServer {
         content = ContentEndpoints.register(this);
         RnPatchEndpoints.register(this);
         PrescriptionEndpoints.register(this);
+        ConsultChatEndpoints.register(this, consultChats);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -361,6 +363,11 @@ public class StubServer {
     /** Wallets, coupons and withdrawals (a test credits a wallet here). */
     public PayEndpoints payments() {
         return payments;
+    }
+
+    /** The consultations' conversations and after-sales state (a test seeds them here). */
+    public ConsultChatEndpoints consultChats() {
+        return consultChats;
     }
 
     // ---------------------------------------------------------------- data files

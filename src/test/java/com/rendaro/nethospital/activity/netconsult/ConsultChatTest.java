@@ -1,0 +1,227 @@
+package com.rendaro.nethospital.activity.netconsult;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rendaro.nethospital.MyApplication;
+import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.activity.InterrogationListActivity;
+import com.rendaro.nethospital.activity.InterrogationRecordActivity;
+import com.rendaro.nethospital.activity.RecordActivity;
+import com.rendaro.nethospital.data.PhotoSelectModel;
+import com.rendaro.nethospital.data.Reversion;
+import com.rendaro.nethospital.stubserver.Account;
+import com.rendaro.nethospital.stubserver.Consult;
+import com.rendaro.nethospital.stubserver.StubServer;
+import com.rendaro.nethospital.testing.AppHost;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J49 and J43: my consultations from the records hub, and a text consult's conversation by text, photo and voice. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultChatTest {
+
+    private static StubServer server;
+    private Account user;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHost.server();
+    }
+
+    @Before
+    public void logIn() {
+        AppHost.freshInstall();
+        user = server.createUser("86", "139" + System.nanoTime() % 100000000);
+        MyApplication.setSessionId(server.openSession(user.userId).id);
+    }
+
+    private Consult consult(String bizType, String doctorName, String askContent) {
+        Consult consult = server.consultChats().add(user.userId, bizType);
+        consult.doctorName = doctorName;
+        consult.askContent = askContent;
+        consult.patientName = "张三";
+        return consult;
+    }
+
+    @Test
+    public void recordsHubListsTextConsultsAndOpensTheConversation() {
+        consult(Consult.TEXT, "李医生", "头痛三天");
+        Consult second = consult(Consult.TEXT, "王医生", "咳嗽");
+        second.reply("多喝水");
+        consult(Consult.RAPID, "值班医生", "发烧");
+
+        Activity records = AppHost.start(new Intent(AppHost.app(), RecordActivity.class));
+        AppHost.settle();
+        RecyclerView grid = (RecyclerView) records.findViewById(R.id.rv_my_consult_record);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        View textConsults = AppHost.findText(grid, "专家图文咨询");
+        assertNotNull(textConsults);
+        ((View) textConsults.getParent()).performClick();
+        Intent listIntent = AppHost.nextStarted();
+        assertEquals(InterrogationListActivity.class.getName(), listIntent.getComponent().getClassName());
+
+        Activity list = AppHost.start(listIntent);
+        AppHost.settle();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_videointerrogation_list)).getRefreshableView();
+        assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        rows.performItemClick(null, 1, 0); // newest first, after the list's header row
+        Intent chatIntent = AppHost.nextStarted();
+        assertEquals(second.id, chatIntent.getStringExtra("interrogationId"));
+
+        Activity chat = AppHost.start(chatIntent);
+        ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.lv_netcousult_details_lsit)).getRefreshableView();
+        AppHost.waitUntil(() -> {
+            messages.measure(0, 0);
+            messages.layout(0, 0, 1000, 5000);
+            return AppHost.findText(messages, "多喝水") != null;
+        });
+        assertEquals("1", second.messages.get(0).get("readStatus").getAsString());
+        EditText input = (EditText) chat.findViewById(R.id.et_netcousult_sendtext);
+        input.setText("吃了药还是疼");
+        chat.findViewById(R.id.tv_netcousult_send).performClick();
+        AppHost.waitUntil(() -> second.messages.size() == 2);
+        JsonObject sent = second.messages.get(1);
+        assertEquals("吃了药还是疼", sent.get("requestContent").getAsString());
+        assertEquals(2, second.leftAnswerTimes);
+    }
+    @Test
+    public void photoAndVoiceAnswersAreUploaded() throws Exception {
+        Consult consult = consult(Consult.TEXT, "李医生", "皮疹");
+        Intent intent = new Intent(AppHost.app(), NetImageTextInfoActivity.class);
+        intent.putExtra("interrogationId", consult.id);
+        Activity chat = AppHost.start(intent);
+        AppHost.waitUntil(() -> chat.findViewById(R.id.ll_netcousult_send).getVisibility() == View.VISIBLE);
+
+        // a photo picked in the album
+        File photo = new File(AppHost.app().getCacheDir(), "rash.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.iv_interrogation_detail_addphoto_select).performClick();
+        Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+        PhotoSelectModel.getInstance().clear();
+        PhotoSelectModel.getInstance().addPhoto("1", photo.getPath());
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent());
+        AppHost.waitUntil(() -> consult.messages.size() == 1);
+        JsonObject sentPhoto = consult.messages.get(0);
+        assertEquals("2", sentPhoto.get("msgType").getAsString());
+        assertNotNull(server.getFile(sentPhoto.get("requestContent").getAsString()));
+        assertEquals(3, consult.leftAnswerTimes); // photos do not use up the replies
+
+        // a voice answer held for over a second; the microphone's recording lands in the file
+        chat.findViewById(R.id.tv_netcousult_show_input_voice).performClick();
+        View voice = chat.findViewById(R.id.btn_voiceButton);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Object recorder = field(voice, "recorder");
+        AppHost.waitUntil(() -> field(recorder, "outputFile") != null && (boolean) field(recorder, "recording"));
+        File recording = (File) field(recorder, "outputFile");
+        Files.write(recording.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat, Uri.fromFile(recording)),
+                new ShadowMediaPlayer.MediaInfo(3200, 0));
+        Thread.sleep(1100);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppHost.waitUntil(() -> consult.messages.size() == 2);
+        JsonObject sentVoice = consult.messages.get(1);
+        assertEquals("3", sentVoice.get("msgType").getAsString());
+        assertEquals("3", sentVoice.get("audioDuration").getAsString());
+        assertEquals(2, consult.leftAnswerTimes);
+    }
+
+    @Test
+    public void olderConsultInfoScreenShowsTheRepliesAndAnswers() {
+        Consult consult = consult(Consult.TEXT, "李医生", "失眠");
+        consult.reply("睡前别看手机");
+        Intent intent = new Intent(AppHost.app(), NetCousultInfoActivity.class);
+        intent.putExtra("interrogationId", consult.id);
+        Activity info = AppHost.start(intent);
+        AppHost.settle();
+        assertEquals("失眠", ((TextView) info.findViewById(R.id.symptom_text)).getText().toString());
+        ListView replies = (ListView) info.findViewById(R.id.reversion_list);
+        assertEquals(2, replies.getAdapter().getCount()); // the question, then the reply
+
+        ((EditText) info.findViewById(R.id.answer_edit)).setText("好的，谢谢");
+        info.findViewById(R.id.send_text_btn).performClick();
+        AppHost.settle();
+        assertEquals("好的，谢谢", consult.messages.get(1).get("requestContent").getAsString());
+        assertEquals(3, replies.getAdapter().getCount());
+    }
+
+    @Test
+    public void oldRecordsHubCountsUnreadReplies() {
+        consult(Consult.TEXT, "李医生", "头痛").reply("请描述一下疼痛的位置");
+        Activity hub = AppHost.start(new Intent(AppHost.app(), InterrogationRecordActivity.class));
+        AppHost.settle();
+        TextView count = (TextView) hub.findViewById(R.id.tv_expert_imgtext_record_count);
+        assertEquals(" 1 ", count.getText().toString());
+        assertEquals(View.GONE, hub.findViewById(R.id.tv_interrogation_record_videointerrogation_count).getVisibility());
+    }
+
+    @Test
+    public void reopenedConversationKeepsSavedRepliesOnceAndAddsNewOnes() {
+        Consult consult = consult(Consult.TEXT, "李医生", "胃痛");
+        consult.reply("饭后痛还是饭前痛？");
+        Intent intent = new Intent(AppHost.app(), NetImageTextInfoActivity.class);
+        intent.putExtra("interrogationId", consult.id);
+        Activity first = AppHost.start(intent);
+        AppHost.waitUntil(() -> count(first, "饭后痛还是饭前痛？") == 1);
+        first.finish();
+
+        consult.reply("先吃点奥美拉唑");
+        Activity again = AppHost.start(intent);
+        AppHost.waitUntil(() -> count(again, "先吃点奥美拉唑") == 1);
+        assertEquals(1, count(again, "饭后痛还是饭前痛？"));
+    }
+
+    /** How many messages of the conversation read text. */
+    private static int count(Activity chat, String text) {
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.lv_netcousult_details_lsit)).getRefreshableView();
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Reversion && text.equals(((Reversion) item).getRequestContentString())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
