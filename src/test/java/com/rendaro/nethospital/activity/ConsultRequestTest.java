@@ -9,7 +9,6 @@ import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.netconsult.NetImageTextInfoActivity;
 import com.rendaro.nethospital.activity.netconsult.RapidConsultDetailActivity;
@@ -17,7 +16,6 @@ import com.rendaro.nethospital.activity.netconsult.SettingVisitDoctorActivity;
 import com.rendaro.nethospital.data.ClinicCard;
 import com.rendaro.nethospital.data.PhotoSelectModel;
 import com.rendaro.nethospital.data.TimePart;
-import com.rendaro.nethospital.net.AppApi;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.ConsultEndpoints;
 import com.rendaro.nethospital.stubserver.StubServer;
@@ -58,10 +56,7 @@ public class ConsultRequestTest {
     @Before
     public void logIn() {
         AppHost.freshInstall();
-        user = server.createUser("86", "1390000" + (1000 + server.consults.consults.size()));
-        MyApplication.setSessionId(server.openSession(user.userId).id);
-        AppApi.fetchUserInfo(null);
-        AppHost.settle();
+        user = AppHost.logIn("1390000" + (1000 + server.consults.consults.size()));
     }
 
     /** Opens the form from the main screen the way its pages do, and waits for what it loads. */

@@ -11,9 +11,6 @@ import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.PhotoSelectModel;
 import com.rendaro.nethospital.model.reactnative.RnModel;
-import com.rendaro.nethospital.net.AppApi;
-import com.rendaro.nethospital.stubserver.Account;
-import com.rendaro.nethospital.stubserver.StubServer;
 import com.rendaro.nethospital.testing.AppHost;
 import com.rendaro.nethospital.util.ReactNativeManager;
 
@@ -36,11 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FreeConsultPageTest {
 
-    private static StubServer server;
-
     @BeforeClass
     public static void startServer() {
-        server = AppHost.server();
+        AppHost.server();
     }
 
     /**
@@ -57,10 +52,7 @@ public class FreeConsultPageTest {
     @Test
     public void freeConsultPageSendsAPickedPhotoToTheScriptAndOpensARapidConsult() throws IOException {
         AppHost.freshInstall();
-        Account user = server.createUser("86", "13600001234");
-        MyApplication.setSessionId(server.openSession(user.userId).id);
-        AppApi.fetchUserInfo(null);
-        AppHost.settle();
+        AppHost.logIn("13600001234");
 
         Intent intent = new Intent(AppHost.app(), CommonReactActivity.class);
         intent.putExtra("type", "consult");

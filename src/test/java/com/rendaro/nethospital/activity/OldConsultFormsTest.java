@@ -10,12 +10,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.netconsult.NetConsultActivity;
 import com.rendaro.nethospital.activity.netconsult.NetImageTextInfoActivity;
 import com.rendaro.nethospital.data.ClinicCard;
-import com.rendaro.nethospital.net.AppApi;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.ConsultEndpoints;
 import com.rendaro.nethospital.stubserver.StubServer;
@@ -50,10 +48,7 @@ public class OldConsultFormsTest {
     @Before
     public void logIn() {
         AppHost.freshInstall();
-        user = server.createUser("86", "1370000" + (1000 + server.consults.consults.size()));
-        MyApplication.setSessionId(server.openSession(user.userId).id);
-        AppApi.fetchUserInfo(null);
-        AppHost.settle();
+        user = AppHost.logIn("1370000" + (1000 + server.consults.consults.size()));
     }
 
     private static ClinicCard card() {
