@@ -1,15 +1,19 @@
 package com.rendaro.nethospital.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.GridView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.activity.netconsult.NetConsultActivity;
 import com.rendaro.nethospital.activity.netconsult.NetImageTextInfoActivity;
 import com.rendaro.nethospital.activity.netconsult.RapidConsultDetailActivity;
 import com.rendaro.nethospital.activity.netconsult.SettingVisitDoctorActivity;
@@ -39,11 +43,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38-J42: the consultation request form (ApplyServiceActivity with ApplyAddFragment). */
+/**
+ * J38-J42: the consultation request form (ApplyServiceActivity with ApplyAddFragment); J55, J56: the
+ * older forms (questionnaire first; the 3-step net consultation).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultRequestTest {
 
     private static final String ILLNESS = "咳嗽三天，夜间加重，伴有低烧和喉咙痛，想请医生看看";
+    private static final String STOMACH = "胃痛一周，饭后明显，偶尔反酸，自行吃过胃药没有好转";
 
     private static StubServer server;
     private Account user;
@@ -77,14 +85,18 @@ public class ConsultRequestTest {
         form.findViewById(R.id.rb_button_no).performClick();
         form.findViewById(R.id.btn_seedoctor_yes).performClick();
         form.findViewById(R.id.layout_fragment_patient).performClick();
-        Intent picker = AppHost.nextStarted();
+        shadowOf(form).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("clinicCard", card()));
+        illnessEdit(form).setText(illness);
+    }
+
+    /** The patient the picker hands back. */
+    private static ClinicCard card() {
         ClinicCard card = new ClinicCard();
         card.setId("p-7");
         card.setName("王小明");
         card.setSex("1");
         card.setAge("30");
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("clinicCard", card));
-        illnessEdit(form).setText(illness);
+        return card;
     }
 
     private static EditText illnessEdit(Activity form) {
@@ -248,5 +260,98 @@ public class ConsultRequestTest {
         Intent next = AppHost.nextStarted();
         assertEquals(consult.id, next.getStringExtra("interrogationId"));
         assertEquals(10001, next.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void questionnaireThenTextForm() throws InterruptedException {
+        Intent intent = new Intent(AppHost.app(), DiseaseInformationActivity.class);
+        intent.putExtra("from", 3009);
+        intent.putExtra("doctorId", "d-303");
+        intent.putExtra("title", "图文问诊");
+        Activity questions = AppHost.start(intent);
+        AppHost.settle();
+        assertEquals("患病多久了？", ((TextView) questions.findViewById(R.id.tv_question2)).getText().toString());
+        questions.findViewById(R.id.btn_no).performClick();
+        questions.findViewById(R.id.btn_title_bar_right).performClick();
+        assertEquals("请选择病情持续多久", ShadowToast.getTextOfLatestToast());
+        questions.findViewById(R.id.btn_one_month).performClick();
+        questions.findViewById(R.id.btn_seedoctor_yes).performClick();
+        questions.findViewById(R.id.btn_title_bar_right).performClick();
+
+        Intent next = AppHost.nextStarted();
+        assertEquals(InterrogationAddActivity.class.getName(), next.getComponent().getClassName());
+        Activity form = AppHost.start(next);
+        AppHost.settle();
+        form.findViewById(R.id.btn_interrogationadd_patient).performClick();
+        shadowOf(form).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("clinicCard", card()));
+        ((EditText) form.findViewById(R.id.et_interrogationadd_content)).setText(STOMACH);
+        Thread.sleep(1100); // the submit button ignores taps in the first second (wall clock)
+        form.findViewById(R.id.layout_titlebar_rootlayout).findViewById(R.id.btn_title_bar_right).performClick();
+        AppHost.settle();
+
+        ConsultEndpoints.Consult consult = latest();
+        assertEquals(user.userId, consult.userId);
+        assertEquals("2", consult.fields.get("illnessConditionType"));
+        assertEquals("1", consult.fields.get("isCured"));
+        assertEquals("d-303", consult.fields.get("doctorId"));
+        assertEquals("p-7", consult.patientId());
+        Intent chat = AppHost.nextStarted();
+        assertEquals(NetImageTextInfoActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(consult.id, chat.getStringExtra("interrogationId"));
+    }
+
+    /** Opens the describe screen the row starts, fills it (typed, or by voice) and hands it back. */
+    private static void describe(NetConsultActivity consult, int row, String text, boolean byVoice) {
+        consult.findViewById(row).performClick();
+        Intent intent = AppHost.nextStarted();
+        Activity describe = AppHost.start(intent);
+        if (byVoice) {
+            shadowOf(AppHost.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            describe.findViewById(R.id.btn_voice).performClick();
+            AppHost.settle();
+            Dialog voice = ShadowDialog.getLatestDialog();
+            ViewGroup content = (ViewGroup) ((ViewGroup) voice.findViewById(android.R.id.content)).getChildAt(0);
+            ((EditText) content.getChildAt(0)).setText(text);
+            content.getChildAt(1).performClick();
+        } else {
+            ((EditText) describe.findViewById(R.id.et_describe)).setText(text);
+        }
+        describe.findViewById(R.id.tv_netcousult_commit).performClick();
+        shadowOf(consult).receiveResult(intent, Activity.RESULT_OK, shadowOf(describe).getResultIntent());
+    }
+
+    @Test
+    public void threeStepNetConsultation() {
+        Intent intent = new Intent(AppHost.app(), NetConsultActivity.class);
+        intent.putExtra("doctorId", "d-404");
+        NetConsultActivity consult = (NetConsultActivity) AppHost.start(intent);
+        AppHost.settle();
+        consult.onClinicCardSelected(card()); // as the patient picker hands the card back
+        describe(consult, R.id.rl_netcousult_describe, STOMACH, false);
+        describe(consult, R.id.rl_netcousult_condition, "社区医院诊断为胃炎", true);
+        consult.findViewById(R.id.tv_netcousult_nextbutton).performClick();
+        assertEquals("请选择症状开始时间", ShadowToast.getTextOfLatestToast());
+
+        consult.findViewById(R.id.rl_netcousult_time).performClick();
+        AppHost.settle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals("一个月以内", ((TextView) consult.findViewById(R.id.tv_netcousult_time)).getText().toString());
+        consult.findViewById(R.id.tv_netcousult_nextbutton).performClick();
+
+        Activity next = AppHost.start(AppHost.nextStarted());
+        ((EditText) next.findViewById(R.id.et_netcousult_content)).setText("需要做胃镜吗？");
+        next.findViewById(R.id.tv_netcousult_commit).performClick();
+        AppHost.settle();
+
+        ConsultEndpoints.Consult stored = latest();
+        assertEquals("d-404", stored.fields.get("doctorId"));
+        assertEquals("p-7", stored.patientId());
+        assertEquals(STOMACH, stored.fields.get("symptomDescribe"));
+        assertEquals("社区医院诊断为胃炎", stored.fields.get("conditions"));
+        assertEquals("2", stored.fields.get("addTime"));
+        assertEquals("需要做胃镜吗？", stored.fields.get("askContent"));
+        assertEquals("咨询提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(next.isFinishing());
+        assertTrue(consult.isFinishing());
     }
 }
