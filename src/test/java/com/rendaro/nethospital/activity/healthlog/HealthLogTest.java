@@ -260,4 +260,13 @@ public class HealthLogTest {
         assertEquals("75次/分", firstRow(open(LogHeartRateActivity.class)));
         assertEquals("6.2/8.1mmOl/L", firstRow(open(LogBloodGlucoseActivity.class)));
     }
+    @Test
+    public void theDashboardOpensNoLogBeforeAFamilyMemberIsThere() {
+        Activity dashboard = AppHost.start(new Intent(AppHost.app(), com.rendaro.nethospital.activity.MainTabHealthActivity.class));
+        AppHost.settle();
+        assertEquals(DateUtil.getCurrentDate(), ((TextView) dashboard.findViewById(R.id.tv_title_bar_title)).getText().toString());
+        dashboard.findViewById(R.id.ll_log_bloodpressure).performClick();
+        assertEquals("请添加就诊人", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppHost.nextStarted());
+    }
 }
