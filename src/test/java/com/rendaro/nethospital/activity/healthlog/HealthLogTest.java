@@ -34,12 +34,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J67-J73: each health-log page, its day editor, what the server keeps, and the list and chart. */
+/**
+ * J67-J75: each health-log page, its day editor, what the server keeps, the list and chart; the
+ * whole-day screen; the dashboard.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HealthLogTest {
 
     private static StubServer server;
     private static int users;
+    private Account user;
 
     @BeforeClass
     public static void startServer() {
@@ -49,7 +53,7 @@ public class HealthLogTest {
     @Before
     public void logIn() {
         AppHost.freshInstall();
-        Account user = server.createUser("86", "1390000" + String.format("%04d", ++users));
+        user = server.createUser("86", "1390000" + String.format("%04d", ++users));
         MyApplication.setSessionId(server.openSession(user.userId).id);
     }
 
