@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
-import com.rendaro.nethospital.http.HttpCallback;
-import com.rendaro.nethospital.http.HttpClient;
-import com.rendaro.nethospital.http.UrlBuilder;
-import com.rendaro.nethospital.util.AppUtil;
+import com.rendaro.nethospital.net.BaseRequest;
+import com.rendaro.nethospital.net.HttpParseListener;
+import com.rendaro.nethospital.net.ServerConfig;
+import com.rendaro.nethospital.util.AppUtils;
 import com.rendaro.nethospital.util.LogController;
 import com.rendaro.nethospital.view.webview.HJWebView;
 
@@ -67,7 +67,7 @@ public class WebViewActivity extends BaseActivity implements
 		sourceType = getIntent().getIntExtra("from", 0);
 
 		refuseOrAgreeLayout.setVisibility(View.GONE);
-		showTitleBarBack(true);
+		setBackButtonVisible(true);
 		setupWebView(webView);
 	}
 
@@ -110,7 +110,7 @@ public class WebViewActivity extends BaseActivity implements
 					t = "";
 				}
 				super.onPageFinished(view, url);
-				setTitleBarText(t);
+				setTitleText(t);
 			}
 
 		});
@@ -190,7 +190,7 @@ public class WebViewActivity extends BaseActivity implements
 		// The time is in whole seconds, so 1500000000123 ms becomes 1500000000. It is the same
 		// value passed to createToken, so the pair stays consistent.
 		long time = calendar.getTimeInMillis() / 1000;
-		String token = HttpClient.createToken(time);
+		String token = BaseRequest.createToken(time);
 		String sessionId = MyApplication.getSessionId();
 		String id = getIntent().getStringExtra("id");
 		String userId = getIntent().getStringExtra("userId");
@@ -212,7 +212,7 @@ public class WebViewActivity extends BaseActivity implements
 			// the text "null".
 			case 1005: {
 				title = "支付";
-				url = UrlBuilder.build("/api/order/toPay");
+				url = ServerConfig.buildUrl("/api/order/toPay");
 				String bizType = getIntent().getStringExtra("bizType");
 				LogController.logTagged("WebViewActivity", "bizType " + bizType);
 				String orderAmount = getIntent().getStringExtra("orderAmount");
@@ -308,15 +308,15 @@ public class WebViewActivity extends BaseActivity implements
 
 	private void approveServiceAgreement() {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("clientId", AppUtil.getClientId());
+		params.put("clientId", AppUtils.getPushClientId());
 
 		String apiPath = "/api/user_passport/approveServiceAgreement";
-		request(apiPath, params, new HttpCallback() {
+		sendLegacyRequestWithLoadingDialog(apiPath, params, new HttpParseListener() {
 			@Override
-			public void onResponse(String response) {
+			public void onParseHttpResponse(String response) {
 				dismissLoading();
 				// The screen stays open unless the server reports success.
-				if (new HttpClient().parseResponse(response).result) {
+				if (new BaseRequest().parseResponse(response).result) {
 					finish();
 				}
 			}
@@ -326,17 +326,17 @@ public class WebViewActivity extends BaseActivity implements
 	private void loadPage() {
 		// postData is set only for 1005, so every other type loads with a plain GET.
 		if (TextUtils.isEmpty(postData)) {
-			webView.load(url);
+			webView.loadUrl(url);
 
 		} else {
 			LogController.logTagged("WebViewActivity", "loadUrl---" + url);
-			webView.post(url, postData.getBytes());
+			webView.getRealWebview().postUrl(url, postData.getBytes());
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (!webView.handleBack()) {
+		if (!webView.goBack()) {
 			super.onBackPressed();
 		}
 	}
@@ -345,7 +345,7 @@ public class WebViewActivity extends BaseActivity implements
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
-			setTitleBarText(title);
+			setTitleText(title);
 		}
 	}
 
@@ -365,17 +365,17 @@ public class WebViewActivity extends BaseActivity implements
 
 	private void logout() {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("clientId", AppUtil.getClientId());
+		params.put("clientId", AppUtils.getPushClientId());
 
 		String apiPath = "/api/user_passport/logout";
-		request(apiPath, params, this);
+		sendLegacyRequestWithLoadingDialog(apiPath, params, this);
 	}
 
 	@Override
-	public void onResponse(String response) {
-		// responseSuccess is checked only after the base handling has run.
-		super.onResponse(response);
-		if (responseSuccess) {
+	public void onParseHttpResponse(String response) {
+		// requestSucceeded is checked only after the base handling has run.
+		super.onParseHttpResponse(response);
+		if (requestSucceeded) {
 			MyApplication.clearLoginInfo();
 
 			finish();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.common.activity.CommonWebviewActivity;
 import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.data.HealthInformation;
 import com.rendaro.nethospital.stubserver.StubServer;
 import com.rendaro.nethospital.testing.AppHost;
 import com.rendaro.nethospital.view.webview.HJWebView;
@@ -32,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J101-J103, J105: article pages, favourites, article lists by ids, tag and search, media reports. */
+/** J101-J105: article pages, favourites, article lists by ids, tag and search, searching everything, media reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 
@@ -208,6 +210,36 @@ public class ArticleTest {
         Activity page = AppHost.start(next);
         HJWebView web = (HJWebView) page.findViewById(R.id.wv_webview);
         assertEquals(server.getBaseUrl() + "/h5/news-video.html", shadowOf(web.getRealWebview()).getLastLoadedUrl());
+    }
+
+    /** Opens the old search-everything screen and answers its keyword page with the keyword. */
+    private static Activity searchAll(String keyword) {
+        Activity search = AppHost.start(new Intent(AppHost.app(), SearchAllActivity.class));
+        Intent askKeyword = AppHost.nextStarted();
+        assertEquals(SearchActivity.class.getName(), askKeyword.getComponent().getClassName());
+        shadowOf(search).receiveResult(askKeyword, Activity.RESULT_OK, new Intent().putExtra("keyword", keyword));
+        AppHost.settle();
+        return search;
+    }
+
+    @Test
+    public void searchEverythingFindsArticlesDoctorsAndMedicinesAndSaysWhenNothingMatches() {
+        Activity found = searchAll("儿");
+        ListView articles = (ListView) found.findViewById(R.id.lv_article_list);
+        assertEquals("儿童发烧怎么办", ((HealthInformation.ListEntity) articles.getItemAtPosition(articles.getHeaderViewsCount())).getArticleName());
+        GridView doctors = (GridView) found.findViewById(R.id.gv_search_doctor);
+        assertEquals(3, doctors.getAdapter().getCount());
+        assertEquals(View.GONE, found.findViewById(R.id.ll_about_drug).getVisibility());
+
+        Activity drug = searchAll("布洛芬");
+        assertEquals(1, ((GridView) drug.findViewById(R.id.gv_search_drug)).getAdapter().getCount());
+        assertEquals(View.GONE, drug.findViewById(R.id.ll_about_doctor).getVisibility());
+
+        Activity none = searchAll("没有这个词");
+        HJWebView notFound = (HJWebView) none.findViewById(R.id.wv_no_result);
+        assertEquals(View.VISIBLE, notFound.getVisibility());
+        String page = server.data("helpwords.json").getAsJsonObject().get("searchAllNotFoundUrl").getAsString();
+        assertTrue(shadowOf(notFound.getRealWebview()).getLastLoadedUrl().startsWith(page));
     }
 
     private static String firstText(String rows) {

@@ -12,7 +12,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Endpoints of the server stand-in for articles and media reports: lists by tag, by ids, search,
+ * Endpoints of the server stand-in for articles and media reports: lists by tag, by ids, search
+ * (also of everything at once),
  * the article page with the user's favourite and praise, and the favourites, praises, comments and
  * shares the app writes (content-articles.json holds the catalogue).
  */
@@ -86,6 +87,17 @@ public final class ContentEndpoints {
         });
         server.register("/api/article/searchArticleList", call -> content.page(call, null,
                 Lists.search(content.articles(), call.requireParam("keywords"), "articleName", "summary")));
+        // everything at once: articles, medicines (pharmacy) and doctors with the keywords
+        server.register("/api/index_app/searchAllInfo", call -> {
+            String keywords = call.requireParam("keywords");
+            JsonObject data = new JsonObject();
+            data.add("articleList", Lists.search(content.articles(), keywords, "articleName", "summary"));
+            data.add("medicineList", Lists.search(PharmacyEndpoints.medicines(server), keywords, "medicineName", "manufacturer"));
+            data.add("doctorList", Lists.search(server.data("doctor-doctors.json").getAsJsonArray(), keywords,
+                    "doctorName", "hospitalName", "sectionName", "goodAspects"));
+            data.addProperty("moreMedicineUrl", call.url("/h5/pharmacySearch.html"));
+            return data;
+        });
         server.register("/api/index_app/getNewsReleaseList", call -> {
             JsonObject data = new JsonObject();
             data.add("list", call.page(content.catalogue().getAsJsonArray("newsRelease"), 10));

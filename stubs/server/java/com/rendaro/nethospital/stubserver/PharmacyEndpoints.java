@@ -56,7 +56,7 @@ final class PharmacyEndpoints {
             JsonArray list = new JsonArray();
             for (JsonElement element : catalogue(server).getAsJsonArray("categories")) {
                 JsonObject category = element.getAsJsonObject();
-                JsonArray medicines = Lists.filter(pharmacy.medicines(), "categoryId", category.get("categoryId").getAsString());
+                JsonArray medicines = Lists.filter(medicines(server), "categoryId", category.get("categoryId").getAsString());
                 category.add("medicineList", Lists.page(medicines, 1, 3));
                 list.add(category);
             }
@@ -324,7 +324,7 @@ final class PharmacyEndpoints {
     }
 
     /** The catalogue's medicines with their image and page URLs. */
-    private JsonArray medicines() {
+    static JsonArray medicines(StubServer server) {
         JsonArray medicines = catalogue(server).getAsJsonArray("medicines");
         for (JsonElement element : medicines) {
             JsonObject medicine = element.getAsJsonObject();
@@ -335,7 +335,7 @@ final class PharmacyEndpoints {
     }
 
     private JsonObject medicine(String medicineId) {
-        return Lists.find(medicines(), "medicineId", medicineId);
+        return Lists.find(medicines(server), "medicineId", medicineId);
     }
 
     private JsonObject requireMedicine(String medicineId) throws ApiFailure {
@@ -347,7 +347,7 @@ final class PharmacyEndpoints {
     }
 
     private JsonArray search(String categoryId, String keyword) {
-        return Lists.search(Lists.filter(medicines(), "categoryId", categoryId), keyword, "medicineName", "manufacturer");
+        return Lists.search(Lists.filter(medicines(server), "categoryId", categoryId), keyword, "medicineName", "manufacturer");
     }
 
     /** sort 1: newest first, 2: dearest first, 3: cheapest first, else the catalogue's order. */
