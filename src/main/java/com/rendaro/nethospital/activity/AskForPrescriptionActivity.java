@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.DailPurchasingService;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.rendaro.nethospital.view.webview.HJWebViewClient;
@@ -74,7 +74,7 @@ public class AskForPrescriptionActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Web history is used first; the activity closes only when there is nothing to go back to.
-        boolean canGoBack = webView.handleBack();
+        boolean canGoBack = webView.goBack();
         if (!canGoBack) {
             super.onBackPressed();
         }
@@ -90,16 +90,16 @@ public class AskForPrescriptionActivity extends BaseActivity {
     }
 
     private void loadPrescriptionUrl() {
-        HelpWordsHelper.load(new HelpWordsHelper.OnHelpWordsListener() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
 
             @Override
             public void whenHelpWordsGeted(DailPurchasingService ser) {
                 String helpUrl = ser.getAskForPrescriptionUrl();
                 Map<String, String> additionalHeaders = new HashMap<String, String>();
-                // The mId extra from the launching intent is sent as a request header with the
+                // The mId extra from the launching intent is sent as a query parameter of the
                 // page load.
                 additionalHeaders.put("mId", getIntent().getStringExtra("mId"));
-                webView.load(helpUrl, true, additionalHeaders);
+                webView.loadUrlWithParams(helpUrl, true, additionalHeaders);
             }
         });
     }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.UriBean;
-import com.rendaro.nethospital.net.UrlBuilder;
+import com.rendaro.nethospital.net.ServerConfig;
 import com.rendaro.nethospital.view.webview.HJWebView;
 
 public class AttentionWebViewActivity extends BaseActivity {
@@ -23,17 +23,17 @@ public class AttentionWebViewActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        setBackVisible(true);
+        setBackButtonVisible(true);
         // from 1001 loads the WeChat page. Any other value, including the default 0, loads the
         // Weibo page.
         int from = getIntent().getIntExtra("from", 0);
         HJWebView web = (HJWebView) findViewById(R.id.wv_attention_webview);
         if (1001 == from) {
             setTitleText("关注青禾微信");
-            web.load(UrlBuilder.build("/wechat.html"));
+            web.loadUrl(ServerConfig.buildUrl("/wechat.html"));
         } else {
             setTitleText("关注青禾微博");
-            web.load(UrlBuilder.build("/weibo.html"));
+            web.loadUrl(ServerConfig.buildUrl("/weibo.html"));
         }
 
         setupWebViewClient(web);

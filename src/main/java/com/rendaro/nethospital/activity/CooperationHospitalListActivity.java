@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.DailPurchasingService;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.rendaro.nethospital.view.webview.HJWebViewClient;
@@ -71,7 +71,7 @@ public class CooperationHospitalListActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Web history is used first; the activity closes only when there is nothing to go back to.
-        boolean canGoBack = webView.handleBack();
+        boolean canGoBack = webView.goBack();
         if (!canGoBack) {
             super.onBackPressed();
         }
@@ -87,12 +87,12 @@ public class CooperationHospitalListActivity extends BaseActivity {
     }
 
     private void loadHospitalListUrl() {
-        HelpWordsHelper.load(new HelpWordsHelper.OnHelpWordsListener() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
 
             @Override
             public void whenHelpWordsGeted(DailPurchasingService ser) {
                 String helpUrl = ser.getCpHospitalListUrl();
-                webView.load(helpUrl, true, null);
+                webView.loadUrlWithParams(helpUrl, true, null);
             }
         });
     }
