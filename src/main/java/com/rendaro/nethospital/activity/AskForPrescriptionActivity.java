@@ -96,7 +96,7 @@ public class AskForPrescriptionActivity extends BaseActivity {
             public void whenHelpWordsGeted(DailPurchasingService ser) {
                 String helpUrl = ser.getAskForPrescriptionUrl();
                 Map<String, String> additionalHeaders = new HashMap<String, String>();
-                // The mId extra from the launching intent is sent as a request header with the
+                // The mId extra from the launching intent is sent as a query parameter of the
                 // page load.
                 additionalHeaders.put("mId", getIntent().getStringExtra("mId"));
                 webView.loadUrlWithParams(helpUrl, true, additionalHeaders);
