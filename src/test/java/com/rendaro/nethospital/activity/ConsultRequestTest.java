@@ -64,7 +64,7 @@ public class ConsultRequestTest {
     @Before
     public void logIn() {
         AppHost.freshInstall();
-        user = AppHost.logIn("1390000" + (1000 + server.consults.consults.size()));
+        user = AppHost.login("1390000" + (1000 + server.consults.consults.size()));
     }
 
     /** Opens the form from the main screen the way its pages do, and waits for what it loads. */

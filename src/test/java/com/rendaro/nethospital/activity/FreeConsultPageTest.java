@@ -52,7 +52,7 @@ public class FreeConsultPageTest {
     @Test
     public void freeConsultPageSendsAPickedPhotoToTheScriptAndOpensARapidConsult() throws IOException {
         AppHost.freshInstall();
-        AppHost.logIn("13600001234");
+        AppHost.login("13600001234");
 
         Intent intent = new Intent(AppHost.app(), CommonReactActivity.class);
         intent.putExtra("type", "consult");
