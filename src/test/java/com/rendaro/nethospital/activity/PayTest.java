@@ -64,7 +64,7 @@ public class PayTest {
 
     @Test
     public void aliPayAnswersUnpaidAndThePaidAnswerSyncsAndOpensTheResultPage() {
-        Account user = AppHost.logIn("13800001501");
+        Account user = AppHost.login("13800001501");
         JsonObject order = server.createOrder(user.userId, "16", null, "布洛芬缓释胶囊", "37.00");
         Activity pay = openPay(order);
         assertNotNull(AppHost.findText(pay.getWindow().getDecorView(), "￥37.00"));
@@ -90,7 +90,7 @@ public class PayTest {
 
     @Test
     public void aChosenCouponAndTheWalletPayTheWholeOrder() {
-        Account user = AppHost.logIn("13800001502");
+        Account user = AppHost.login("13800001502");
         server.payments().credit(user.userId, "30.00");
         JsonObject order = server.createOrder(user.userId, "16", null, "硝苯地平控释片", "40.00");
         Activity pay = openPay(order);
@@ -128,7 +128,7 @@ public class PayTest {
 
     @Test
     public void aProductIsPaidWithItsShippingAddress() {
-        Account user = AppHost.logIn("13800001503");
+        Account user = AppHost.login("13800001503");
         server.payments().credit(user.userId, "1000.00");
         JsonObject home = new JsonObject();
         home.addProperty("addrId", "A9");
@@ -166,7 +166,7 @@ public class PayTest {
 
     @Test
     public void aWebPagesDirectPayGoesToAlipay() {
-        Account user = AppHost.logIn("13800001504");
+        Account user = AppHost.login("13800001504");
         JsonObject order = server.createOrder(user.userId, "14", null, "家庭医生年卡", "298.00");
         String params = "{\"actionType\":\"alipay\",\"content\":\"out_trade_no=" + order.get("orderId").getAsString()
                 + "\",\"orderDetailUrl\":\"" + server.getBaseUrl() + "/h5/orderDetail.html\",\"memberProductFlag\":\"1\","

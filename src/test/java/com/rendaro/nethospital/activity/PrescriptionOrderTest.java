@@ -3,7 +3,9 @@ package com.rendaro.nethospital.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -33,6 +35,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J64-J66: buying what a prescription names, and mailing a paper sick-leave note. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,17 +179,18 @@ public class PrescriptionOrderTest {
         pay = AppHost.nextStarted();
         assertEquals(ToPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("17.00", pay.getStringExtra("orderAmount"));
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(mailing).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(mailing).getResultCode());
     }
 
     @Test
     public void prescribedMedicineIsBoughtFromThePrescriptionPage() {
         JsonObject emr = addRecord(MedicalRecords.EMR, "doctorName", "王医生");
         JsonObject prescription = addRecord(MedicalRecords.PRESCRIPTION, "retailPrice", "35.00");
+        String id = prescription.get("id").getAsString();
         Activity page = AppHost.start(CommonWebviewActivity.createIntent(AppHost.app(), prescription.get("prescriptionUrlNew").getAsString()));
         AppHost.settle();
         AppHost.find(page.getWindow().getDecorView(), HJWebView.class).getJavaScriptObject()
-                .doByMedicine(emr.get("id").getAsString(), "35.00", prescription.get("id").getAsString());
+                .doByMedicine(emr.get("id").getAsString(), "35.00", id);
         Intent buyIntent = AppHost.nextStarted();
         assertEquals(BuyMedicineActivity.class.getName(), buyIntent.getComponent().getClassName());
         Activity buy = AppHost.start(buyIntent);
@@ -197,7 +201,39 @@ public class PrescriptionOrderTest {
         ((EditText) buy.findViewById(R.id.et_consignee_address)).setText("长安街1号");
         buy.findViewById(R.id.tv_to_pay).performClick();
         assertEquals("请选择省-市-区", ShadowToast.getTextOfLatestToast());
+
         buy.findViewById(R.id.rl_consignee_area).performClick();
-        assertEquals(AreaChooseActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        Intent chooseIntent = AppHost.nextStarted();
+        Activity choose = AppHost.start(chooseIntent);
+        AppHost.settle();
+        ListView areas = (ListView) choose.findViewById(R.id.lv_areachoose);
+        for (int level = 0; level < 3; level++) {
+            AppHost.rows(areas);
+            areas.performItemClick(null, 0, 0);
+            AppHost.settle();
+        }
+        shadowOf(buy).receiveResult(chooseIntent, Activity.RESULT_OK,
+                shadowOf(choose).getResultIntent());
+        AppHost.settle();
+        assertEquals("北京市 北京市 东城区", text(buy, R.id.et_consignee_area));
+        String total = text(buy, R.id.tv_total_money);
+
+        buy.findViewById(R.id.tv_to_pay).performClick();
+        assertEquals("您必须同意委托我司代为取药配送才能提交收货信息", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) buy.findViewById(R.id.cb_agree)).setChecked(true);
+        buy.findViewById(R.id.tv_to_pay).performClick();
+        AppHost.settle();
+        Intent pay = AppHost.nextStarted();
+        assertEquals(ToPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("13", pay.getStringExtra("bizType"));
+        assertEquals(total, pay.getStringExtra("orderAmount"));
+        assertEquals("13", shadowOf(buy).getResultIntent().getStringExtra("bizType"));
+
+        Map<String, String> order = new HashMap<>();
+        order.put("bizType", "13");
+        order.put("bizId", id);
+        JsonObject status = new BaseRequest().parseResponse(post("/api/order/getOrderDetail", order)).data.getAsJsonObject();
+        assertEquals(pay.getStringExtra("orderId"), status.get("orderId").getAsString());
+        assertEquals("长安街1号", status.getAsJsonObject("receiverAddress").get("address").getAsString());
     }
 }

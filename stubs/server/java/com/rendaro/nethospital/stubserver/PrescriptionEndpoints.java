@@ -1,6 +1,7 @@
 package com.rendaro.nethospital.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -11,8 +12,9 @@ import java.util.Map;
 /**
  * Endpoints of the server stand-in for buying what a prescription names and for mailing a paper
  * sick-leave note: the delivery address per user, the orders they make (bizType 13, a
- * prescription's medicine; 15, a note's mailing) with their state, and the note mailing fee
- * (records-mailing.json). Prescriptions and notes are the user's MedicalRecords.
+ * prescription's medicine; 15, a note's mailing; the server's orders, so they can be paid) with
+ * their state, and the note mailing (the pharmacy's note fee). Prescriptions and notes are the
+ * user's MedicalRecords.
  */
 final class PrescriptionEndpoints {
     static final String MEDICINE = "13";
@@ -22,6 +24,7 @@ final class PrescriptionEndpoints {
     private final StubServer server;
     /** userId -> bizType -> the address last used for it. */
     private final Map<String, Map<String, JsonObject>> addresses = new HashMap<>();
+    /** The orders made here (live server orders) by orderId. */
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
 
     private PrescriptionEndpoints(StubServer server) {
@@ -47,7 +50,7 @@ final class PrescriptionEndpoints {
             address.addProperty("billType", "1".equals(call.param("billType")) ? "1" : "0");
             String bizId = prescription.get("id").getAsString();
             JsonObject order = endpoints.order(call.user().userId, MEDICINE, bizId);
-            if (order == null || !"waitPay".equals(order.get("orderStatus").getAsString())) {
+            if (order == null || !"waitPay".equals(status(order))) {
                 order = endpoints.newOrder(call.user().userId, MEDICINE, bizId, "处方购药",
                         prescription.get("retailPrice").getAsString());
             }
@@ -62,14 +65,17 @@ final class PrescriptionEndpoints {
         // The prescription's latest order, or [] before one.
         server.register("/api/order/getOrderDetail", call -> {
             JsonObject order = endpoints.order(call.requireUser().userId, call.requireParam("bizType"), call.requireParam("bizId"));
+            if (order != null && !status(order).equals(order.get("orderStatus").getAsString())) {
+                endpoints.setStatus(order, "waitShipping", "已支付，待发货");
+            }
             return order == null ? new JsonArray() : order;
         });
         server.register("/api/order/cancelOrder", call -> {
-            JsonObject order = endpoints.orders.get(call.requireParam("orderId"));
+            JsonObject order = server.getOrder(call.requireParam("orderId"));
             if (order == null || !order.get("userId").getAsString().equals(call.requireUser().userId)) {
                 throw new ApiFailure("noOrder", "订单不存在");
             }
-            if (!"waitPay".equals(order.get("orderStatus").getAsString())) {
+            if (!"waitPay".equals(status(order))) {
                 throw new ApiFailure("statusError", "订单" + order.get("orderStatusName").getAsString() + "，不能取消");
             }
             endpoints.setStatus(order, "buyerCancel", "已取消");
@@ -77,12 +83,11 @@ final class PrescriptionEndpoints {
         });
         // The note mailing form: the address last used (empty before one) and what mailing costs.
         server.register("/api/address/recentAddress", call -> {
-            JsonObject mailing = server.data("records-mailing.json").getAsJsonObject();
             JsonObject data = new JsonObject();
             data.add("address", endpoints.address(call.requireUser().userId, call.param("bizType", NOTE_MAILING)));
-            data.add("shippingFee", mailing.get("shippingFee"));
-            data.add("shippingFeeName", mailing.get("shippingFeeName"));
-            data.add("totalPrice", mailing.get("shippingFee"));
+            data.add("shippingFee", noteFee(server));
+            data.add("shippingFeeName", server.data("records-mailing.json").getAsJsonObject().get("shippingFeeName"));
+            data.add("totalPrice", noteFee(server));
             return data;
         });
         // With a sick-leave note: keeps the address and orders the note's mailing (note fee and
@@ -90,8 +95,7 @@ final class PrescriptionEndpoints {
         server.register("/api/address/saveAddress", call -> {
             JsonObject note = endpoints.record(call, MedicalRecords.SICK_LEAVE, call.requireParam("sickLeaveId"));
             endpoints.saveAddress(call, NOTE_MAILING);
-            BigDecimal amount = new BigDecimal(note.get("price").getAsString()).add(
-                    new BigDecimal(server.data("records-mailing.json").getAsJsonObject().get("shippingFee").getAsString()));
+            BigDecimal amount = new BigDecimal(note.get("price").getAsString()).add(new BigDecimal(noteFee(server).getAsString()));
             JsonObject order = endpoints.newOrder(call.user().userId, NOTE_MAILING, note.get("id").getAsString(),
                     "纸质假条邮寄", amount.setScale(2).toPlainString());
             JsonObject data = new JsonObject();
@@ -101,6 +105,11 @@ final class PrescriptionEndpoints {
             data.add("productName", order.get("orderName"));
             return data;
         });
+    }
+
+    /** What mailing a note costs (the pharmacy's shipping rates). */
+    private static JsonElement noteFee(StubServer server) {
+        return server.data("pharmacy-catalogue.json").getAsJsonObject().getAsJsonObject("shipping").get("noteFee");
     }
 
     private JsonObject prescription(ApiCall call, String id) throws ApiFailure {
@@ -151,17 +160,14 @@ final class PrescriptionEndpoints {
         return latest;
     }
 
-    /** A new order waiting for payment, as getOrderDetail shows it (the app's OrderStatus). */
+    /**
+     * A new order of the server's waiting for payment, with what getOrderDetail shows of it (the
+     * app's OrderStatus).
+     */
     private JsonObject newOrder(String userId, String bizType, String bizId, String name, String amount) {
-        String orderId = server.newId();
-        JsonObject order = new JsonObject();
-        order.addProperty("orderId", orderId);
+        JsonObject order = server.createOrder(userId, bizType, bizId, name, amount);
+        String orderId = order.get("orderId").getAsString();
         order.addProperty("realOrderId", orderId);
-        order.addProperty("userId", userId);
-        order.addProperty("bizType", bizType);
-        order.addProperty("bizId", bizId);
-        order.addProperty("orderName", name);
-        order.addProperty("orderAmount", amount);
         order.addProperty("realPrice", amount);
         order.addProperty("couponAvailable", 0);
         order.addProperty("couponPrice", "0");
@@ -170,6 +176,12 @@ final class PrescriptionEndpoints {
         setStatus(order, "waitPay", "待支付");
         orders.put(orderId, order);
         return order;
+    }
+
+    /** The order's state, "waitShipping" once it is paid. */
+    private static String status(JsonObject order) {
+        return "1".equals(order.get("payStatus").getAsString()) && "waitPay".equals(order.get("orderStatus").getAsString())
+                ? "waitShipping" : order.get("orderStatus").getAsString();
     }
 
     private void setStatus(JsonObject order, String status, String name) {

@@ -94,7 +94,7 @@ public class DrugPagesTest {
 
     @Test
     public void anOrdersGoodsListComesFromTheServer() {
-        Account user = AppHost.logIn("13800001404");
+        Account user = AppHost.login("13800001404");
         JsonObject order = server.createOrder(user.userId, "16", null, "布洛芬缓释胶囊", "37.00");
         JsonArray goods = new JsonArray();
         JsonObject row = new JsonObject();

@@ -63,7 +63,7 @@ public class DrugStoreTest {
 
     @Test
     public void pharmacyHomeShowsCarouselCategoriesAndCartCountAndOpensACategory() {
-        Account user = AppHost.logIn("13800001401");
+        Account user = AppHost.login("13800001401");
         server.cart(user.userId).put("m1", 3);
         Activity main = AppHost.start(new Intent(AppHost.app(), com.rendaro.nethospital.activity.AboutUsActivity.class));
         new JavaScriptObject(main, null).jumpToDrugStore();

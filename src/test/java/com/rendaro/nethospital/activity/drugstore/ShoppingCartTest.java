@@ -73,7 +73,7 @@ public class ShoppingCartTest {
 
     @Test
     public void cartChangesAmountsDeletesAndPlacesAnOrderThatGoesToPayment() {
-        Account user = AppHost.logIn("13800001402");
+        Account user = AppHost.login("13800001402");
         Map<String, Integer> rows = server.cart(user.userId);
         rows.put("m1", 2);
         rows.put("m3", 1);
@@ -141,7 +141,7 @@ public class ShoppingCartTest {
 
     @Test
     public void amountsStopAtTheStockAndAnOverStockCartIsNotOrdered() {
-        Account user = AppHost.logIn("13800001403");
+        Account user = AppHost.login("13800001403");
         server.cart(user.userId).put("m4", 3);
         server.cart(user.userId).put("m2", 1);
         ShoppingCartActivity cart = openCart();

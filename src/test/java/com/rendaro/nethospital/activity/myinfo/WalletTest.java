@@ -83,7 +83,7 @@ public class WalletTest {
 
     @Test
     public void walletShowsTheBalanceAndBindsCouponCodes() {
-        Account user = AppHost.logIn("13800001511");
+        Account user = AppHost.login("13800001511");
         server.payments().credit(user.userId, "12.50");
         WalletActivity wallet = openWallet();
         assertTrue(AppHost.findText(wallet.getWindow().getDecorView(), "￥ 12.50") != null);
@@ -103,8 +103,8 @@ public class WalletTest {
 
     @Test
     public void aCouponIsGivenByShareLinkAndByPhoneNumber() {
-        Account friend = AppHost.logIn("13800001513");
-        Account user = AppHost.logIn("13800001512");
+        Account friend = AppHost.login("13800001513");
+        Account user = AppHost.login("13800001512");
         PreferenceHelper.setString("key_user_nickname", "小明");
         WalletActivity wallet = openWallet();
         bind(wallet, "NEW20");
@@ -141,7 +141,7 @@ public class WalletTest {
 
     @Test
     public void withdrawingSendsTheBalanceToTheChosenBranch() {
-        Account user = AppHost.logIn("13800001514");
+        Account user = AppHost.login("13800001514");
         server.payments().credit(user.userId, "50.00");
         WalletActivity wallet = openWallet();
         wallet.findViewById(R.id.btn_wallet_withdraw).performClick();
