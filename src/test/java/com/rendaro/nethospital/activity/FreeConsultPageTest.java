@@ -12,9 +12,7 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.PhotoSelectModel;
 import com.rendaro.nethospital.model.reactnative.RnModel;
 import com.rendaro.nethospital.testing.AppHost;
-import com.rendaro.nethospital.util.ReactNativeManager;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -36,17 +33,6 @@ public class FreeConsultPageTest {
     @BeforeClass
     public static void startServer() {
         AppHost.server();
-    }
-
-    /**
-     * Each test has a new Application (a new process on a device), but the React Native host is
-     * kept in a static field that would still hold an earlier test's packages: start it afresh.
-     */
-    @Before
-    public void newProcess() throws ReflectiveOperationException {
-        Field host = ReactNativeManager.class.getDeclaredField("reactNativeHost");
-        host.setAccessible(true);
-        host.set(null, null);
     }
 
     @Test
