@@ -55,10 +55,13 @@ public class StubServer {
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
     private HttpServer http;
+    /** Video consultations and call rooms (VideoEndpoints). */
+    public final VideoEndpoints video;
     private ExecutorService executor;
 
     public StubServer() {
         AppEndpoints.register(this);
+        video = VideoEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
