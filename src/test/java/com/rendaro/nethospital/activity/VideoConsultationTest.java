@@ -144,6 +144,13 @@ public class VideoConsultationTest {
         assertEquals("9", server.video.consult(waiting).get("registerStatus").getAsString());
         assertEquals("2", server.video.consult(booked).get("registerStatus").getAsString());
         assertTrue(setting.isFinishing());
+
+        // the list still shows the doctor's old time, which the server no longer offers
+        ShadowToast.reset();
+        clickRow(rows, 2);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("9", server.video.consult(waiting).get("registerStatus").getAsString());
+        assertFalse("确认预约时间".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
