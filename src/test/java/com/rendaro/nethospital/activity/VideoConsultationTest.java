@@ -265,6 +265,37 @@ public class VideoConsultationTest {
         assertEquals(null, AppHost.nextStarted());
     }
 
+    @Test
+    public void incomingCallIsAnsweredAndTheDoctorHangsUp() {
+        String id = addConsult("2", "12", slot(1, "09:00-10:00"));
+        String roomId = server.video.createRoom("d_12", "p_" + user.userId);
+        AVContext doctor = joinAsDoctor("d_12", Integer.parseInt(roomId));
+        AppHost.settle();
+        PushManager.getInstance().initialize(AppHost.app(), GetuiPushService.class);
+        PushManager.getInstance().registerPushIntentService(AppHost.app(), GetuiIntentService.class);
+        PushManager.getInstance().deliverMessage("{\"pushType\":\"videoRoom\",\"title\":\"视频来电\",\"extInfo\":"
+                + "[\"videoRoom\",\"\",\"" + roomId + "\",\"王医生12\",\"内科\",\"主任医师\",\"张三\",\"" + id + "\",\"12\"]}");
+        AppHost.runStartedServices();
+        Activity receive = AppHost.start(AppHost.nextStarted());
+        receive.findViewById(R.id.btn_videoconsult_accept).performClick();
+        AppHost.settle();
+        Intent call = AppHost.nextStarted();
+        assertEquals(VideoSessionActivity.class.getName(), call.getComponent().getClassName());
+        assertTrue(receive.isFinishing());
+
+        VideoSessionActivity session = (VideoSessionActivity) AppHost.start(call);
+        AppHost.settle();
+        assertEquals("正在与王医生12通话", ((TextView) session.findViewById(R.id.tv_video_name)).getText().toString());
+        JsonObject row = server.video.consult(id).getAsJsonArray("videoList").get(0).getAsJsonObject();
+        assertEquals(roomId, row.get("roomid").getAsString());
+        assertEquals("2", row.get("dialType").getAsString()); // the doctor called
+
+        doctor.exitRoom();
+        AppHost.settle();
+        assertEquals("对方已挂断，通话结束", ShadowToast.getTextOfLatestToast());
+        assertTrue(session.isFinishing());
+    }
+
     /** The doctor's side of the call service, as the doctor's app would join the room. */
     private static AVContext joinAsDoctor(String identifier, int roomId) {
         final AVContext doctor = AVContext.createInstance(AppHost.app());
@@ -279,7 +310,7 @@ public class VideoConsultationTest {
         AVRoomMulti.EventListener listener = (AVRoomMulti.EventListener) Proxy.newProxyInstance(
                 AVRoomMulti.EventListener.class.getClassLoader(), new Class<?>[]{AVRoomMulti.EventListener.class},
                 (proxy, method, args) -> null);
-        doctor.enterRoom(listener, new AVRoomMulti.EnterParam.Builder(roomId).autoCreateRoom(false).build());
+        doctor.enterRoom(listener, new AVRoomMulti.EnterParam.Builder(roomId).autoCreateRoom(true).build());
         return doctor;
     }
 }
