@@ -58,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoConsultationTest {
 
     private static StubServer server;
+    private static int users;
     private Account user;
 
     @BeforeClass
@@ -68,7 +69,7 @@ public class VideoConsultationTest {
     @Before
     public void login() {
         AppHost.freshInstall();
-        user = server.createUser("86", "1390000" + (1000 + (int) (Math.random() * 8999)));
+        user = server.createUser("86", "1390000" + (1000 + users++));
         MyApplication.setSessionId(server.openSession(user.userId).id);
         AppApi.fetchUserInfo(null);
         AppHost.settle();
