@@ -259,7 +259,18 @@ public class VideoConsultationTest {
         assertTrue(server.video.room(roomId).get("ended").getAsBoolean());
         assertEquals(roomId, server.getRecords("/api/video_interrogation/videoHangUp").get(0).get("serial"));
 
-        // the same push again: the call is over, nothing rings
+        // the doctor calls again and hangs up before the patient answers: the ringing stops
+        String again = server.video.createRoom("d_11", "p_" + user.userId);
+        PushManager.getInstance().deliverMessage("{\"pushType\":\"videoRoom\",\"title\":\"视频来电\",\"extInfo\":"
+                + "[\"videoRoom\",\"\",\"" + again + "\",\"王医生11\",\"内科\",\"主任医师\",\"张三\",\"" + id + "\",\"11\"]}");
+        AppHost.runStartedServices();
+        Activity ringing = AppHost.start(AppHost.nextStarted());
+        PushManager.getInstance().deliverMessage("{\"pushType\":\"videoHangUp\",\"extInfo\":[\"videoHangUp\",\"\",\"" + again + "\"]}");
+        AppHost.settle();
+        assertTrue(ringing.isFinishing());
+        assertEquals("对方已取消", ShadowToast.getTextOfLatestToast());
+
+        // the first push again: that call is over, nothing rings
         PushManager.getInstance().deliverMessage("{\"pushType\":\"videoRoom\",\"title\":\"视频来电\",\"extInfo\":"
                 + "[\"videoRoom\",\"\",\"" + roomId + "\",\"王医生11\",\"内科\",\"主任医师\",\"张三\",\"" + id + "\",\"11\"]}");
         AppHost.runStartedServices();
