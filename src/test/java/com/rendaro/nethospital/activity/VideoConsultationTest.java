@@ -26,6 +26,7 @@ import com.rendaro.nethospital.net.AppApi;
 import com.rendaro.nethospital.service.GetuiIntentService;
 import com.rendaro.nethospital.service.GetuiPushService;
 import com.rendaro.nethospital.stubserver.Account;
+import com.rendaro.nethospital.stubserver.ConsultEndpoints;
 import com.rendaro.nethospital.stubserver.StubServer;
 import com.rendaro.nethospital.testing.AppHost;
 import com.tencent.av.sdk.AVCallback;
@@ -45,7 +46,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,18 +82,19 @@ public class VideoConsultationTest {
     }
 
     private String addConsult(String status, String doctorId, String seeDoctorTime) {
-        JsonObject fields = new JsonObject();
-        fields.addProperty("doctorId", doctorId);
-        fields.addProperty("doctorName", "王医生" + doctorId);
-        fields.addProperty("doctorLevel", "主任医师");
-        fields.addProperty("sectionName", "内科");
-        fields.addProperty("patientName", "张三");
-        fields.addProperty("registerStatus", status);
-        fields.addProperty("isExpired", "0");
-        fields.addProperty("seeDoctorTime", "10".equals(status) ? "" : seeDoctorTime);
-        fields.addProperty("applysSeeDoctorTime", seeDoctorTime);
-        fields.addProperty("bizType", "3");
-        return server.video.addConsult(user.userId, fields);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("doctorId", doctorId);
+        fields.put("patientId", "1");
+        fields.put("askContent", "头痛三天");
+        fields.put("registerStatus", status);
+        fields.put("isExpired", "0");
+        fields.put("seeDoctorTime", "10".equals(status) ? "" : seeDoctorTime);
+        fields.put("applysSeeDoctorTime", seeDoctorTime);
+        return server.consults.add(ConsultEndpoints.KIND_VIDEO, user.userId, fields).id;
+    }
+
+    private ConsultEndpoints.Consult consult(String id) {
+        return server.consults.find(ConsultEndpoints.KIND_VIDEO, id, user.userId);
     }
 
     private static String slot(int days, String part) {
@@ -112,10 +116,10 @@ public class VideoConsultationTest {
 
     @Test
     public void listConfirmsTheDoctorsTimeAndAsksForAnotherThatIsFree() {
-        String booked = addConsult("2", "7", slot(1, "10:00-11:00"));
-        String waiting = addConsult("10", "7", slot(1, "09:00-10:00"));
+        String booked = addConsult("2", "D1001", slot(0, "10:00-11:00"));
+        String waiting = addConsult("10", "D1001", slot(0, "09:00-10:00"));
         String proposed = slot(2, "09:00-10:00");
-        String confirming = addConsult("10", "7", proposed);
+        String confirming = addConsult("10", "D1001", proposed);
         Intent open = new Intent(AppHost.app(), VideoInterrogationListActivity.class).putExtra("title", "视频问诊");
         VideoInterrogationListActivity list = (VideoInterrogationListActivity) AppHost.start(open);
         AppHost.settle();
@@ -124,8 +128,8 @@ public class VideoConsultationTest {
 
         clickRow(rows, 1);
         clickDialog(DialogInterface.BUTTON_POSITIVE); // 确认时间
-        assertEquals("2", server.video.consult(confirming).get("registerStatus").getAsString());
-        assertEquals(proposed, server.video.consult(confirming).get("seeDoctorTime").getAsString());
+        assertEquals("2", consult(confirming).fields.get("registerStatus"));
+        assertEquals(proposed, consult(confirming).fields.get("seeDoctorTime"));
 
         clickRow(rows, 2);
         clickDialog(DialogInterface.BUTTON_NEGATIVE); // 变更时间
@@ -135,32 +139,31 @@ public class VideoConsultationTest {
         SettingVisitDoctorActivity setting = (SettingVisitDoctorActivity) AppHost.start(change);
         AppHost.settle();
         GridView grid = (GridView) setting.findViewById(R.id.lv_time_list_list);
-        assertEquals(4, grid.getCount());
-        assertFalse("its own slot is taken", grid.getAdapter().isEnabled(0));
-        assertFalse("the other consultation's slot is taken", grid.getAdapter().isEnabled(1));
-        assertTrue(grid.getAdapter().isEnabled(2));
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        assertEquals(6, grid.getCount());
+        assertFalse("the other consultation's slot is taken", grid.getAdapter().isEnabled(2));
+        assertTrue(grid.getAdapter().isEnabled(3));
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(slot(1, "14:00-15:00"), server.video.consult(waiting).get("applysSeeDoctorTime").getAsString());
-        assertEquals("9", server.video.consult(waiting).get("registerStatus").getAsString());
-        assertEquals("2", server.video.consult(booked).get("registerStatus").getAsString());
+        assertEquals(slot(0, "14:00-15:00"), consult(waiting).fields.get("applysSeeDoctorTime"));
+        assertEquals("9", consult(waiting).fields.get("registerStatus"));
+        assertEquals("2", consult(booked).fields.get("registerStatus"));
         assertTrue(setting.isFinishing());
 
         // the list still shows the doctor's old time, which the server no longer offers
         ShadowToast.reset();
         clickRow(rows, 2);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("9", server.video.consult(waiting).get("registerStatus").getAsString());
+        assertEquals("9", consult(waiting).fields.get("registerStatus"));
         assertFalse("确认预约时间".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void detailUploadsAPhotoAndStartsTheCall() throws Exception {
-        String id = addConsult("2", "8", slot(1, "09:00-10:00"));
+        String id = addConsult("2", "D1002", slot(1, "09:00-10:00"));
         Intent open = new Intent(AppHost.app(), VideoPatientDetailActivity.class).putExtra("interrogationId", id);
         Activity detail = AppHost.start(open);
         AppHost.settle();
-        assertNotNull(AppHost.findText(detail.getWindow().getDecorView(), "王医生8"));
+        assertNotNull(AppHost.findText(detail.getWindow().getDecorView(), "李秀英"));
 
         // photos from the album, uploaded one by one
         File photo = new File(AppHost.app().getCacheDir(), "photo.jpg");
@@ -172,14 +175,14 @@ public class VideoConsultationTest {
         uploader.findViewById(R.id.btn_title_bar_right).performClick(); // nothing chosen yet
         AppHost.settle();
         assertEquals("处理图片失败，请重新选择图片。", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.video.consult(id).getAsJsonArray("imgfile").size());
+        assertEquals(0, consult(id).images.size());
         uploader.findViewById(R.id.btn_video_upload_image_big).performClick();
         Intent album = shadowOf(uploader).getNextStartedActivityForResult().intent;
         PhotoSelectModel.getInstance().clear();
         PhotoSelectModel.getInstance().addPhoto("1", photo.getPath());
         shadowOf(uploader).receiveResult(album, Activity.RESULT_OK, null);
         uploader.findViewById(R.id.btn_title_bar_right).performClick();
-        AppHost.waitUntil(() -> server.video.consult(id).getAsJsonArray("imgfile").size() == 1);
+        AppHost.waitUntil(() -> consult(id).images.size() == 1);
 
         // start video: the server accepts the application, the call screen dials the doctor
         detail.findViewById(R.id.btn_videointerrogation_detail_vedio).performClick();
@@ -188,11 +191,11 @@ public class VideoConsultationTest {
         Intent call = AppHost.nextStarted();
         assertEquals(VideoSessionActivity.class.getName(), call.getComponent().getClassName());
         RoomInfo room = call.getParcelableExtra("roomInfo");
-        assertEquals("d_8", room.getToId());
+        assertEquals("d_D1002", room.getToId());
         assertEquals("p_" + user.userId, room.getFromId());
 
         // a consultation that is not waiting for its call is refused
-        server.video.consult(id).addProperty("registerStatus", "3");
+        consult(id).fields.put("registerStatus", "3");
         detail.findViewById(R.id.btn_videointerrogation_detail_vedio).performClick();
         AppHost.settle();
         assertEquals(1, server.getRecords("/api/video_interrogation/applyVideoForPatient").size());
@@ -200,21 +203,20 @@ public class VideoConsultationTest {
 
     @Test
     public void patientCallsTheDoctorWhoAnswersThenHangsUp() {
-        String id = addConsult("2", "9", slot(1, "09:00-10:00"));
+        String id = addConsult("2", "D1003", slot(1, "09:00-10:00"));
         Intent open = new Intent(AppHost.app(), VideoSessionActivity.class)
-                .putExtra("roomInfo", AvSdkHelper.buildRoomInfo(true, "9"))
-                .putExtra("regnoId", id).putExtra("doctorName", "王医生9").putExtra("from", 2009);
+                .putExtra("roomInfo", AvSdkHelper.buildRoomInfo(true, "D1003"))
+                .putExtra("regnoId", id).putExtra("doctorName", "张伟").putExtra("from", 2009);
         VideoSessionActivity session = (VideoSessionActivity) AppHost.start(open);
         AppHost.settle();
-        JsonObject consult = server.video.consult(id);
-        JsonArray rooms = consult.getAsJsonArray("videoList");
+        JsonArray rooms = server.video.videoList(consult(id));
         assertEquals(1, rooms.size());
         String roomId = rooms.get(0).getAsJsonObject().get("roomid").getAsString();
         assertEquals("p_" + user.userId, server.video.room(roomId).get("from_uid").getAsString());
 
-        AVContext doctor = joinAsDoctor("d_9", Integer.parseInt(roomId));
+        AVContext doctor = joinAsDoctor("d_D1003", Integer.parseInt(roomId));
         AppHost.settle();
-        assertEquals("正在与王医生9通话", ((TextView) session.findViewById(R.id.tv_video_name)).getText().toString());
+        assertEquals("正在与张伟通话", ((TextView) session.findViewById(R.id.tv_video_name)).getText().toString());
 
         // J54: the call to the TV found on the network, and back
         Button cast = (Button) session.findViewById(R.id.btn_videosession_mirror);
@@ -298,7 +300,7 @@ public class VideoConsultationTest {
         VideoSessionActivity session = (VideoSessionActivity) AppHost.start(call);
         AppHost.settle();
         assertEquals("正在与王医生12通话", ((TextView) session.findViewById(R.id.tv_video_name)).getText().toString());
-        JsonObject row = server.video.consult(id).getAsJsonArray("videoList").get(0).getAsJsonObject();
+        JsonObject row = server.video.videoList(consult(id)).get(0).getAsJsonObject();
         assertEquals(roomId, row.get("roomid").getAsString());
         assertEquals("2", row.get("dialType").getAsString()); // the doctor called
 

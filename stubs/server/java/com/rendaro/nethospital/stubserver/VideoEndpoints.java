@@ -5,8 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,43 +16,31 @@ import java.util.Map;
  * Endpoints of the server stand-in for video consultations and calls: the patient's video
  * consultations (video_interrogation: list, detail, appointment times, photos, rooms entered and
  * hung up), the rapid consults' video rooms, and the video-call host's rooms (/api/avideo/* under
- * StubServer.AVIDEO_PREFIX). A consultation is a JSON object with the app's VideoInterrogation /
- * VideoPatient fields plus userId, patientId, imgfile and videoList; addConsult stores one.
+ * StubServer.AVIDEO_PREFIX). The consultations are ConsultEndpoints' (server.consults, kind video or
+ * rapid); their state here is kept in their fields (registerStatus, seeDoctorTime,
+ * applysSeeDoctorTime), their photos in their images, and the rooms entered in videoLists.
  */
 public final class VideoEndpoints {
-    private static final String[] WEEK = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
-
     private final StubServer server;
-    /** Video consultations by id, in the order written. */
-    private final Map<String, JsonObject> consults = new LinkedHashMap<>();
     /** Rooms of the video-call host by avideo_id. */
     private final Map<String, JsonObject> rooms = new LinkedHashMap<>();
-    /** Rapid consults' photos and rooms by bizId. */
-    private final Map<String, JsonObject> rapid = new LinkedHashMap<>();
-    private int nextId = 1;
+    /** The rooms entered per consultation (kind/id), as the app's VideoRoom rows. */
+    private final Map<String, JsonArray> videoLists = new LinkedHashMap<>();
     private int nextRoomId = 10001;
 
     private VideoEndpoints(StubServer server) {
         this.server = server;
     }
 
-    /** Stores a video consultation of the user (fields as the app's VideoInterrogation) and returns its id. */
-    public synchronized String addConsult(String userId, JsonObject fields) {
-        JsonObject consult = fields.deepCopy();
-        String id = String.valueOf(nextId++);
-        consult.addProperty("id", id);
-        consult.addProperty("userId", userId);
-        if (!consult.has("imgfile")) {
-            consult.add("imgfile", new JsonArray());
+    /** The rooms entered for a consultation, as getVideoInfo shows them (the live array). */
+    public synchronized JsonArray videoList(ConsultEndpoints.Consult consult) {
+        String key = consult.kind + "/" + consult.id;
+        JsonArray list = videoLists.get(key);
+        if (list == null) {
+            list = new JsonArray();
+            videoLists.put(key, list);
         }
-        consult.add("videoList", new JsonArray());
-        consults.put(id, consult);
-        return id;
-    }
-
-    /** The stored consultation (the live object), or null. */
-    public synchronized JsonObject consult(String id) {
-        return consults.get(id);
+        return list;
     }
 
     /** The video-call host's room (from, to, ended, events), or null. */
@@ -78,11 +65,12 @@ public final class VideoEndpoints {
         server.register("/api/video_interrogation/getVideoList", call -> {
             Account user = call.requireUser();
             JsonArray mine = new JsonArray();
-            synchronized (video) {
-                List<JsonObject> all = new ArrayList<>(video.consults.values());
+            synchronized (server.consults) {
+                List<ConsultEndpoints.Consult> all = server.consults.consults;
                 for (int i = all.size() - 1; i >= 0; i--) {
-                    if (user.userId.equals(text(all.get(i), "userId"))) {
-                        mine.add(all.get(i));
+                    ConsultEndpoints.Consult consult = all.get(i);
+                    if (ConsultEndpoints.KIND_VIDEO.equals(consult.kind) && consult.userId.equals(user.userId)) {
+                        mine.add(video.row(consult));
                     }
                 }
             }
@@ -93,115 +81,103 @@ public final class VideoEndpoints {
             return data;
         });
         server.register("/api/video_interrogation/getVideoInfo", call -> {
-            JsonObject consult = video.mine(call, call.requireParam("regnoId"));
-            synchronized (video) {
-                String status = text(consult, "registerStatus");
-                JsonObject data = new JsonObject();
-                JsonObject detail = consult.deepCopy();
-                detail.addProperty("bizId", text(consult, "id"));
-                data.add("detail", detail);
-                data.add("videoList", consult.get("videoList").deepCopy());
-                data.addProperty("startVideoButton", flag("2".equals(status)));
-                data.addProperty("uploadPhotoButton", flag("2".equals(status) || "3".equals(status)));
-                data.addProperty("chgSeeDocTimeButton", flag("2".equals(status)));
-                for (String button : new String[]{"applyChgDocButton", "applyRefundButton", "applyServiceButton",
-                        "remindDoctorButton", "showReviewButton", "showCompleteButton", "cancelOrderButton"}) {
-                    data.addProperty(button, "0");
-                }
-                return data;
+            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("regnoId"));
+            JsonObject detail = video.row(consult);
+            String status = detail.get("registerStatus").getAsString();
+            JsonObject data = new JsonObject();
+            data.add("detail", detail);
+            data.add("videoList", video.videoList(consult).deepCopy());
+            data.addProperty("startVideoButton", flag("2".equals(status)));
+            data.addProperty("uploadPhotoButton", flag("2".equals(status) || "3".equals(status)));
+            data.addProperty("chgSeeDocTimeButton", flag("2".equals(status)));
+            for (String button : new String[]{"applyChgDocButton", "applyRefundButton", "applyServiceButton",
+                    "remindDoctorButton", "showReviewButton", "showCompleteButton", "cancelOrderButton"}) {
+                data.addProperty(button, "0");
             }
+            return data;
         });
         server.register("/api/video_interrogation/applyVideoForPatient", call -> {
-            JsonObject consult = video.mine(call, call.requireParam("regnoId"));
-            if (!"2".equals(text(consult, "registerStatus"))) {
+            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("regnoId"));
+            if (!"2".equals(status(consult))) {
                 throw new ApiFailure("videoNotAllowed", "当前状态不能发起视频");
             }
             server.record(call);
             return null;
         });
-        server.register("/api/video_interrogation/getDocSchedual", call -> {
-            call.requireUser();
-            JsonObject data = new JsonObject();
-            data.add("list", video.schedule(call.param("doctorId"), call.param("teamId")));
-            return data;
-        });
         server.register("/api/video_interrogation/changPreRegisterTime", call -> {
-            JsonObject consult = video.mine(call, call.requireParam("id"));
+            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("id"));
             String time = call.requireParam("applysSeeDoctorTime");
-            synchronized (video) {
-                if (!video.isFree(text(consult, "doctorId"), text(consult, "teamId"), time)) {
+            synchronized (server.consults) {
+                if (!video.isFree(consult, time)) {
                     throw new ApiFailure("timeNotAvailable", "该时间不可预约");
                 }
-                consult.addProperty("applysSeeDoctorTime", time);
-                consult.addProperty("registerStatus", "9");
-                consult.addProperty("isExpired", "0");
+                consult.fields.put("applysSeeDoctorTime", time);
+                consult.fields.put("registerStatus", "9");
+                consult.fields.put("isExpired", "0");
             }
             return null;
         });
         server.register("/api/video_interrogation/confirmPreRegisterTime", call -> {
-            JsonObject consult = video.mine(call, call.requireParam("id"));
+            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("id"));
             String time = call.requireParam("applysSeeDoctorTime");
-            synchronized (video) {
-                if (!"10".equals(text(consult, "registerStatus")) || !time.equals(text(consult, "applysSeeDoctorTime"))) {
+            synchronized (server.consults) {
+                if (!"10".equals(status(consult)) || !time.equals(consult.fields.get("applysSeeDoctorTime"))) {
                     throw new ApiFailure("timeChanged", "预约时间已变更");
                 }
-                consult.addProperty("seeDoctorTime", time);
-                consult.addProperty("registerStatus", "2");
+                consult.fields.put("seeDoctorTime", time);
+                consult.fields.put("registerStatus", "2");
             }
             return null;
         });
         server.register("/api/video_interrogation/uploadImgFile", call -> {
-            JsonObject consult = video.mine(call, call.requireParam("bizId"));
-            video.addPhoto(call, consult);
+            video.addPhoto(call, video.mine(call, call.requireParam("bizId")));
             return null;
         });
         server.register("/api/rapid_consult/uploadImgFile", call -> {
-            call.requireUser();
-            video.addPhoto(call, video.rapid(call.requireParam("bizId")));
+            video.addPhoto(call, video.rapid(call, call.requireParam("bizId")));
             return null;
         });
         server.register("/api/video_interrogation/accessVideoRoom", call -> {
-            JsonObject consult = video.mine(call, call.requireParam("regnoId"));
-            video.enter(consult, call.user(), video.openRoom(call.requireParam("roomId")));
+            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("regnoId"));
+            String roomId = call.requireParam("roomId");
+            video.enter(consult, call.user(), roomId, video.openRoom(roomId));
             return null;
         });
         server.register("/api/rapid_consult/accessVideoRoom", call -> {
-            Account user = call.requireUser();
-            video.enter(video.rapid(call.requireParam("bizId")), user, video.openRoom(call.requireParam("roomId")));
+            ConsultEndpoints.Consult consult = video.rapid(call, call.requireParam("bizId"));
+            String roomId = call.requireParam("roomId");
+            video.enter(consult, call.user(), roomId, video.openRoom(roomId));
             return null;
         });
         server.register("/api/video_interrogation/getVideoRoomInfoForPatient", call -> {
-            JsonObject consult = video.mine(call, call.requireParam("regnoId"));
-            JsonObject room = video.room(call.requireParam("roomId"));
+            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("regnoId"));
+            String roomId = call.requireParam("roomId");
+            JsonObject room = video.room(roomId);
             if (room == null || room.get("ended").getAsBoolean()) {
                 throw new ApiFailure("videoAlreadyHangUp", "对方已挂断");
             }
-            video.enter(consult, call.user(), room);
+            video.enter(consult, call.user(), roomId, room);
             return null;
         });
         server.register("/api/video_interrogation/videoHangUp", call -> {
-            JsonObject consult = video.mine(call, call.requireParam("regnoId"));
-            video.hangUp(consult, call.requireParam("serial"));
+            video.hangUp(video.mine(call, call.requireParam("regnoId")), call.requireParam("serial"));
             server.record(call);
             return null;
         });
         server.register("/api/rapid_consult/videoHangUp", call -> {
-            call.requireUser();
-            video.hangUp(video.rapid(call.requireParam("bizId")), call.requireParam("roomId"));
+            video.hangUp(video.rapid(call, call.requireParam("bizId")), call.requireParam("roomId"));
             server.record(call);
             return null;
         });
         // The consult's medical record, a page of this server.
         server.register("/api/drug/getEMR", call -> {
-            String id = video.mine(call, call.requireParam("regnoId")).get("id").getAsString();
             JsonObject data = new JsonObject();
-            data.addProperty("url", call.url("/emr.html?regnoId=" + id));
+            data.addProperty("url", call.url("/emr.html?regnoId=" + video.mine(call, call.requireParam("regnoId")).id));
             return data;
         });
         server.register("/api/drug/getRapidEMR", call -> {
-            call.requireUser();
             JsonObject data = new JsonObject();
-            data.addProperty("url", call.url("/emr.html?bizId=" + call.requireParam("bizId")));
+            data.addProperty("url", call.url("/emr.html?bizId=" + video.rapid(call, call.requireParam("bizId")).id));
             return data;
         });
 
@@ -252,26 +228,54 @@ public final class VideoEndpoints {
         return video;
     }
 
-    /** The caller's consultation by id; loginFail without a user, notFound for another's or none. */
-    private JsonObject mine(ApiCall call, String id) throws ApiFailure {
-        Account user = call.requireUser();
-        JsonObject consult = consult(id);
-        if (consult == null || !user.userId.equals(text(consult, "userId"))) {
+    /** The caller's video consultation by id; loginFail without a user, notFound for another's or none. */
+    private ConsultEndpoints.Consult mine(ApiCall call, String id) throws ApiFailure {
+        ConsultEndpoints.Consult consult = server.consults.find(ConsultEndpoints.KIND_VIDEO, id, call.requireUser().userId);
+        if (consult == null) {
             throw new ApiFailure("notFound", "问诊不存在");
         }
         return consult;
     }
 
-    private synchronized JsonObject rapid(String bizId) {
-        JsonObject consult = rapid.get(bizId);
+    private ConsultEndpoints.Consult rapid(ApiCall call, String bizId) throws ApiFailure {
+        ConsultEndpoints.Consult consult = server.consults.find(ConsultEndpoints.KIND_RAPID, bizId, call.requireUser().userId);
         if (consult == null) {
-            consult = new JsonObject();
-            consult.addProperty("id", bizId);
-            consult.add("imgfile", new JsonArray());
-            consult.add("videoList", new JsonArray());
-            rapid.put(bizId, consult);
+            throw new ApiFailure("notFound", "问诊不存在");
         }
         return consult;
+    }
+
+    /** Unpaid ("1") until the consultation's status is written. */
+    private static String status(ConsultEndpoints.Consult consult) {
+        String status = consult.fields.get("registerStatus");
+        return status == null ? "1" : status;
+    }
+
+    /** The consultation as the app's VideoInterrogation / VideoPatient, with its doctor's names. */
+    private JsonObject row(ConsultEndpoints.Consult consult) {
+        JsonObject row = new JsonObject();
+        JsonObject doctor = consult.fields.get("doctorId") == null ? null : server.doctors().doctor(consult.fields.get("doctorId"));
+        if (doctor != null) {
+            row.addProperty("doctorName", text(doctor, "doctorName"));
+            row.addProperty("doctorLevel", text(doctor, "levelCn"));
+            row.addProperty("sectionName", text(doctor, "sectionName"));
+            row.addProperty("hospitalName", text(doctor, "hospitalName"));
+        }
+        synchronized (server.consults) {
+            for (Map.Entry<String, String> field : consult.fields.entrySet()) {
+                row.addProperty(field.getKey(), field.getValue());
+            }
+            row.addProperty("id", consult.id);
+            row.addProperty("bizId", consult.id);
+            row.addProperty("patientId", consult.patientId());
+            row.addProperty("registerStatus", status(consult));
+            JsonArray photos = new JsonArray();
+            for (String url : consult.images) {
+                photos.add(url);
+            }
+            row.add("imgfile", photos);
+        }
+        return row;
     }
 
     private JsonObject openRoom(String avideoId) throws ApiFailure {
@@ -282,29 +286,21 @@ public final class VideoEndpoints {
         return room;
     }
 
-    private void addPhoto(ApiCall call, JsonObject consult) throws ApiFailure {
+    private void addPhoto(ApiCall call, ConsultEndpoints.Consult consult) throws ApiFailure {
         Upload file = call.file("userfile0");
         if (file == null || file.size() == 0) {
             throw new ApiFailure("fileEmpty", "请选择图片");
         }
-        String url = server.storeFile(file);
-        synchronized (this) {
-            JsonArray photos = consult.getAsJsonArray("imgfile");
-            if (photos.size() >= 8) {
+        synchronized (server.consults) {
+            if (consult.images.size() >= 8) {
                 throw new ApiFailure("tooManyImages", "最多上传8张图片");
             }
-            photos.add(url);
+            consult.images.add(server.storeFile(file));
         }
     }
 
     /** The patient entered the room: one row of the consult's videoList per room. */
-    private synchronized void enter(JsonObject consult, Account user, JsonObject room) {
-        String roomId = null;
-        for (Map.Entry<String, JsonObject> entry : rooms.entrySet()) {
-            if (entry.getValue() == room) {
-                roomId = entry.getKey();
-            }
-        }
+    private synchronized void enter(ConsultEndpoints.Consult consult, Account user, String roomId, JsonObject room) {
         if (videoRow(consult, roomId) != null) {
             return;
         }
@@ -313,9 +309,9 @@ public final class VideoEndpoints {
         JsonObject row = new JsonObject();
         row.addProperty("id", roomId);
         row.addProperty("roomid", roomId);
-        row.addProperty("regnoid", text(consult, "id"));
-        row.addProperty("doctorid", text(consult, "doctorId"));
-        row.addProperty("patientid", text(consult, "patientId"));
+        row.addProperty("regnoid", consult.id);
+        row.addProperty("doctorid", consult.fields.get("doctorId"));
+        row.addProperty("patientid", consult.patientId());
         row.addProperty("userid", user == null ? "" : user.userId);
         row.addProperty("createtime", now);
         row.addProperty("createtimeCn", now);
@@ -324,11 +320,11 @@ public final class VideoEndpoints {
         row.addProperty("dialTypeCn", patientCalled ? "患者呼叫" : "医生呼叫");
         row.addProperty("ishangup", "0");
         row.addProperty("endtime", "");
-        consult.getAsJsonArray("videoList").add(row);
+        videoList(consult).add(row);
     }
 
     /** Ends the room on the video-call host and in the consult's videoList. */
-    private synchronized void hangUp(JsonObject consult, String roomId) throws ApiFailure {
+    private synchronized void hangUp(ConsultEndpoints.Consult consult, String roomId) throws ApiFailure {
         JsonObject room = openRoom(roomId);
         room.addProperty("ended", true);
         JsonObject row = videoRow(consult, roomId);
@@ -338,8 +334,8 @@ public final class VideoEndpoints {
         }
     }
 
-    private static JsonObject videoRow(JsonObject consult, String roomId) {
-        for (JsonElement row : consult.getAsJsonArray("videoList")) {
+    private JsonObject videoRow(ConsultEndpoints.Consult consult, String roomId) {
+        for (JsonElement row : videoList(consult)) {
             if (text(row.getAsJsonObject(), "roomid").equals(roomId)) {
                 return row.getAsJsonObject();
             }
@@ -347,53 +343,15 @@ public final class VideoEndpoints {
         return null;
     }
 
-    /**
-     * The next days of the schedule (video-schedule.json's days and time parts); a part is taken
-     * ("0") when a consultation of the same doctor or team is booked or asked for at that time.
-     */
-    private synchronized JsonArray schedule(String doctorId, String teamId) {
-        JsonObject plan = server.data("video-schedule.json").getAsJsonObject();
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        Calendar calendar = Calendar.getInstance();
-        JsonArray days = new JsonArray();
-        for (int i = 0; i < plan.get("days").getAsInt(); i++) {
-            calendar.add(Calendar.DAY_OF_MONTH, 1);
-            String date = day.format(calendar.getTime());
-            JsonArray parts = new JsonArray();
-            for (JsonElement time : plan.getAsJsonArray("timeparts")) {
-                JsonObject part = new JsonObject();
-                part.addProperty("time", time.getAsString());
-                part.addProperty("status", flag(!taken(doctorId, teamId, date + " " + time.getAsString())));
-                part.addProperty("isSelecter", false);
-                parts.add(part);
-            }
-            JsonObject detail = new JsonObject();
-            detail.addProperty("date", date);
-            detail.addProperty("week", WEEK[calendar.get(Calendar.DAY_OF_WEEK) - 1]);
-            detail.add("timeparts", parts);
-            days.add(detail);
-        }
-        return days;
-    }
-
-    private boolean isFree(String doctorId, String teamId, String time) {
-        for (JsonElement day : schedule(doctorId, teamId)) {
+    /** A slot of the doctor's or team's schedule (ConsultEndpoints') that no booking holds. */
+    private boolean isFree(ConsultEndpoints.Consult consult, String time) {
+        JsonArray days = server.consults.schedule(consult.fields.get("doctorId"), consult.fields.get("teamId"), LocalDate.now());
+        for (JsonElement day : days) {
             for (JsonElement part : day.getAsJsonObject().getAsJsonArray("timeparts")) {
                 String at = text(day.getAsJsonObject(), "date") + " " + text(part.getAsJsonObject(), "time");
                 if (at.equals(time)) {
                     return "1".equals(text(part.getAsJsonObject(), "status"));
                 }
-            }
-        }
-        return false;
-    }
-
-    private boolean taken(String doctorId, String teamId, String time) {
-        for (JsonObject consult : consults.values()) {
-            boolean same = doctorId != null && !doctorId.isEmpty() ? doctorId.equals(text(consult, "doctorId"))
-                    : teamId != null && teamId.equals(text(consult, "teamId"));
-            if (same && (time.equals(text(consult, "seeDoctorTime")) || time.equals(text(consult, "applysSeeDoctorTime")))) {
-                return true;
             }
         }
         return false;
