@@ -246,8 +246,7 @@ public class VideoConsultationTest {
         String roomId = server.video.createRoom("d_11", "p_" + user.userId);
         PushManager.getInstance().initialize(AppHost.app(), GetuiPushService.class);
         PushManager.getInstance().registerPushIntentService(AppHost.app(), GetuiIntentService.class);
-        PushManager.getInstance().deliverMessage("{\"pushType\":\"videoRoom\",\"title\":\"视频来电\",\"extInfo\":"
-                + "[\"videoRoom\",\"\",\"" + roomId + "\",\"王医生11\",\"内科\",\"主任医师\",\"张三\",\"" + id + "\",\"11\"]}");
+        deliverCall(roomId, "王医生11", id, "11");
         AppHost.runStartedServices();
         Intent ring = AppHost.nextStarted();
         assertEquals(VideoConsultReceiveActivity.class.getName(), ring.getComponent().getClassName());
@@ -263,8 +262,7 @@ public class VideoConsultationTest {
 
         // the doctor calls again and hangs up before the patient answers: the ringing stops
         String again = server.video.createRoom("d_11", "p_" + user.userId);
-        PushManager.getInstance().deliverMessage("{\"pushType\":\"videoRoom\",\"title\":\"视频来电\",\"extInfo\":"
-                + "[\"videoRoom\",\"\",\"" + again + "\",\"王医生11\",\"内科\",\"主任医师\",\"张三\",\"" + id + "\",\"11\"]}");
+        deliverCall(again, "王医生11", id, "11");
         AppHost.runStartedServices();
         Activity ringing = AppHost.start(AppHost.nextStarted());
         PushManager.getInstance().deliverMessage("{\"pushType\":\"videoHangUp\",\"extInfo\":[\"videoHangUp\",\"\",\"" + again + "\"]}");
@@ -273,8 +271,7 @@ public class VideoConsultationTest {
         assertEquals("对方已取消", ShadowToast.getTextOfLatestToast());
 
         // the first push again: that call is over, nothing rings
-        PushManager.getInstance().deliverMessage("{\"pushType\":\"videoRoom\",\"title\":\"视频来电\",\"extInfo\":"
-                + "[\"videoRoom\",\"\",\"" + roomId + "\",\"王医生11\",\"内科\",\"主任医师\",\"张三\",\"" + id + "\",\"11\"]}");
+        deliverCall(roomId, "王医生11", id, "11");
         AppHost.runStartedServices();
         assertEquals(null, AppHost.nextStarted());
     }
@@ -287,8 +284,7 @@ public class VideoConsultationTest {
         AppHost.settle();
         PushManager.getInstance().initialize(AppHost.app(), GetuiPushService.class);
         PushManager.getInstance().registerPushIntentService(AppHost.app(), GetuiIntentService.class);
-        PushManager.getInstance().deliverMessage("{\"pushType\":\"videoRoom\",\"title\":\"视频来电\",\"extInfo\":"
-                + "[\"videoRoom\",\"\",\"" + roomId + "\",\"王医生12\",\"内科\",\"主任医师\",\"张三\",\"" + id + "\",\"12\"]}");
+        deliverCall(roomId, "王医生12", id, "12");
         AppHost.runStartedServices();
         Activity receive = AppHost.start(AppHost.nextStarted());
         receive.findViewById(R.id.btn_videoconsult_accept).performClick();
@@ -308,6 +304,12 @@ public class VideoConsultationTest {
         AppHost.settle();
         assertEquals("对方已挂断，通话结束", ShadowToast.getTextOfLatestToast());
         assertTrue(session.isFinishing());
+    }
+
+    /** The push of a doctor's call (extInfo: type, -, room, doctor, section, level, patient, consultation, doctor id). */
+    private static void deliverCall(String roomId, String doctorName, String regnoId, String doctorId) {
+        PushManager.getInstance().deliverMessage("{\"pushType\":\"videoRoom\",\"title\":\"视频来电\",\"extInfo\":[\"videoRoom\",\"\",\""
+                + roomId + "\",\"" + doctorName + "\",\"内科\",\"主任医师\",\"张三\",\"" + regnoId + "\",\"" + doctorId + "\"]}");
     }
 
     /** The doctor's side of the call service, as the doctor's app would join the room. */
