@@ -133,6 +133,13 @@ public final class ConsultEndpoints {
         return null;
     }
 
+    /** Keeps a consultation that a host or a test writes, with the fields a form would post. */
+    public synchronized Consult add(String kind, String userId, Map<String, String> fields) {
+        Consult consult = new Consult(kind, String.valueOf(nextId++), userId, fields, new ArrayList<String>(), System.currentTimeMillis());
+        consults.add(consult);
+        return consult;
+    }
+
     /** Keeps a consultation from the call's form: a user, a patient and the illness are required. */
     private synchronized Consult add(ApiCall call, String kind) throws ApiFailure {
         Account user = call.requireUser();

@@ -64,6 +64,8 @@ public class StubServer {
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
     private HttpServer http;
+    /** Video consultations and call rooms (VideoEndpoints). */
+    public final VideoEndpoints video;
     private ExecutorService executor;
     /** Articles and media reports, with what users wrote on them. */
     public final ContentEndpoints content;
@@ -84,6 +86,7 @@ public class StubServer {
         RnPatchEndpoints.register(this);
         PrescriptionEndpoints.register(this);
         ConsultChatEndpoints.register(this, consultChats);
+        video = VideoEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
