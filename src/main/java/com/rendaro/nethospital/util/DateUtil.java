@@ -7,11 +7,13 @@ import java.util.Locale;
 
 /**
  * Calendar days as the health log passes them around: "yyyy-MM-dd" text (the date picker also
- * gives "yyyy-M-d"), and the epoch milliseconds of the day's start that the log sends when saving.
+ * gives "yyyy-M-d"), and the epoch milliseconds of the day's start that the log sends when saving;
+ * and visit times, "yyyy-MM-dd HH:mm".
  */
 public class DateUtil {
 
     private static final String DAY_PATTERN = "yyyy-MM-dd";
+    private static final String VISIT_PATTERN = "yyyy-MM-dd HH:mm";
 
     /** Today as "yyyy-MM-dd". */
     public static String getCurrentDate() {
@@ -30,6 +32,20 @@ public class DateUtil {
             return format.parse(date == null ? getCurrentDate() : date).getTime();
         } catch (ParseException e) {
             return toTimestamp(getCurrentDate());
+        }
+    }
+
+    /** Now, in the form a visit time is written in: "yyyy-MM-dd HH:mm". */
+    public static String getStringDate() {
+        return new SimpleDateFormat(VISIT_PATTERN, Locale.CHINA).format(new Date());
+    }
+
+    /** Epoch milliseconds of a "yyyy-MM-dd HH:mm" text; 0 when it does not parse. */
+    public static long toMillis(String date) {
+        try {
+            return new SimpleDateFormat(VISIT_PATTERN, Locale.CHINA).parse(date).getTime();
+        } catch (ParseException e) {
+            return 0;
         }
     }
 }
