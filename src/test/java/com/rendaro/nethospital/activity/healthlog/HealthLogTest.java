@@ -10,9 +10,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.activity.MainTabHealthActivity;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.StubServer;
 import com.rendaro.nethospital.testing.AppHost;
@@ -23,7 +24,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +57,7 @@ public class HealthLogTest {
     @Before
     public void logIn() {
         AppHost.freshInstall();
-        user = server.createUser("86", "1390000" + String.format("%04d", ++users));
-        MyApplication.setSessionId(server.openSession(user.userId).id);
+        user = AppHost.logIn("1390000" + String.format("%04d", ++users));
     }
 
     /** Opens a log page for patient p1 today, as the dashboard does. */
@@ -264,13 +267,40 @@ public class HealthLogTest {
         assertEquals("75次/分", firstRow(open(LogHeartRateActivity.class)));
         assertEquals("6.2/8.1mmOl/L", firstRow(open(LogBloodGlucoseActivity.class)));
     }
+
+    /** J74: the dashboard of a family member's day, opening a log page and showing what was saved. */
     @Test
-    public void theDashboardOpensNoLogBeforeAFamilyMemberIsThere() {
-        Activity dashboard = AppHost.start(new Intent(AppHost.app(), com.rendaro.nethospital.activity.MainTabHealthActivity.class));
+    public void theDashboardShowsTheDaysAveragesOfTheFamilyMember() {
+        JsonObject card = new JsonObject();
+        card.addProperty("id", server.newId());
+        card.addProperty("name", "李四");
+        card.addProperty("status", "1");
+        server.visitors(user.userId).put(card.get("id").getAsString(), card);
+        ActivityController<MainTabHealthActivity> host = Robolectric.buildActivity(MainTabHealthActivity.class).setup();
         AppHost.settle();
-        assertEquals(DateUtil.getCurrentDate(), ((TextView) dashboard.findViewById(R.id.tv_title_bar_title)).getText().toString());
+        Activity dashboard = host.get();
+        assertEquals("李四", ((TextView) dashboard.findViewById(R.id.btn_title_bar_right)).getText().toString());
+
         dashboard.findViewById(R.id.ll_log_bloodpressure).performClick();
+        Intent page = AppHost.nextStarted();
+        assertEquals(card.get("id").getAsString(), page.getStringExtra("patientId"));
+        Activity editor = edit(AppHost.start(page));
+        typeRow(editor, "118", "76", "08:00");
+        save(editor, R.id.tv_title_bar_right);
+
+        host.pause().resume();
+        AppHost.settle();
+        assertEquals("118/76mmHG", ((TextView) dashboard.findViewById(R.id.tv_log_bloodpressure)).getText().toString());
+        assertEquals("您今天还没有写健康笔记哦！", ((TextView) dashboard.findViewById(R.id.tv_log_notecontent)).getText().toString());
+    }
+
+    @Test
+    public void withoutFamilyMembersTheDashboardAsksForOne() {
+        Activity dashboard = AppHost.start(new Intent(AppHost.app(), MainTabHealthActivity.class));
+        AppHost.settle();
+        assertEquals("添加就诊人", ((TextView) dashboard.findViewById(R.id.btn_title_bar_right)).getText().toString());
+        dashboard.findViewById(R.id.ll_log_sleep).performClick();
         assertEquals("请添加就诊人", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, AppHost.nextStarted());
+        assertNull(AppHost.nextStarted());
     }
 }
