@@ -1,13 +1,13 @@
 package com.rendaro.nethospital.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.DailPurchasingService;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
-import com.rendaro.nethospital.util.UrlUtils;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.rendaro.nethospital.view.webview.HJWebViewClient;
@@ -72,9 +72,9 @@ public class BindMemberServiceActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // With no URL loaded yet the page closes at once. Otherwise web history goes first. The ||
-        // skips handleBack when the URL is blank.
-        if (UrlUtils.isBlank(webView.getRealWebview().getUrl())
-                || !webView.handleBack()) {
+        // skips goBack when the URL is blank.
+        if (TextUtils.isEmpty(webView.getRealWebview().getUrl())
+                || !webView.goBack()) {
             super.onBackPressed();
         }
     }
@@ -89,12 +89,12 @@ public class BindMemberServiceActivity extends BaseActivity {
     }
 
     private void loadBindMemberServiceUrl() {
-        HelpWordsHelper.load(new HelpWordsHelper.OnHelpWordsListener() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
 
             @Override
             public void whenHelpWordsGeted(DailPurchasingService ser) {
                 String url = ser.getBindMemberServiceUrl();
-                webView.load(url, true, null);
+                webView.loadUrlWithParams(url, true, null);
             }
         });
     }

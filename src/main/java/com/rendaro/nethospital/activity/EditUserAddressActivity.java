@@ -46,7 +46,7 @@ public class EditUserAddressActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		setTitleText("编辑收货地址");
-		showBackButton(true);
+		setBackButtonVisible(true);
 		final Button rightBtn = (Button) ViewUtils.findView(this, R.id.btn_title_bar_right);
 		rightBtn.setText("保存");
 		rightBtn.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ public class EditUserAddressActivity extends BaseActivity {
 			params.put("address", address.getAddress());
 			params.put("regionId", address.getRegionId());
 			params.put("region", address.getRegion());
-			postRequest("/api/address/saveAddress", params, new HttpParseListener() {
+			sendLegacyRequestWithLoadingDialog("/api/address/saveAddress", params, new HttpParseListener() {
 				@Override
 				public void onParseHttpResponse(String response) {
 					// The loading view is dismissed before parsing, so it closes on a failed
@@ -81,7 +81,7 @@ public class EditUserAddressActivity extends BaseActivity {
 					HttpRequestResponse r = new BaseRequest()
 							.parseResponse(response);
 					if(r.result){
-						SaveAddress saved = new BaseRequest().fromJson(r.data, SaveAddress.class);
+						SaveAddress saved = new BaseRequest().parseElement(r.data, SaveAddress.class);
 						address.setAddrId(saved.getAddrId());
 						//保存成功，地址入参带上返回的id，并抛回去给父类
 						Intent intent = new Intent();

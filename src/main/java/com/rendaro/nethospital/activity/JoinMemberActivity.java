@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.DailPurchasingService;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.rendaro.nethospital.view.webview.HJWebViewClient;
@@ -37,7 +37,7 @@ public class JoinMemberActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.iv_title_bar_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class JoinMemberActivity extends BaseActivity {
         boolean loginStatus = MyApplication.checkLogin(false);
         // The first onResume after onCreate sees the same state and does not reload.
         if (loggedIn != loginStatus) {
-            webView.reloadPage();
+            webView.reload();
             loggedIn = loginStatus;
         }
     }
@@ -106,14 +106,14 @@ public class JoinMemberActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         //如果是html要看有没有html历史
-        if (!webView.goBackIfPossible()) {
+        if (!webView.goBack()) {
             // Leave the activity only when the web view has no history left.
             super.onBackPressed();
         }
     }
 
     private void loadJoinMemberUrl() {
-        HelpWordsHelper.requestHelpWords(new HelpWordsHelper.HelpWordsCallback() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
 
             @Override
             public void whenHelpWordsGeted(DailPurchasingService BannerService) {
@@ -124,7 +124,7 @@ public class JoinMemberActivity extends BaseActivity {
                 Map<String,String> headDatas = new HashMap<>();
                 headDatas.put("title",joinMemberTitle);
                 //加载页面
-                webView.loadPageWithParams(indexJoinMemberUrl, true,headDatas);
+                webView.loadUrlWithParams(indexJoinMemberUrl, true,headDatas);
             }
         });
     }

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.DailPurchasingService;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.rendaro.nethospital.view.webview.HJWebViewClient;
@@ -23,7 +23,7 @@ public class MyMedicalServiceActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
     }
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.iv_title_bar_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class MyMedicalServiceActivity extends BaseActivity{
     @Override
     public void onBackPressed() {
         //如果是html要看有没有html历史
-        if (!webView.goBackIfPossible()) {
+        if (!webView.goBack()) {
             // Leave the activity only when the web view has no history left.
             super.onBackPressed();
         }
@@ -77,12 +77,12 @@ public class MyMedicalServiceActivity extends BaseActivity{
 
     /** 加载我的医疗服务URL */
     private void loadMedicalServiceUrl() {
-        HelpWordsHelper.requestHelpWords(new HelpWordsHelper.HelpWordsCallback() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
             @Override
             public void whenHelpWordsGeted(DailPurchasingService DailPurchasingService) {
                 String myMedicalUrl = DailPurchasingService.getMyMedicalServiceUrl();
                 // No extra params are sent with this page, unlike the join-member page.
-                webView.loadPageWithParams(myMedicalUrl, true, null);
+                webView.loadUrlWithParams(myMedicalUrl, true, null);
             }
         });
     }

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.DailPurchasingService;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.rendaro.nethospital.view.webview.HJWebViewClient;
@@ -67,40 +67,40 @@ public class MyMemberCardActivity extends BaseActivity {
         // Only the first resume loads a page. Later resumes, such as returning from another
         // screen, reload whatever page is showing instead of starting over.
         if (loaded) {
-            webView.reloadPage();
+            webView.reload();
         }
         else {
             String url = getIntent().getStringExtra("url");
             // A non-empty "url" extra takes priority. Otherwise the member card URL comes from the
             // help words.
             if (!TextUtils.isEmpty(url)) {
-                webView.loadPage(url, true, null);
+                webView.loadUrlWithParams(url, true, null);
             }
             else {
                 this.loadMemberCardUrl();
             }
             // This is set as soon as loading starts. If the activity resumes before the help-words
-            // callback arrives, it takes the reloadPage branch.
+            // callback arrives, it takes the reload branch.
             loaded = true;
         }
     }
 
     @Override
     public void onBackPressed() {
-        // Back first steps through web history. The activity closes only when handleBack returns
+        // Back first steps through web history. The activity closes only when goBack returns
         // false.
-        if (!webView.handleBack()) {
+        if (!webView.goBack()) {
             super.onBackPressed();
         }
     }
 
     /**加载会员卡h5url*/
     private void loadMemberCardUrl() {
-        HelpWordsHelper.requestHelpWords(new HelpWordsHelper.HelpWordsCallback() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
             @Override
             public void whenHelpWordsGeted(DailPurchasingService helpWords) {
                 String url = helpWords.getMyMemberCardUrl();
-                webView.loadPage(url, true, null);
+                webView.loadUrlWithParams(url, true, null);
             }
         });
     }

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rendaro.common.activity.CommonWebviewActivity;
-import com.rendaro.common.view.ViewBinder;
+import com.rendaro.common.util.ViewUtils;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.DailPurchasingService;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
-import com.rendaro.nethospital.util.AppUtil;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
+import com.rendaro.nethospital.util.AppUtils;
 import com.rendaro.nethospital.util.LogController;
 import com.rendaro.nethospital.view.webview.HJWebView;
 
@@ -36,9 +36,9 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void initViews() {
-        showBackButton(true);
+        setBackButtonVisible(true);
         setTitleText("退款详情");
-        webView = (HJWebView) ViewBinder.findView(this, R.id.webview);
+        webView = (HJWebView) ViewUtils.findView(this, R.id.webview);
         TextView rightBtn = (TextView) findViewById(R.id.tv_title_bar_right);
         rightBtn.setVisibility(View.VISIBLE);
         rightBtn.setText("退款说明");
@@ -48,7 +48,7 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
     /**加载退款详情
      * */
     private void loadDetailUrl() {
-        HelpWordsHelper.requestHelpWords(new HelpWordsHelper.HelpWordsCallback() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
             @Override
             public void whenHelpWordsGeted(DailPurchasingService helpWords) {
                 refundDetailUrl = helpWords.getRefundDetailUrl();
@@ -65,17 +65,17 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
         super.onNewIntent(paramIntent);
         // Only the current page is reloaded. refundId is not read from the new intent, so the same
         // refund stays shown.
-        webView.reloadPage();
+        webView.reload();
     }
 
     @Override
-    public String getPageTitle() {
-        // The page title is derived from refundId.
-        return AppUtil.toPageTitle(refundId);
+    public String getPageId() {
+        // The page id is the refundId.
+        return AppUtils.nullToEmpty(refundId);
     }
 
     private void loadUrl(String url) {
-        webView.loadPage(url, true, null);
+        webView.loadUrlWithParams(url, true, null);
     }
 
 	@Override
@@ -84,12 +84,12 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_title_bar_right:
                 // The help words are requested again on every tap. The explanation page opens only
                 // if its URL is non-empty.
-                HelpWordsHelper.requestHelpWords(new HelpWordsHelper.HelpWordsCallback() {
+                HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
                     @Override
                     public void whenHelpWordsGeted(DailPurchasingService helpWords) {
                         String url = helpWords.getRefundIntroductionUrl();
                         if (!TextUtils.isEmpty(url)) {
-                            CommonWebviewActivity.launch(RefundDetailActivity.this, url);
+                            CommonWebviewActivity.start(RefundDetailActivity.this, url);
                         }
                     }
                 });

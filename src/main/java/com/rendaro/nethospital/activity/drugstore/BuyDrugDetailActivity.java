@@ -17,7 +17,7 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.activity.MainDrawerActivity;
 import com.rendaro.nethospital.data.DailPurchasingService;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.rendaro.nethospital.view.webview.HJWebViewClient;
@@ -79,7 +79,7 @@ public class BuyDrugDetailActivity extends BaseActivity implements View.OnClickL
 					t = "";
 				}
 				super.onPageFinished(view, url);
-				setTitleBarText(t);
+				setTitleText(t);
 			}
 
 		});
@@ -89,7 +89,7 @@ public class BuyDrugDetailActivity extends BaseActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		if (shouldReload) {
-			webView.refresh();
+			webView.reload();
 		}
 		// This is reset so that later returns to the screen do refresh the page.
 		shouldReload = true;
@@ -111,14 +111,14 @@ public class BuyDrugDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onBackPressed() {
-		if (!webView.handleBack()) {
+		if (!webView.goBack()) {
 			super.onBackPressed();
 		}
 	}
 
 	private void loadMedicineOrder() {
 		shouldReload = false;
-		HelpWordsHelper.getDailPurchasingService(new HelpWordsHelper.HelpWordsCallback() {
+		HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
 
 			@Override
 			public void whenHelpWordsGeted(DailPurchasingService dailPurchasingService) {
@@ -127,7 +127,7 @@ public class BuyDrugDetailActivity extends BaseActivity implements View.OnClickL
 					String url = dailPurchasingService.getMedicineOrderUrl();
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("orderId", getIntent().getStringExtra("orderId"));
-					webView.load(url, true, params);
+					webView.loadUrlWithParams(url, true, params);
 				}
 			}
 		});
@@ -143,7 +143,7 @@ public class BuyDrugDetailActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
-			setTitleBarText(title);
+			setTitleText(title);
 		}
 
 		@Override

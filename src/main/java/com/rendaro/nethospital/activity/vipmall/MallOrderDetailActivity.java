@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -18,11 +19,10 @@ import com.rendaro.nethospital.activity.ToPay4ProductActivity;
 import com.rendaro.nethospital.activity.team.TeamListActivity;
 import com.rendaro.nethospital.data.DailPurchasingService;
 import com.rendaro.nethospital.data.IndexVideoInterrogation;
-import com.rendaro.nethospital.http.HttpClient;
-import com.rendaro.nethospital.http.HttpCallback;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.net.BaseRequest;
+import com.rendaro.nethospital.net.HttpParseListener;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.util.LogController;
-import com.rendaro.nethospital.util.UrlUtils;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebViewClient;
@@ -56,7 +56,7 @@ public class MallOrderDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         findViewById(R.id.iv_title_bar_left).setOnClickListener(new View.OnClickListener() {
 
@@ -76,7 +76,7 @@ public class MallOrderDetailActivity extends BaseActivity implements View.OnClic
         String url = this.getIntent().getStringExtra("url");
 
         webView = (HJWebView) findViewById(R.id.wv_mallorder_web);
-        webView.loadUrl(url, true, null);
+        webView.loadUrlWithParams(url, true, null);
         // 禁止下拉刷新
         webView.setEnabledRefresh(false);
         setupWebView(webView);
@@ -189,12 +189,12 @@ public class MallOrderDetailActivity extends BaseActivity implements View.OnClic
         // page is left as it was.
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("orderId", orderId);
-        request("/api/order/cancelOrder", params, new HttpCallback() {
+        sendLegacyRequestWithLoading("/api/order/cancelOrder", params, new HttpParseListener() {
 
             @Override
-            public void onResponse(String data) {
-                HttpClient parser = new HttpClient();
-                if (parser.parseResult(data).result) {
+            public void onParseHttpResponse(String data) {
+                BaseRequest parser = new BaseRequest();
+                if (parser.parseResponse(data).result) {
                     webView.reload();
                 }
             }
@@ -218,14 +218,14 @@ public class MallOrderDetailActivity extends BaseActivity implements View.OnClic
      */
     private void openConsultation() {
         // Nothing opens if the help words or their video interrogation entry are missing.
-        HelpWordsHelper.requestHelpWords(new HelpWordsHelper.HelpWordsCallback() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
 
             @Override
             public void whenHelpWordsGeted(DailPurchasingService data) {
                 if (data != null) {
                     IndexVideoInterrogation doc = data.getIndexVideoInterrogation();
                     if (doc != null) {
-                        ApplyServiceActivity.start(MallOrderDetailActivity.this,
+                        ApplyServiceActivity.startFromActivity(MallOrderDetailActivity.this,
                                 doc.getTitle(),
                                 3012, null, null);
                     }
@@ -281,7 +281,7 @@ public class MallOrderDetailActivity extends BaseActivity implements View.OnClic
         // yet or goBack reports it did not handle the press.
         boolean handled = false;
         String url = webView.getRealWebview().getUrl();
-        if (!UrlUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url)) {
             handled = webView.goBack();
         }
         if (!handled) {

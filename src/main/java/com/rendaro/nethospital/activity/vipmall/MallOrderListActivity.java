@@ -18,7 +18,7 @@ import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.activity.drugstore.BuyDrugDetailActivity;
 import com.rendaro.nethospital.adapter.MallOrderAdapter;
 import com.rendaro.nethospital.data.MallOrders;
-import com.rendaro.nethospital.http.HttpClient;
+import com.rendaro.nethospital.net.BaseRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,11 +60,11 @@ public class MallOrderListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // 设置标题
         TextView title = (TextView) findViewById(R.id.tv_title_bar_title);
         title.setText("我的订单");
-        showTitleBarLeft(true);
+        setBackButtonVisible(true);
         // 无数据提示
         emptyView = findViewById(R.id.tv_listview_no_data);
 
@@ -135,21 +135,21 @@ public class MallOrderListActivity extends BaseActivity {
         // rows at a time.
         params.put("page", Integer.toString(++page));
         params.put("pageSize", String.valueOf(10));
-        request("/api/order/getOrdersList", params, MallOrderListActivity.this);
+        sendLegacyRequestWithLoadingDialog("/api/order/getOrdersList", params, MallOrderListActivity.this);
     }
 
     @Override
-    public void onResponse(String data) {
-        super.onResponse(data);
+    public void onParseHttpResponse(String data) {
+        super.onParseHttpResponse(data);
 
         // Call onRefreshComplete when the list has been refreshed.
         pullRefreshList.onRefreshComplete();
 
-        if (requestSuccess && responseData != null) {
+        if (requestSucceeded && responseData != null) {
             JsonObject result = responseData.getAsJsonObject();
             if (result != null && result.has("list")) {
-                HttpClient parser = new HttpClient();
-                List<MallOrders> _orders = (List<MallOrders>) parser.fromJson(result.get("list"), new TypeToken<List<MallOrders>>() {
+                BaseRequest parser = new BaseRequest();
+                List<MallOrders> _orders = (List<MallOrders>) parser.parseElement(result.get("list"), new TypeToken<List<MallOrders>>() {
                 }.getType());
 
                 // An empty page adds nothing. Rows already shown stay, so pulling up past the end

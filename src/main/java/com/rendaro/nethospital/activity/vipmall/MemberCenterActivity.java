@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.rendaro.common.util.ViewBinder;
+import com.rendaro.common.util.ViewUtils;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.BaseActivity;
 import com.rendaro.nethospital.data.DailPurchasingService;
 import com.rendaro.nethospital.data.JavaScriptObject;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.view.webview.HJWebView;
 import com.rendaro.nethospital.view.webview.HJWebChromeClient;
 import com.rendaro.nethospital.view.webview.HJWebViewClient;
@@ -28,16 +28,16 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void initView() {	
+	protected void initViews() {	
 		findViewById(R.id.iv_title_bar_left).setOnClickListener(this);
-		webView = (HJWebView) ViewBinder.findView(this, R.id.webview);
+		webView = (HJWebView) ViewUtils.findView(this, R.id.webview);
 		setupWebView();
 	}
 	/**
 	 * 配置WebView
 	 */
 	private void setupWebView(){
-		JavaScriptObject jsObject = new JavaScriptObject(this);
+		JavaScriptObject jsObject = new JavaScriptObject(this, webView);
 		// This exposes jsObject to scripts on the loaded pages under the name "Android".
 		webView.addJavascriptInterface(jsObject, "Android");
 		webView.setWebViewClient(new HJWebViewClient(this, webView));
@@ -65,7 +65,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 	 * 获取会员中心地址
 	 */
 	private void requestMemberCardUrl() {
-		HelpWordsHelper.requestHelpWords(new HelpWordsHelper.HelpWordsCallback() {
+		HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
 
 			@Override
 			public void whenHelpWordsGeted(DailPurchasingService data) {
@@ -82,7 +82,7 @@ public class MemberCenterActivity extends BaseActivity implements View.OnClickLi
 	 * @param url
 	 */
 	private void loadUrl(String url) {
-		webView.loadUrl(url, true, null);
+		webView.loadUrlWithParams(url, true, null);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
      * Both this method and onCreate set a title. The text shown is whichever is set last.
      */
     @Override
-    protected void initView() {
+    protected void initViews() {
         setBackButtonVisible(true);
         setTitleText("填写收货信息");
     }
@@ -76,7 +76,7 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.btn_title_bar_right:
                 // Takes the address from the fragment. It is validated before any request is sent.
-                RecentAddress address = addressFragment.showProgressDialog();
+                RecentAddress address = addressFragment.collectAddress();
                 saveAddress(address);
                 break;
             default:
@@ -107,10 +107,10 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
         map.put("productId", getIntent().getStringExtra("productId"));
         map.put("bizType", getIntent().getStringExtra("bizType"));
 
-        requestData("/api/address/saveAddress", map, new HttpParseListener() {
+        sendLegacyRequestWithLoadingDialog("/api/address/saveAddress", map, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String response) {
-                dismissProgressDialog();
+                dismissLoading();
 
                 BaseRequest request = new BaseRequest();
                 HttpRequestResponse baseResponse = request.parseResponse(response);
@@ -118,7 +118,7 @@ public class ShippingAddressActivity extends BaseActivity implements View.OnClic
                 // On failure no result is set and the screen stays open.
                 if (baseResponse.result) {
                     // 保存成功后将收货信息带回去
-                    SaveAddress saveAddress = (SaveAddress) new BaseRequest().fromJson(baseResponse.data, SaveAddress.class);
+                    SaveAddress saveAddress = (SaveAddress) new BaseRequest().parseElement(baseResponse.data, SaveAddress.class);
                     address.setAddrId(saveAddress.getAddrId());
                     Intent intent = new Intent();
                     intent.putExtra("address_info", address);

@@ -20,8 +20,8 @@ import com.rendaro.nethospital.activity.ToPay4ProductActivity;
 import com.rendaro.nethospital.activity.team.TeamListActivity;
 import com.rendaro.nethospital.data.DailPurchasingService;
 import com.rendaro.nethospital.data.IndexVideoInterrogation;
-import com.rendaro.nethospital.helper.ConfirmDialog;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.helper.DialogHelper;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 import com.rendaro.nethospital.util.LogController;
 import com.rendaro.nethospital.util.ShareUtil;
 import com.rendaro.nethospital.view.webview.HJWebView;
@@ -55,7 +55,7 @@ public class VipMallDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         String url = this.getIntent().getStringExtra("url");
 
         findViewById(R.id.iv_title_bar_left).setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class VipMallDetailActivity extends BaseActivity {
         this.setupWebView(this.webView);
         // The clients are set before the first load, so links on the first page already go through
         // them.
-        this.webView.load(url);
+        this.webView.loadUrl(url);
     }
 
     /**
@@ -171,12 +171,12 @@ public class VipMallDetailActivity extends BaseActivity {
      * @param telNo
      */
     private void callCustomerService(final String telNo) {
-        final ConfirmDialog dialog = new ConfirmDialog();
-        dialog.show(this, "确定拨打客服电话？", "服务时间：周一至周五\t9:00-18:00", "确定", "取消",
+        final DialogHelper dialog = new DialogHelper();
+        dialog.showTitledConfirmDialog(this, "确定拨打客服电话？", "服务时间：周一至周五\t9:00-18:00", "确定", "取消",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        dialog.dismiss();
+                        dialog.dismissAllDialogs();
                         // ACTION_CALL places the call directly instead of opening the dialer, and
                         // it needs the CALL_PHONE permission.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNo));
@@ -185,7 +185,7 @@ public class VipMallDetailActivity extends BaseActivity {
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        dialog.dismiss();
+                        dialog.dismissAllDialogs();
                     }
                 });
     }
@@ -214,7 +214,7 @@ public class VipMallDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 支付页返回订单详情地址时，打开订单详情
         if (1012 == requestCode && data != null) {
-            String tempOrderDetailUrl = data.getStringExtra("url");
+            String tempOrderDetailUrl = data.getStringExtra("orderDetailUrl");
             if (!TextUtils.isEmpty(tempOrderDetailUrl)) {
                 Intent modifyOrderIntent = new Intent(this, MallOrderDetailActivity.class);
                 modifyOrderIntent.putExtra("url", tempOrderDetailUrl);
@@ -227,14 +227,14 @@ public class VipMallDetailActivity extends BaseActivity {
      * 打开在线问诊
      */
     private void openConsultation() {
-        HelpWordsHelper.requestHelpWords(new HelpWordsHelper.HelpWordsCallback() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
 
             @Override
             public void whenHelpWordsGeted(DailPurchasingService data) {
                 if (data != null) {
                     IndexVideoInterrogation doc = data.getIndexVideoInterrogation();
                     if (doc != null) {
-                        ApplyServiceActivity.start(VipMallDetailActivity.this,
+                        ApplyServiceActivity.startFromActivity(VipMallDetailActivity.this,
                                 doc.getTitle(),
                                 3012, null, null);
                     }
