@@ -66,6 +66,10 @@ final class PrescriptionEndpoints {
         });
         server.register("/api/order/cancelOrder", call -> {
             JsonObject order = endpoints.orders.get(call.requireParam("orderId"));
+            if (order == null && server.getOrder(call.param("orderId")) != null) {
+                MallEndpoints.cancelOrder(server.getOrder(call.param("orderId")), call.requireUser());
+                return null;
+            }
             if (order == null || !order.get("userId").getAsString().equals(call.requireUser().userId)) {
                 throw new ApiFailure("noOrder", "订单不存在");
             }
@@ -88,6 +92,9 @@ final class PrescriptionEndpoints {
         // With a sick-leave note: keeps the address and orders the note's mailing (note fee and
         // postage), answered as the order to pay.
         server.register("/api/address/saveAddress", call -> {
+            if (call.param("sickLeaveId") == null) {
+                return MallEndpoints.saveAddress(server, call);
+            }
             JsonObject note = endpoints.record(call, MedicalRecords.SICK_LEAVE, call.requireParam("sickLeaveId"));
             endpoints.saveAddress(call, NOTE_MAILING);
             BigDecimal amount = new BigDecimal(note.get("price").getAsString()).add(

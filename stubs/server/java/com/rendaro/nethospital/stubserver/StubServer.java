@@ -82,6 +82,7 @@ public class StubServer {
         content = ContentEndpoints.register(this);
         RnPatchEndpoints.register(this);
         PrescriptionEndpoints.register(this);
+        MallEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -356,6 +357,17 @@ public class StubServer {
     /** The order (live) by its orderId, or null. */
     public synchronized JsonObject getOrder(String orderId) {
         return orderId == null ? null : orders.get(orderId);
+    }
+
+    /** The user's orders (live), oldest first. */
+    public synchronized List<JsonObject> orders(String userId) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject order : orders.values()) {
+            if (userId.equals(order.get("userId").getAsString())) {
+                mine.add(order);
+            }
+        }
+        return mine;
     }
 
     /** Wallets, coupons and withdrawals (a test credits a wallet here). */
