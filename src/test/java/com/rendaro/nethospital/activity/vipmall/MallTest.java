@@ -185,6 +185,8 @@ public class MallTest {
         assertEquals("1", ((TextView) root.findViewById(R.id.tv_address_num)).getText().toString());
         assertEquals("1", ((TextView) root.findViewById(R.id.tv_memberCard_num)).getText().toString());
 
+        root.findViewById(R.id.layout_myinfo_order_tab1).performClick(); // the web order list, unpaid tab
+        assertEquals(server.getBaseUrl() + "/h5/orderList.html?status=0", AppHost.nextStarted().getStringExtra("url"));
         root.findViewById(R.id.layout_fragment_myinfo_address).performClick();
         assertEquals(server.data("helpwords.json").getAsJsonObject().get("addressUrl").getAsString(),
                 AppHost.nextStarted().getStringExtra("url"));
