@@ -51,16 +51,37 @@ public class StubServer {
     private final Map<String, Upload> files = new HashMap<>();
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, Map<String, Integer>> carts = new HashMap<>();
+    private final Map<String, Map<String, JsonObject>> visitors = new HashMap<>();
+    private final MedicalRecords medicalRecords;
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private final Map<String, List<JsonObject>> addresses = new HashMap<>();
+    private final PayEndpoints payments;
     private final SecureRandom random = new SecureRandom();
+    private final DoctorEndpoints doctors;
+    /** The consultations the request forms created (see ConsultEndpoints). */
+    public final ConsultEndpoints consults;
     private long sessionTimeoutMillis = 7L * 24 * 60 * 60 * 1000;
     private int nextId = 10001;
     private HttpServer http;
     private ExecutorService executor;
+    /** Articles and media reports, with what users wrote on them. */
+    public final ContentEndpoints content;
 
     public StubServer() {
         AppEndpoints.register(this);
+        AccountEndpoints.register(this);
+        PatientEndpoints.register(this);
+        medicalRecords = new MedicalRecords(this);
+        doctors = DoctorEndpoints.register(this);
+        consults = ConsultEndpoints.register(this);
+        HealthLogEndpoints.register(this);
+        PharmacyEndpoints.register(this);
+        payments = PayEndpoints.register(this);
         ServiceEndpoints.register(this);
         MessageEndpoints.register(this);
+        content = ContentEndpoints.register(this);
+        RnPatchEndpoints.register(this);
+        PrescriptionEndpoints.register(this);
     }
 
     // ---------------------------------------------------------------- start, stop, addresses
@@ -122,6 +143,11 @@ public class StubServer {
         if (avideoEndpoints.put(path, endpoint) != null) {
             throw new IllegalStateException("registered twice: " + AVIDEO_PREFIX + path);
         }
+    }
+
+    /** The doctor and team catalogue, with follows, reviews and follow-up doctors. */
+    public DoctorEndpoints doctors() {
+        return doctors;
     }
 
     // ---------------------------------------------------------------- sessions and users
@@ -275,6 +301,68 @@ public class StubServer {
         return count;
     }
 
+    /**
+     * The user's family members (patient cards, the app's ClinicCard) by id, in the order added;
+     * a deleted one keeps its card with "status" "0" (the live map).
+     */
+    public synchronized Map<String, JsonObject> visitors(String userId) {
+        Map<String, JsonObject> cards = visitors.get(userId);
+        if (cards == null) {
+            cards = new LinkedHashMap<>();
+            visitors.put(userId, cards);
+        }
+        return cards;
+    }
+
+    /** The records doctors wrote for the users' family members (a test adds them here). */
+    public MedicalRecords medicalRecords() {
+        return medicalRecords;
+    }
+
+    /** A new id, unique on this server. */
+    public synchronized String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    /** The user's shipping addresses (the app's RecentAddress fields), newest last (the live list). */
+    public synchronized List<JsonObject> addresses(String userId) {
+        List<JsonObject> list = addresses.get(userId);
+        if (list == null) {
+            list = new ArrayList<>();
+            addresses.put(userId, list);
+        }
+        return list;
+    }
+
+    /**
+     * Makes an order of the user to pay for (drugs, consultations, notes, products): orderId,
+     * userId, bizType, bizId (the order's own id when null), orderName, orderAmount (a decimal
+     * string) and payStatus "0" (unpaid); returns the live object, which the area adds to.
+     */
+    public synchronized JsonObject createOrder(String userId, String bizType, String bizId, String orderName, String orderAmount) {
+        String orderId = "D" + (nextId++);
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", orderId);
+        order.addProperty("userId", userId);
+        order.addProperty("bizType", bizType);
+        order.addProperty("bizId", bizId == null ? orderId : bizId);
+        order.addProperty("orderName", orderName);
+        order.addProperty("orderAmount", orderAmount);
+        order.addProperty("payStatus", "0");
+        orders.put(orderId, order);
+        return order;
+    }
+
+    /** The order (live) by its orderId, or null. */
+    public synchronized JsonObject getOrder(String orderId) {
+        return orderId == null ? null : orders.get(orderId);
+    }
+
+    /** Wallets, coupons and withdrawals (a test credits a wallet here). */
+    public PayEndpoints payments() {
+        return payments;
+    }
+
     // ---------------------------------------------------------------- data files
 
     /**
@@ -294,7 +382,7 @@ public class StubServer {
             }
             dataTexts.put(name, text);
         }
-        return JsonParser.parseString(text.replace("{base}", getBaseUrl()));
+        return JsonParser.parseString(text.contains("{base}") ? text.replace("{base}", getBaseUrl()) : text);
     }
 
     public void log(String message) {
@@ -358,7 +446,9 @@ public class StubServer {
             if (endpoint == null) {
                 throw new ApiFailure("apiNotFound", "接口不存在：" + path);
             }
-            return envelope(true, "", "", call.replySessionId(), endpoint.handle(call));
+            // handled first: a login replaces the call's session, and the reply carries the new one
+            JsonElement data = endpoint.handle(call);
+            return envelope(true, "", "", call.replySessionId(), data);
         } catch (ApiFailure failure) {
             log(path + " -> " + failure.code + " " + failure.error);
             return envelope(false, failure.code, failure.error, call.replySessionId(), failure.data);
