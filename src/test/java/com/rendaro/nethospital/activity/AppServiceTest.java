@@ -128,6 +128,24 @@ public class AppServiceTest {
     }
 
     @Test
+    public void refusingTheChangedAgreementLogsOut() {
+        login("13800000502");
+        String session = MyApplication.getSessionId();
+        ServiceEndpoints.of(server).publishAgreement();
+        Intent intent = new Intent(AppHost.app(), ServiceAgreementActivity.class)
+                .putExtra("url", server.getBaseUrl() + "/h5/serviceAgreementPat.html")
+                .putExtra("mIsServiceAgreementUpdate", true);
+        Activity agreement = AppHost.start(intent);
+        pageFinished(agreement);
+        agreement.findViewById(R.id.btn_refuse).performClick();
+        AppHost.settle();
+        assertTrue(agreement.isFinishing());
+        assertFalse(MyApplication.checkLogin(false));
+        assertNull("the server closed the session", server.getSession(session));
+        assertNotNull(started(MainDrawerActivity.class));
+    }
+
+    @Test
     public void agreementPageOpenedForReadingHasNoButtons() {
         Intent intent = new Intent(AppHost.app(), ServiceAgreementActivity.class)
                 .putExtra("url", server.getBaseUrl() + "/h5/serviceAgreementPat.html");

@@ -83,6 +83,25 @@ public class InviteAndAboutTest {
         assertEquals(server.getBaseUrl() + "/h5/invite.html?inviter=" + user.userId, decode(code));
     }
 
+    @Test
+    public void inviteAsksForANicknameFirst() {
+        Account user = AppServiceTest.login("13800000703");
+        Activity invite = AppHost.start(new Intent(AppHost.app(), InviteActivity.class));
+        AppHost.settle();
+        invite.findViewById(R.id.btn_invite).performClick();
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("编辑昵称", shadowOf(nameDialog).getMessage().toString());
+        android.widget.EditText name = (android.widget.EditText) shadowOf(nameDialog).getView();
+        name.setText("   ");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("a blank name is not taken", nameDialog.isShowing());
+        name.setText("小周");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertEquals("小周", user.nickname);
+        assertEquals("邀请好友一起用手机看病", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
     /** The code is drawn on a transparent background: read transparent as white. */
     private static String decode(Bitmap bitmap) throws Exception {
         int w = bitmap.getWidth();
