@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.DailPurchasingService;
-import com.rendaro.nethospital.helper.ConfirmDialog;
-import com.rendaro.nethospital.helper.HelpWordsHelper;
+import com.rendaro.nethospital.helper.DialogHelper;
+import com.rendaro.nethospital.helper.HelpWordsLoader;
 
 /**
  * Help page with the customer service phone, online feedback, common questions and a link to a
@@ -45,7 +45,7 @@ public class AskForHelpActivity extends BaseActivity implements
 
     @Override
     protected void initViews() {
-        setBackVisible(true);
+        setBackButtonVisible(true);
         setTitleText("寻求帮助");
 
         phoneText = (TextView) findViewById(R.id.tv_phone);
@@ -65,16 +65,16 @@ public class AskForHelpActivity extends BaseActivity implements
         Intent intent = null;
         switch (v.getId()) {
             case R.id.layout_aboutus_service:
-                final ConfirmDialog confirmDialog = new ConfirmDialog();
+                final DialogHelper confirmDialog = new DialogHelper();
                 // The number shown and the number dialed are separate fields. If the dial number
                 // has not loaded or is empty, confirming only closes the dialog.
-                confirmDialog.show(this, "确定拨打客服电话？", "服务时间：周一至周五\t9:00-18:00", "确定",
+                confirmDialog.showTitledConfirmDialog(this, "确定拨打客服电话？", "服务时间：周一至周五\t9:00-18:00", "确定",
                         "取消", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog,
                                     int which) {
-                                confirmDialog.dismiss();
+                                confirmDialog.dismissAllDialogs();
                                 if (!TextUtils
                                         .isEmpty(serviceDialNumber)) {
                                     // ACTION_CALL places the call directly instead of opening the
@@ -91,7 +91,7 @@ public class AskForHelpActivity extends BaseActivity implements
                             @Override
                             public void onClick(DialogInterface dialog,
                                     int which) {
-                                confirmDialog.dismiss();
+                                confirmDialog.dismissAllDialogs();
                             }
                         });
 
@@ -118,7 +118,7 @@ public class AskForHelpActivity extends BaseActivity implements
     }
 
     private void loadHelpWords() {
-        HelpWordsHelper.load(new HelpWordsHelper.OnHelpWordsListener() {
+        HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
 
             @Override
             public void whenHelpWordsGeted(DailPurchasingService ser) {

@@ -14,8 +14,8 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.adapter.FrequentlyAskedQuestionAdapter;
 import com.rendaro.nethospital.data.FrequentlyAskedQuestion;
 import com.rendaro.nethospital.data.HttpRequestResponse;
-import com.rendaro.nethospital.net.HttpCallback;
-import com.rendaro.nethospital.net.HttpClient;
+import com.rendaro.nethospital.net.BaseRequest;
+import com.rendaro.nethospital.net.HttpParseListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,10 +73,10 @@ public class FrequentlyAskedQuestionActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("page", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(10));
-        requestData("/api/index_app/getFaqList",params, new HttpCallback() {
+        sendLegacyRequestWithLoadingDialog("/api/index_app/getFaqList",params, new HttpParseListener() {
             @Override
-            public void onResponse(String responseString) {
-                HttpRequestResponse response = new HttpClient().parseResponse(responseString);
+            public void onParseHttpResponse(String responseString) {
+                HttpRequestResponse response = new BaseRequest().parseResponse(responseString);
                 // Stops the pull spinner before the result check, so it also stops when the
                 // request fails.
                 listView.onRefreshComplete();
@@ -106,7 +106,7 @@ public class FrequentlyAskedQuestionActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleText("\u5e38\u89c1\u95ee\u9898");
         setBackButtonVisible(true);
         noDataView = (ImageView)findViewById(R.id.iv_listview_no_data);

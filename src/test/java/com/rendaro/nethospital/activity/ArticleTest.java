@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J101-J105: article pages, favourites, article lists by ids, tag and search, searching everything, media reports. */
+/** J101-J105, J60: article pages, favourites, article lists by ids, tag and search, searching everything, media reports, the FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 
@@ -240,6 +240,20 @@ public class ArticleTest {
         assertEquals(View.VISIBLE, notFound.getVisibility());
         String page = server.data("helpwords.json").getAsJsonObject().get("searchAllNotFoundUrl").getAsString();
         assertTrue(shadowOf(notFound.getRealWebview()).getLastLoadedUrl().startsWith(page));
+    }
+
+    @Test
+    public void helpPageOpensTheQuestionsAndAQuestionsPage() {
+        Activity help = open(AskForHelpActivity.class);
+        help.findViewById(R.id.layout_aboutus_frequently_asked_question).performClick();
+        Activity faq = AppHost.start(AppHost.nextStarted());
+        AppHost.settle();
+        String listed = rows(faq, R.id.lv_fqa_questionlist);
+        assertTrue(listed, listed.contains("如何预约视频问诊？") && listed.contains("处方药怎样购买？"));
+        clickRow(faq, R.id.lv_fqa_questionlist, 1);
+        Intent page = AppHost.nextStarted();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "/h5/faq-refund.html", page.getStringExtra("url"));
     }
 
     private static String firstText(String rows) {

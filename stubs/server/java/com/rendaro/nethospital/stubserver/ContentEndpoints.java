@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Endpoints of the server stand-in for articles and media reports: lists by tag, by ids, search
+ * Endpoints of the server stand-in for articles, media reports and the FAQ: lists by tag, by ids, search
  * (also of everything at once),
  * the article page with the user's favourite and praise, and the favourites, praises, comments and
  * shares the app writes (content-articles.json holds the catalogue).
@@ -98,6 +98,7 @@ public final class ContentEndpoints {
             data.addProperty("moreMedicineUrl", call.url("/h5/pharmacySearch.html"));
             return data;
         });
+        server.register("/api/index_app/getFaqList", call -> call.page(content.catalogue().getAsJsonArray("faq"), 10));
         server.register("/api/index_app/getNewsReleaseList", call -> {
             JsonObject data = new JsonObject();
             data.add("list", call.page(content.catalogue().getAsJsonArray("newsRelease"), 10));
