@@ -57,7 +57,7 @@ public class HealthLogTest {
     @Before
     public void logIn() {
         AppHost.freshInstall();
-        user = AppHost.logIn("1390000" + String.format("%04d", ++users));
+        user = AppHost.login("1390000" + String.format("%04d", ++users));
     }
 
     /** Opens a log page for patient p1 today, as the dashboard does. */
