@@ -21,7 +21,7 @@ import com.rendaro.nethospital.activity.VideoInterrogationListActivity;
 import com.rendaro.nethospital.activity.myinfo.ClinicCardListActivity;
 import com.rendaro.nethospital.activity.myinfo.MyInfoActivity;
 import com.rendaro.nethospital.helper.PreferenceHelper;
-import com.rendaro.nethospital.util.StringUtil;
+import com.rendaro.nethospital.util.AppUtils;
 
 public class MainTabMyInfoFragment extends BaseFragment implements View.OnClickListener {
 
@@ -64,15 +64,15 @@ public class MainTabMyInfoFragment extends BaseFragment implements View.OnClickL
 
     // 处理就诊人人数的返回结果
     @Override
-    public void onDataLoaded(String data) {
-    	super.onDataLoaded(data);
+    public void onParseHttpResponse(String data) {
+    	super.onParseHttpResponse(data);
     	// Acts only when the request succeeded and returned a body. Otherwise the count text keeps
     	// whatever it last showed.
-    	if (requestSuccess && resultData != null){
+    	if (responseResult && responseData != null){
     		int count = 0;
 			
-			if (resultData != null) {
-				JsonObject visitorJson = resultData.getAsJsonObject();
+			if (responseData != null) {
+				JsonObject visitorJson = responseData.getAsJsonObject();
 				count = visitorJson.get("count").getAsInt();
 			}
 			
@@ -92,9 +92,9 @@ public class MainTabMyInfoFragment extends BaseFragment implements View.OnClickL
 			
 			// Falls back to an empty string when no mobile number has been stored.
 			String mobile = PreferenceHelper.getPreferences().getString("key_user_mobile", "");
-			phoneView.setText(StringUtil.formatMobile(mobile));
+			phoneView.setText(AppUtils.maskMiddle(mobile));
 			// Runs on every resume while logged in, so visitors added on other screens show up on
-			// return. The reply comes back through onDataLoaded because this fragment is passed as
+			// return. The reply comes back through onParseHttpResponse because this fragment is passed as
 			// the callback.
 			requestVisitorsNum();
 		}
