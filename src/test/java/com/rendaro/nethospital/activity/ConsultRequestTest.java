@@ -7,11 +7,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.netconsult.NetConsultActivity;
 import com.rendaro.nethospital.activity.netconsult.NetImageTextInfoActivity;
@@ -119,7 +123,7 @@ public class ConsultRequestTest {
     }
 
     /** The newest consultation the server keeps. */
-    private static ConsultEndpoints.Consult latest() {
+    private static ConsultEndpoints.Request latest() {
         return server.consults.consults.get(server.consults.consults.size() - 1);
     }
 
@@ -143,7 +147,7 @@ public class ConsultRequestTest {
         addPhoto(form);
         submit(form);
 
-        ConsultEndpoints.Consult consult = server.consults.consults.get(server.consults.consults.size() - 1);
+        ConsultEndpoints.Request consult = server.consults.consults.get(server.consults.consults.size() - 1);
         assertEquals(ConsultEndpoints.KIND_CONSULT, consult.kind);
         assertEquals(user.userId, consult.userId);
         assertEquals("d-101", consult.fields.get("doctorId"));
@@ -156,6 +160,38 @@ public class ConsultRequestTest {
         assertEquals(consult.id, next.getStringExtra("interrogationId"));
         assertEquals(10002, next.getIntExtra("from", 0));
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aConsultFromTheFormIsListedInTheRecordsAndItsConversationOpens() {
+        ApplyServiceActivity form = openForm("图文问诊", 3009, "D1001", null);
+        fillIn(form, ILLNESS);
+        submit(form);
+        AppHost.nextStarted(); // the conversation the form opens
+        server.consultChats().get(latest().id).reply("多喝水");
+
+        Activity records = AppHost.start(new Intent(AppHost.app(), RecordActivity.class));
+        AppHost.settle();
+        RecyclerView grid = (RecyclerView) records.findViewById(R.id.rv_my_consult_record);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        ((View) AppHost.findText(grid, "专家图文咨询").getParent()).performClick();
+        Activity list = AppHost.start(AppHost.nextStarted());
+        AppHost.settle();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_videointerrogation_list)).getRefreshableView();
+        assertNotNull(AppHost.findText(rows, "王建国"));
+        rows.performItemClick(null, 1, 0);
+        Intent chatIntent = AppHost.nextStarted();
+        assertEquals(latest().id, chatIntent.getStringExtra("interrogationId"));
+
+        Activity chat = AppHost.start(chatIntent);
+        ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.lv_netcousult_details_lsit)).getRefreshableView();
+        AppHost.waitUntil(() -> {
+            messages.measure(0, 0);
+            messages.layout(0, 0, 1000, 5000);
+            return AppHost.findText(messages, "多喝水") != null;
+        });
+        assertNotNull(AppHost.findText(messages, ILLNESS));
     }
 
     @Test
@@ -182,7 +218,7 @@ public class ConsultRequestTest {
         form.findViewById(R.id.btn_jiatiao_no).performClick();
         submit(form);
 
-        ConsultEndpoints.Consult consult = latest();
+        ConsultEndpoints.Request consult = latest();
         assertEquals(ConsultEndpoints.KIND_RAPID, consult.kind);
         assertEquals("0", consult.fields.get("isSickLeave"));
         Intent next = AppHost.nextStarted();
@@ -210,7 +246,7 @@ public class ConsultRequestTest {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(schedule).getResultIntent());
         submit(form);
 
-        ConsultEndpoints.Consult consult = latest();
+        ConsultEndpoints.Request consult = latest();
         assertEquals(ConsultEndpoints.KIND_VIDEO, consult.kind);
         assertEquals("d-202", consult.fields.get("doctorId"));
         assertEquals("p-7", consult.fields.get("id"));
@@ -232,7 +268,7 @@ public class ConsultRequestTest {
         fillIn(form, ILLNESS);
         submit(form);
 
-        ConsultEndpoints.Consult consult = latest();
+        ConsultEndpoints.Request consult = latest();
         assertEquals(ConsultEndpoints.KIND_CONSULT, consult.kind);
         assertEquals("t-9", consult.fields.get("teamId"));
         assertFalse(consult.fields.containsKey("doctorId"));
@@ -253,7 +289,7 @@ public class ConsultRequestTest {
         fillIn(advisory, ILLNESS + "，今天更严重了");
         submit(advisory);
 
-        ConsultEndpoints.Consult consult = latest();
+        ConsultEndpoints.Request consult = latest();
         assertEquals("2", consult.fields.get("source"));
         assertFalse(consult.fields.containsKey("doctorId"));
         assertFalse(consult.fields.containsKey("teamId"));
@@ -289,7 +325,7 @@ public class ConsultRequestTest {
         form.findViewById(R.id.layout_titlebar_rootlayout).findViewById(R.id.btn_title_bar_right).performClick();
         AppHost.settle();
 
-        ConsultEndpoints.Consult consult = latest();
+        ConsultEndpoints.Request consult = latest();
         assertEquals(user.userId, consult.userId);
         assertEquals("2", consult.fields.get("illnessConditionType"));
         assertEquals("1", consult.fields.get("isCured"));
@@ -343,7 +379,7 @@ public class ConsultRequestTest {
         next.findViewById(R.id.tv_netcousult_commit).performClick();
         AppHost.settle();
 
-        ConsultEndpoints.Consult stored = latest();
+        ConsultEndpoints.Request stored = latest();
         assertEquals("d-404", stored.fields.get("doctorId"));
         assertEquals("p-7", stored.patientId());
         assertEquals(STOMACH, stored.fields.get("symptomDescribe"));

@@ -16,7 +16,8 @@ import java.util.Set;
  * Endpoints of the server stand-in for the consultations a user holds: the lists, the
  * conversation of an image-text or rapid consult (answers by text, photo and voice, read flags,
  * images), and what follows it (remind, cancel, refund, change doctor or team, end, review), with
- * the records hubs and the app-rating check. The consultations live in {@link #add} / {@link #get}.
+ * the records hubs and the app-rating check. The consultations live in {@link #add} / {@link #get}; the
+ * request forms (ConsultEndpoints) add theirs here under the request's id.
  */
 public final class ConsultChatEndpoints {
     private final Map<String, Consult> consults = new LinkedHashMap<>();
@@ -31,6 +32,27 @@ public final class ConsultChatEndpoints {
         Consult consult = new Consult(String.valueOf(nextId++), bizType, userId);
         consults.put(consult.id, consult);
         return consult;
+    }
+
+    /** Adds the text or rapid consultation a request form created, answering, with the request's id and photos. */
+    synchronized void add(StubServer server, ConsultEndpoints.Request request) {
+        Consult consult = new Consult(request.id, ConsultEndpoints.KIND_RAPID.equals(request.kind) ? Consult.RAPID : Consult.TEXT, request.userId);
+        consult.patientId = request.patientId();
+        consult.askContent = request.fields.get("askContent");
+        consult.askTimeCn = request.addTimeCn();
+        consult.imgfile = request.images;
+        consult.doctorId = request.fields.getOrDefault("doctorId", "");
+        consult.teamId = request.fields.getOrDefault("teamId", "");
+        JsonObject card = server.visitors(request.userId).get(consult.patientId);
+        consult.patientName = card == null ? "" : card.get("name").getAsString();
+        JsonObject doctor = server.doctors().doctor(consult.doctorId);
+        if (doctor != null) {
+            consult.doctorName = doctor.get("doctorName").getAsString();
+            consult.doctorLevelCn = doctor.get("levelCn").getAsString();
+            consult.hospitalName = doctor.get("hospitalName").getAsString();
+            consult.sectionName = doctor.get("sectionName").getAsString();
+        }
+        consults.put(consult.id, consult);
     }
 
     public synchronized Consult get(String id) {

@@ -16,8 +16,8 @@ import java.util.Map;
  * Endpoints of the server stand-in for consultation requests: the forms that create a text
  * consultation, a rapid consultation or a video consultation (with their photos), and what those
  * forms read (question texts, the user's earlier cases, a doctor's or team's appointment slots,
- * consult durations). The consultations are kept here, in {@link #consults}, for the
- * endpoints that show and continue them.
+ * consult durations). The requests are kept here, in {@link #consults}; a text or rapid one becomes a
+ * {@link Consult} of {@link ConsultChatEndpoints} under the same id, where it is listed and continued.
  */
 public final class ConsultEndpoints {
     public static final String KIND_CONSULT = "consult";
@@ -27,8 +27,8 @@ public final class ConsultEndpoints {
     private static final String[] WEEKDAYS = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
     private static final int SCHEDULE_DAYS = 7;
 
-    /** A consultation as its form created it. */
-    public static final class Consult {
+    /** A consultation request as its form posted it. */
+    public static final class Request {
         /** KIND_CONSULT (id: interrogationId), KIND_RAPID (bizId, bizType 19) or KIND_VIDEO (regnoId). */
         public final String kind;
         public final String id;
@@ -39,7 +39,7 @@ public final class ConsultEndpoints {
         public final List<String> images;
         public final long addTime;
 
-        Consult(String kind, String id, String userId, Map<String, String> fields, List<String> images, long addTime) {
+        Request(String kind, String id, String userId, Map<String, String> fields, List<String> images, long addTime) {
             this.kind = kind;
             this.id = id;
             this.userId = userId;
@@ -58,8 +58,8 @@ public final class ConsultEndpoints {
         }
     }
 
-    /** Every consultation, oldest first. */
-    public final List<Consult> consults = new ArrayList<>();
+    /** Every consultation request, oldest first. */
+    public final List<Request> consults = new ArrayList<>();
     private final StubServer server;
     private int nextId = 30001;
 
@@ -70,20 +70,20 @@ public final class ConsultEndpoints {
     static ConsultEndpoints register(final StubServer server) {
         final ConsultEndpoints endpoints = new ConsultEndpoints(server);
         server.register("/api/consult/addConsult", call -> {
-            Consult consult = endpoints.add(call, KIND_CONSULT);
+            Request consult = endpoints.add(call, KIND_CONSULT);
             JsonObject data = new JsonObject();
             data.addProperty("interrogationId", consult.id);
             return data;
         });
         server.register("/api/rapid_consult/addRapidConsult", call -> {
-            Consult consult = endpoints.add(call, KIND_RAPID);
+            Request consult = endpoints.add(call, KIND_RAPID);
             JsonObject data = new JsonObject();
             data.addProperty("bizId", consult.id);
             data.addProperty("bizType", "19");
             return data;
         });
         server.register("/api/video_interrogation/addVideoInterrogation", call -> {
-            Consult consult = endpoints.add(call, KIND_VIDEO);
+            Request consult = endpoints.add(call, KIND_VIDEO);
             JsonObject data = new JsonObject();
             data.addProperty("id", consult.id);
             data.addProperty("doctorId", consult.fields.get("doctorId"));
@@ -94,7 +94,7 @@ public final class ConsultEndpoints {
             Account user = call.requireUser();
             JsonArray list = new JsonArray();
             for (int i = endpoints.consults.size() - 1; i >= 0; i--) {
-                Consult consult = endpoints.consults.get(i);
+                Request consult = endpoints.consults.get(i);
                 if (consult.userId.equals(user.userId)) {
                     list.add(history(consult));
                 }
@@ -124,8 +124,8 @@ public final class ConsultEndpoints {
     }
 
     /** The user's consultation of the kind with the id, or null. */
-    public synchronized Consult find(String kind, String id, String userId) {
-        for (Consult consult : consults) {
+    public synchronized Request find(String kind, String id, String userId) {
+        for (Request consult : consults) {
             if (consult.kind.equals(kind) && consult.id.equals(id) && consult.userId.equals(userId)) {
                 return consult;
             }
@@ -134,7 +134,7 @@ public final class ConsultEndpoints {
     }
 
     /** Keeps a consultation from the call's form: a user, a patient and the illness are required. */
-    private synchronized Consult add(ApiCall call, String kind) throws ApiFailure {
+    private synchronized Request add(ApiCall call, String kind) throws ApiFailure {
         Account user = call.requireUser();
         if (call.param("patientId") == null && call.param("id") == null) {
             throw new ApiFailure("paramError", "请选择就诊人");
@@ -154,17 +154,20 @@ public final class ConsultEndpoints {
                 images.add(server.storeFile(upload));
             }
         }
-        Consult consult = new Consult(kind, String.valueOf(nextId++), user.userId, call.params(), images, System.currentTimeMillis());
+        Request consult = new Request(kind, String.valueOf(nextId++), user.userId, call.params(), images, System.currentTimeMillis());
         consult.fields.remove("imgfile");
         consult.fields.remove("sessionId");
         consult.fields.remove("time");
         consult.fields.remove("token");
         consults.add(consult);
+        if (!KIND_VIDEO.equals(kind)) {
+            server.consultChats().add(server, consult);
+        }
         return consult;
     }
 
     private boolean isBooked(String doctorId, String teamId, String seeDoctorTime) {
-        for (Consult consult : consults) {
+        for (Request consult : consults) {
             if (KIND_VIDEO.equals(consult.kind) && seeDoctorTime.equals(consult.fields.get("seeDoctorTime"))
                     && same(doctorId, consult.fields.get("doctorId")) && same(teamId, consult.fields.get("teamId"))) {
                 return true;
@@ -202,7 +205,7 @@ public final class ConsultEndpoints {
     }
 
     /** An earlier case as the forms reuse it (HistoryList). */
-    private static JsonObject history(Consult consult) {
+    private static JsonObject history(Request consult) {
         JsonObject item = new JsonObject();
         item.addProperty("addTimeCn", consult.addTimeCn());
         item.addProperty("patientId", consult.patientId());
