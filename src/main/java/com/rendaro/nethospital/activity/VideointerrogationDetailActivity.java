@@ -15,9 +15,9 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.adapter.PhotoClickListener;
 import com.rendaro.nethospital.adapter.PhotoGridAdapter;
 import com.rendaro.nethospital.data.VideoInterrogationDetail;
-import com.rendaro.nethospital.helper.PhotoViewer;
+import com.rendaro.nethospital.helper.DialogHelper;
 import com.rendaro.nethospital.item.LocalPhotoItem;
-import com.rendaro.nethospital.util.StringUtil;
+import com.rendaro.nethospital.util.AppUtils;
 import com.rendaro.nethospital.view.ExpandedGridView;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class VideointerrogationDetailActivity extends BaseActivity implements
 	int status = -1;
 	String interrogationId;
 	private VideoInterrogationDetail detail;
-	private PhotoViewer photoViewer;
+	private DialogHelper photoViewer;
 	private List<LocalPhotoItem> photos;
 	Dialog cancelDialog;
 	private LinearLayout doctorInfoLayout;
@@ -55,7 +55,7 @@ public class VideointerrogationDetailActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_video_interrogation_detail);
 		super.onCreate(savedInstanceState);
-		interrogationId = StringUtil.toSafeString(getIntent().getStringExtra(
+		interrogationId = AppUtils.nullToEmpty(getIntent().getStringExtra(
 				"interrogationId"));
 		// Requested once per creation, while the detail is requested on every onResume.
 		requestPurchasingService();
@@ -125,9 +125,9 @@ public class VideointerrogationDetailActivity extends BaseActivity implements
 				photos.add(photoItem);
 			}
 			PhotoGridAdapter photoAdapter = new PhotoGridAdapter(this, photos,
-					this);
-			photoAdapter.setShowAddButton(false);
-			photoAdapter.setShowDeleteButton(false);
+					R.drawable.icon_add_photo, this);
+			photoAdapter.setAddVisible(false);
+			photoAdapter.setDeleteVisible(false);
 			ExpandedGridView gridview = (ExpandedGridView) findViewById(R.id.askPhotoView);
 			gridview.setAdapter(photoAdapter);
 		}
@@ -155,7 +155,7 @@ public class VideointerrogationDetailActivity extends BaseActivity implements
 			cancelDialog.dismiss();
 		}
 		if (photoViewer != null) {
-			photoViewer.dismiss();
+			photoViewer.dismissAllDialogs();
 		}
 	}
 
@@ -165,16 +165,16 @@ public class VideointerrogationDetailActivity extends BaseActivity implements
 	final void requestDetail() {
 		Map<String, Object> params = new HashMap<>();
 		params.put("id", interrogationId);
-		requestData("/api/user_video_interrogation/getVideoInfo", params,
+		sendLegacyRequestWithLoadingDialog("/api/user_video_interrogation/getVideoInfo", params,
 				this);
 	}
 
 	@Override
-	public void onResponse(String response) {
-		super.onResponse(response);
-		if (success && resultData != null) {
-			// Throws if resultData has no "detail" object, since get then returns null.
-			detail = new Gson().fromJson(resultData.getAsJsonObject()
+	public void onParseHttpResponse(String response) {
+		super.onParseHttpResponse(response);
+		if (requestSucceeded && responseData != null) {
+			// Throws if responseData has no "detail" object, since get then returns null.
+			detail = new Gson().fromJson(responseData.getAsJsonObject()
 					.get("detail").getAsJsonObject(),
 					new InterrogationDetailTypeToken(this).getType());
 			// Copied before bindData, which displays waitingNum.
@@ -198,7 +198,7 @@ public class VideointerrogationDetailActivity extends BaseActivity implements
 
 		Map<String, Object> params = new HashMap<>();
 		params.put("id", id);
-		requestData("/api/user_video_interrogation/cancelVideo", params,
+		sendLegacyRequestWithLoadingDialog("/api/user_video_interrogation/cancelVideo", params,
 				new CancelVideoCallback(this));
 
 	}
@@ -260,7 +260,7 @@ public class VideointerrogationDetailActivity extends BaseActivity implements
 
 	private void requestPurchasingService() {
 		// Handled by its own callback, so this reply never reaches onResponse.
-		requestData(
+		sendLegacyRequestWithLoading(
 				"/api/index_app/dailPurchasingService", null,
 				new PurchasingServiceCallback(this), false);
 	}
@@ -301,11 +301,11 @@ public class VideointerrogationDetailActivity extends BaseActivity implements
 	@Override
 	public void showPhoto(int position) {
 		if (photoViewer == null) {
-			photoViewer = new PhotoViewer();
+			photoViewer = new DialogHelper();
 		}
 		// position indexes photos, which exists only when the detail had images. One PhotoViewer
 		// is reused across taps.
-		photoViewer.show(this, photos.get(position).path);
+		photoViewer.showImageDialog(this, photos.get(position).path);
 	}
 
 	@Override
