@@ -16,22 +16,20 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.rendaro.nethospital.R;
-import com.rendaro.nethospital.activity.UploadPhotosTask;
 import com.rendaro.nethospital.activity.UploadWithPhotoBaseActivity;
 import com.rendaro.nethospital.adapter.PhotoClickListener;
 import com.rendaro.nethospital.adapter.PhotoGridAdapter;
-import com.rendaro.nethospital.config.PhotoConfig;
+import com.rendaro.nethospital.label.MenuLabels;
 import com.rendaro.nethospital.data.ClinicCard;
 import com.rendaro.nethospital.data.DoctorDetail.WTime;
 import com.rendaro.nethospital.data.DoctorDetail.WtimeTime;
 import com.rendaro.nethospital.data.PhotoSelectModel;
-import com.rendaro.nethospital.dialog.CallManager;
-import com.rendaro.nethospital.dialog.ClinicCardPickerDialog;
-import com.rendaro.nethospital.dialog.OnClinicCardSelectedListener;
+import com.rendaro.nethospital.helper.ClinicCardPicker;
+import com.rendaro.nethospital.helper.DialogHelper;
 import com.rendaro.nethospital.util.LogUtil;
-import com.rendaro.nethospital.util.SpeechResultParser;
+import com.rendaro.nethospital.util.SpeechJsonParser;
+import com.rendaro.nethospital.util.SpeechRecognizerHelper;
 import com.rendaro.nethospital.util.ToastUtil;
-import com.rendaro.nethospital.util.VoiceRecognizer;
 import com.rendaro.nethospital.view.ExpandedGridView;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
@@ -49,21 +47,21 @@ import java.util.Map;
  */
 public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 		implements View.OnClickListener, TimePicker.OnTimeChangedListener,
-		PhotoClickListener, OnClinicCardSelectedListener, RecognizerDialogListener {
+		PhotoClickListener, ClinicCardPicker.ClinicCardSelectListener, RecognizerDialogListener {
 
 	private RelativeLayout doctorSelectLayout, timeSelectLayout,
 			emptyPhotoView;
 	private TextView doctorNameText, selectedTimeText, submitText;
 	private EditText questionEdit;
 	private Button voiceButton;
-	private ClinicCardPickerDialog doctorPicker;// 就诊人选择对话框
+	private ClinicCardPicker doctorPicker;// 就诊人选择对话框
 	private ExpandedGridView photoGrid; // 已选病例图片展示网格控件
 	private Dialog dateDialog;
 	private Dialog timeDialog;
 	private int pickedHour, pickedMinute;
 	private String doctorId, selectedCardId, orderId;
 	private String sectionId;
-	private CallManager callManager;
+	private DialogHelper callManager;
 	String selectedDate = "", selectedClock = "";
 	private List<WTime> wTimeList;
 	private StringBuffer selectedTime = new StringBuffer();
@@ -77,11 +75,10 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 		initData();
 	}
 
-	@Override
 	protected void initData() {
 		setTitleText("视频问诊");
-		doctorPicker = new ClinicCardPickerDialog(VideoConsultActivity.this, false);
-		callManager = new CallManager(VideoConsultActivity.this);
+		doctorPicker = new ClinicCardPicker(VideoConsultActivity.this, false);
+		callManager = new DialogHelper();
 		if (getIntent() != null) {
 			doctorId = getIntent().getStringExtra("doctorId");
 			orderId = getIntent().getStringExtra("orderId");
@@ -102,16 +99,16 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 		pickedHour = calendar.get(Calendar.HOUR_OF_DAY);
 		pickedMinute = calendar.get(Calendar.MINUTE);
 
-		photoAdapter = new PhotoGridAdapter(this, photoItems,
+		photoAdapter = new PhotoGridAdapter(this, photos,
 				R.drawable.icon_add_photo, this);
 		photoGrid.setAdapter(photoAdapter);
-		refreshPhotoGrid();
+		onPhotoListUpdated();
 	}
 
 	@Override
 	protected void initViews() {
 		setTitleText(getResources().getString(R.string.str_video_consult));
-		setLoadingVisible(true);
+		showLoading();
 
 		doctorSelectLayout = (RelativeLayout) findViewById(R.id.patient_select_layout);
 		timeSelectLayout = (RelativeLayout) findViewById(R.id.time_select_layout);
@@ -136,7 +133,7 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 		super.onPause();
 		if (callManager != null) {
 			// The call manager is released on every pause, not only when finishing.
-			callManager.release();
+			callManager.dismissAllDialogs();
 		}
 		if (timeDialog != null) {
 			// The time dialog is dismissed so it does not stay attached to a paused activity.
@@ -146,9 +143,9 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 	}
 
 	@Override
-	protected void refreshPhotoGrid() {
-		// photoItems always ends with the add-photo placeholder, so size 1 means no real photos.
-		if (photoItems.size() > 1) {
+	protected void onPhotoListUpdated() {
+		// photos always ends with the add-photo placeholder, so size 1 means no real photos.
+		if (photos.size() > 1) {
 			emptyPhotoView.setVisibility(View.GONE);
 			photoGrid.setVisibility(View.VISIBLE);
 		} else {
@@ -161,22 +158,22 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.patient_select_layout:
-			doctorPicker.show(VideoConsultActivity.this);
+			doctorPicker.loadAndShowClinicCards(VideoConsultActivity.this);
 			break;
 		case R.id.time_select_layout:
 			showDatePicker(VideoConsultActivity.this, wTimeList);
 			break;
 		case R.id.voice_btn:
-			VoiceRecognizer recognizer = new VoiceRecognizer(this, this);
-			recognizer.start();
+			SpeechRecognizerHelper recognizer = new SpeechRecognizerHelper(this, this);
+			recognizer.requestPermissionAndStart();
 			break;
 		case R.id.add_view:
-			openPhotoPicker();
+			showPhotoPicker();
 			break;
 		case R.id.submit_view:
 			// Nothing is uploaded until patient, time and question all pass validation.
 			if (validateInput()) {
-				new UploadPhotosTask(this).execute(photoItems);
+				new PhotoProcessTask().execute(photos);
 			}
 			break;
 		default:
@@ -192,21 +189,21 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 	private Boolean validateInput() {
 		// Checks run in order, and only the first failing field is reported.
 		if (TextUtils.isEmpty(selectedCardId)) {
-			ToastUtil.show("请选择就诊人", Toast.LENGTH_SHORT);
+			ToastUtil.showToast("请选择就诊人", Toast.LENGTH_SHORT);
 			return false;
 		} else if (TextUtils.isEmpty(selectedTime.toString())) {
-			ToastUtil.show("请选择就诊时间", Toast.LENGTH_SHORT);
+			ToastUtil.showToast("请选择就诊时间", Toast.LENGTH_SHORT);
 			return false;
 		} else if (TextUtils.isEmpty(questionEdit.getEditableText()
 				.toString())) {
-			ToastUtil.show("请输入咨询内容", Toast.LENGTH_SHORT);
+			ToastUtil.showToast("请输入咨询内容", Toast.LENGTH_SHORT);
 			return false;
 		}
 		return true;
 	}
 
 	@Override
-	protected void uploadPhotos(List<String> fileFullPathList) {
+	protected void onPhotosProcessed(List<String> fileFullPathList) {
 		// 请求参数
 		Map<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("doctorId", doctorId);
@@ -234,7 +231,7 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 			requestParams.put("orderId", orderId);
 		}
 
-		requestApi("/api/user_video_interrogation/addVideoInterrogationByDoc",
+		sendLegacyRequestWithLoadingDialog("/api/user_video_interrogation/addVideoInterrogationByDoc",
 				requestParams, this);
 	}
 
@@ -248,11 +245,11 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 	}
 
 	@Override
-	public void onResponse(String response) {
-		super.onResponse(response);
+	public void onParseHttpResponse(String response) {
+		super.onParseHttpResponse(response);
 		// On failure the screen stays open so the user can retry.
-		if (isSuccess) {
-			ToastUtil.show("申请成功");
+		if (requestSucceeded) {
+			ToastUtil.showToast("申请成功");
 			finish();
 		}
 	}
@@ -280,7 +277,7 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 	private void showDatePicker(Context context, final List<WTime> wTimeList) {
 		// With no schedule, any earlier date and range are cleared as well.
 		if (wTimeList == null || wTimeList.isEmpty()) {
-			ToastUtil.show("该医生没有设置看诊日期。");
+			ToastUtil.showToast("该医生没有设置看诊日期。");
 			selectedDate = "";
 			selectedClock = "";
 			updateTimeText();
@@ -309,7 +306,7 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 	final void showTimePicker(Context context,
 			List<WtimeTime> wTimeTimesList) {
 		if (wTimeTimesList == null || wTimeTimesList.isEmpty()) {
-			ToastUtil.show("当前选择的日期下，该医生没有设置看诊时间。");
+			ToastUtil.showToast("当前选择的日期下，该医生没有设置看诊时间。");
 			selectedDate = "";
 			selectedClock = "";
 			updateTimeText();
@@ -343,7 +340,7 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 	 */
 	@Override
 	public void onAddPhotoClick() {
-		openPhotoPicker();
+		showPhotoPicker();
 	}
 
 	/**
@@ -351,12 +348,12 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 	 */
 	@Override
 	public void onDeletePhotoClick(int position) {
-		photoItems.remove(position);
+		photos.remove(position);
 		photoAdapter.notifyDataSetChanged();
 		// The placeholder is not counted. For example, size 4 means 3 photos, leaving 5 to pick.
-		PhotoConfig.maxSelectCount = 8
-				- (photoItems.size() - 1);
-		refreshPhotoGrid();
+		MenuLabels.keyCount = 8
+				- (photos.size() - 1);
+		onPhotoListUpdated();
 	}
 
 	@Override
@@ -366,21 +363,21 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 			switch (requestCode) {
 			case 113:
 				photoAdapter.notifyDataSetChanged();
-				refreshPhotoGrid();
+				onPhotoListUpdated();
 				break;
 			case 1003:
-				LogUtil.d("" + PhotoSelectModel.getInstance().getSelectPhotoList()
+				LogUtil.logDebug("" + PhotoSelectModel.getInstance().getSelectPhotoList()
 						.size());
 				// 将拍照添加的照片加入图片列表
-				photoItems.addAll(photoItems.size() - 1,
+				photos.addAll(photos.size() - 1,
 						PhotoSelectModel.getInstance().getSelectPhotoList());
 				photoAdapter.notifyDataSetChanged();
-				refreshPhotoGrid();
+				onPhotoListUpdated();
 				// baseCount plus the real photos, excluding the placeholder.
-				photoCount = baseCount + (photoItems.size() - 1);
-				LogUtil.d("photoCount=" + photoCount);
-				PhotoConfig.maxSelectCount = 8
-						- (photoItems.size() - 1);
+				photoCount = cameraCount + (photos.size() - 1);
+				LogUtil.logDebug("photoCount=" + photoCount);
+				MenuLabels.keyCount = 8
+						- (photos.size() - 1);
 				break;
 			default:
 				break;
@@ -390,7 +387,7 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 
 	@Override
 	public void onResult(RecognizerResult result, boolean isLast) {
-		String text = SpeechResultParser.parse(result.getResultString());
+		String text = SpeechJsonParser.parseWords(result.getResultString());
 		StringBuffer textBuffer = new StringBuffer(questionEdit.getText())
 				.append(text);
 		questionEdit.setText(textBuffer.toString());
