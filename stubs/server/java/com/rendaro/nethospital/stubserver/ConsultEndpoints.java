@@ -141,7 +141,7 @@ public final class ConsultEndpoints {
     }
 
     /** Keeps a consultation from the call's form: a user, a patient and the illness are required. */
-    private synchronized Consult add(ApiCall call, String kind) throws ApiFailure {
+    synchronized Consult add(ApiCall call, String kind) throws ApiFailure {
         Account user = call.requireUser();
         if (call.param("patientId") == null && call.param("id") == null) {
             throw new ApiFailure("paramError", "请选择就诊人");

@@ -96,6 +96,27 @@ public final class VideoEndpoints {
             }
             return data;
         });
+        server.register("/api/user_video_interrogation/addVideoInterrogationByDoc", call -> {
+            ConsultEndpoints.Consult consult = server.consults.add(call, ConsultEndpoints.KIND_VIDEO);
+            JsonObject data = new JsonObject();
+            data.addProperty("id", consult.id);
+            return data;
+        });
+        server.register("/api/user_video_interrogation/getVideoInfo", call -> {
+            JsonObject data = new JsonObject();
+            data.add("detail", video.row(video.mine(call, call.requireParam("id"))));
+            return data;
+        });
+        server.register("/api/user_video_interrogation/cancelVideo", call -> {
+            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("id"));
+            synchronized (server.consults) {
+                if (!"2".equals(status(consult))) {
+                    throw new ApiFailure("cancelNotAllowed", "当前状态不能取消");
+                }
+                consult.fields.put("registerStatus", "4");
+            }
+            return null;
+        });
         server.register("/api/video_interrogation/applyVideoForPatient", call -> {
             ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("regnoId"));
             if (!"2".equals(status(consult))) {
