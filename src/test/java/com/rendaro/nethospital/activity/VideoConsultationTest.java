@@ -93,7 +93,7 @@ public class VideoConsultationTest {
         return server.consults.add(ConsultEndpoints.KIND_VIDEO, user.userId, fields).id;
     }
 
-    private ConsultEndpoints.Consult consult(String id) {
+    private ConsultEndpoints.Request consult(String id) {
         return server.consults.find(ConsultEndpoints.KIND_VIDEO, id, user.userId);
     }
 

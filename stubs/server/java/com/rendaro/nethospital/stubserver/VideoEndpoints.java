@@ -33,7 +33,7 @@ public final class VideoEndpoints {
     }
 
     /** The rooms entered for a consultation, as getVideoInfo shows them (the live array). */
-    public synchronized JsonArray videoList(ConsultEndpoints.Consult consult) {
+    public synchronized JsonArray videoList(ConsultEndpoints.Request consult) {
         String key = consult.kind + "/" + consult.id;
         JsonArray list = videoLists.get(key);
         if (list == null) {
@@ -66,9 +66,9 @@ public final class VideoEndpoints {
             Account user = call.requireUser();
             JsonArray mine = new JsonArray();
             synchronized (server.consults) {
-                List<ConsultEndpoints.Consult> all = server.consults.consults;
+                List<ConsultEndpoints.Request> all = server.consults.consults;
                 for (int i = all.size() - 1; i >= 0; i--) {
-                    ConsultEndpoints.Consult consult = all.get(i);
+                    ConsultEndpoints.Request consult = all.get(i);
                     if (ConsultEndpoints.KIND_VIDEO.equals(consult.kind) && consult.userId.equals(user.userId)) {
                         mine.add(video.row(consult));
                     }
@@ -81,7 +81,7 @@ public final class VideoEndpoints {
             return data;
         });
         server.register("/api/video_interrogation/getVideoInfo", call -> {
-            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("regnoId"));
+            ConsultEndpoints.Request consult = video.mine(call, call.requireParam("regnoId"));
             JsonObject detail = video.row(consult);
             String status = detail.get("registerStatus").getAsString();
             JsonObject data = new JsonObject();
@@ -96,8 +96,29 @@ public final class VideoEndpoints {
             }
             return data;
         });
+        server.register("/api/user_video_interrogation/addVideoInterrogationByDoc", call -> {
+            ConsultEndpoints.Request consult = server.consults.add(call, ConsultEndpoints.KIND_VIDEO);
+            JsonObject data = new JsonObject();
+            data.addProperty("id", consult.id);
+            return data;
+        });
+        server.register("/api/user_video_interrogation/getVideoInfo", call -> {
+            JsonObject data = new JsonObject();
+            data.add("detail", video.row(video.mine(call, call.requireParam("id"))));
+            return data;
+        });
+        server.register("/api/user_video_interrogation/cancelVideo", call -> {
+            ConsultEndpoints.Request consult = video.mine(call, call.requireParam("id"));
+            synchronized (server.consults) {
+                if (!"2".equals(status(consult))) {
+                    throw new ApiFailure("cancelNotAllowed", "当前状态不能取消");
+                }
+                consult.fields.put("registerStatus", "4");
+            }
+            return null;
+        });
         server.register("/api/video_interrogation/applyVideoForPatient", call -> {
-            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("regnoId"));
+            ConsultEndpoints.Request consult = video.mine(call, call.requireParam("regnoId"));
             if (!"2".equals(status(consult))) {
                 throw new ApiFailure("videoNotAllowed", "当前状态不能发起视频");
             }
@@ -105,7 +126,7 @@ public final class VideoEndpoints {
             return null;
         });
         server.register("/api/video_interrogation/changPreRegisterTime", call -> {
-            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("id"));
+            ConsultEndpoints.Request consult = video.mine(call, call.requireParam("id"));
             String time = call.requireParam("applysSeeDoctorTime");
             synchronized (server.consults) {
                 if (!video.isFree(consult, time)) {
@@ -118,7 +139,7 @@ public final class VideoEndpoints {
             return null;
         });
         server.register("/api/video_interrogation/confirmPreRegisterTime", call -> {
-            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("id"));
+            ConsultEndpoints.Request consult = video.mine(call, call.requireParam("id"));
             String time = call.requireParam("applysSeeDoctorTime");
             synchronized (server.consults) {
                 if (!"10".equals(status(consult)) || !time.equals(consult.fields.get("applysSeeDoctorTime"))) {
@@ -138,19 +159,19 @@ public final class VideoEndpoints {
             return null;
         });
         server.register("/api/video_interrogation/accessVideoRoom", call -> {
-            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("regnoId"));
+            ConsultEndpoints.Request consult = video.mine(call, call.requireParam("regnoId"));
             String roomId = call.requireParam("roomId");
             video.enter(consult, call.user(), roomId, video.openRoom(roomId));
             return null;
         });
         server.register("/api/rapid_consult/accessVideoRoom", call -> {
-            ConsultEndpoints.Consult consult = video.rapid(call, call.requireParam("bizId"));
+            ConsultEndpoints.Request consult = video.rapid(call, call.requireParam("bizId"));
             String roomId = call.requireParam("roomId");
             video.enter(consult, call.user(), roomId, video.openRoom(roomId));
             return null;
         });
         server.register("/api/video_interrogation/getVideoRoomInfoForPatient", call -> {
-            ConsultEndpoints.Consult consult = video.mine(call, call.requireParam("regnoId"));
+            ConsultEndpoints.Request consult = video.mine(call, call.requireParam("regnoId"));
             String roomId = call.requireParam("roomId");
             JsonObject room = video.room(roomId);
             if (room == null || room.get("ended").getAsBoolean()) {
@@ -229,16 +250,16 @@ public final class VideoEndpoints {
     }
 
     /** The caller's video consultation by id; loginFail without a user, notFound for another's or none. */
-    private ConsultEndpoints.Consult mine(ApiCall call, String id) throws ApiFailure {
-        ConsultEndpoints.Consult consult = server.consults.find(ConsultEndpoints.KIND_VIDEO, id, call.requireUser().userId);
+    private ConsultEndpoints.Request mine(ApiCall call, String id) throws ApiFailure {
+        ConsultEndpoints.Request consult = server.consults.find(ConsultEndpoints.KIND_VIDEO, id, call.requireUser().userId);
         if (consult == null) {
             throw new ApiFailure("notFound", "问诊不存在");
         }
         return consult;
     }
 
-    private ConsultEndpoints.Consult rapid(ApiCall call, String bizId) throws ApiFailure {
-        ConsultEndpoints.Consult consult = server.consults.find(ConsultEndpoints.KIND_RAPID, bizId, call.requireUser().userId);
+    private ConsultEndpoints.Request rapid(ApiCall call, String bizId) throws ApiFailure {
+        ConsultEndpoints.Request consult = server.consults.find(ConsultEndpoints.KIND_RAPID, bizId, call.requireUser().userId);
         if (consult == null) {
             throw new ApiFailure("notFound", "问诊不存在");
         }
@@ -246,13 +267,13 @@ public final class VideoEndpoints {
     }
 
     /** Unpaid ("1") until the consultation's status is written. */
-    private static String status(ConsultEndpoints.Consult consult) {
+    private static String status(ConsultEndpoints.Request consult) {
         String status = consult.fields.get("registerStatus");
         return status == null ? "1" : status;
     }
 
     /** The consultation as the app's VideoInterrogation / VideoPatient, with its doctor's names. */
-    private JsonObject row(ConsultEndpoints.Consult consult) {
+    private JsonObject row(ConsultEndpoints.Request consult) {
         JsonObject row = new JsonObject();
         JsonObject doctor = consult.fields.get("doctorId") == null ? null : server.doctors().doctor(consult.fields.get("doctorId"));
         if (doctor != null) {
@@ -286,7 +307,7 @@ public final class VideoEndpoints {
         return room;
     }
 
-    private void addPhoto(ApiCall call, ConsultEndpoints.Consult consult) throws ApiFailure {
+    private void addPhoto(ApiCall call, ConsultEndpoints.Request consult) throws ApiFailure {
         Upload file = call.file("userfile0");
         if (file == null || file.size() == 0) {
             throw new ApiFailure("fileEmpty", "请选择图片");
@@ -300,7 +321,7 @@ public final class VideoEndpoints {
     }
 
     /** The patient entered the room: one row of the consult's videoList per room. */
-    private synchronized void enter(ConsultEndpoints.Consult consult, Account user, String roomId, JsonObject room) {
+    private synchronized void enter(ConsultEndpoints.Request consult, Account user, String roomId, JsonObject room) {
         if (videoRow(consult, roomId) != null) {
             return;
         }
@@ -324,7 +345,7 @@ public final class VideoEndpoints {
     }
 
     /** Ends the room on the video-call host and in the consult's videoList. */
-    private synchronized void hangUp(ConsultEndpoints.Consult consult, String roomId) throws ApiFailure {
+    private synchronized void hangUp(ConsultEndpoints.Request consult, String roomId) throws ApiFailure {
         JsonObject room = openRoom(roomId);
         room.addProperty("ended", true);
         JsonObject row = videoRow(consult, roomId);
@@ -334,7 +355,7 @@ public final class VideoEndpoints {
         }
     }
 
-    private JsonObject videoRow(ConsultEndpoints.Consult consult, String roomId) {
+    private JsonObject videoRow(ConsultEndpoints.Request consult, String roomId) {
         for (JsonElement row : videoList(consult)) {
             if (text(row.getAsJsonObject(), "roomid").equals(roomId)) {
                 return row.getAsJsonObject();
@@ -344,7 +365,7 @@ public final class VideoEndpoints {
     }
 
     /** A slot of the doctor's or team's schedule (ConsultEndpoints') that no booking holds. */
-    private boolean isFree(ConsultEndpoints.Consult consult, String time) {
+    private boolean isFree(ConsultEndpoints.Request consult, String time) {
         JsonArray days = server.consults.schedule(consult.fields.get("doctorId"), consult.fields.get("teamId"), LocalDate.now());
         for (JsonElement day : days) {
             for (JsonElement part : day.getAsJsonObject().getAsJsonArray("timeparts")) {
