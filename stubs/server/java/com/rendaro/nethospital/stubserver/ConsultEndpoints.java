@@ -134,8 +134,8 @@ public final class ConsultEndpoints {
     }
 
     /** Keeps a consultation that a host or a test writes, with the fields a form would post. */
-    public synchronized Consult add(String kind, String userId, Map<String, String> fields) {
-        Consult consult = new Consult(kind, String.valueOf(nextId++), userId, fields, new ArrayList<String>(), System.currentTimeMillis());
+    public synchronized Request add(String kind, String userId, Map<String, String> fields) {
+        Request consult = new Request(kind, String.valueOf(nextId++), userId, fields, new ArrayList<String>(), System.currentTimeMillis());
         consults.add(consult);
         return consult;
     }
