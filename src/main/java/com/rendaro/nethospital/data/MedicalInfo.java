@@ -1,46 +1,11 @@
 package com.rendaro.nethospital.data;
 
 /**
- * 药品信息（getMedicalInfo）。
+ * 药品信息（getMedicalInfo）：列表里的药品字段，加上分享的链接和文字。
  */
-public class MedicalInfo {
-    private String id;
-    private String medicineName;
-    private String medicineImage;
-    private String salePrice;
-    private String originalPrice;
-    private String memberPrice;
-    private String canUseMemberPrice;
+public class MedicalInfo extends Drug {
     private String shareUrl;
     private String shareContent;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getMedicineName() {
-        return medicineName;
-    }
-
-    public String getMedicineImage() {
-        return medicineImage;
-    }
-
-    public String getSalePrice() {
-        return salePrice;
-    }
-
-    public String getOriginalPrice() {
-        return originalPrice;
-    }
-
-    public String getMemberPrice() {
-        return memberPrice;
-    }
-
-    public String getCanUseMemberPrice() {
-        return canUseMemberPrice;
-    }
 
     public String getShareUrl() {
         return shareUrl;

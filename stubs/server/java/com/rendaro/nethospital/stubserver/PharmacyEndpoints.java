@@ -99,7 +99,6 @@ final class PharmacyEndpoints {
         });
         server.register("/api/pharmacy/getMedicalInfo", call -> {
             JsonObject medicine = pharmacy.requireMedicine(call.requireParam("medicineId"));
-            medicine.add("id", medicine.get("medicineId"));
             medicine.addProperty("shareUrl", call.url("/h5/medicineInfo.html?medicineId=" + medicine.get("medicineId").getAsString()));
             medicine.addProperty("shareContent", medicine.get("medicineName").getAsString() + " ￥" + medicine.get("salePrice").getAsString());
             return medicine;
