@@ -97,7 +97,7 @@ public class AfterSalesTest {
         Intent refundIntent = AppHost.nextStarted();
         assertEquals(RefundActivity.class.getName(), refundIntent.getComponent().getClassName());
         assertEquals(consult.id, refundIntent.getStringExtra("bizId"));
-        chat.finish(); // its voice button refreshes every 100 ms until then
+        AppHost.close(chat); // its voice button refreshes every 100 ms until then
 
         Activity refund = AppHost.start(refundIntent);
         AppHost.settle();

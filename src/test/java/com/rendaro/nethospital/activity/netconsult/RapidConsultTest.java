@@ -83,7 +83,7 @@ public class RapidConsultTest {
         Intent[] rating = new Intent[1];
         AppHost.waitUntil(() -> (rating[0] = AppHost.nextStarted()) != null);
         assertEquals(UserRatingActivity.class.getName(), rating[0].getComponent().getClassName());
-        chat.finish(); // its voice button refreshes every 100 ms until then
+        AppHost.close(chat); // its voice button refreshes every 100 ms until then
 
         Activity rate = AppHost.start(rating[0]);
         rate.findViewById(R.id.btn_user_rating_submit).performClick();
