@@ -140,7 +140,7 @@ public class ConnectControl {
 
 	}
 
-	private synchronized String sendAndRead(byte[] data) {
+	synchronized String sendAndRead(byte[] data) {
 
 		// The reply is taken from a single read of at most 1024 bytes, so longer replies are cut
 		// off.

@@ -14,9 +14,11 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.helper.DialogHelper;
 import com.rendaro.nethospital.util.LogUtil;
 import com.rendaro.nethospital.util.ToastUtil;
-import com.hpplay.f.c_2;
-import com.hpplay.f.h;
+import com.hpplay.callback.CastListener;
+import com.hpplay.callback.DeviceServiceCallback;
 import com.hpplay.f.j;
+import com.hpplay.link.LinkControl;
+import com.hpplay.model.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +29,9 @@ public class CastManager implements Application.ActivityLifecycleCallbacks, j {
 
     private Activity activity;
     private final String appId = "YOUR_HPPLAY_APP_KEY";
-    private com.hpplay.link.a_2 castController;
+    private LinkControl castController;
     private boolean initialized;
-    private h castListener;
+    private CastListener castListener;
     private long lastSearchTime = 0;
 
     private DialogHelper loadingHelper = new DialogHelper();
@@ -51,9 +53,9 @@ public class CastManager implements Application.ActivityLifecycleCallbacks, j {
 
     public void disconnect() {
         if (initialized) {
-            castController.d();
+            castController.stopDeviceScan();
             stopCastSession();
-            castController.k();
+            castController.disconnect();
         }
     }
 
@@ -66,16 +68,16 @@ public class CastManager implements Application.ActivityLifecycleCallbacks, j {
     }
 
     public boolean isConnected() {
-        boolean connected = castController != null && castController.j();
+        boolean connected = castController != null && castController.isMirroring();
         LogUtil.logWarning("is connected: " + connected);
         return connected;
     }
 
     private void initSdk() {
         initialized = true;
-        castController = com.hpplay.link.a_2.a();
-        castController.a(false);
-        castController.a(activity.getApplicationContext(), appId);
+        castController = LinkControl.getInstance();
+        castController.setLogEnabled(false);
+        castController.init(activity.getApplicationContext(), appId);
 
     }
 
@@ -87,7 +89,7 @@ public class CastManager implements Application.ActivityLifecycleCallbacks, j {
      * 将Activity结果转发给投屏SDK
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        castController.a(requestCode, resultCode, data);
+        castController.onActivityResult(requestCode, resultCode, data);
     }
 
     public void searchDevices() {
@@ -96,12 +98,12 @@ public class CastManager implements Application.ActivityLifecycleCallbacks, j {
         } else {
             loadingHelper.showProgressDialog(activity, activity.getString(R.string.cast_search_device));
             lastSearchTime = System.currentTimeMillis();
-            castController.a(activity.getApplicationContext(), new c_2() {
+            castController.startDeviceScan(activity.getApplicationContext(), new DeviceServiceCallback() {
                 @Override
-                public void a() {
+                public void onNoneCastDeviceService() {
                     Log.d(TAG, "castServiceDiscovery,onNoneCastDeviceService");
                     loadingHelper.dismissAllDialogs();
-                    castController.d();
+                    castController.stopDeviceScan();
 
                     loadingHelper.showConfirmDialog(activity,
                             activity.getString(R.string.cast_device_not_found),
@@ -117,17 +119,17 @@ public class CastManager implements Application.ActivityLifecycleCallbacks, j {
                 }
 
                 @Override
-                public void a(final List<com.hpplay.d.a_2> devices) {
+                public void onCastDeviceServiceAvailable(final List<DeviceInfo> devices) {
                     loadingHelper.dismissAllDialogs();
-                    castController.d();
+                    castController.stopDeviceScan();
 
                     if (devices.isEmpty()) {
                         Log.e(TAG, "castServiceDiscovery,castDevice list check failed!!");
                     } else {
                         Log.i(TAG, "castServiceDiscovery,castDevice count is " + devices.size());
                         List<String> names = new ArrayList<>();
-                        for (com.hpplay.d.a_2 d : devices) {
-                            names.add(d.e());
+                        for (DeviceInfo d : devices) {
+                            names.add(d.getName());
                         }
                         showDeviceSelectDialog(activity, names, devices);
                     }
@@ -138,20 +140,20 @@ public class CastManager implements Application.ActivityLifecycleCallbacks, j {
 
     private void connectDevice() {
         LogUtil.logInfo("");
-        castController.a(activity, createCastListener());
+        castController.startScreenCapture(activity, createCastListener());
     }
 
     private void stopCastSession() {
         LogUtil.logInfo("");
-        castController.i();
+        castController.stopMirror();
     }
 
-    public void setCastListener(h castListener) {
+    public void setCastListener(CastListener castListener) {
         this.castListener = castListener;
     }
 
     private void showDeviceSelectDialog(Activity ac, List<String> list,
-                                        final List<com.hpplay.d.a_2> devices) {
+                                        final List<DeviceInfo> devices) {
         dismissDialog();
 
         if (ac == null || ac.isFinishing()) {
@@ -170,8 +172,8 @@ public class CastManager implements Application.ActivityLifecycleCallbacks, j {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         dialog.dismiss();
-                        castController.a(devices.get(item), null);
-                        castController.d();
+                        castController.connectDevice(devices.get(item), null);
+                        castController.stopDeviceScan();
                         connectDevice();
                     }
                 });
@@ -194,8 +196,8 @@ public class CastManager implements Application.ActivityLifecycleCallbacks, j {
         }
     }
 
-    private h createCastListener() {
-        return new h() {
+    private CastListener createCastListener() {
+        return new CastListener() {
             @Override
             public void a() {
                 if (CastManager.this.castListener != null) {

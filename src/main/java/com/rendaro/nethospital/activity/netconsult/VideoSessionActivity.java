@@ -953,8 +953,8 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
         return "19".equals(this.bizType);
     }
 
-    private com.hpplay.f.h createCastListener() {
-        return new com.hpplay.f.h() {
+    private com.hpplay.callback.CastListener createCastListener() {
+        return new com.hpplay.callback.CastListener() {
             @Override
             public void a() {}
 
