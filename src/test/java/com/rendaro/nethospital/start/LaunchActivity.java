@@ -49,6 +49,11 @@ public class LaunchActivity {
     public void launch() throws Exception {
         // the user allows storage, which a debug build asks for before reading its server setting
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String mobile = System.getProperty("start.login", "");
+        if (!mobile.isEmpty()) {
+            // -Dstart.login=MOBILE: a user with this mobile is logged in, as after the SMS login
+            AppHost.login(mobile);
+        }
         String name = System.getProperty("start.activity", "");
         Activity activity;
         if (name.isEmpty()) {

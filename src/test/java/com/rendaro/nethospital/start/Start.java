@@ -7,7 +7,7 @@ import org.junit.runner.notification.Failure;
 /**
  * The app's start on this machine: Robolectric is its host, and Robolectric opens a sandbox only
  * under a JUnit runner, so main() hands LaunchActivity (not a test: surefire skips the name) to
- * JUnitCore. mvn -q test-compile exec:exec@start [-Dstart.activity=FQCN] [-Dstart.png=/abs/x.png]
+ * JUnitCore. mvn -q test-compile exec:exec@start [-Dstart.activity=FQCN] [-Dstart.png=/abs/x.png] [-Dstart.login=MOBILE]
  */
 public final class Start {
     public static void main(String[] args) {
