@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.ChangeDoctorActivity;
 import com.rendaro.nethospital.activity.RefundActivity;
@@ -48,8 +47,7 @@ public class AfterSalesTest {
     @Before
     public void logIn() {
         AppHost.freshInstall();
-        user = server.createUser("86", "137" + System.nanoTime() % 100000000);
-        MyApplication.setSessionId(server.openSession(user.userId).id);
+        user = AppHost.login("137" + System.nanoTime() % 100000000);
     }
 
     private Activity openTextConsult(Consult consult) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.InterrogationListActivity;
 import com.rendaro.nethospital.activity.InterrogationRecordActivity;
@@ -58,8 +57,7 @@ public class ConsultChatTest {
     @Before
     public void logIn() {
         AppHost.freshInstall();
-        user = server.createUser("86", "139" + System.nanoTime() % 100000000);
-        MyApplication.setSessionId(server.openSession(user.userId).id);
+        user = AppHost.login("139" + System.nanoTime() % 100000000);
     }
 
     private Consult consult(String bizType, String doctorName, String askContent) {

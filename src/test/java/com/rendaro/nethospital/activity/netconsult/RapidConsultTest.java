@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.EvaluateDialogActivity;
 import com.rendaro.nethospital.activity.SuccessEvaluationActivity;
@@ -47,8 +46,7 @@ public class RapidConsultTest {
     @Before
     public void logIn() {
         AppHost.freshInstall();
-        user = server.createUser("86", "136" + System.nanoTime() % 100000000);
-        MyApplication.setSessionId(server.openSession(user.userId).id);
+        user = AppHost.login("136" + System.nanoTime() % 100000000);
     }
 
     @Test
