@@ -219,6 +219,11 @@ public final class ConsultChatEndpoints {
         throw new ApiFailure("reversionNotExist", "消息不存在");
     }
 
+    /** The doctors' replies the user has not read, over all their text and rapid consultations. */
+    synchronized int unread(String userId) {
+        return unread(of(userId, true)) + unread(of(userId, false));
+    }
+
     private static int unread(List<Consult> consults) {
         int unread = 0;
         for (Consult consult : consults) {

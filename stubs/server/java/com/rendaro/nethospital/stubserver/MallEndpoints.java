@@ -95,7 +95,8 @@ final class MallEndpoints {
             data.addProperty("couponAddedNum", "0");
             data.addProperty("walletBalance", PharmacyEndpoints.format(server.payments().balance(user.userId)));
             data.addProperty("medicalServicesNum", String.valueOf(memberCards));
-            data.addProperty("consultNum", "0");
+            data.addProperty("consultNum", String.valueOf(server.consultChats().unread(user.userId)));
+            // no customer service messages are kept here
             data.addProperty("customerServiceNum", "0");
             return data;
         });
