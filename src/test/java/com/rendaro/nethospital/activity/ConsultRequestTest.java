@@ -276,7 +276,7 @@ public class ConsultRequestTest {
     }
 
     @Test
-    public void onlineConsultWithoutADoctorKeepsItsSourceAndOffersAnEarlierCase() {
+    public void onlineConsultWithoutADoctorKeepsItsSourceAndOffersTheNewestTwoCases() {
         ApplyServiceActivity form = openForm("在线咨询", 3014, null, "t-9");
         fillIn(form, ILLNESS);
         submit(form);
@@ -296,6 +296,19 @@ public class ConsultRequestTest {
         Intent next = AppHost.nextStarted();
         assertEquals(consult.id, next.getStringExtra("interrogationId"));
         assertEquals(10001, next.getIntExtra("from", 0));
+
+        // a third case: the form offers the newest two
+        ApplyServiceActivity.startWithSource(advisory, "在线咨询", 3011, "2");
+        ApplyServiceActivity third = (ApplyServiceActivity) AppHost.start(AppHost.nextStarted());
+        AppHost.settle();
+        fillIn(third, STOMACH);
+        submit(third);
+        AppHost.nextStarted();
+        ApplyServiceActivity.startWithSource(third, "在线咨询", 3011, "2");
+        ApplyServiceActivity fourth = (ApplyServiceActivity) AppHost.start(AppHost.nextStarted());
+        AppHost.settle();
+        assertEquals(STOMACH, ((TextView) fourth.findViewById(R.id.tv_listview_item_content)).getText().toString());
+        assertEquals(ILLNESS + "，今天更严重了", ((TextView) fourth.findViewById(R.id.tv_listview_item_content2)).getText().toString());
     }
 
     @Test

@@ -28,12 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J115 inviting friends (share menu, face-to-face QR code), J116 about us. */
+/** J115 inviting friends (share menu, face-to-face QR code), J116 about us and its follow pages. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteAndAboutTest {
 
@@ -115,7 +119,7 @@ public class InviteAndAboutTest {
     }
 
     @Test
-    public void aboutUsChecksTheVersionAndRegistersThePushIdAgain() {
+    public void aboutUsChecksTheVersionRegistersThePushIdAgainAndOpensTheFollowPages() throws IOException {
         Account user = AppServiceTest.login("13800000702");
         PushManager.getInstance().initialize(AppHost.app(), GetuiPushService.class);
         Activity about = AppHost.start(new Intent(AppHost.app(), AboutUsActivity.class));
@@ -139,5 +143,12 @@ public class InviteAndAboutTest {
         about.findViewById(R.id.layout_aboutus_app_service).performClick();
         AppHost.settle();
         assertNotNull(AppServiceTest.started(ServiceAgreementActivity.class));
+
+        // follow us: the pages the server serves
+        for (int button : new int[]{R.id.layout_aboutus_attention_wechat, R.id.layout_aboutus_attention_weibo}) {
+            about.findViewById(button).performClick();
+            String page = AppHost.nextStarted().getStringExtra("url");
+            assertEquals(page, 200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.rendaro.nethospital.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -10,6 +11,7 @@ import com.rendaro.common.activity.CommonWebviewActivity;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.Coupon;
 import com.rendaro.nethospital.helper.HelpWordsLoader;
+import com.rendaro.nethospital.net.BaseRequest;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.StubServer;
 import com.rendaro.nethospital.testing.AppHost;
@@ -21,16 +23,23 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J83-J87: paying an order or a product, with a coupon and the wallet, Alipay, the result page. */
+/**
+ * J83-J87: paying an order or a product, with a coupon and the wallet, Alipay, the result page; a
+ * doctor's follow-up service paid with a member card.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
@@ -89,7 +98,7 @@ public class PayTest {
     }
 
     @Test
-    public void aChosenCouponAndTheWalletPayTheWholeOrder() {
+    public void aChosenCouponAndTheWalletOrAMemberCardPayTheWholeOrder() {
         Account user = AppHost.login("13800001502");
         server.payments().credit(user.userId, "30.00");
         JsonObject order = server.createOrder(user.userId, "16", null, "硝苯地平控释片", "40.00");
@@ -115,6 +124,33 @@ public class PayTest {
         assertEquals(0, server.payments().balance(user.userId).compareTo(BigDecimal.ZERO));
         assertEquals("1", server.payments().couponsOf(user.userId).get(0).get("status").getAsString());
         assertTrue(AppHost.nextStarted().toUri(0).contains("paySuccess.html"));
+
+        // a doctor's follow-up service from the doctor's page: its services, and the member card pays it
+        server.createOrder(user.userId, "14", null, "家庭医生年卡", "298.00").addProperty("payStatus", "1");
+        Activity doctor = AppHost.start(new Intent(AppHost.app(), DoctorDetailActivity.class).putExtra("doctorId", "D1001"));
+        AppHost.settle();
+        doctor.findViewById(R.id.layout_doctordetail_retinue).performClick();
+        ToPayActivity followup = (ToPayActivity) AppHost.start(AppHost.nextStarted());
+        AppHost.settle();
+        assertEquals("王建国/主任医师", ((TextView) followup.findViewById(R.id.tv_doctor_info_line1)).getText().toString());
+        assertEquals("200.00", followup.getFollowupService().getPrice());
+        assertEquals(View.VISIBLE, followup.findViewById(R.id.layout_topay_service).getVisibility());
+        assertEquals("家庭医生年卡", followup.memberCardPay.getSelectedItem().getTitle());
+        followup.findViewById(R.id.btn_topay_ok).performClick();
+        AppHost.settle();
+        List<JsonObject> orders = server.orders(user.userId);
+        JsonObject bought = orders.get(orders.size() - 1);
+        assertEquals("D1001", bought.get("doctorId").getAsString());
+        assertEquals("1", bought.get("payStatus").getAsString());
+        assertEquals("7", bought.getAsJsonObject("payment").get("payChannel").getAsString());
+
+        ToPayActivity.ToPayIntentBuilder closed = new ToPayActivity.ToPayIntentBuilder();
+        closed.setBizType("20");
+        closed.setDoctorId("D1002");
+        ToPayActivity.start(doctor, closed, 125);
+        AppHost.start(AppHost.nextStarted());
+        AppHost.settle();
+        assertEquals("医生尚未开启随诊服务", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** A coupon code bound through the wallet screen, as the user types it. */
@@ -168,9 +204,12 @@ public class PayTest {
     public void aWebPagesDirectPayGoesToAlipay() {
         Account user = AppHost.login("13800001504");
         JsonObject order = server.createOrder(user.userId, "14", null, "家庭医生年卡", "298.00");
-        String params = "{\"actionType\":\"alipay\",\"content\":\"out_trade_no=" + order.get("orderId").getAsString()
-                + "\",\"orderDetailUrl\":\"" + server.getBaseUrl() + "/h5/orderDetail.html\",\"memberProductFlag\":\"1\","
-                + "\"orderInfo\":{\"id\":\"" + order.get("orderId").getAsString() + "\",\"bizType\":\"14\"}}";
+        // the page's own toPay answer, handed to the app
+        Map<String, String> toPay = new HashMap<>();
+        toPay.put("bizType", "14");
+        toPay.put("orderId", order.get("orderId").getAsString());
+        toPay.put("payChannel", "11");
+        String params = new BaseRequest().parseResponse(PrescriptionOrderTest.post("/api/order/toPay", toPay)).data.toString();
         directPayFromAPage(params);
         AppHost.settle();
         assertEquals("您取消了支付", ShadowToast.getTextOfLatestToast());
@@ -181,6 +220,7 @@ public class PayTest {
         AppHost.settle();
         assertEquals(order.get("orderId").getAsString(),
                 server.getRecords("/api/order/syncPayNotify").get(server.getRecords("/api/order/syncPayNotify").size() - 1).get("orderId"));
-        assertTrue(AppHost.nextStarted().toUri(0).contains("paySuccess.html"));
+        String result = AppHost.nextStarted().getStringExtra("url");
+        assertTrue(result, result.contains("paySuccess.html") && result.contains("orderId=" + order.get("orderId").getAsString()));
     }
 }

@@ -73,7 +73,7 @@ public class PrescriptionOrderTest {
     }
 
     /** What getOrderDetail now answers for the prescription (as the app asks it). */
-    private static String post(String path, Map<String, String> params) {
+    static String post(String path, Map<String, String> params) {
         final String[] answer = new String[1];
         List<HttpParseListener> listeners = new ArrayList<>();
         listeners.add(response -> answer[0] = response);
@@ -108,8 +108,8 @@ public class PrescriptionOrderTest {
         address.put("receiver", "张三");
         address.put("receiverPhone", "13600000000");
         address.put("address", "中原路1号");
-        address.put("region", "河南 郑州 中原区");
-        address.put("regionId", "410102");
+        address.put("region", "上海市 上海市 徐汇区");
+        address.put("regionId", "310104");
         address.put("billType", "1");
         String orderId = new BaseRequest().parseResponse(post("/api/drug/saveRecAddressInfo", address))
                 .data.getAsJsonObject().get("orderId").getAsString();
@@ -118,7 +118,7 @@ public class PrescriptionOrderTest {
         AppHost.settle();
         assertEquals("支付", text(detail, R.id.tv_emr_chufang_detail_button));
         assertEquals(orderId, text(detail, R.id.lv_emr_chufang_detail_text_orderid));
-        assertEquals("张三 13600000000 河南 郑州 中原区中原路1号", text(detail, R.id.lv_emr_chufang_detail_text_address));
+        assertEquals("张三 13600000000 上海市 上海市 徐汇区中原路1号", text(detail, R.id.lv_emr_chufang_detail_text_address));
         detail.findViewById(R.id.tv_emr_chufang_detail_button).performClick();
         Intent pay = AppHost.nextStarted();
         assertEquals(ToPayActivity.class.getName(), pay.getComponent().getClassName());
@@ -217,6 +217,7 @@ public class PrescriptionOrderTest {
         AppHost.settle();
         assertEquals("北京市 北京市 东城区", text(buy, R.id.et_consignee_area));
         String total = text(buy, R.id.tv_total_money);
+        assertEquals("45.00", total); // the medicine and the shipping fee
 
         buy.findViewById(R.id.tv_to_pay).performClick();
         assertEquals("您必须同意委托我司代为取药配送才能提交收货信息", ShadowToast.getTextOfLatestToast());
@@ -234,6 +235,7 @@ public class PrescriptionOrderTest {
         order.put("bizId", id);
         JsonObject status = new BaseRequest().parseResponse(post("/api/order/getOrderDetail", order)).data.getAsJsonObject();
         assertEquals(pay.getStringExtra("orderId"), status.get("orderId").getAsString());
+        assertEquals(total, status.get("orderAmount").getAsString());
         assertEquals("长安街1号", status.getAsJsonObject("receiverAddress").get("address").getAsString());
     }
 }

@@ -6,11 +6,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.rendaro.nethospital.AppConfig;
 import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.activity.ApplyServiceActivity;
 import com.rendaro.nethospital.activity.MainDrawerActivity;
 import com.rendaro.nethospital.activity.finddoctor.FindDoctorActivity;
 import com.rendaro.nethospital.helper.PreferenceHelper;
+import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.testing.AppHost;
 
 import org.junit.Before;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** J30: the consult tab's menus, carousel and recommended doctors. */
+/** J30: the consult tab's menus, carousel and recommended doctors, and its rapid consult for members. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultFragmentTest {
 
@@ -38,7 +41,7 @@ public class ConsultFragmentTest {
 
     @Test
     public void consultTabShowsBannersAndRecommendedDoctorsAndOpensFindDoctor() {
-        AppHost.login("13800000802");
+        Account user = AppHost.login("13800000802");
         PreferenceHelper.setInt("key_new_function_guide", AppConfig.getInstance().versionCode);
         MainDrawerActivity main = (MainDrawerActivity) AppHost.start(new Intent(AppHost.app(), MainDrawerActivity.class));
         AppHost.settle();
@@ -57,11 +60,20 @@ public class ConsultFragmentTest {
         assertEquals(FindDoctorActivity.class.getName(), find.getComponent().getClassName());
         assertEquals(2222, find.getIntExtra("from", 0));
 
-        // rapid consult without the drug service: the server's notice, nothing started
+        // rapid consult without a member card: the server's notice, nothing started
         main.findViewById(R.id.ll_fragment_consult3).performClick();
         AppHost.settle();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("开通会员", notice.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(null, AppHost.nextStarted());
+
+        // with a member card from the mall: the rapid consult form opens
+        JsonObject card = AppHost.server().createOrder(user.userId, "14", null, "家庭医生年卡", "298.00");
+        card.addProperty("payStatus", "1");
+        main.findViewById(R.id.ll_fragment_consult3).performClick();
+        AppHost.settle();
+        Intent rapid = AppHost.nextStarted();
+        assertEquals(ApplyServiceActivity.class.getName(), rapid.getComponent().getClassName());
+        assertEquals(3012, rapid.getIntExtra("from", 0));
     }
 }

@@ -93,7 +93,8 @@ public final class ConsultEndpoints {
         server.register("/api/diagnosis/getHistoricalInterrogationList", call -> {
             Account user = call.requireUser();
             JsonArray list = new JsonArray();
-            for (int i = endpoints.consults.size() - 1; i >= 0; i--) {
+            // the newest two: the form has a row for each
+            for (int i = endpoints.consults.size() - 1; i >= 0 && list.size() < 2; i--) {
                 Request consult = endpoints.consults.get(i);
                 if (consult.userId.equals(user.userId)) {
                     list.add(history(consult));

@@ -100,6 +100,25 @@ public final class DoctorEndpoints {
             return team;
         });
 
+        // The pay screen of a doctor's follow-up service (bizType 20): the doctor and the services
+        // of followupInfo, while the doctor has the service open.
+        server.register("/api/doctor/getDoctorFollowup", call -> {
+            JsonObject doctor = doctors.requireDoctor(call.requireParam("doctorId"));
+            JsonObject followup = doctor.getAsJsonObject("followupInfo");
+            if (!"1".equals(followup.get("followupServiceOpen").getAsString())) {
+                throw new ApiFailure("doctorFollowupNotOpen", "医生尚未开启随诊服务");
+            }
+            JsonObject info = new JsonObject();
+            for (String field : new String[]{"doctorId", "doctorName", "image", "hospitalName", "sectionName"}) {
+                info.add(field, doctor.get(field));
+            }
+            info.add("doctorLevel", doctor.get("levelCn"));
+            JsonObject data = new JsonObject();
+            data.add("doctorInfo", info);
+            data.add("followupList", followup.get("followupList"));
+            return data;
+        });
+
         server.register("/api/review/getReviewList", call -> {
             JsonArray reviews = Lists.filter(doctors.reviews(), "doctorId", call.requireParam("doctorId"));
             JsonObject data = list(call.page(reviews, 10));
@@ -147,6 +166,21 @@ public final class DoctorEndpoints {
     /** A copy of the doctor, or null. */
     public JsonObject doctor(String doctorId) {
         return copy(Lists.find(array(server, "doctor-doctors.json"), "doctorId", doctorId));
+    }
+
+    /** The follow-up service (followupInfo's followupList) with this id, with its doctorId and doctorName; or null. */
+    public JsonObject followupService(String followupId) {
+        for (JsonElement element : array(server, "doctor-doctors.json")) {
+            JsonObject doctor = element.getAsJsonObject();
+            JsonElement services = doctor.getAsJsonObject("followupInfo").get("followupList");
+            JsonObject service = services == null ? null : Lists.find(services.getAsJsonArray(), "id", followupId);
+            if (service != null) {
+                service.add("doctorId", doctor.get("doctorId"));
+                service.add("doctorName", doctor.get("doctorName"));
+                return service;
+            }
+        }
+        return null;
     }
 
     /** The team with its members (TeamDetail), or null. */

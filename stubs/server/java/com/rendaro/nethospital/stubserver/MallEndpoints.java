@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,12 +79,7 @@ final class MallEndpoints {
                 orderInfo.add(tab);
                 status++;
             }
-            int memberCards = 0;
-            for (JsonObject order : orders) {
-                if (PRODUCT.equals(order.get("bizType").getAsString()) && "1".equals(order.get("payStatus").getAsString())) {
-                    memberCards++;
-                }
-            }
+            int memberCards = memberCards(server, user.userId).size();
             JsonObject data = new JsonObject();
             data.add("orderInfo", orderInfo);
             data.add("addressUrl", helpWords.get("addressUrl"));
@@ -100,6 +96,17 @@ final class MallEndpoints {
             data.addProperty("customerServiceNum", "0");
             return data;
         });
+    }
+
+    /** The user's member cards: the mall products (bizType 14) the user has paid for. */
+    static List<JsonObject> memberCards(StubServer server, String userId) {
+        List<JsonObject> cards = new ArrayList<>();
+        for (JsonObject order : server.orders(userId)) {
+            if (PRODUCT.equals(order.get("bizType").getAsString()) && "1".equals(order.get("payStatus").getAsString())) {
+                cards.add(order);
+            }
+        }
+        return cards;
     }
 
     /**

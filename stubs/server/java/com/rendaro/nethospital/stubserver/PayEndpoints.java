@@ -324,12 +324,32 @@ public final class PayEndpoints {
 
     /**
      * The order to pay: the caller's order by orderId, or for a product (a productId and no
-     * orderId) a new order of productNum pieces at the catalogue's price, kept only once it is
-     * paid for.
+     * orderId) a new order of productNum pieces at the catalogue's price, or for a doctor's
+     * follow-up service (bizType 20 and no orderId) a new order of the service chosen
+     * (followupId; nothing to pay before one is chosen), kept only once it is paid for.
      */
     private JsonObject quote(ApiCall call, Account user) throws ApiFailure {
         String orderId = call.param("orderId");
         String productId = call.param("productId");
+        if (orderId == null && "20".equals(call.param("bizType"))) {
+            JsonObject order = new JsonObject();
+            order.addProperty("bizType", "20");
+            order.addProperty("orderName", "随诊服务");
+            order.addProperty("orderAmount", "0.00");
+            order.addProperty("shipping", false);
+            String followupId = call.param("followupId");
+            if (followupId != null) {
+                JsonObject service = server.doctors().followupService(followupId);
+                if (service == null) {
+                    throw new ApiFailure("followupError", "随诊服务不存在");
+                }
+                order.addProperty("orderName", service.get("doctorName").getAsString() + "医生随诊服务" + service.get("days").getAsString() + "天");
+                order.add("orderAmount", service.get("price"));
+                order.add("doctorId", service.get("doctorId"));
+                order.addProperty("followupId", followupId);
+            }
+            return order;
+        }
         if (orderId != null || productId == null) {
             JsonObject order = requireOrder(user, call.requireParam("orderId"));
             if ("1".equals(order.get("payStatus").getAsString())) {
@@ -366,8 +386,12 @@ public final class PayEndpoints {
         data.addProperty("otherPay", "1");
         data.addProperty("freeMoneyPay", "1");
         data.addProperty("freeMoney", PharmacyEndpoints.format(balance));
-        data.addProperty("cardPay", "0");
-        data.addProperty("followupPay", "0");
+        JsonArray cards = memberCards(user, order);
+        JsonArray followups = followups(user, order);
+        data.addProperty("cardPay", cards.size() > 0 ? "1" : "0");
+        data.add("cardList", cards);
+        data.addProperty("followupPay", followups.size() > 0 ? "1" : "0");
+        data.add("followupList", followups);
         JsonArray titles = new JsonArray();
         titles.add(title("订单", order.get("orderName").getAsString()));
         if (order.has("shippingFee")) {
@@ -387,6 +411,39 @@ public final class PayEndpoints {
         return data;
     }
 
+    /** The user's member cards (the pay screen's panel), when the catalogue's memberCardCovers names the order's bizType. */
+    private JsonArray memberCards(Account user, JsonObject order) {
+        JsonArray list = new JsonArray();
+        if (catalogue(server).getAsJsonArray("memberCardCovers").contains(order.get("bizType"))) {
+            for (JsonObject card : MallEndpoints.memberCards(server, user.userId)) {
+                JsonObject item = new JsonObject();
+                item.add("id", card.get("orderId"));
+                item.add("title", card.get("orderName"));
+                item.addProperty("message", "会员卡支付，本单无需另付");
+                item.addProperty("countText", "可用");
+                item.addProperty("isSelectable", "1");
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** The user's paid follow-up services of the order's doctor (the pay screen's panel); none for a follow-up service itself. */
+    private JsonArray followups(Account user, JsonObject order) {
+        JsonArray list = new JsonArray();
+        for (JsonObject held : server.orders(user.userId)) {
+            if (order.has("doctorId") && !"20".equals(order.get("bizType").getAsString()) && "20".equals(held.get("bizType").getAsString())
+                    && "1".equals(held.get("payStatus").getAsString()) && order.get("doctorId").equals(held.get("doctorId"))) {
+                JsonObject item = new JsonObject();
+                item.add("id", held.get("orderId"));
+                item.add("title", held.get("orderName"));
+                item.addProperty("content", "随诊服务期内，本单无需另付");
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
     private static JsonObject title(String left, String right) {
         JsonObject title = new JsonObject();
         title.addProperty("titleLeft", left);
@@ -403,6 +460,9 @@ public final class PayEndpoints {
         Account user = call.requireUser();
         JsonObject order = quote(call, user);
         if (!order.has("orderId")) {
+            if ("20".equals(order.get("bizType").getAsString())) {
+                call.requireParam("followupId");
+            }
             if (order.get("shipping").getAsBoolean()) {
                 JsonObject address = new JsonObject();
                 for (String field : new String[]{"receiver", "receiverPhone", "regionId", "region", "address"}) {
@@ -412,7 +472,7 @@ public final class PayEndpoints {
             }
             JsonObject created = server.createOrder(user.userId, order.get("bizType").getAsString(), call.param("bizId"),
                     order.get("orderName").getAsString(), order.get("orderAmount").getAsString());
-            for (String field : new String[]{"productId", "productNum", "address"}) {
+            for (String field : new String[]{"productId", "productNum", "address", "doctorId", "followupId"}) {
                 if (order.has(field)) {
                     created.add(field, order.get(field));
                 }
@@ -422,6 +482,15 @@ public final class PayEndpoints {
         }
         BigDecimal left = PharmacyEndpoints.money(order, "orderAmount");
         JsonObject payment = new JsonObject();
+        // a member card or a follow-up service chosen on the pay screen's panel pays it all
+        String cover = call.param("cardNo", call.param("followupOrderId"));
+        if (cover != null) {
+            if (Lists.find(call.param("cardNo") != null ? memberCards(user, order) : followups(user, order), "id", cover) == null) {
+                throw new ApiFailure("cardError", "该套餐不能支付此订单");
+            }
+            left = BigDecimal.ZERO;
+            payment.addProperty("cardNo", cover);
+        }
         String couponCode = call.param("couponCode");
         if (couponCode != null) {
             JsonObject coupon = requireOwnCoupon(user, couponCode);
@@ -441,13 +510,13 @@ public final class PayEndpoints {
             payment.addProperty("freeMoney", PharmacyEndpoints.format(wallet));
         }
         String channel = call.requireParam("payChannel");
-        payment.addProperty("payChannel", left.signum() == 0 ? (freeMoney != null ? "4" : "0") : channel);
+        payment.addProperty("payChannel", cover != null ? (call.param("cardNo") != null ? "7" : "12") : left.signum() == 0 ? (freeMoney != null ? "4" : "0") : channel);
         payment.addProperty("online", PharmacyEndpoints.format(left));
         JsonObject data = new JsonObject();
         data.addProperty("orderDetailUrl", call.url("/h5/orderDetail.html?orderId=" + order.get("orderId").getAsString()));
         JsonObject orderInfo = new JsonObject();
         orderInfo.add("id", order.get("orderId"));
-        orderInfo.addProperty("orderId", call.param("productId", ""));
+        orderInfo.add("orderId", order.get("orderId"));
         orderInfo.add("bizType", order.get("bizType"));
         data.add("bizId", order.get("bizId"));
         data.add("orderInfo", orderInfo);

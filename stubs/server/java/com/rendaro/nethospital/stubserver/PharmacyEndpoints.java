@@ -42,9 +42,9 @@ final class PharmacyEndpoints {
             return slides == null ? new JsonArray() : slides;
         });
         server.register("/api/video_interrogation/getDrugAuthority", call -> {
-            call.requireUser();
+            Account user = call.requireUser();
             JsonObject data = new JsonObject();
-            data.addProperty("isDrug", "0");
+            data.addProperty("isDrug", MallEndpoints.memberCards(server, user.userId).isEmpty() ? "0" : "1");
             data.addProperty("noticeTitle", "温馨提示");
             data.addProperty("noticeContent", "该服务仅限会员使用，开通会员后即可使用。");
             data.addProperty("noticeMemberMallButton", "开通会员");
@@ -231,7 +231,7 @@ final class PharmacyEndpoints {
         });
         server.register("/api/order/getShippingFeeWithArea", call -> {
             BigDecimal goodsPrice = parseMoney(call.param("goodsPrice", "0"));
-            BigDecimal fee = pharmacy.shippingFee(call.requireParam("areaId"), call.param("type", "0"), goodsPrice);
+            BigDecimal fee = shippingFee(server, call.requireParam("areaId"), call.param("type", "0"), goodsPrice);
             JsonObject data = new JsonObject();
             data.addProperty("shippingFee", format(fee));
             data.addProperty("goodsPrice", format(goodsPrice));
@@ -280,7 +280,7 @@ final class PharmacyEndpoints {
             goods.add(cartRow(line.getKey(), line.getValue()));
             names.add(line.getKey().get("medicineName").getAsString());
         }
-        BigDecimal fee = shippingFee(address.get("regionId").getAsString(), "0", goodsPrice);
+        BigDecimal fee = shippingFee(server, address.get("regionId").getAsString(), "0", goodsPrice);
         JsonObject order = server.createOrder(user.userId, bizType, call.param("bizId"), String.join("、", names), format(goodsPrice.add(fee)));
         String addrId = call.param("addrId");
         address.addProperty("addrId", addrId == null ? "A" + order.get("orderId").getAsString() : addrId);
@@ -430,7 +430,7 @@ final class PharmacyEndpoints {
      * type 1 (a sick note): the note fee; goods: free from freeFrom, else the goods fee, and the
      * remote fee in the remote provinces.
      */
-    private BigDecimal shippingFee(String regionId, String type, BigDecimal goodsPrice) throws ApiFailure {
+    static BigDecimal shippingFee(StubServer server, String regionId, String type, BigDecimal goodsPrice) throws ApiFailure {
         JsonObject shipping = catalogue(server).getAsJsonObject("shipping");
         List<JsonObject> path = regionPath(catalogue(server).getAsJsonArray("deliveryAreas"), regionId);
         if (path == null) {

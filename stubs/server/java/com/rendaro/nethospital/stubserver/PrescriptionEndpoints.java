@@ -46,14 +46,18 @@ final class PrescriptionEndpoints {
         // of the order still waiting for payment.
         server.register("/api/drug/saveRecAddressInfo", call -> {
             JsonObject prescription = endpoints.prescription(call, call.requireParam("prescriptiondisposalId"));
+            // the medicine and the shipping fee of the region, as getShippingFeeWithArea reckons it
+            BigDecimal medicine = new BigDecimal(prescription.get("retailPrice").getAsString());
+            String amount = PharmacyEndpoints.format(medicine.add(PharmacyEndpoints.shippingFee(server, call.requireParam("regionId"), "0", medicine)));
             JsonObject address = endpoints.saveAddress(call, MEDICINE);
             address.addProperty("billType", "1".equals(call.param("billType")) ? "1" : "0");
             String bizId = prescription.get("id").getAsString();
             JsonObject order = endpoints.order(call.user().userId, MEDICINE, bizId);
             if (order == null || !"waitPay".equals(status(order))) {
-                order = endpoints.newOrder(call.user().userId, MEDICINE, bizId, "处方购药",
-                        prescription.get("retailPrice").getAsString());
+                order = endpoints.newOrder(call.user().userId, MEDICINE, bizId, "处方购药", amount);
             }
+            order.addProperty("orderAmount", amount);
+            order.addProperty("realPrice", amount);
             order.add("receiverAddress", address.deepCopy());
             JsonObject data = new JsonObject();
             data.addProperty("bizId", bizId);

@@ -431,7 +431,7 @@ public class StubServer {
                 } else {
                     send(exchange, 200, upload.contentType == null ? "application/octet-stream" : upload.contentType, upload.bytes);
                 }
-            } else if (path.startsWith("/h5/")) {
+            } else if (path.startsWith("/h5/") || path.equals("/wechat.html") || path.equals("/weibo.html")) {
                 servePage(exchange, path);
             } else {
                 send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
