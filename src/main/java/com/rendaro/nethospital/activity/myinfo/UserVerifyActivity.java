@@ -122,6 +122,7 @@ public class UserVerifyActivity extends UserLoginBaseActivity {
 
 		HttpRequestResponse res = new BaseRequest().parseResponse(response);
 		if (res.result) {
+			setResult(RESULT_OK);
 			onLoginSuccess();
 
 		} else {

@@ -216,10 +216,14 @@ public class AccountTest {
         String mobile = newMobile();
         Account user = server.createUser("86", mobile);
         user.realName = "李四";
-        UserLogonActivity logon = openLogon();
-        smsLogin(logon, mobile);
+        // a QQ account bound to it: the bind screen waits for the check
+        click(openLogon(), R.id.img_login_qq);
+        UniteLoginActivity unite = (UniteLoginActivity) AppHost.start(AppHost.nextStarted());
+        AppHost.settle();
+        typeSmsCode(unite, mobile, R.id.et_user_register1_mobile, R.id.btn_user_register1_get_sms_code, R.id.et_user_register1_smscode);
+        click(unite, R.id.btn_user_register1_submit);
         assertFalse(MyApplication.checkLogin(false));
-        ShadowActivity.IntentForResult check = shadowOf(logon).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult check = shadowOf(unite).getNextStartedActivityForResult();
         assertEquals(UserVerifyActivity.class.getName(), check.intent.getComponent().getClassName());
         assertEquals(100, check.requestCode);
 
@@ -235,6 +239,8 @@ public class AccountTest {
         click(verify, R.id.btn_user_verify_submit);
         assertEquals(user.userId, PreferenceHelper.getString("key_user_id"));
         assertTrue(verify.isFinishing());
+        AppHost.returnResult(unite, check.intent, verify);
+        assertTrue(unite.isFinishing());
 
         // this device is known now: no check at the next login
         MyApplication.clearLoginInfo();
