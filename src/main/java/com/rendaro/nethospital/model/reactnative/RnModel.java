@@ -314,15 +314,15 @@ public class RnModel extends ReactContextBaseJavaModule {
      */
     private void selectMallTab(String targetTab) {
         final Activity activity = getCurrentActivity();
-        // If the front screen is not a live MainDrawerActivity, MainDrawerActivity is started with
-        // CLEAR_TOP and told through extras which tab to open. Otherwise the tab is switched in
-        // place without a new start.
+        // If the front screen is not a live MainDrawerActivity, MainDrawerActivity is started from
+        // it (from the application context in a new task when there is none) with CLEAR_TOP and
+        // told through extras which tab to open. Otherwise the tab is switched in place.
         if (activity == null || !(activity instanceof MainDrawerActivity) || activity.isFinishing()) {
             Intent intent = new Intent(MyApplication.getAppContext(), MainDrawerActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | (activity == null ? Intent.FLAG_ACTIVITY_NEW_TASK : 0));
             intent.putExtra("jumpType", "mall");
             intent.putExtra("targetTab", targetTab);
-            mContext.startActivity(intent);
+            (activity == null ? mContext : activity).startActivity(intent);
             return;
         }
 
@@ -340,10 +340,10 @@ public class RnModel extends ReactContextBaseJavaModule {
         // Same fallback as selectMallTab, using the article list jump type.
         if (activity == null || !(activity instanceof MainDrawerActivity) || activity.isFinishing()) {
             Intent intent = new Intent(MyApplication.getAppContext(), MainDrawerActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | (activity == null ? Intent.FLAG_ACTIVITY_NEW_TASK : 0));
             intent.putExtra("jumpType", "articleList");
             intent.putExtra("targetTab", targetTab);
-            mContext.startActivity(intent);
+            (activity == null ? mContext : activity).startActivity(intent);
             return;
         }
 
@@ -351,10 +351,11 @@ public class RnModel extends ReactContextBaseJavaModule {
     }
 
     private void selectMainConsult() {
+        final Activity activity = getCurrentActivity();
         Intent intent = new Intent(MyApplication.getAppContext(), MainDrawerActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | (activity == null ? Intent.FLAG_ACTIVITY_NEW_TASK : 0));
         intent.putExtra("jumpType", "consult");
-        mContext.startActivity(intent);
+        (activity == null ? mContext : activity).startActivity(intent);
     }
 
     private void showProgressDialog() {

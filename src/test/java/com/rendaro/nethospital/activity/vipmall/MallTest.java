@@ -81,6 +81,16 @@ public class MallTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_main_rn_mall).getVisibility());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_main_rn_mall) instanceof MainTabMallFragment);
         assertNotNull(AppHost.find(main.findViewById(R.id.layout_main_rn_mall), ReactRootView.class));
+
+        // a product page of the mall (a React screen) switches the main screen to a mall tab
+        MyApplication.getRnPackage().getRnModel().jump2product("p1");
+        AppHost.start(AppHost.nextStarted());
+        MyApplication.getRnPackage().getRnModel().rnInvokeNative("selectMallTab", "2", null);
+        AppHost.settle();
+        Intent back = AppHost.nextStarted();
+        assertEquals(MainDrawerActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("mall", back.getStringExtra("jumpType"));
+        assertEquals("2", back.getStringExtra("targetTab"));
     }
 
     @Test
