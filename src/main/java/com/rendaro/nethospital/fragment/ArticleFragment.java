@@ -50,11 +50,13 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs once per instance: the search URL fetch and the jump to the target tab do not
-        // repeat when the view is recreated.
+        // repeat when the view is recreated. The tag is read as createReactView reads it, whose
+        // field is cleared only here.
         if (firstLoad) {
             firstLoad = false;
             fetchSearchUrl();
-            gotoSubjectPage(getTargetTab());
+            gotoSubjectPage(TextUtils.isEmpty(getTargetTab()) ? this.targetTag : getTargetTab());
+            setTargetTag(null);
         }
     }
 
@@ -119,7 +121,8 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * The tag comes from the "targetTab" argument first, then from the field set by setTargetTag.
-     * The field is cleared after one use, and the bundle is null when neither is set.
+     * The field is cleared once onViewCreated has sent it too, and the bundle is null when neither
+     * is set.
      */
     public View createReactView(String moduleName) {
         String targetTab = getTargetTab();
@@ -134,7 +137,6 @@ public class ArticleFragment extends BaseFragment implements View.OnClickListene
         } else {
             bundle = null;
         }
-        setTargetTag(null);
 
         reactRootView = ReactNativeManager.createReactRootView(getActivity(), moduleName, bundle);
         ((MutableContextWrapper) reactRootView.getContext()).setBaseContext(getActivity());

@@ -77,11 +77,14 @@ public class ContentHostTest {
         assertEquals("subject", subject.getLaunchOptions().getString("type"));
         List<DeviceEventManagerModule.Event> events = ((DeviceEventManagerModule.EventRecorder) rn.getContext()
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)).getEvents();
-        boolean toTopic = false;
+        int toTopic = 0;
         for (DeviceEventManagerModule.Event event : events) {
-            toTopic |= "gotoSubjectPageWithTagId".equals(event.name) && "3".equals(event.data);
+            if ("gotoSubjectPageWithTagId".equals(event.name)) {
+                assertEquals("the page is told the topic, and no other", "3", event.data);
+                toTopic++;
+            }
         }
-        assertTrue("the page is told the topic", toTopic);
+        assertTrue(toTopic > 0);
     }
 
     @Test
