@@ -133,8 +133,9 @@ public class ToPayActivity extends ToPayBaseActivity implements View.OnClickList
 
     private void loadIntentData() {
         Intent intent = getIntent();
-        // Missing extras become "", so the switch in getPayTitle, isDoctorFollowupBiz and the
-        // request params never see null for these three.
+        // Missing extras become "", so the switch in getPayTitle, isDoctorFollowupBiz, the
+        // request params and the result page's URL never see null for these four.
+        bizId = AppUtils.nullToEmpty(intent.getStringExtra("bizId"));
         bizType = AppUtils.nullToEmpty(intent.getStringExtra("bizType"));
         orderId = AppUtils.nullToEmpty(intent.getStringExtra("orderId"));
         doctorId = AppUtils.nullToEmpty(intent.getStringExtra("doctorId"));

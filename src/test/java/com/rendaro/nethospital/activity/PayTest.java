@@ -53,10 +53,9 @@ public class PayTest {
 
     private static Activity openPay(JsonObject order) {
         Activity caller = AppHost.start(new Intent(AppHost.app(), AboutUsActivity.class));
-        ToPayActivity.ToPayIntentBuilder builder = new ToPayActivity.ToPayIntentBuilder();
-        builder.setBizType(order.get("bizType").getAsString());
-        builder.setOrderId(order.get("orderId").getAsString());
-        ToPayActivity.start(caller, builder, 101);
+        // as a consultation's detail screen opens it
+        ToPayActivity.startLegacy(caller, order.get("bizId").getAsString(), order.get("bizType").getAsString(),
+                order.get("orderId").getAsString(), order.get("orderName").getAsString(), order.get("orderAmount").getAsString(), null, 101);
         Activity pay = AppHost.start(AppHost.nextStarted());
         AppHost.settle();
         return pay;
@@ -86,6 +85,7 @@ public class PayTest {
         Intent result = AppHost.nextStarted();
         assertEquals(CommonWebviewActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(result.toUri(0), result.toUri(0).contains("paySuccess.html"));
+        assertTrue(result.getStringExtra("url").contains("bizId=" + order.get("bizId").getAsString()));
     }
 
     @Test
