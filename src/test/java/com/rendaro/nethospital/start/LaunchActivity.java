@@ -69,6 +69,8 @@ public class LaunchActivity {
             activity = AppHost.start(new Intent(AppHost.app(), Class.forName(name)));
             AppHost.settle();
         }
+        // images Volley's ImageLoader delivers in a post delayed by 100 ms
+        AppHost.settleShortDelays();
         print(activity);
     }
 
