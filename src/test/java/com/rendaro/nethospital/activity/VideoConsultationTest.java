@@ -6,7 +6,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -58,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50-J54: my video consultations, their detail and photos, the call both ways, the TV. */
+/** J50-J54: my video consultations from the records hub, their detail, payment, photos and refund (J46), the call both ways, the TV. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoConsultationTest {
 
@@ -78,6 +82,11 @@ public class VideoConsultationTest {
         MyApplication.setSessionId(server.openSession(user.userId).id);
         AppApi.fetchUserInfo(null);
         AppHost.settle();
+        JsonObject card = new JsonObject(); // the family member the bookings are for
+        card.addProperty("name", "张三");
+        card.addProperty("sex", "2");
+        card.addProperty("age", "30");
+        server.visitors(user.userId).put("1", card);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -88,6 +97,7 @@ public class VideoConsultationTest {
         fields.put("doctorId", doctorId);
         fields.put("patientId", "1");
         fields.put("askContent", "头痛三天");
+        fields.put("isCured", "1");
         fields.put("registerStatus", status);
         fields.put("isExpired", "0");
         fields.put("seeDoctorTime", "10".equals(status) ? "" : seeDoctorTime);
@@ -110,6 +120,10 @@ public class VideoConsultationTest {
         AppHost.settle();
     }
 
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private static void clickDialog(int which) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(which).performClick();
@@ -118,15 +132,21 @@ public class VideoConsultationTest {
 
     @Test
     public void listConfirmsTheDoctorsTimeAndAsksForAnotherThatIsFree() {
-        String booked = addConsult("2", "D1001", slot(0, "10:00-11:00"));
-        String waiting = addConsult("10", "D1001", slot(0, "09:00-10:00"));
+        String booked = addConsult("2", "D1001", slot(1, "10:00-11:00"));
+        String waiting = addConsult("10", "D1001", slot(1, "09:00-10:00"));
         String proposed = slot(2, "09:00-10:00");
         String confirming = addConsult("10", "D1001", proposed);
-        Intent open = new Intent(AppHost.app(), VideoInterrogationListActivity.class).putExtra("title", "视频问诊");
-        VideoInterrogationListActivity list = (VideoInterrogationListActivity) AppHost.start(open);
+        addConsult("2", null, slot(1, "08:00-09:00")); // the duty doctors', not of the hub's type "2"
+        Activity records = AppHost.start(new Intent(AppHost.app(), RecordActivity.class));
+        AppHost.settle();
+        RecyclerView hub = (RecyclerView) records.findViewById(R.id.rv_my_consult_record);
+        hub.measure(0, 0);
+        hub.layout(0, 0, 1000, 2000);
+        ((View) AppHost.findText(hub, "专家视频咨询").getParent()).performClick();
+        Activity list = AppHost.start(AppHost.nextStarted());
         AppHost.settle();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_videointerrogation_list)).getRefreshableView();
-        assertEquals(4, rows.getCount()); // the pull header and the three consultations, newest first
+        assertEquals(4, rows.getCount()); // the pull header and the doctor's three consultations, newest first
 
         clickRow(rows, 1);
         clickDialog(DialogInterface.BUTTON_POSITIVE); // 确认时间
@@ -140,13 +160,14 @@ public class VideoConsultationTest {
         assertEquals(waiting, change.getStringExtra("id"));
         SettingVisitDoctorActivity setting = (SettingVisitDoctorActivity) AppHost.start(change);
         AppHost.settle();
+        setting.findViewById(R.id.iv_top_right).performClick(); // tomorrow
         GridView grid = (GridView) setting.findViewById(R.id.lv_time_list_list);
         assertEquals(6, grid.getCount());
         assertFalse("the other consultation's slot is taken", grid.getAdapter().isEnabled(2));
         assertTrue(grid.getAdapter().isEnabled(3));
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(slot(0, "14:00-15:00"), consult(waiting).fields.get("applysSeeDoctorTime"));
+        assertEquals(slot(1, "14:00-15:00"), consult(waiting).fields.get("applysSeeDoctorTime"));
         assertEquals("9", consult(waiting).fields.get("registerStatus"));
         assertEquals("2", consult(booked).fields.get("registerStatus"));
         assertTrue(setting.isFinishing());
@@ -160,12 +181,31 @@ public class VideoConsultationTest {
     }
 
     @Test
-    public void detailUploadsAPhotoAndStartsTheCall() throws Exception {
-        String id = addConsult("2", "D1002", slot(1, "09:00-10:00"));
+    public void detailIsPaidUploadsAPhotoStartsTheCallAndAsksForARefund() throws Exception {
+        String id = addConsult(null, "D1001", slot(1, "09:00-10:00")); // unpaid, at the doctor's fee
         Intent open = new Intent(AppHost.app(), VideoPatientDetailActivity.class).putExtra("interrogationId", id);
         Activity detail = AppHost.start(open);
         AppHost.settle();
-        assertNotNull(AppHost.findText(detail.getWindow().getDecorView(), "李秀英"));
+        assertNotNull(AppHost.findText(detail.getWindow().getDecorView(), "王建国"));
+        assertEquals("张三 女 30岁 已就诊过", text(detail, R.id.tv_netcousult_details_name));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_cancle).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_doctor_home_jiezhen).getVisibility());
+        assertEquals("100.00", text(detail, R.id.tv_money));
+
+        // 去支付: the pay screen, paid from the wallet
+        server.payments().credit(user.userId, "100.00");
+        detail.findViewById(R.id.tv_to_pay).performClick();
+        Intent payIntent = AppHost.nextStarted();
+        assertEquals(ToPayActivity.class.getName(), payIntent.getComponent().getClassName());
+        assertEquals("100.00", payIntent.getStringExtra("orderAmount"));
+        Activity pay = AppHost.start(payIntent);
+        AppHost.settle();
+        pay.findViewById(R.id.btn_topay_ok).performClick();
+        AppHost.settle();
+        AppHost.nextStarted(); // the pay result page
+        detail = AppHost.start(open);
+        AppHost.settle();
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_doctor_home_jiezhen).getVisibility());
 
         // photos from the album, uploaded one by one
         File photo = new File(AppHost.app().getCacheDir(), "photo.jpg");
@@ -193,11 +233,18 @@ public class VideoConsultationTest {
         Intent call = AppHost.nextStarted();
         assertEquals(VideoSessionActivity.class.getName(), call.getComponent().getClassName());
         RoomInfo room = call.getParcelableExtra("roomInfo");
-        assertEquals("d_D1002", room.getToId());
+        assertEquals("d_D1001", room.getToId());
         assertEquals("p_" + user.userId, room.getFromId());
 
-        // a consultation that is not waiting for its call is refused
-        consult(id).fields.put("registerStatus", "3");
+        // J46: the service menu's refund; a consultation that is no longer waiting for its call is refused it
+        detail.findViewById(R.id.ll_netcousult_after_service).performClick();
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        menu.clickOnItem(Arrays.asList(menu.getItems()).indexOf("申请退款"));
+        Activity refund = AppHost.start(AppHost.nextStarted());
+        ((EditText) refund.findViewById(R.id.et_refund_cause)).setText("时间不合适");
+        refund.findViewById(R.id.btn_title_bar_right).performClick();
+        AppHost.settle();
+        assertEquals("12", consult(id).fields.get("registerStatus"));
         detail.findViewById(R.id.btn_videointerrogation_detail_vedio).performClick();
         AppHost.settle();
         assertEquals(1, server.getRecords("/api/video_interrogation/applyVideoForPatient").size());

@@ -111,13 +111,20 @@ public final class ConsultChatEndpoints {
         server.register("/api/interrogation/updateReadStatus", call -> store.markRead(call, null));
         server.register("/api/rapid_consult/updateReadStatus", call -> store.markRead(call, store.mine(call, "bizId")));
 
+        // the after-sales calls on a video booking (bizType 6; a review: interrogationType 2) go to VideoEndpoints
         server.register("/api/diagnosis/remindDoc", call -> {
+            if (server.video.isBooking(call)) {
+                return server.video.afterSales(call);
+            }
             Consult consult = store.mine(call, "bizId");
             requireStatus(consult, "1", "remindFail", "当前状态不能催医生回复");
             consult.reminders++;
             return null;
         });
         server.register("/api/diagnosis/cancelOrder", call -> {
+            if (server.video.isBooking(call)) {
+                return server.video.afterSales(call);
+            }
             Consult consult = store.mine(call, "bizId");
             requireStatus(consult, "10", "cancelOrderFail", "订单已支付或已取消");
             consult.status = "15";
@@ -130,6 +137,9 @@ public final class ConsultChatEndpoints {
             return null;
         });
         server.register("/api/refund/applyRefund", call -> {
+            if (server.video.isBooking(call)) {
+                return server.video.afterSales(call);
+            }
             Consult consult = store.mine(call, "bizId");
             requireStatus(consult, "1", "applyRefundFail", "当前状态不能申请退款");
             consult.refundDesc = call.requireParam("applyDesc");
@@ -138,6 +148,9 @@ public final class ConsultChatEndpoints {
             return null;
         });
         server.register("/api/diagnosis/applyChgDoc", call -> {
+            if (server.video.isBooking(call)) {
+                return server.video.afterSales(call);
+            }
             Consult consult = store.mine(call, "bizId");
             requireStatus(consult, "1", "applyChgDocFail", "当前状态不能申请更换");
             String teamId = call.param("teamId");
@@ -147,6 +160,9 @@ public final class ConsultChatEndpoints {
             return null;
         });
         server.register("/api/review/addReview", call -> {
+            if (server.video.isBooking(call)) {
+                return server.video.afterSales(call);
+            }
             // the text consult names it by interrogationId, the rapid one by bizId
             Consult consult = store.mine(call, call.param("interrogationId") != null ? "interrogationId" : "bizId");
             if (consult.review != null || !"4".equals(consult.status)) {

@@ -133,10 +133,16 @@ public final class ConsultEndpoints {
         return null;
     }
 
-    /** Keeps a consultation that a host or a test writes, with the fields a form would post. */
-    public synchronized Request add(String kind, String userId, Map<String, String> fields) {
-        Request consult = new Request(kind, String.valueOf(nextId++), userId, fields, new ArrayList<String>(), System.currentTimeMillis());
-        consults.add(consult);
+    /** Keeps a consultation that a host or a test writes, with the fields a form would post (a video one is booked). */
+    public Request add(String kind, String userId, Map<String, String> fields) {
+        Request consult;
+        synchronized (this) {
+            consult = new Request(kind, String.valueOf(nextId++), userId, fields, new ArrayList<String>(), System.currentTimeMillis());
+            consults.add(consult);
+        }
+        if (KIND_VIDEO.equals(kind)) {
+            server.video.book(consult);
+        }
         return consult;
     }
 
@@ -167,7 +173,9 @@ public final class ConsultEndpoints {
         consult.fields.remove("time");
         consult.fields.remove("token");
         consults.add(consult);
-        if (!KIND_VIDEO.equals(kind)) {
+        if (KIND_VIDEO.equals(kind)) {
+            server.video.book(consult);
+        } else {
             server.consultChats().add(server, consult);
         }
         return consult;

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
@@ -17,10 +18,14 @@ import java.util.Map;
  * consultations (video_interrogation: list, detail, appointment times, photos, rooms entered and
  * hung up), the rapid consults' video rooms, and the video-call host's rooms (/api/avideo/* under
  * StubServer.AVIDEO_PREFIX). The consultations are ConsultEndpoints' (server.consults, kind video or
- * rapid); their state here is kept in their fields (registerStatus, seeDoctorTime,
- * applysSeeDoctorTime), their photos in their images, and the rooms entered in videoLists.
+ * rapid); their state here is kept in their fields (type, orderId, registerStatus, seeDoctorTime,
+ * applysSeeDoctorTime, review), their photos in their images, and the rooms entered in videoLists.
+ * A video booking's order (bizType 6) is made at booking; its after-sales calls (remind, cancel,
+ * refund, change of doctor or team, review) come here from ConsultChatEndpoints.
  */
 public final class VideoEndpoints {
+    /** The bizType of a video booking's order and after-sales calls (the app's 视频问诊). */
+    static final String BIZ_TYPE = "6";
     private final StubServer server;
     /** Rooms of the video-call host by avideo_id. */
     private final Map<String, JsonObject> rooms = new LinkedHashMap<>();
@@ -90,10 +95,16 @@ public final class VideoEndpoints {
             data.addProperty("startVideoButton", flag("2".equals(status)));
             data.addProperty("uploadPhotoButton", flag("2".equals(status) || "3".equals(status)));
             data.addProperty("chgSeeDocTimeButton", flag("2".equals(status)));
-            for (String button : new String[]{"applyChgDocButton", "applyRefundButton", "applyServiceButton",
-                    "remindDoctorButton", "showReviewButton", "showCompleteButton", "cancelOrderButton"}) {
-                data.addProperty(button, "0");
+            // as Consult.toDetail: unpaid ("1") can be cancelled, waiting for the call ("2") has the
+            // service menu, a finished call can be completed, a finished consultation ("3") reviewed
+            for (String button : new String[]{"applyChgDocButton", "applyRefundButton", "applyServiceButton", "serviceCanHit", "remindDoctorButton"}) {
+                data.addProperty(button, flag("2".equals(status)));
             }
+            data.addProperty("applyServiceMsg", "申请服务");
+            data.addProperty("cancelOrderMsg", "取消订单");
+            data.addProperty("showCompleteButton", flag(video.completable(consult, status)));
+            data.addProperty("showReviewButton", flag("3".equals(status) && !detail.has("review")));
+            data.addProperty("cancelOrderButton", flag("1".equals(status)));
             return data;
         });
         server.register("/api/user_video_interrogation/addVideoInterrogationByDoc", call -> {
@@ -110,7 +121,7 @@ public final class VideoEndpoints {
         server.register("/api/user_video_interrogation/cancelVideo", call -> {
             ConsultEndpoints.Request consult = video.mine(call, call.requireParam("id"));
             synchronized (server.consults) {
-                if (!"2".equals(status(consult))) {
+                if (!"2".equals(video.status(consult))) {
                     throw new ApiFailure("cancelNotAllowed", "当前状态不能取消");
                 }
                 consult.fields.put("registerStatus", "4");
@@ -119,7 +130,7 @@ public final class VideoEndpoints {
         });
         server.register("/api/video_interrogation/applyVideoForPatient", call -> {
             ConsultEndpoints.Request consult = video.mine(call, call.requireParam("regnoId"));
-            if (!"2".equals(status(consult))) {
+            if (!"2".equals(video.status(consult))) {
                 throw new ApiFailure("videoNotAllowed", "当前状态不能发起视频");
             }
             server.record(call);
@@ -142,7 +153,7 @@ public final class VideoEndpoints {
             ConsultEndpoints.Request consult = video.mine(call, call.requireParam("id"));
             String time = call.requireParam("applysSeeDoctorTime");
             synchronized (server.consults) {
-                if (!"10".equals(status(consult)) || !time.equals(consult.fields.get("applysSeeDoctorTime"))) {
+                if (!"10".equals(video.status(consult)) || !time.equals(consult.fields.get("applysSeeDoctorTime"))) {
                     throw new ApiFailure("timeChanged", "预约时间已变更");
                 }
                 consult.fields.put("seeDoctorTime", time);
@@ -266,13 +277,96 @@ public final class VideoEndpoints {
         return consult;
     }
 
-    /** Unpaid ("1") until the consultation's status is written. */
-    private static String status(ConsultEndpoints.Request consult) {
+    /** Unpaid ("1") until its order is paid ("2", waiting for the call) or its status is written. */
+    private String status(ConsultEndpoints.Request consult) {
         String status = consult.fields.get("registerStatus");
-        return status == null ? "1" : status;
+        JsonObject order = server.getOrder(consult.fields.get("orderId"));
+        return status != null ? status : order != null && "1".equals(text(order, "payStatus")) ? "2" : "1";
     }
 
-    /** The consultation as the app's VideoInterrogation / VideoPatient, with its doctor's names. */
+    /** Waiting for the call ("2") after a call that has ended: the patient can complete it by a review. */
+    private boolean completable(ConsultEndpoints.Request consult, String status) {
+        boolean called = false;
+        for (JsonElement row : videoList(consult)) {
+            called |= "1".equals(text(row.getAsJsonObject(), "ishangup"));
+        }
+        return "2".equals(status) && called;
+    }
+
+    /**
+     * A new booking: its type (a doctor's or team's "2", the duty doctors' "1", as the lists ask
+     * for them) and its unpaid order of the doctor's or team's video fee.
+     */
+    void book(ConsultEndpoints.Request consult) {
+        String doctorId = consult.fields.get("doctorId");
+        String teamId = consult.fields.get("teamId");
+        JsonObject payee = doctorId != null ? server.doctors().doctor(doctorId) : teamId != null ? server.doctors().team(teamId) : null;
+        String fee = payee == null || !payee.has("videoSeeFee") ? "0" : text(payee, "videoSeeFee");
+        JsonObject order = server.createOrder(consult.userId, BIZ_TYPE, consult.id, "视频问诊", PharmacyEndpoints.format(new BigDecimal(fee)));
+        synchronized (server.consults) {
+            consult.fields.put("type", doctorId != null || teamId != null ? "2" : "1");
+            consult.fields.put("orderId", order.get("orderId").getAsString());
+        }
+    }
+
+    /** Whether an after-sales call (ConsultChatEndpoints') names a video booking. */
+    boolean isBooking(ApiCall call) {
+        return BIZ_TYPE.equals(call.param("bizType")) || "2".equals(call.param("interrogationType"));
+    }
+
+    /** Remind, cancel, refund, change of doctor or team, or review of the caller's video booking, as its status allows. */
+    JsonElement afterSales(ApiCall call) throws ApiFailure {
+        ConsultEndpoints.Request consult = mine(call, call.param("interrogationId", call.param("bizId")));
+        String status = status(consult);
+        synchronized (server.consults) {
+            Map<String, String> fields = consult.fields;
+            switch (call.path()) {
+                case "/api/diagnosis/cancelOrder":
+                    requireStatus("1".equals(status), "cancelOrderFail", "订单已支付或已取消");
+                    fields.put("registerStatus", "4");
+                    return null;
+                case "/api/diagnosis/remindDoc":
+                    requireStatus("2".equals(status), "remindFail", "当前状态不能催医生视频");
+                    fields.put("reminders", String.valueOf(Integer.parseInt(fields.getOrDefault("reminders", "0")) + 1));
+                    return null;
+                case "/api/refund/applyRefund":
+                    requireStatus("2".equals(status), "applyRefundFail", "当前状态不能申请退款");
+                    fields.put("refundDesc", call.requireParam("applyDesc"));
+                    fields.put("registerStatus", "12");
+                    return null;
+                case "/api/diagnosis/applyChgDoc":
+                    requireStatus("2".equals(status), "applyChgDocFail", "当前状态不能申请更换");
+                    fields.put("changeTo", call.param("teamId") != null ? call.param("teamId") : call.requireParam("doctorId"));
+                    fields.put("changeReason", call.requireParam("applyReason"));
+                    fields.put("registerStatus", "11");
+                    return null;
+                default:
+                    requireStatus(!fields.containsKey("review") && ("3".equals(status) || completable(consult, status)),
+                            "reviewFail", "问诊结束后才能评价");
+                    fields.put("review", call.param("reviewLabel", "") + " " + call.param("review", ""));
+                    fields.put("isAppraised", "1");
+                    fields.put("appraisedText", "已评价");
+                    fields.put("registerStatus", "3");
+                    JsonObject rating = new JsonObject();
+                    rating.addProperty("res", "1");
+                    rating.addProperty("showCoupon", "0");
+                    rating.addProperty("showDoctorInfo", "0");
+                    rating.addProperty("patientId", consult.patientId());
+                    return rating;
+            }
+        }
+    }
+
+    private static void requireStatus(boolean allowed, String code, String error) throws ApiFailure {
+        if (!allowed) {
+            throw new ApiFailure(code, error);
+        }
+    }
+
+    /**
+     * The consultation as the app's VideoInterrogation / VideoPatient, with its doctor's names, its
+     * patient's card (name, sex, age) and its order (unpaid: toPay "1" with the money to pay).
+     */
     private JsonObject row(ConsultEndpoints.Request consult) {
         JsonObject row = new JsonObject();
         JsonObject doctor = consult.fields.get("doctorId") == null ? null : server.doctors().doctor(consult.fields.get("doctorId"));
@@ -282,6 +376,27 @@ public final class VideoEndpoints {
             row.addProperty("sectionName", text(doctor, "sectionName"));
             row.addProperty("hospitalName", text(doctor, "hospitalName"));
         }
+        JsonObject card = server.visitors(consult.userId).get(consult.patientId());
+        if (card != null) {
+            JsonObject patient = new JsonObject();
+            patient.addProperty("patientName", text(card, "name"));
+            patient.addProperty("sexCn", "2".equals(text(card, "sex")) ? "女" : "男");
+            patient.addProperty("age", text(card, "age"));
+            row.add("patientInfo", patient);
+            row.addProperty("patientName", text(card, "name"));
+        }
+        String status = status(consult);
+        JsonObject order = server.getOrder(consult.fields.get("orderId"));
+        if (order != null) {
+            row.add("bizType", order.get("bizType"));
+            row.add("orderAmount", order.get("orderAmount"));
+            row.add("money", order.get("orderAmount"));
+        }
+        row.addProperty("toPay", flag("1".equals(status)));
+        if (consult.fields.containsKey("isCured")) {
+            // the form's answer to 是否到医院就诊过？
+            row.addProperty("isCuredCn", "1".equals(consult.fields.get("isCured")) ? "已就诊过" : "未就诊过");
+        }
         synchronized (server.consults) {
             for (Map.Entry<String, String> field : consult.fields.entrySet()) {
                 row.addProperty(field.getKey(), field.getValue());
@@ -289,7 +404,7 @@ public final class VideoEndpoints {
             row.addProperty("id", consult.id);
             row.addProperty("bizId", consult.id);
             row.addProperty("patientId", consult.patientId());
-            row.addProperty("registerStatus", status(consult));
+            row.addProperty("registerStatus", status);
             JsonArray photos = new JsonArray();
             for (String url : consult.images) {
                 photos.add(url);
