@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -170,13 +169,7 @@ public class ConsultRequestTest {
         AppHost.nextStarted(); // the conversation the form opens
         server.consultChats().get(latest().id).reply("多喝水");
 
-        Activity records = AppHost.start(new Intent(AppHost.app(), RecordActivity.class));
-        AppHost.settle();
-        RecyclerView grid = (RecyclerView) records.findViewById(R.id.rv_my_consult_record);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 2000);
-        ((View) AppHost.findText(grid, "专家图文咨询").getParent()).performClick();
-        Activity list = AppHost.start(AppHost.nextStarted());
+        Activity list = AppHost.start(AppHost.openRecordsEntry("专家图文咨询"));
         AppHost.settle();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_videointerrogation_list)).getRefreshableView();
         assertNotNull(AppHost.findText(rows, "王建国"));

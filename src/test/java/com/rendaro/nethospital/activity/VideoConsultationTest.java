@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -137,13 +136,7 @@ public class VideoConsultationTest {
         String proposed = slot(2, "09:00-10:00");
         String confirming = addConsult("10", "D1001", proposed);
         addConsult("2", null, slot(1, "08:00-09:00")); // the duty doctors', not of the hub's type "2"
-        Activity records = AppHost.start(new Intent(AppHost.app(), RecordActivity.class));
-        AppHost.settle();
-        RecyclerView hub = (RecyclerView) records.findViewById(R.id.rv_my_consult_record);
-        hub.measure(0, 0);
-        hub.layout(0, 0, 1000, 2000);
-        ((View) AppHost.findText(hub, "专家视频咨询").getParent()).performClick();
-        Activity list = AppHost.start(AppHost.nextStarted());
+        Activity list = AppHost.start(AppHost.openRecordsEntry("专家视频咨询"));
         AppHost.settle();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_videointerrogation_list)).getRefreshableView();
         assertEquals(4, rows.getCount()); // the pull header and the doctor's three consultations, newest first

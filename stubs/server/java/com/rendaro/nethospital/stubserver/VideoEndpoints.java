@@ -304,6 +304,9 @@ public final class VideoEndpoints {
         JsonObject payee = doctorId != null ? server.doctors().doctor(doctorId) : teamId != null ? server.doctors().team(teamId) : null;
         String fee = payee == null || !payee.has("videoSeeFee") ? "0" : text(payee, "videoSeeFee");
         JsonObject order = server.createOrder(consult.userId, BIZ_TYPE, consult.id, "视频问诊", PharmacyEndpoints.format(new BigDecimal(fee)));
+        if (doctorId != null) {
+            order.addProperty("doctorId", doctorId); // a follow-up service of the doctor may pay it
+        }
         synchronized (server.consults) {
             consult.fields.put("type", doctorId != null || teamId != null ? "2" : "1");
             consult.fields.put("orderId", order.get("orderId").getAsString());

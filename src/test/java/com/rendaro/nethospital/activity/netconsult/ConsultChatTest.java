@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.InterrogationListActivity;
 import com.rendaro.nethospital.activity.InterrogationRecordActivity;
-import com.rendaro.nethospital.activity.RecordActivity;
 import com.rendaro.nethospital.data.PhotoSelectModel;
 import com.rendaro.nethospital.data.Reversion;
 import com.rendaro.nethospital.stubserver.Account;
@@ -75,15 +73,7 @@ public class ConsultChatTest {
         second.reply("多喝水");
         consult(Consult.RAPID, "值班医生", "发烧");
 
-        Activity records = AppHost.start(new Intent(AppHost.app(), RecordActivity.class));
-        AppHost.settle();
-        RecyclerView grid = (RecyclerView) records.findViewById(R.id.rv_my_consult_record);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 2000);
-        View textConsults = AppHost.findText(grid, "专家图文咨询");
-        assertNotNull(textConsults);
-        ((View) textConsults.getParent()).performClick();
-        Intent listIntent = AppHost.nextStarted();
+        Intent listIntent = AppHost.openRecordsEntry("专家图文咨询");
         assertEquals(InterrogationListActivity.class.getName(), listIntent.getComponent().getClassName());
 
         Activity list = AppHost.start(listIntent);
