@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.LocalTime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -231,6 +233,12 @@ public class ConsultRequestTest {
         form.findViewById(R.id.ll_time).performClick();
         Intent pick = AppHost.nextStarted();
         GridView slots = openSchedule(pick);
+        for (int i = 0; i < slots.getCount(); i++) { // today's slots that have begun are taken
+            TimePart part = (TimePart) slots.getAdapter().getItem(i);
+            boolean begun = !LocalTime.parse(part.getTime().substring(0, 5)).isAfter(LocalTime.now());
+            assertEquals(part.getTime(), begun ? "0" : "1", part.getStatus());
+        }
+        ((Activity) slots.getContext()).findViewById(R.id.iv_top_right).performClick(); // tomorrow
         slots.performItemClick(null, 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
@@ -250,8 +258,26 @@ public class ConsultRequestTest {
         assertEquals(consult.id, next.getStringExtra("interrogationId"));
 
         GridView again = openSchedule(pick);
+        ((Activity) again.getContext()).findViewById(R.id.iv_top_right).performClick();
         assertEquals("0", ((TimePart) again.getAdapter().getItem(1)).getStatus());
         assertEquals("1", ((TimePart) again.getAdapter().getItem(0)).getStatus());
+    }
+
+    @Test
+    public void videoConsultRefusesASlotThatHasBegunSinceItWasPicked() {
+        ApplyServiceActivity form = openForm("视频问诊", 3010, "d-202", null);
+        fillIn(form, ILLNESS);
+        form.findViewById(R.id.btn_jiatiao_yes).performClick();
+        form.findViewById(R.id.ll_time).performClick();
+        String yesterday = LocalDate.now().minusDays(1).toString(); // the time screen was left open since
+        shadowOf(form).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK, new Intent()
+                .putExtra("time", yesterday + "16:00-17:00").putExtra("date", yesterday).putExtra("timelast", "16:00-17:00"));
+        int consults = server.consults.consults.size();
+        submit(form);
+
+        assertEquals("该时间段已约满，请选择其他时间", ShadowToast.getTextOfLatestToast());
+        assertEquals(consults, server.consults.consults.size());
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -156,7 +157,7 @@ public final class ConsultEndpoints {
         call.requireParam("askContent");
         String seeDoctorTime = call.param("seeDoctorTime");
         if (KIND_VIDEO.equals(kind) && seeDoctorTime != null
-                && isBooked(call.param("doctorId"), call.param("teamId"), seeDoctorTime)) {
+                && isTaken(call.param("doctorId"), call.param("teamId"), seeDoctorTime)) {
             throw new ApiFailure("timeFull", "该时间段已约满，请选择其他时间");
         }
         List<String> images = new ArrayList<>();
@@ -192,11 +193,17 @@ public final class ConsultEndpoints {
         return false;
     }
 
+    /** A slot ("yyyy-MM-dd HH:mm-HH:mm") is taken when a video consultation holds it or it has begun. */
+    private boolean isTaken(String doctorId, String teamId, String seeDoctorTime) {
+        LocalDateTime begins = LocalDateTime.parse(seeDoctorTime.substring(0, 10) + "T" + seeDoctorTime.substring(11, 16));
+        return isBooked(doctorId, teamId, seeDoctorTime) || !begins.isAfter(LocalDateTime.now());
+    }
+
     private static boolean same(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
 
-    /** The days from today on, each with the slots of consult-schedule.json; a booked slot has status "0". */
+    /** The days from today on, each with the slots of consult-schedule.json; a taken slot has status "0". */
     synchronized JsonArray schedule(String doctorId, String teamId, LocalDate today) {
         JsonArray days = new JsonArray();
         JsonArray slots = server.data("consult-schedule.json").getAsJsonObject().getAsJsonArray("timeparts");
@@ -207,7 +214,7 @@ public final class ConsultEndpoints {
                 String time = slot.getAsString();
                 JsonObject part = new JsonObject();
                 part.addProperty("time", time);
-                part.addProperty("status", isBooked(doctorId, teamId, day + " " + time) ? "0" : "1");
+                part.addProperty("status", isTaken(doctorId, teamId, day + " " + time) ? "0" : "1");
                 part.addProperty("isSelecter", false);
                 parts.add(part);
             }

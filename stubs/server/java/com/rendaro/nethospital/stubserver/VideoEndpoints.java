@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -483,15 +482,14 @@ public final class VideoEndpoints {
         return null;
     }
 
-    /** A slot of the doctor's or team's schedule (ConsultEndpoints') that no booking holds and that has not begun. */
+    /** A slot that the doctor's or team's schedule (ConsultEndpoints') offers: none holds it and it has not begun. */
     private boolean isFree(ConsultEndpoints.Request consult, String time) {
         JsonArray days = server.consults.schedule(consult.fields.get("doctorId"), consult.fields.get("teamId"), LocalDate.now());
         for (JsonElement day : days) {
             for (JsonElement part : day.getAsJsonObject().getAsJsonArray("timeparts")) {
                 String at = text(day.getAsJsonObject(), "date") + " " + text(part.getAsJsonObject(), "time");
                 if (at.equals(time)) {
-                    LocalDateTime begins = LocalDateTime.parse(text(day.getAsJsonObject(), "date") + "T" + time.substring(11, 16));
-                    return "1".equals(text(part.getAsJsonObject(), "status")) && begins.isAfter(LocalDateTime.now());
+                    return "1".equals(text(part.getAsJsonObject(), "status"));
                 }
             }
         }
