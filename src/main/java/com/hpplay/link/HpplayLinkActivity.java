@@ -91,6 +91,9 @@ public class HpplayLinkActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (installDialog != null && installDialog.isShowing()) {
+            installDialog.dismiss();
+        }
         unregisterReceiver(mirrorsReceiver);
         handler = null;
         LinkControl.getInstance().stopDeviceScan();
