@@ -28,7 +28,7 @@ class AVRoomControl {
      */
     private ArrayList<QavMemberInfo> mMemberList = new ArrayList<QavMemberInfo>();
     private final QavsdkControl qavsdkControl;
-    private int audioCat = 0;
+    private int audioCat = 1;
 
     AVRoomControl(Context ctx,QavsdkControl qavsdkControl) {
         this.mContext = ctx;
@@ -212,7 +212,7 @@ class AVRoomControl {
         AVRoomMulti.EnterParam param = new AVRoomMulti.EnterParam.Builder(roomID)
                 .auth(-1L, null)
                 .autoCreateRoom(true)
-                .audioCategory(1)
+                .audioCategory(audioCat)
                 .isEnableMic(true)
                 .isEnableSpeaker(true)
                 .build();
@@ -307,7 +307,7 @@ class AVRoomControl {
                 //远端终端已不存在但仍在本地列表中，按退出房间处理
                 if (count == 1 && !hasRemoteAVE && hasRemoteInList) { //只有一人在房间
                     // The incoming list is replaced, so the ids it carried are not processed in
-                    // this call. Handling below continues as OUT for the remote id.
+                    // this call. It is handled here as OUT for the remote id.
                     idlist = new String[]{remoteid};
                     onMemberChange(TYPE_MEMBER_CHANGE_OUT, idlist);
                     Intent it = new Intent();
@@ -315,6 +315,7 @@ class AVRoomControl {
                     it.putExtra("updateList", idlist);
                     qavsdkControl.onMemberChanged(it);
                     eventid = TYPE_MEMBER_CHANGE_OUT;
+                    return;
                 }
                 // With fewer than two members only IN and OUT events are applied. Other events are
                 // dropped until someone has entered.
