@@ -118,11 +118,12 @@ public class AVUIControl  extends GLViewGroup {
     			mSurfaceView.setZOrderMediaOverlay(true);           
     			wm.addView(mSurfaceView, layoutParams);  
     		}catch(IllegalStateException e) {      
-    			// Any other failure is swallowed. Then surfaceCreated never fires,
+    			// Any other failure is logged. Then surfaceCreated never fires,
     			// mCameraSurfaceCreated stays false and setRenderMgrAndHolder keeps returning
     			// false.
     			wm.updateViewLayout(mSurfaceView, layoutParams);    
     		}catch(Exception e) {  
+    			Log.e(TAG, "initCameraPreview addView failed", e);
     		} 	
     	} 
     }  
@@ -381,6 +382,7 @@ public class AVUIControl  extends GLViewGroup {
 
 	void switchVideoView(boolean isLocalViewBig){
 		LOG.d(TAG, "switchVideo() isLocalViewBig " + isLocalViewBig);
+		this.isLocalViewBig = isLocalViewBig;
 	
 		// Every field of both views is read before either is written, because writing the big view
 		// first would overwrite the values the small view needs.
@@ -582,7 +584,7 @@ public class AVUIControl  extends GLViewGroup {
 			isViewCanceling = false;
 			String remoteIdentifier = qavsdkControl.getRemoteIdentifier();
 			Intent intent = new Intent().putExtra("identifier", remoteIdentifier);
-			qavsdkControl.onVideoClosed(new Intent().putExtra("identifier", intent));
+			qavsdkControl.onVideoClosed(intent);
 		}
 	};
 
