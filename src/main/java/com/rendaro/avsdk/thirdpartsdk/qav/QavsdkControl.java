@@ -81,6 +81,7 @@ public class QavsdkControl implements HJAVSDK {
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean isTalking;
+    private boolean mIsReceiverRegistered;
     
     /**
      * Each run sends one heartbeat and re-posts itself. It repeats only while the room holds more
@@ -120,6 +121,7 @@ public class QavsdkControl implements HJAVSDK {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(mConnectionReceiver, intentFilter);
+        mIsReceiverRegistered = true;
         if (mIsInited) {
             mAVRoomControl.clearMember();
         } else {
@@ -160,7 +162,9 @@ public class QavsdkControl implements HJAVSDK {
         LOG.d(TAG, "enterRoom roomInfo " + roomInfo);
         // 检查
         if(authInfo == null || roomInfo == null){
-            onEnterRoomFailed();
+            if(enterRoomCallback != null){
+                enterRoomCallback.onFailed(1, "");
+            }
             return;
         }
 
@@ -170,7 +174,9 @@ public class QavsdkControl implements HJAVSDK {
         }
 
         if(!roomInfo.isAllowedId()){
-            onEnterRoomFailed(3, "用户不属于这次视频会话");
+            if(enterRoomCallback != null){
+                enterRoomCallback.onFailed(3, "用户不属于这次视频会话");
+            }
             return;
         }
 
@@ -432,13 +438,18 @@ public class QavsdkControl implements HJAVSDK {
         if (mAVUIControl != null){
             mAVUIControl.onDestroy();
         }
+        heartBreakStop();
+        if(mIsReceiverRegistered){
+            mContext.unregisterReceiver(mConnectionReceiver);
+            mIsReceiverRegistered = false;
+        }
     }
 
     @Override
     public boolean toggleHandfree(){
         LOG.d(TAG, "toggleHandfree()");
-        // The current hands-free state is passed as the mode: 1 when hands-free, 0 otherwise.
-        int mode = isHandfree() ? 1 : 0;
+        // The opposite of the current hands-free state is passed as the mode: 0 when hands-free, 1 otherwise.
+        int mode = isHandfree() ? 0 : 1;
         return getAVContext().getAudioCtrl().setAudioOutputMode(mode);
     }
 
@@ -749,7 +760,7 @@ public class QavsdkControl implements HJAVSDK {
     /**
      * Events whose updateList lacks the remote identifier are dropped. eventId 1 starts the
      * heartbeat and 2 stops it. Other ids, and 0 when the extra is missing, are only forwarded. A
-     * repeated 1 posts the runnable again, and removeCallbacks on 2 removes every pending copy.
+     * repeated 1 replaces the pending runnable, and removeCallbacks on 2 removes it.
      */
     void onMemberChanged(Intent data){
         LOG.d(TAG, "onMemberChanged()");
@@ -777,6 +788,7 @@ public class QavsdkControl implements HJAVSDK {
     
     private void heartBreakStart(){
         LOG.d(TAG, "heartBreakStart");
+        mHandler.removeCallbacks(heartBreakRunnable);
         mHandler.postDelayed(heartBreakRunnable, HEART_BREAK_TIME_INTERVAL);
     }
     
@@ -845,8 +857,9 @@ public class QavsdkControl implements HJAVSDK {
         }
         mAVRoomControl.clearMember();
         // Unregister network status broadcast receiver
-        if(mConnectionReceiver != null){
+        if(mConnectionReceiver != null && mIsReceiverRegistered){
             mContext.unregisterReceiver(mConnectionReceiver);
+            mIsReceiverRegistered = false;
         }
 
         mIsInited = false;
