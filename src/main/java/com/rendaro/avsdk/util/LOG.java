@@ -9,7 +9,7 @@ public class LOG {
 	 */
 	public static void v(String message) {
 		if (LOG_ENABLE) {
-			Log.v(TAG, buildMsg(message));
+			Log.v(TAG, buildMsg("", message));
 		}
 	}
 	
@@ -21,13 +21,13 @@ public class LOG {
 
 	public static void d(String message) {
 		if (LOG_ENABLE) {
-			Log.d(TAG, buildMsg(message));
+			Log.d(TAG, buildMsg("", message));
 		}
 	}
 
 	public static void i(String message) {
 		if (LOG_ENABLE) {
-			Log.i(TAG, buildMsg(message));
+			Log.i(TAG, buildMsg("", message));
 		}
 	}
 	
@@ -39,13 +39,13 @@ public class LOG {
 
 	public static void e(String message) {
 		if (LOG_ENABLE) {
-			Log.e(TAG, buildMsg(message));
+			Log.e(TAG, buildMsg("", message));
 		}
 	}
 	
 	public static void e(String message, Exception e) {
 		if (LOG_ENABLE) {
-			Log.e(TAG, buildMsg(message), e);
+			Log.e(TAG, buildMsg("", message), e);
 		}
 	}
 	
