@@ -350,12 +350,14 @@ public class RnUpdateManager {
                         String resPathString = RnBundlePaths.UPDATED_DIR + "bundle/res/";
                         File resFile = new File(resPathString);
                         File updateBundlePathFile = new File(RnBundlePaths.UPDATED_DIR);
-                        for (File item : resFile.listFiles()) {
-                            if (item.isDirectory()) {
-                                try {
-                                    org.apache.commons.io.FileUtils.moveDirectoryToDirectory(item, updateBundlePathFile, true);
-                                } catch (IOException e) {
-                                    LogUtil.logDebug(e.toString());
+                        if (resFile.isDirectory()) {
+                            for (File item : resFile.listFiles()) {
+                                if (item.isDirectory()) {
+                                    try {
+                                        org.apache.commons.io.FileUtils.moveDirectoryToDirectory(item, updateBundlePathFile, true);
+                                    } catch (IOException e) {
+                                        LogUtil.logDebug(e.toString());
+                                    }
                                 }
                             }
                         }
