@@ -106,6 +106,7 @@ public class FileUtils {
                         LogUtil.logDebug("create file failed: " + file);
                         return false;
                     }
+                    closeQuietly(fileOutputStream);
                     fileOutputStream = new FileOutputStream(file);
                     byte[] temp = new byte[1024];
                     int length;
