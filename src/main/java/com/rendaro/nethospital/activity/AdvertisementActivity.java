@@ -22,10 +22,20 @@ public class AdvertisementActivity extends BaseActivity {
      */
     private Boolean jumped = false;
 
+    private SkipCountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_advertisement);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -44,7 +54,7 @@ public class AdvertisementActivity extends BaseActivity {
         });
         // The timer runs 3000 ms with 1000 ms ticks, so the label starts at 跳过(3). Ticks use
         // integer division, so 2990 ms left shows 2.
-        SkipCountDownTimer countDownTimer = new SkipCountDownTimer(3000, 1000);
+        countDownTimer = new SkipCountDownTimer(3000, 1000);
         countDownTimer.start();
 
         ImageView imageView = (ImageView) findViewById(R.id.iv_advertisement);
