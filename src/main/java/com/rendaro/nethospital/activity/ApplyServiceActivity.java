@@ -35,7 +35,11 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // The fragment gets all identifying extras as arguments. Ones that are absent arrive as
         // null, and "from" arrives as 0.
-        applyFragment = new ApplyAddFragment();
+        applyFragment = (ApplyAddFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_apply_service);
+        boolean isNewFragment = applyFragment == null;
+        if (isNewFragment) {
+            applyFragment = new ApplyAddFragment();
+        }
         Bundle bundle = new Bundle();
         // "from" is stored in a field because loadNoticeText's callback reads it later to choose
         // the notice text.
@@ -45,8 +49,10 @@ public class ApplyServiceActivity extends BaseActivity implements View.OnClickLi
         bundle.putString("teamId", getIntent().getStringExtra("teamId"));
         bundle.putString("medicineId", getIntent().getStringExtra("medicineId"));
         bundle.putString("source", getIntent().getStringExtra("source"));
-        applyFragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_apply_service, applyFragment).commit();
+        if (isNewFragment) {
+            applyFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_apply_service, applyFragment).commit();
+        }
         // This is called after the fragment is created, since the callback writes notice text into
         // it.
         loadNoticeText();
