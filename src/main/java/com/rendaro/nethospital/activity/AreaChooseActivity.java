@@ -34,13 +34,13 @@ public class AreaChooseActivity extends BaseActivity {
     private ThreeAreaAdapter adapter;
 
     /**
-     * The level only moves forward, so each tap goes one level deeper.
+     * Each tap goes one level deeper; a failed load steps the level back.
      */
     private AreaLevel level = AreaLevel.province;
 
     /**
-     * Taps are ignored while a child level loads. The flag is set in loadAreas and cleared only on
-     * a successful response.
+     * Taps are ignored while a child level loads. The flag is set in loadAreas and cleared when
+     * the response arrives.
      */
     private boolean loading;
 
@@ -95,6 +95,13 @@ public class AreaChooseActivity extends BaseActivity {
                             if (areas != null) {
                                 showAreas(areas);
                             }
+                        } else {
+                            loading = false;
+                            if (level == AreaLevel.area) {
+                                String shown = selectedAddressView.getText().toString();
+                                selectedAddressView.setText(shown.substring(0, Math.max(0, shown.lastIndexOf(' '))));
+                            }
+                            level = level == AreaLevel.area ? AreaLevel.city : AreaLevel.province;
                         }
 
                     }
