@@ -202,8 +202,8 @@ public abstract class BaseActivity extends FragmentActivity implements HttpParse
 
     protected void showLoadingDialog(boolean cancelable) {
         if (!isFinishing()) {
-            // A new dialog replaces the reference on every call. dismissLoading only closes the
-            // latest one.
+            // Any earlier dialog is dismissed before a new one replaces the reference.
+            dismissLoading();
             loadingDialog = new AlertDialog.Builder(this, R.style.DialogTheme).create();
             loadingDialog.setCancelable(cancelable);
             loadingDialog.setCanceledOnTouchOutside(cancelable);
@@ -379,11 +379,11 @@ public abstract class BaseActivity extends FragmentActivity implements HttpParse
                 // the normal page or call showReloadPage again.
                 restoreContentView();
 
-                Iterator<View.OnClickListener> it = retryListeners.iterator();
+                Iterator<View.OnClickListener> it = new ArrayList<>(retryListeners).iterator();
                 while (it.hasNext()) {
                     View.OnClickListener next = it.next();
                     next.onClick(view);
-                    it.remove();
+                    retryListeners.remove(next);
                 }
             }
         });
