@@ -218,6 +218,8 @@ public class BuyMedicineActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showToast("请填写街道地址");
         } else if (!agreeCheckBox.isChecked()) {
             ToastUtil.showToast("您必须同意委托我司代为取药配送才能提交收货信息");
+        } else if (shippingMoney == null) {
+            ToastUtil.showToast("运费尚未获取，请稍后再试或重新选择省-市-区");
         } else {
             Map<String, Object> data = new HashMap<>();
             data.put("emId", emId);
