@@ -561,7 +561,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                     if (MyApplication.checkLogin(true)) {
                         ApplyServiceActivity.startWithDoctorTeam(
                                 DoctorDetailActivity.this,
-                                searchExpert.getInterrogation().getTitle(),
+                                searchExpert != null ? searchExpert.getInterrogation().getTitle() : "",
                                 3009,
                                 doctorDetail.getDoctorId(),
                                 null);
@@ -575,7 +575,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                     if (MyApplication.checkLogin(true)) {
                         ApplyServiceActivity.startWithDoctorTeam(
                                 DoctorDetailActivity.this,
-                                searchExpert.getVideoInterrogation().getTitle(),
+                                searchExpert != null ? searchExpert.getVideoInterrogation().getTitle() : "",
                                 3010,
                                 doctorDetail.getDoctorId(),
                                 null);
