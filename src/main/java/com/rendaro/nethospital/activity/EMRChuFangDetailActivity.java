@@ -408,7 +408,7 @@ public class EMRChuFangDetailActivity extends BaseActivity implements View.OnCli
             // "现金券\t¥<coupon>" when a coupon is available. A price of 0 drops the channel and
             // price text, leaving only the coupon part or an empty string.
             float realPrice = 0;
-            String realPriceStr = ("" + status.getRealPrice()).trim();
+            String realPriceStr = status.getRealPrice() == null ? "" : status.getRealPrice().trim();
             if (!TextUtils.isEmpty(realPriceStr))
             {
                 realPrice = Float.parseFloat(realPriceStr);
