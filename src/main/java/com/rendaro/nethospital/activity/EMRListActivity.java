@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -87,6 +88,16 @@ public class EMRListActivity extends
 			@Override
 			public Fragment getItem(int position) {
 				return fragments.get(position);
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (item instanceof DoctorEMRListFragment) {
+					docEmrFragment = (DoctorEMRListFragment) item;
+					fragments.set(position, docEmrFragment);
+				}
+				return item;
 			}
 		};
 		viewPager.setAdapter(pagerAdapter);
