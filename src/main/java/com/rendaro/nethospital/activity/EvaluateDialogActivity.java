@@ -112,11 +112,12 @@ public class EvaluateDialogActivity extends BaseActivity {
 
     public void buildDialog(final Activity activity,
                             boolean disableBack) {
-        // The dialog is built once and then reused. Without a cached Appraisal the method returns
+        // The dialog is built once and then reused. Without a cached Appraisal the activity finishes
         // and nothing is shown.
         if (dialog == null) {
             final Appraisal appraisal = new HelpWordsLoader().getCachedService().getAppraisal();
             if(appraisal == null){
+                finish();
                 return;
             }
             List<String> texts = appraisal.getButtonTextInfo();
