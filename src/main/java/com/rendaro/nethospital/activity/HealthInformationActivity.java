@@ -106,8 +106,8 @@ public class HealthInformationActivity extends BaseActivity implements View.OnCl
      */
     private void loadArticles(boolean isRefresh) {
         if (isRefresh) {
-            // This is 0 because the request pre-increments it. A refresh sends page=1, and each
-            // pull-up after that sends 2, 3 and so on.
+            // This is 0 because the request sends pageIndex + 1. A refresh sends page=1, and each
+            // pull-up after a page that returned articles sends 2, 3 and so on.
             pageIndex = 0;
             items.clear();
             adapter.setData(items);
@@ -118,7 +118,7 @@ public class HealthInformationActivity extends BaseActivity implements View.OnCl
         // comes from the response's tag name.
         map.put("tagId", getIntent().getStringExtra("articleList"));
         map.put("clientId", AppUtils.getPushClientId());
-        map.put("page", Integer.toString(++pageIndex));
+        map.put("page", Integer.toString(pageIndex + 1));
         map.put("pageSize", String.valueOf(10));
         sendLegacyRequestWithLoadingDialog("/api/article/getArticleListByTag", map, this);
     }
@@ -137,6 +137,7 @@ public class HealthInformationActivity extends BaseActivity implements View.OnCl
             List<HealthInformation.ListEntity> articleList = info.getList();
             setTitleText(info.getTagName());
             if (articleList != null && !articleList.isEmpty()) {
+                pageIndex++;
                 items.addAll(articleList);
                 adapter.setData(items);
                 adapter.notifyDataSetChanged();
