@@ -91,6 +91,7 @@ public class InviteActivity extends BaseActivity implements
 				if(invitePatient == null){
 					loadInvitePatient(true);
 				}else{
+					dismissLoading();
 					showShareDialog(invitePatient);
 				}
 			}
