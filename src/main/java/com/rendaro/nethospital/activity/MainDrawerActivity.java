@@ -521,7 +521,7 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
     }
 
     /**
-     * Like setBadgeCount, but counts below 9 get a leading space, e.g. 3 shows as " 3" and 12 as
+     * Like setBadgeCount, but counts below 10 get a leading space, e.g. 3 shows as " 3" and 12 as
      * "12".
      */
     public void setBadgeCountPadded(final String num, BadgeView badgeView) {
@@ -529,7 +529,7 @@ public class MainDrawerActivity extends ReactBaseActivity implements View.OnClic
         badgeView.hide();
         if (count > 0) {
             String addText = "";
-            if (count < 9) {
+            if (count < 10) {
                 addText = " ";
             }
             badgeView.setText(addText + String.valueOf(count));
