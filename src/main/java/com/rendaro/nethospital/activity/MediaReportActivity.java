@@ -115,6 +115,9 @@ public class MediaReportActivity extends BaseActivity {
         super.onParseHttpResponse(responseString);
         // The spinner stops whatever the outcome, even when the request failed.
         listView.onRefreshComplete();
+        if (!requestSucceeded || responseData == null) {
+            pageIndex--;
+        }
         if (requestSucceeded && responseData != null) {
             JsonObject jsonObject = responseData.getAsJsonObject();
             // A response without "list" leaves the rows and the empty view unchanged.
