@@ -243,6 +243,12 @@ public class MultiPicSelectorActivity extends BaseActivity implements View.OnCli
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		closeCursor();
+		super.onDestroy();
+	}
+
 	private void showEmptyState() {
 		if (loadingView != null) {
 			ProgressBar progressBar = (ProgressBar) findViewById(R.id.loading_bar);
