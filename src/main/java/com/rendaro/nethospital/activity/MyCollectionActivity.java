@@ -62,7 +62,7 @@ public class MyCollectionActivity extends BaseActivity {
 		}
 
 		Map<String, Object> paras = new HashMap<String, Object>();
-		// The page advances when the request is sent, whatever the response turns out to be.
+		// The page advances when the request is sent and steps back if the request fails.
 		paras.put("page", Integer.toString(++page));
 		paras.put("pageSize", String.valueOf(10));
 
@@ -102,6 +102,8 @@ public class MyCollectionActivity extends BaseActivity {
 				}
 			}
 
+		} else {
+			page--;
 		}
 	}
 
@@ -210,11 +212,9 @@ public class MyCollectionActivity extends BaseActivity {
 					adapter.setItems(items);
 					adapter.notifyDataSetChanged();
 					
-					// Once the last visible favorite is removed, the list is fetched again from
-					// page 1 to pull in any that remain on the server.
-					if(items.isEmpty()){
-						loadData(true);
-					}
+					// After a removal the list is fetched again from page 1, so later pages line up
+					// with the server's offsets.
+					loadData(true);
 				}
 				
 			}
@@ -253,11 +253,13 @@ public class MyCollectionActivity extends BaseActivity {
 			ListEntity item = items.get(position);
 			holder.titleView.setText(item.getArticleName());
 
-			// Only http URLs are loaded, and any other value leaves the image view unchanged.
+			// Only http URLs are loaded, and any other value shows the placeholder image.
 			if (!TextUtils.isEmpty(item.getListImage()) && item.getListImage().startsWith("http")) {
 				BaseRequest request = new BaseRequest();
 				request.loadImage(MyApplication.getAppContext(), item.getListImage(), holder.imageView, R.drawable.ico_hzysmr,
 						R.drawable.ico_hzysmr);
+			} else {
+				holder.imageView.setImageResource(R.drawable.ico_hzysmr);
 			}
 
 			return convertView;
