@@ -357,6 +357,7 @@ public class MyCouponActivity extends BaseActivity implements
                         final SendContent content = new Gson().fromJson(jsonObj,
                                 SendContent.class);
                         showShareDialog(coupon, content);
+                        dismissLoading();
                     }
                 }
             }
