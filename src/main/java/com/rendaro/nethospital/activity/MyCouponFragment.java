@@ -114,7 +114,9 @@ public class MyCouponFragment extends BaseFragment implements PlatformActionList
                 // The position counts header rows, so the item is looked up through the parent's
                 // adapter instead of indexing coupons directly.
                 Coupon coupon = (Coupon) parent.getItemAtPosition(position);
-                shareCoupon(coupon);
+                if (coupon != null) {
+                    shareCoupon(coupon);
+                }
             }
         });
         // Pull down reloads from page 1. Pull up appends the next page.
