@@ -18,7 +18,9 @@ public class MyMessageActivity extends BaseActivity{
 		MessageFragment messageFragment = new MessageFragment();
 		// An empty bundle so the fragment's getArguments() is not null.
 		messageFragment.setArguments(new Bundle());
-		getSupportFragmentManager().beginTransaction().add(R.id.fr_message, messageFragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fr_message, messageFragment).commit();
+		}
 	}
 	
 	@Override
