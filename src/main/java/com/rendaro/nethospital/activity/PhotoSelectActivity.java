@@ -199,6 +199,8 @@ public class PhotoSelectActivity extends BaseActivity implements AdapterView.OnI
 
     class LoadAlbumsTask extends AsyncTask<Void, Void, Integer> {
 
+        private ArrayList<Album> loadedAlbums;
+
         @Override
         protected Integer doInBackground(Void... params) {
 
@@ -248,12 +250,8 @@ public class PhotoSelectActivity extends BaseActivity implements AdapterView.OnI
                 }
             }
 
-            if (!isCancelledOrFinished()) {
-                albums.clear();
-                albums.addAll(tempAlbums);
-                // Sorting happens here on the background thread, before the adapter is notified.
-                sortAlbums();
-            }
+            // albums is replaced and sorted in onPostExecute on the UI thread, before the adapter is notified.
+            loadedAlbums = tempAlbums;
             return 1;
         }
 
@@ -261,6 +259,11 @@ public class PhotoSelectActivity extends BaseActivity implements AdapterView.OnI
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             if (!isCancelledOrFinished()) {
+                if (loadedAlbums != null) {
+                    albums.clear();
+                    albums.addAll(loadedAlbums);
+                    sortAlbums();
+                }
                 // Skipped when cancelled or finishing, since nothing is left to show.
                 adapter.notifyDataSetChanged();
             }
