@@ -118,6 +118,7 @@ public class QRCodeShowActivity extends BaseActivity {
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
+        getWindow().setAttributes(layoutParams);
     }
 
     @Override
@@ -128,6 +129,7 @@ public class QRCodeShowActivity extends BaseActivity {
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        getWindow().setAttributes(layoutParams);
     }
 
     private void acquireWakeLock(Context context) {
@@ -192,7 +194,7 @@ public class QRCodeShowActivity extends BaseActivity {
         // The millisecond timestamp gives each saved image its own file name.
         savedPath = StorageHelper.getPicturesDirectory() + "mymiao_qrcode_" + System.currentTimeMillis() + ".png";
 
-        View v = getLayoutInflater().inflate(R.layout.activity_qrcodeshow, container, true);
+        View v = qrCodeView;
         v.setDrawingCacheEnabled(true);
         Bitmap destImg = v.getDrawingCache();
 
