@@ -15,9 +15,11 @@ public class RecordActivity extends BaseActivity{
         setContentView(R.layout.activity_record);
         super.onCreate(savedInstanceState);
 
-        RecordFragment fragment = new RecordFragment();
-        // A new RecordFragment is added every time onCreate runs.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_activity_record,fragment).commit();
+        if (savedInstanceState == null) {
+            RecordFragment fragment = new RecordFragment();
+            // A new RecordFragment is added only on first creation; the fragment manager restores it afterwards.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_activity_record,fragment).commit();
+        }
     }
 
     @Override
