@@ -137,7 +137,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
         }
 
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("page", String.valueOf(++page));
+        params.put("page", String.valueOf(page + 1));
         params.put("pageSize", String.valueOf(10));
         params.put("patientId", patientId);
 
@@ -149,6 +149,7 @@ public class ReportListActivity extends BaseActivity implements View.OnClickList
         super.onParseHttpResponse(response);
         listView.onRefreshComplete();
         if (requestSucceeded) {
+            page++;
             if (responseData != null) {
                 JsonObject data = responseData.getAsJsonObject();
                 if (data != null && data.has("list")) {
