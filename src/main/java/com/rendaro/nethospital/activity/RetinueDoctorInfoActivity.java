@@ -60,6 +60,9 @@ public class RetinueDoctorInfoActivity extends BaseActivity {
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (doctorInfo == null) {
+                    return;
+                }
                 Intent intent = new Intent(RetinueDoctorInfoActivity.this, DoctorDetailActivity.class);
                 intent.putExtra("doctorId", doctorInfo.getDoctorId());
                 startActivity(intent);
