@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -82,9 +83,10 @@ public class ScanQRcodeActivity extends BaseActivity implements SurfaceHolder.Ca
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            Toast.makeText(this, "无法打开相机", Toast.LENGTH_LONG).show();
             return;
         } catch (RuntimeException e) {
-
+            Toast.makeText(this, "无法打开相机", Toast.LENGTH_LONG).show();
             return;
         }
         if (captureHandler == null) {
