@@ -108,9 +108,10 @@ public class SearchActivity extends BaseActivity implements
 		searchInput.setFocusableInTouchMode(true);
 		searchInput.requestFocus();
 		//延迟弹出软键盘
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
 		timer.schedule(new TimerTask(){  
 		    public void run() {  
+		        timer.cancel();
 		        InputMethodManager inputManager =  
 		        (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		        inputManager.showSoftInput(searchInput, 0);
