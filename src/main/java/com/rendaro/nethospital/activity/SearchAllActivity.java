@@ -98,6 +98,7 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> adapterView, View arg1,
 					int pos, long arg3) {
 				// Position 0 is the header, so pos-1 indexes articles.
+				if(pos<1) return;
 				HealthInformation.ListEntity healthInformation=articles.get(pos-1);
 				Intent intent = new Intent(SearchAllActivity.this,ArticleInfoActivity.class);
 				intent.putExtra("articleId", healthInformation.getArticleId());
