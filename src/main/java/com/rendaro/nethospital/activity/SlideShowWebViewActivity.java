@@ -95,7 +95,7 @@ public class SlideShowWebViewActivity extends BaseActivity implements Handler.Ca
 				LogController.logMessage("shouldOverrideUrlLoading=" + url);
 				if ("sjkb".equals(url.substring(0, 4))) {
 					URI uri = URI.create(url);
-					String articleId = uri.getPath().substring(1, uri.getPath().length());
+					String articleId = TextUtils.isEmpty(uri.getPath()) ? "" : uri.getPath().substring(1, uri.getPath().length());
 					if ("sjkb".equals(uri.getScheme())) {
 						if ("articleList".equals(uri.getHost())) {
 							Intent intent = new Intent(SlideShowWebViewActivity.this, HealthInformationActivity.class);
@@ -126,7 +126,10 @@ public class SlideShowWebViewActivity extends BaseActivity implements Handler.Ca
 			shareTitle = getIntent().getStringExtra("title");
 			((TextView) findViewById(R.id.tv_title_bar_title)).setText(shareTitle);
 			shareUrl = getIntent().getStringExtra("url");
-			shareImageUrl = getIntent().getStringExtra("imageUrl");
+			String imageUrl = getIntent().getStringExtra("imageUrl");
+			if (!TextUtils.isEmpty(imageUrl)) {
+				shareImageUrl = imageUrl;
+			}
 			shareSmallImageUrl = getIntent().getStringExtra("smallImageUrl");
 			webView.loadUrl(shareUrl);
 			// 支持分享
