@@ -110,6 +110,9 @@ public class TeamDetailsActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < memberList.getHeaderViewsCount()) {
+					return;
+				}
 				Intent intent = new Intent(TeamDetailsActivity.this,
 						DoctorDetailActivity.class);
 				// position counts the list's header view
