@@ -198,6 +198,7 @@ public class UpdateDialogActivity extends BaseActivity {
 
             @Override
             public void onFailure(b_2 error, String msg) {
+                progressDialog.dismiss();
                 Toast.makeText(MyApplication.getAppContext(), "下载更新包失败", Toast.LENGTH_SHORT).show();
                 finish();
             }
