@@ -173,7 +173,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity  {
 					// Album picks are read from the shared PhotoSelectModel, not from the result
 					// intent.
 					photos.addAll(photos.size()-1, PhotoSelectModel.getInstance().getSelectPhotoList());
-					photoCount = cameraCount + (photos.size() - 1);
+					photoCount = photos.size() - 1;
 					LogUtil.logError("photoCount="+photoCount);
 					MenuLabels.keyCount = 8 - (photos.size() - 1);
 					if (photoAdapter != null) {
