@@ -88,6 +88,12 @@ public class UseCouponActivity extends BaseActivity implements View.OnClickListe
         couponListView.setAdapter(couponAdapter);
         // A null "list" extra leaves the list empty and the views unchanged.
         refreshCoupons((List<Coupon>) getIntent().getSerializableExtra("list"));
+        // The preset coupon stays selected until the user picks another one.
+        for (Coupon coupon : coupons) {
+            if (!TextUtils.isEmpty(preCouponCode) && preCouponCode.equals(coupon.getCouponCode())) {
+                selectedCoupon = coupon;
+            }
+        }
     }
 
     @Override
