@@ -209,6 +209,8 @@ public class VideoInterrogationListActivity extends BaseActivity implements
 					emptyView.setVisibility(View.GONE);
 				}
 			}
+		} else {
+			page--; // 请求失败，页码回退以便重试同一页
 		}
 	}
 
