@@ -263,7 +263,7 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
 
             // The callback row is shown or hidden only for duty doctors (zdDoctor "1" or "3"). For
             // other doctors its visibility stays as it was before this load.
-            if ("1".equals(patient.getZdDoctor()) || "3".equals(patient.getZdDoctor())) {
+            if (patient != null && ("1".equals(patient.getZdDoctor()) || "3".equals(patient.getZdDoctor()))) {
                 if ("1".equals(detail.getDetail().getRegisterStatus())) {
                     llCallback.setVisibility(View.VISIBLE);
                     loadDetailContent();
@@ -372,8 +372,8 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
                 setTextOrUnfilled(patientInfoView.heightView, patient.getPatientInfo().getHeight());
                 setTextOrUnfilled(patientInfoView.weightView, patient.getPatientInfo().getWeight());
 
-                setTextOrUnfilled(patientInfoView.describeView, "" + patient.getAskContent());
-                setTextOrUnfilled(patientInfoView.timeView, "" + patient.getSeeDoctorBeginTime());
+                setTextOrUnfilled(patientInfoView.describeView, patient.getAskContent());
+                setTextOrUnfilled(patientInfoView.timeView, patient.getSeeDoctorBeginTime());
                 setTextOrUnfilled(patientInfoView.experienceView, patient.getTreatmentExperience());
                 setTextOrUnfilled(patientInfoView.bloodTypeView, patient.getPatientInfo().getBloodType());
 
@@ -938,7 +938,7 @@ public class VideoPatientDetailActivity extends BaseActivity implements View.OnC
      */
     private void showCallbackDialog() {
         new AlertDialog.Builder(context)
-                .setMessage("" + detail.getCallbackAttention())
+                .setMessage(AppUtils.nullToEmpty(detail.getCallbackAttention()))
                 .setPositiveButton("立即回拨", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
