@@ -153,6 +153,7 @@ public class VideoUploadPhotoActivity extends UploadWithPhotoBaseActivity implem
             params.put("userfile0", imgFile);
         } else {
             onUploadFinished(path, true);
+            return;
         }
 
         params.put("bizType", bizType);
