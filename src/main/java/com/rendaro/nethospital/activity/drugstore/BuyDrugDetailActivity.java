@@ -255,7 +255,7 @@ public class BuyDrugDetailActivity extends BaseActivity implements View.OnClickL
 			if (uploadCallbacks != null) {
 				Uri[] result = null;
 				if (resultCode == RESULT_OK) {
-					if (intent == null) {
+					if (intent == null || intent.getDataString() == null) {
 						if (photoPath != null) {
 							result = new Uri[]{Uri.parse(photoPath)};
 						}
