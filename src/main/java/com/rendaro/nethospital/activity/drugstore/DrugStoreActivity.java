@@ -192,7 +192,7 @@ public class DrugStoreActivity extends BaseActivity implements View.OnClickListe
                 CommonWebviewActivity.start(this, searchWithIllnessUrl);
                 break;
             case R.id.ll_consult:
-                if(MyApplication.checkLogin(true)){
+                if(MyApplication.checkLogin(true) && indexInterrogation != null){
                     ApplyServiceActivity.startWithSource(this, indexInterrogation.getTitle(), 3011, "1");
                 }
                 break;
