@@ -177,7 +177,9 @@ public class AreaListActivity extends BaseActivity {
             provinceAdapter.setSelectedPosition(0);
             // The first province is selected by default. This step needs at least one province,
             // because loadCities indexes provinces directly.
-            loadCities(0);
+            if (provinces != null && !provinces.isEmpty()) {
+                loadCities(0);
+            }
             provinceAdapter.notifyDataSetChanged();
         }
     }
