@@ -53,7 +53,9 @@ public class FindDoctorActivity extends BaseActivity {
             args.putString("videoSeeFee", videoSeeFee);
         }
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_activity_finddoctor, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_activity_finddoctor, fragment).commit();
+        }
     }
 
     @Override
