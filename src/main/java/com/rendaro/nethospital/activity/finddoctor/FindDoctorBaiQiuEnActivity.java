@@ -18,6 +18,9 @@ public class FindDoctorBaiQiuEnActivity extends BaseActivity {
         setContentView(R.layout.activity_finddoctor);
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = new FindDoctorBaiQiuEnFragment();
         Bundle args = new Bundle();
         args.putBoolean("showBackBtn", true);
