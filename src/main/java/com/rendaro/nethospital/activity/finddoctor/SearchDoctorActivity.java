@@ -121,7 +121,7 @@ public class SearchDoctorActivity extends BaseActivity implements View.OnClickLi
         doctorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final FindDoctor doctor = doctors.get(position - 1);
+                final FindDoctor doctor = doctors.get(position);
                 Intent intent = new Intent(SearchDoctorActivity.this, DoctorDetailActivity.class);
                 intent.putExtra("doctorId", doctor.getDoctorId());
                 startActivity(intent);
