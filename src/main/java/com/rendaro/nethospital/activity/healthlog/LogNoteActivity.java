@@ -97,7 +97,7 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-
+                loadNoteList();
             }
         });
         // This adapter gets the activity itself as context.
