@@ -81,8 +81,7 @@ public class NewLogNoteActivity extends BaseActivity implements
 			
 		} 
 		// Typed text is copied into the first note only once the load has put an entry in the
-		// list. Empty text is never copied, so clearing the field leaves the note with its last
-		// value.
+		// list. Empty text is copied too, so clearing the field empties the note.
 		etNote.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -100,7 +99,7 @@ public class NewLogNoteActivity extends BaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				// 列表在加载完成前为空
-				if(!TextUtils.isEmpty(s.toString()) && notes.size() > 0){
+				if(notes.size() > 0){
 					notes.get(0).setNote(s.toString());
 				}
 			}
