@@ -153,6 +153,7 @@ public class NewLogSleepActivity extends BaseActivity implements
         			// entry as a whole number.
         			sb.setProgress((int)Float.parseFloat(sleeps.get(0).getSleepDuration()));
         			String quality=sleeps.get(0).getSleepQuality();
+        			for (ImageView iv : new ImageView[]{iv1, iv2, iv3, iv4, iv5}) iv.setImageResource(R.drawable.ico_wujiaoxing);
         			setSleepQuality2(Integer.parseInt(quality) - 1);
                 }
 			}
@@ -303,16 +304,17 @@ public class NewLogSleepActivity extends BaseActivity implements
 		if (sleeps != null && sleeps.size() > 0) {
 			sleep=sleeps.get(0);
 			if (TextUtils.isEmpty(sleep.getSleepDuration())
-					|| TextUtils.isEmpty(sleep.getSleepQuality())) {
+					|| TextUtils.isEmpty(sleep.getSleepQuality())
+					|| "0".equals(sleep.getSleepQuality())) {
 
 				ToastUtil.showToast("睡眠数据不完整",
 						Toast.LENGTH_SHORT);
 				return false;
 			} else {
 
-				// Duration must parse as a whole number of at least 1, so the "0" placeholder from
+				// Duration must parse as a number of at least 1, so the "0" placeholder from
 				// an empty day is rejected.
-				if (Integer.parseInt(sleep.getSleepDuration()) < 1) {
+				if (Float.parseFloat(sleep.getSleepDuration()) < 1) {
 					ToastUtil.showToast("请输入正常睡眠值",
 							Toast.LENGTH_SHORT);
 					return false;
