@@ -188,7 +188,13 @@ public class NewLogWeightActivity extends BaseActivity implements View.OnClickLi
 	            }
 	            else {
 	           // 体重最小值20kg，最大200kg
-		            Float bodyWeight = Float.parseFloat(currentWeight.getBodyWeight());
+		            Float bodyWeight;
+		            try {
+		                bodyWeight = Float.parseFloat(currentWeight.getBodyWeight());
+		            } catch (NumberFormatException e) {
+		                ToastUtil.showToast("请输入正确的体重值！", 0);
+		                return false;
+		            }
 		            // The range is inclusive, so 20 and 200 are accepted while 19.9 and 200.1 are
 		            // rejected.
 		            if (bodyWeight < 20 || bodyWeight > 200) {
