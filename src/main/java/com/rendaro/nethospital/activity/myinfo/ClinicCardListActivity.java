@@ -102,6 +102,9 @@ public class ClinicCardListActivity extends BaseActivity implements View.OnClick
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Row positions are one ahead of indexes into cards, because the first row of the
 				// refreshable list is not a card.
+				if (position - 1 < 0 || position - 1 >= cards.size()) {
+					return false;
+				}
 				final ClinicCard card = cards.get(position - 1);
 				showDeleteDialog(card);
 				return true;
