@@ -84,6 +84,10 @@ public class ClinicCardModifyActivity extends BaseActivity implements View.OnCli
 			name = card.getName();
 			birthDay = card.getBirthDay();
 			relationshipText = AppUtils.nullToEmpty(AppUtils.getRelationName(card.getRelationship()));
+			Object relationshipCode = card.getRelationship();
+			if (relationshipCode != null) {
+				relationship = String.valueOf(relationshipCode);
+			}
 			sex = card.getSexCn();
 
 			((TextView) findViewById(R.id.tv_clinic_card_modify_name)).setText(name);
@@ -91,8 +95,8 @@ public class ClinicCardModifyActivity extends BaseActivity implements View.OnCli
 			((TextView) findViewById(R.id.tv_clinic_card_modify_sex)).setText(sex);
 			relationshipView.setText(relationshipText);
 
-			// Submit is disabled once the form is filled.
-			setSubmitEnabled(false);
+			// Submit is enabled once the form is filled.
+			setSubmitEnabled(true);
 		}
 	}
 
