@@ -129,7 +129,7 @@ public class MyInfoActivity extends UploadWithPhotoBaseActivity implements View.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK || requestCode == Crop.REQUEST_CROP) {
 			switch (requestCode) {
 			case 113:
 			case 1006: {
@@ -275,8 +275,11 @@ public class MyInfoActivity extends UploadWithPhotoBaseActivity implements View.
 				// The cropped file is replaced in place by the rotated bitmap, as JPEG at quality
 				// 80.
 				FileOutputStream out = new FileOutputStream(new File(outPath));
-				croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-				out.close();
+				try {
+					croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				} finally {
+					out.close();
+				}
 
 				// 图片已按方向处理，方向信息复位
 				exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
