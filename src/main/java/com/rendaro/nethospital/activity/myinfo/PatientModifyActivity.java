@@ -167,8 +167,8 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
 
     // 成员的关系
     private void loadRelationships() {
-        // On a failed result the same request is sent again. Codes outside "1" to "5" get no label
-        // and are skipped.
+        // On a failed result a toast is shown and the request is not sent again. Codes outside "1"
+        // to "5" get no label and are skipped.
         sendRequestWithLoading("/api/visitor/getVisitorRalationShip", null, new ResponseCallback() {
 
             @Override
@@ -206,7 +206,7 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
                     }
 
                 } else {
-                    loadRelationships();
+                    ToastUtil.showToast("获取成员关系失败");
                 }
             }
 
@@ -316,6 +316,9 @@ public class PatientModifyActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        for (PopupWindow popupWindow : popupWindows.values()) {
+            popupWindow.dismiss();
+        }
         super.onDestroy();
         // Stops location first so no further onAreaResult reaches views that are being torn down.
         locationHelper.stopLocation();
