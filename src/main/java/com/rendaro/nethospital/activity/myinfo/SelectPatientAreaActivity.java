@@ -148,11 +148,16 @@ public class SelectPatientAreaActivity extends BaseActivity implements View.OnCl
 				provinces = (List<Area>) new BaseRequest().parseElement(responseData, new TypeToken<List<Area>>() {
 				}.getType());
 			}
+			if (provinces == null) {
+				provinces = new ArrayList<Area>();
+			}
 
 			provinceAdapter.setData(provinces);
 			// Selecting the first province fills the city list as soon as the areas load.
-			provinceAdapter.setSelectedPosition(0);
-			onProvinceSelected(0);
+			if (!provinces.isEmpty()) {
+				provinceAdapter.setSelectedPosition(0);
+				onProvinceSelected(0);
+			}
 
 			provinceAdapter.notifyDataSetChanged();
 		}
