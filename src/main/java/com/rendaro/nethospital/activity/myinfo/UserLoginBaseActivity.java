@@ -51,7 +51,7 @@ public abstract class UserLoginBaseActivity extends BaseActivity {
 		HttpRequestResponse loginRes = new BaseRequest().parseResponse(response);
 		super.onParseHttpResponse(response);
 		if (loginRes.result) {
-			if (loginRes.data != null) {
+			if (loginRes.data != null && loginRes.data.isJsonObject()) {
 				JsonObject jsonData = loginRes.data.getAsJsonObject();
 				if (jsonData != null && jsonData.has("isCheckPatient")) {
 					JsonElement checkPatient = jsonData.get("isCheckPatient");
