@@ -76,6 +76,8 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
 
     private Dialog errorDialog;
 
+    private boolean countingDown;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -125,7 +127,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
             {
                 if (!TextUtils.isEmpty(s))
                 {
-                    agreementText.setEnabled(true);
+                    agreementText.setEnabled(!countingDown);
                     agreementText.setBackgroundDrawable(getResources().getDrawable(R.color.btn_green_selector));
                 }
                 else
@@ -265,6 +267,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
     {
         // Disabled at once so it cannot be tapped again before the thread starts.
         agreementText.setEnabled(false);
+        countingDown = true;
         // The current label is kept so it can be restored when the countdown ends.
         final String buttonSave = agreementText.getText().toString();
         new Thread()
@@ -305,6 +308,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
                     @Override
                     public void run()
                     {
+                        countingDown = false;
                         agreementText.setEnabled(true);
                         agreementText.setText(buttonSave);
                     }
@@ -376,7 +380,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.ll_agree:
                 // Toggling the checkbox here fires its listener, which enables or disables submit.
-                if (agreeChecked)
+                if (agreementCheckBox.isChecked())
                 {
                     agreementCheckBox.setChecked(false);
                     agreeChecked = false;
