@@ -62,6 +62,11 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
      */
     private String interPhoneCode = "86";
 
+    /**
+     * True while the sixty-second countdown is running; set and cleared on the UI thread.
+     */
+    private boolean countingDown;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -126,10 +131,11 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
 
             public void afterTextChanged(Editable s)
             {
-                // The get-code button is usable only while the mobile field holds text.
+                // The get-code button is usable only while the mobile field holds text and no
+                // countdown is running.
                 if (!TextUtils.isEmpty(s))
                 {
-                    getSmsCodeButton.setEnabled(true);
+                    getSmsCodeButton.setEnabled(!countingDown);
                     getSmsCodeButton.setBackgroundDrawable(getResources().getDrawable(R.color.btn_green_selector));
                 }
                 else
@@ -193,6 +199,7 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
         // Disabled at once so it cannot be tapped again before the thread starts; the label is
         // saved so it can be restored later.
         getSmsCodeButton.setEnabled(false);
+        countingDown = true;
         final String buttonSave = getSmsCodeButton.getText().toString();
         new Thread()
         {
@@ -232,6 +239,7 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run()
                     {
+                        countingDown = false;
                         getSmsCodeButton.setEnabled(true);
                         getSmsCodeButton.setText(buttonSave);
                     }
