@@ -46,17 +46,21 @@ public class WalletActivity extends BaseActivity
 		setContentView(R.layout.activity_wallet);
 		super.onCreate(savedInstanceState);
 
-		this.couponFragment = new MyCouponFragment();
+		MyCouponFragment restored = (MyCouponFragment) getSupportFragmentManager()
+			.findFragmentById(R.id.fragment_activity_wallet_mycoupon);
+		this.couponFragment = (restored != null) ? restored : new MyCouponFragment();
 		this.couponFragment.setType(0);
 		// topView is created in initViews. If this ran before initViews, the fragment would get a
 		// null header.
 		this.couponFragment.setHeaderView(this.topView);
 		this.couponFragment.setCountListener(this);
 		this.couponFragment.setRefreshListener(this);
-		getSupportFragmentManager()
-			.beginTransaction()
-			.add(R.id.fragment_activity_wallet_mycoupon, this.couponFragment)
-			.commit();
+		if (restored == null) {
+			getSupportFragmentManager()
+				.beginTransaction()
+				.add(R.id.fragment_activity_wallet_mycoupon, this.couponFragment)
+				.commit();
+		}
 	}
 
 	@Override
