@@ -82,7 +82,8 @@ public class CommentListActivity extends BaseActivity {
     /**
      * When initial is true, page goes back to 0 and the list is emptied. Because page is
      * incremented before it is sent, the first request asks for page 1. After two pull-ups, the
-     * next request asks for page 4. page grows even when a request fails or returns nothing.
+     * next request asks for page 4. page grows even when a request returns nothing; a failed
+     * request gives its page number back.
      */
     private void loadComments(boolean initial) {
         if (initial) {
@@ -134,6 +135,8 @@ public class CommentListActivity extends BaseActivity {
             TextView tvTitleBarText = (TextView) findViewById(R.id.tv_title_bar_title);
             // Shows the server's total, e.g. "用户评价(12)".
             tvTitleBarText.setText(String.format("用户评价(%s)", commentInfo.getReviewNum()));
+        } else if (!requestSucceeded && page > 0) {
+            page--;
         }
     }
 }
