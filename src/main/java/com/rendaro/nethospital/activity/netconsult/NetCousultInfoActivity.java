@@ -122,6 +122,7 @@ public class NetCousultInfoActivity extends UploadWithPhotoBaseActivity
 		sendButton.setOnClickListener(this);
 		photoButton.setOnClickListener(this);
 		photoLayout.setOnClickListener(this);
+		inputEditText.setOnEditorActionListener(this);
 	}
 
 	@Override
