@@ -181,6 +181,11 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
     private boolean resumed;
 
     /**
+     * 页面是否已销毁，用于结束录音状态刷新线程。
+     */
+    private volatile boolean destroyed;
+
+    /**
      * 判断是否是第一次打开页面,可能要进行特定的操作
      */
     private boolean firstLoad = true;
@@ -389,6 +394,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         unregisterRefreshReceiver();
     }
 
@@ -714,8 +720,8 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
             @Override
             public void run() {
                 // Refreshes the voice button every 100 ms on the UI thread until the activity is
-                // finishing. An interrupt only skips one sleep.
-                while (!isFinishing()) {
+                // finishing or destroyed. An interrupt only skips one sleep.
+                while (!isFinishing() && !destroyed) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -858,11 +864,13 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
             }
         });
 
-        // Whenever a bind reports the review button, the rating page is opened right away as well
-        // as shown.
+        // When the first bind reports the review button, or a later bind first shows it (the
+        // consultation has just ended), the rating page is opened right away as well as shown.
         if (CommonUtils.isTrueValue(consultDetail.getButtonInfo().getShowReviewButton())) {
+            if (firstLoad || ratingText.getVisibility() != View.VISIBLE) {
+                openRatingPage();
+            }
             ratingText.setVisibility(View.VISIBLE);
-            openRatingPage();
         } else {
             ratingText.setVisibility(View.GONE);
         }
