@@ -171,9 +171,9 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
                 // Open on the day given by the index extra rather than always on the first day.
                 timeParts.addAll(scheduleList.get(dateIndex).getTimeparts());
                 adapter.notifyDataSetChanged();
+                dateWeekText = scheduleList.get(dateIndex).getDate() + "  " + scheduleList.get(dateIndex).getWeek();
+                topTimeView.setText(dateWeekText);
             }
-            dateWeekText = scheduleList.get(dateIndex).getDate() + "  " + scheduleList.get(dateIndex).getWeek();
-            topTimeView.setText(dateWeekText);
             if (timeParts.isEmpty()) {
                 gridView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -183,7 +183,8 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
             }
             // Only in the 3006 flow, and only when a button label was passed in, re-mark the slot
             // chosen on a previous visit.
-            if (!TextUtils.isEmpty(btnText) && fromSource == 3006) {
+            if (!TextUtils.isEmpty(btnText) && fromSource == 3006
+                    && scheduleList != null && !scheduleList.isEmpty()) {
                 scheduleList.get(dateIndex).getTimeparts().get(position).setIsSelecter(true);
                 adapter.notifyDataSetChanged();
             }
@@ -206,6 +207,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
                     //gridview显示
                     timeParts = scheduleList.get(dateIndex).getTimeparts();
                     adapter.replaceData(timeParts);
+                    updateEmptyView();
                 }
                 break;
             case R.id.iv_top_right:
@@ -219,8 +221,19 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
                     //gridview显示
                     timeParts = scheduleList.get(dateIndex).getTimeparts();
                     adapter.replaceData(timeParts);
+                    updateEmptyView();
                 }
                 break;
+        }
+    }
+
+    private void updateEmptyView() {
+        if (timeParts.isEmpty()) {
+            gridView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            gridView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -251,6 +264,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
     }
 
     private void showBookTimeDialog(final int position) {
+        this.position = position;
         if (confirmDialog == null) {
             confirmDialog = new AlertDialog.Builder(this)
                     .setTitle("是否确定预约时间?")
@@ -265,7 +279,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
                             intent.putExtra("date", scheduleList.get(dateIndex).getDate());
                             intent.putExtra("timelast", selectedTimePart.getTime());
                             intent.putExtra("index", dateIndex);
-                            intent.putExtra("position", position);
+                            intent.putExtra("position", SettingVisitDoctorActivity.this.position);
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         }
