@@ -137,9 +137,17 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 		}
 		if (timeDialog != null) {
 			// The time dialog is dismissed so it does not stay attached to a paused activity.
-			// dateDialog is left as is.
+			// dateDialog is dismissed at destroy.
 			timeDialog.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dateDialog != null) {
+			dateDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -258,7 +266,9 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 		// The buffer is cleared first so repeated picks don't stack. The result is date + " " +
 		// range, for example a date followed by " 08:00-10:00".
 		selectedTime.setLength(0);
-		selectedTime.append(selectedDate).append(" ").append(selectedClock);
+		if (!TextUtils.isEmpty(selectedDate) || !TextUtils.isEmpty(selectedClock)) {
+			selectedTime.append(selectedDate).append(" ").append(selectedClock);
+		}
 		selectedTimeText.setText(selectedTime.toString());
 	}
 
