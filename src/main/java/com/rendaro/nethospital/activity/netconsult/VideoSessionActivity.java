@@ -230,6 +230,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
         roomInfo = getIntent().getParcelableExtra("roomInfo");
         if(roomInfo == null){
             finish();
+            return;
         }
 
         doctorName = getIntent().getStringExtra("doctorName");
