@@ -27,7 +27,9 @@ public class TeamInterrogationAddActivity extends BaseActivity {
         arguments.putString("isCured",getIntent().getStringExtra("isCured"));
 
         fragment.setArguments(arguments);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_activity_interrogation_add,fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_activity_interrogation_add,fragment).commit();
+        }
     }
 
     /**
