@@ -216,10 +216,10 @@ public class UniteLoginTwoActivity extends BaseActivity implements View.OnClickL
                 submitRegistration();
                 break;
             case R.id.ll_agree:
-                if (agreed) {
+                if (agreementCheckBox.isChecked()) {
                     agreementCheckBox.setChecked(false);
                     agreed = false;
-                } else {
+                } else if (agreementCheckBox.isEnabled()) {
                     agreementCheckBox.setChecked(true);
                     agreed = true;
                 }
