@@ -120,6 +120,7 @@ public class ExpertListActivity extends BaseActivity {
                 // Placed before the early returns, so it runs on every response, failed ones
                 // included.
                 listView.j();
+                listView.setVisibility(View.VISIBLE);
                 if (!baseResponse.result) {
                     return;
                 }
@@ -150,8 +151,8 @@ public class ExpertListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 }
 
-                // Reached only when the response has a list. On a failed response both views keep
-                // their previous visibility.
+                // Reached only when the response has a list. On a failed response the grid stays
+                // visible so it can be pulled again.
                 if (doctors.isEmpty()) {
                     listView.setVisibility(View.GONE);
                     ivNoData.setVisibility(View.VISIBLE);
