@@ -170,6 +170,8 @@ public class MallOrderListActivity extends BaseActivity {
                     emptyView.setVisibility(View.GONE);
                 }
             }
+        } else {
+            page--;
         }
     }
 }
