@@ -177,9 +177,9 @@ public class VipMallDetailActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialog.dismissAllDialogs();
-                        // ACTION_CALL places the call directly instead of opening the dialer, and
-                        // it needs the CALL_PHONE permission.
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNo));
+                        // ACTION_DIAL opens the dialer with the number filled in, so the user sees
+                        // it and places the call there.
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + telNo));
                         startActivity(intent);
                     }
                 }, new DialogInterface.OnClickListener() {
