@@ -81,6 +81,8 @@ public class CategoryMedicineAdapter extends BaseAdapter {
 			request.loadImage(MyApplication.getAppContext(), categoryMedicine.getCategoryImage(),
 					holder.medicineImage, R.drawable.ico_morenchanpin,
 					R.drawable.ico_morenchanpin);
+		} else {
+			holder.medicineImage.setImageResource(R.drawable.ico_morenchanpin);
 		}
 
 		// The strip and mask are shown only for a non-null, non-empty medicine list. Otherwise
