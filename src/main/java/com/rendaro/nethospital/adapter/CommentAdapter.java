@@ -80,11 +80,13 @@ public class CommentAdapter extends BaseAdapter {
         holder.interrogationType.setText(listEntity.getInterrogationTypeCn());
         holder.review.setText(listEntity.getReview());
         // A label that does not parse counts as 0. The bar is set only when the value is above
-        // rating_default_num and at most rating_max_num; otherwise setRating is not called.
+        // rating_default_num and at most rating_max_num; otherwise it is reset to rating_default_num.
         int rating = CommonUtils.parseIntOrDefault(listEntity.getReviewLabel(), 0);
         if (rating > context.getResources().getInteger(R.integer.rating_default_num)
                 && rating <= context.getResources().getInteger(R.integer.rating_max_num)) {
             holder.ratingBar.setRating(rating);
+        } else {
+            holder.ratingBar.setRating(context.getResources().getInteger(R.integer.rating_default_num));
         }
         // The review line is hidden when the review is empty, so no blank gap is left.
         if (TextUtils.isEmpty(listEntity.getReview())) {
