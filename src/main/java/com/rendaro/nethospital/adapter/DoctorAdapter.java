@@ -58,7 +58,8 @@ public class DoctorAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (convertView == null) {
+        if (convertView == null || position == doctors.size() - 1
+                || ((ViewHolder) convertView.getTag()).avatar == null) {
             holder=new ViewHolder();
             // The "see more" card fills only cardView in its holder and returns before the doctor
             // binding below, which needs the other views.
