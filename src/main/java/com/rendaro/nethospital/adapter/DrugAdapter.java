@@ -76,6 +76,8 @@ public class DrugAdapter extends BaseAdapter
 			Drug drug = drugs.get(position);
 			if (!TextUtils.isEmpty(drug.getMedicineImage())) {
 				new BaseRequest().loadImage(MyApplication.getInstance(), drug.getMedicineImage(), drugViewHolder.drugImage, R.drawable.ico_morentu_sslb, R.drawable.ico_morentu_sslb);
+			}else {
+				drugViewHolder.drugImage.setImageResource(R.drawable.ico_morentu_sslb);
 			}
 			drugViewHolder.introduction.setText(drug.getMedicineName());
 			drugViewHolder.price.setText(drug.getSalePrice());
