@@ -53,6 +53,8 @@ public class DrugAdapter2 extends BaseAdapter {
             BaseRequest baseRequest=new BaseRequest();
             baseRequest.loadImage(MyApplication.getInstance(), drug.getMedicineImage(), holder.drugImage,
                     R.drawable.ico_morentu_sslb,R.drawable.ico_morentu_sslb);
+        } else {
+            holder.drugImage.setImageResource(R.drawable.ico_morentu_sslb);
         }
 
         holder.introText.setText(drug.getMedicineName());
