@@ -157,9 +157,9 @@ public class DrugRecyclerViewAdapter extends RecyclerView.Adapter {
         @Override
         public void bind(Drug data, int position) {
             super.bind(data, position);
-            // With an empty image URL no load starts, and the view keeps whatever it showed
-            // before.
+            // With an empty image URL no load starts, and the view shows the default drug image.
             if(!TextUtils.isEmpty(data.getMedicineImage())) new BaseRequest().loadImage(MyApplication.getInstance(),data.getMedicineImage(),drugImage, R.drawable.ico_yaopinmoren, R.drawable.ico_yaopinmoren);
+            else drugImage.setImageResource(R.drawable.ico_yaopinmoren);
             //设置药品名称
             introText.setText(data.getMedicineName());
             //设置药品销售价格
@@ -175,9 +175,8 @@ public class DrugRecyclerViewAdapter extends RecyclerView.Adapter {
                 setPriceText(priceText,memberPriceText,data.getGroupPrice(),context.getResources().getColor(R.color.drug),context.getResources().getColor(R.color.color_333333));
             }else{
                 groupBadge.setVisibility(View.GONE);
-                // "0" and "1" differ only in colours. Any other value leaves both price views as a
-                // previous bind left them.
-                if("0".equals(data.getCanUseMemberPrice())){//0：非会员权益价
+                // "0" and "1" differ only in colours. Any other value is shown the same as "0".
+                if(!"1".equals(data.getCanUseMemberPrice())){//0：非会员权益价
                     setPriceText(priceText,memberPriceText,data.getMemberPrice(),context.getResources().getColor(R.color.drug_price),context.getResources().getColor(R.color.drug));
                 }else if("1".equals(data.getCanUseMemberPrice())){//1：会员权益价
                     setPriceText(priceText,memberPriceText,data.getMemberPrice(),context.getResources().getColor(R.color.drug),context.getResources().getColor(R.color.color_333333));
