@@ -52,7 +52,7 @@ public class DrugTagExpandableAdapter extends CountryListEvents.ExpandableAdapte
             ArrayList<DrugTag> children = entry.getValue();
             if (children == null)
             {
-                return;
+                continue;
             }
             for (DrugTag tag : children)
             {
@@ -108,6 +108,10 @@ public class DrugTagExpandableAdapter extends CountryListEvents.ExpandableAdapte
         for (Map.Entry<String, ArrayList<DrugTag>> entry : tagMap.entrySet())
         {
             ArrayList<DrugTag> children = entry.getValue();
+            if (children == null)
+            {
+                continue;
+            }
             ArrayList<DrugTag> newChildren = new ArrayList<DrugTag>();
             for (DrugTag tag : children)
             {
