@@ -91,7 +91,9 @@ public class FindDoctorAdapter extends BaseAdapter {
 		holder.doctorInfo2View.setText(doctor.getHospitalName());
 		holder.doctorInfo3View.setText(doctor.getSectionName());
 		// Only the status values "0" and "1" pick an icon. For null or any other value the icon is
-		// left as it was.
+		// cleared.
+		holder.interrogationStatusImage.setImageDrawable(null);
+		holder.videoStatusImage.setImageDrawable(null);
 		if (doctor.getGraphicConsultationStatus() != null) {
 			if ("0".equals(doctor.getGraphicConsultationStatus())) {
 				holder.interrogationStatusImage
@@ -131,7 +133,7 @@ public class FindDoctorAdapter extends BaseAdapter {
 		private int normalColor;
 		private int pressedColor;
 		/**
-		 * Reset on every ACTION_DOWN and set by ACTION_OUTSIDE. ACTION_UP opens the detail screen
+		 * Reset on every ACTION_DOWN and set when the finger leaves the card. ACTION_UP opens the detail screen
 		 * only while this is false.
 		 */
 		boolean cancelled;
@@ -167,6 +169,13 @@ public class FindDoctorAdapter extends BaseAdapter {
 					break;
 				case MotionEvent.ACTION_OUTSIDE:
 					cancelled = true;
+					break;
+				case MotionEvent.ACTION_MOVE:
+					if (event.getX() < 0 || event.getY() < 0
+							|| event.getX() > v.getWidth() || event.getY() > v.getHeight()) {
+						cancelled = true;
+						myButton.setCardBackgroundColor(normalColor);
+					}
 					break;
 				case MotionEvent.ACTION_UP:
 					myButton.setCardBackgroundColor(normalColor);
