@@ -118,8 +118,7 @@ public class FindDoctorChangeAdapter extends BaseAdapter {
 
         final FindDoctor doctor = doctors.get(position);
         // With changeFrom 3008 the status row is hidden and the change button is shown. The
-        // statusVisible block further down runs afterwards and sets statusLayout again, so its
-        // result wins.
+        // statusVisible block further down runs afterwards and keeps the row hidden in that case.
         if (changeFrom == 3008) {
             holder.statusLayout.setVisibility(View.GONE);
             holder.changeView.setVisibility(View.VISIBLE);
@@ -168,7 +167,7 @@ public class FindDoctorChangeAdapter extends BaseAdapter {
                 holder.videoStatusImage.setImageResource(R.drawable.shipin);
             }
         }
-        if (statusVisible) {
+        if (statusVisible && changeFrom != 3008) {
             holder.statusLayout.setVisibility(View.VISIBLE);
         } else {
             holder.statusLayout.setVisibility(View.GONE);
@@ -197,8 +196,8 @@ public class FindDoctorChangeAdapter extends BaseAdapter {
         private int normalColor;
         private int pressedColor;
         /**
-         * Reset on ACTION_DOWN and set on ACTION_OUTSIDE. ACTION_UP navigates only while this is
-         * false.
+         * Reset on ACTION_DOWN and set on ACTION_OUTSIDE or when a move leaves the card. ACTION_UP
+         * navigates only while this is false.
          */
         boolean cancelled;
 
@@ -228,6 +227,12 @@ public class FindDoctorChangeAdapter extends BaseAdapter {
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         myButton.setCardBackgroundColor(normalColor);
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        if (event.getX() < 0 || event.getY() < 0
+                                || event.getX() > v.getWidth() || event.getY() > v.getHeight()) {
+                            cancelled = true;
+                        }
                         break;
                     case MotionEvent.ACTION_OUTSIDE:
                         cancelled = true;
