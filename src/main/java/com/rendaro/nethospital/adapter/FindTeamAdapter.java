@@ -179,6 +179,11 @@ public class FindTeamAdapter extends BaseAdapter {
 					holder.moreIcon.setVisibility(View.VISIBLE);
 				}
 			}
+		}else{
+			holder.moreIcon.setVisibility(View.INVISIBLE);
+			holder.photoView1.setVisibility(View.GONE);
+			holder.photoView2.setVisibility(View.GONE);
+			holder.photoView3.setVisibility(View.GONE);
 		}
 		
 		
