@@ -89,6 +89,8 @@ public class HealthInformationAdapter extends BaseAdapter {
 			new BaseRequest().loadImage(
 					MyApplication.getAppContext(),
 					item.getListImage(), holder.imageView, R.drawable.ico_hzysmr, R.drawable.ico_hzysmr);
+		} else {
+			holder.imageView.setImageResource(R.drawable.ico_hzysmr);
 		}
 
 		// The new mark shows only when isNew is exactly "1". Calling equals on the literal means a
