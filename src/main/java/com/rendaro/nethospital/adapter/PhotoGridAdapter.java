@@ -114,8 +114,12 @@ public class PhotoGridAdapter extends BaseAdapter {
                         Glide.with(context).load(imagePath)
                                 .dontAnimate()
                                 .into(holder.photoButton);
+                    } else {
+                        Glide.with(context).load((String) null).into(holder.photoButton);
                     }
                 }
+            } else {
+                Glide.with(context).load((String) null).into(holder.photoButton);
             }
         }
         // Listeners are set again on every bind because the cell may be recycled from another
