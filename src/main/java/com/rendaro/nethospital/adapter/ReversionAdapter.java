@@ -108,6 +108,7 @@ public class ReversionAdapter extends BaseAdapter {
                     reversion.setUuid(targetReversion.getUuid());
                     reversion.setInterrogationId(targetReversion.getInterrogationId());
                     reversion.setConsultId(targetReversion.getConsultId());
+                    String newFileName = reversion.getRequestContentString();
                     reversion.setRequestContent(targetReversion.getRequestContent());
                     reversion.setRequestTime(targetReversion.getRequestTime());
                     reversion.setType(targetReversion.getType());
@@ -120,8 +121,7 @@ public class ReversionAdapter extends BaseAdapter {
                     reversion.setUserIcon(targetReversion.getUserIcon());
                     reversion.setAudioDuration(targetReversion.getAudioDuration());
                     String oldFileName = targetReversion.getRequestContentString();
-                    if (!TextUtils.isEmpty(oldFileName)) {
-                        String newFileName = reversion.getRequestContentString();
+                    if (!TextUtils.isEmpty(oldFileName) && !TextUtils.isEmpty(newFileName)) {
                         File oldFile = new File(newFileName);
                         if (oldFile.exists()) {
                             oldFile.renameTo(new File(DownloadHelper.getCachePath(oldFileName)));
