@@ -135,6 +135,7 @@ public class ReversionAdapter2 extends BaseAdapter {
                     older.setId(newer.getId());
                     older.setUuid(newer.getUuid());
                     older.setInterrogationId(newer.getInterrogationId());
+                    String oldFilePath = older.getRequestContentString();
                     older.setRequestContent(newer.getRequestContent());
                     older.setRequestTime(newer.getRequestTime());
                     older.setType(newer.getType());
@@ -148,11 +149,10 @@ public class ReversionAdapter2 extends BaseAdapter {
                     older.setAudioDuration(newer.getAudioDuration());
 
                     // When the newer entry carries request content and a file exists at the path
-                    // the merged entry reports, that file is moved to DownloadHelper's cache path
-                    // for the content.
+                    // the older entry reported before the merge, that file is moved to
+                    // DownloadHelper's cache path for the content.
                     String newFilePath = newer.getRequestContentString();
-                    if (!TextUtils.isEmpty(newFilePath)) {
-                        String oldFilePath = older.getRequestContentString();
+                    if (!TextUtils.isEmpty(newFilePath) && !TextUtils.isEmpty(oldFilePath)) {
                         File oldFile = new File(oldFilePath);
                         if (oldFile.exists()) {
                             File newFile = new File(DownloadHelper.getCachePath(newFilePath));
