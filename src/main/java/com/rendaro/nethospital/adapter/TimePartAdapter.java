@@ -85,14 +85,14 @@ public class TimePartAdapter extends BaseAdapter {
         
         
         // Selection is checked last, so its green background wins over the grey. Text colour is
-        // set in both branches.
+        // set here too, except for an unselected status "0" slot, which keeps its light grey.
         if (tp.getIsSelecter()) {
             holder.timeText.setBackgroundColor(MyApplication.getInstance().getResources()
                     .getColor(R.color.bt_time_color_green));
             holder.timeText.setTextColor(MyApplication.getInstance().getResources()
                     .getColor(R.color.white));
         }
-        else {
+        else if (!"0".equals(tp.getStatus())) {
             holder.timeText.setTextColor(MyApplication.getInstance().getResources()
                     .getColor(R.color.dark_grey));
         }
