@@ -49,7 +49,7 @@ public class VideoRoomAdapter extends BaseAdapter{
 		}
 		VideoRoom room=rooms.get(i);
 		
-		// the last item leaves the divider as it is
+		// the last item always shows the divider
 		if(i < rooms.size() && i != rooms.size() - 1){
 			VideoRoom next = rooms.get(i+1);
 			String nextid = next.getDoctorid();
@@ -60,6 +60,8 @@ public class VideoRoomAdapter extends BaseAdapter{
 			}else{
 				holder.iconView.setVisibility(View.VISIBLE);
 			}
+		}else{
+			holder.iconView.setVisibility(View.VISIBLE);
 		}
 		
 		holder.createTime.setText(room.getCreatetimeCn());
