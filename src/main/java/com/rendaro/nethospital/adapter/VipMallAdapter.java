@@ -88,6 +88,8 @@ public class VipMallAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(item.getProductImage())){
 			BaseRequest request = new BaseRequest();
 			request.loadImage(MyApplication.getInstance(), item.getProductImage(), viewHolder2.image, R.drawable.ico_morenchanpin,R.drawable.ico_morenchanpin);
+		} else {
+			viewHolder2.image.setImageResource(R.drawable.ico_morenchanpin);
 		}
 		
 		
@@ -100,6 +102,8 @@ public class VipMallAdapter extends BaseAdapter {
 			viewHolder2.oldPrice.setText(item.getOldPrice()+"元");
 			viewHolder2.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);//设置删除线
 			
+		} else {
+			viewHolder2.oldPrice.setText("");
 		}
 		return view;
 	}
