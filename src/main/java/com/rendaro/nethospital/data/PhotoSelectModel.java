@@ -68,6 +68,10 @@ public class PhotoSelectModel {
         }
     }
 
+    public void removePhotoSelectChangedListener(PhotoSelectChangedListener listener) {
+        listeners.remove(listener);
+    }
+
     private void notifyChanged() {
         for (PhotoSelectChangedListener listener : listeners) {
             listener.onPhotoSelectChanged(selectPhotoList.size());
