@@ -98,11 +98,14 @@ public abstract class BaseFragment extends Fragment implements HttpParseListener
 	}
 
 	/**
-	 * Nothing is shown without a live activity. Each call replaces the field, so only the latest
-	 * dialog can be dismissed through it.
+	 * Nothing is shown without a live activity. A dialog that is already showing is reused, so the
+	 * field always refers to the visible one.
 	 */
 	private void showProgressDialog(){
 		if (getActivity() == null || getActivity().isFinishing()) {
+			return;
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
 			return;
 		}
 		progressDialog = new AlertDialog.Builder(getActivity(), R.style.DialogTheme).create();
