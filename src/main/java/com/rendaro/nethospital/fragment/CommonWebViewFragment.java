@@ -61,8 +61,8 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
 			webView = (HJWebView) rootView.findViewById(R.id.webview_common_fragment);
 
 			final Bundle args;
-			// Saved state wins over arguments, but it holds only four booleans. After a restore,
-			// fixedTitle reads as null and mForceShowTitleBar as false.
+			// Saved state wins over arguments, and it holds the flags, the fixed title and the
+			// title icon setting.
 			if (savedInstanceState == null) {
 				args = getArguments();
 			} else {
@@ -115,6 +115,10 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
 		outState.putBoolean("disableProgressBar", progressBarDisabled);
 		outState.putBoolean("mShowTitleBar", showTitleBar);
 		outState.putBoolean("hideTitleBarLeftButton", hideTitleBarLeftButton);
+		outState.putBoolean("mForceShowTitleBar", forceShowTitleBar);
+		outState.putString("fixedTitle", fixedTitle);
+		Bundle arguments = getArguments();
+		outState.putBoolean("showTitleBarIcon", arguments != null && arguments.getBoolean("showTitleBarIcon"));
 		super.onSaveInstanceState(outState);
 	}
 
