@@ -1,5 +1,6 @@
 package com.rendaro.nethospital.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -243,7 +244,7 @@ public class DrugFragment extends BaseFragment {
 			// This gives e.g. "?sessionId=<id>&medicineInfo=<trimmed search text>&phoneNo=<stored
 			// mobile or empty>", appended to feedbackUrl.
 			String sb = "?sessionId=" + MyApplication.getSessionId() + "&medicineInfo="
-					+ hostActivity.searchText.getText().toString().trim() + "&phoneNo=" + phoneNo;
+					+ Uri.encode(hostActivity.searchText.getText().toString().trim()) + "&phoneNo=" + phoneNo;
 			webView.loadUrl(feedbackUrl + sb);
 			LogUtil.logError("======" + feedbackUrl);
 		}
