@@ -180,6 +180,9 @@ public class MainTabLogFragment extends BaseFragment implements View.OnClickList
                         } else {
                             //先查找默认就诊人 没有就显示第一个就诊人
                             int index = PreferenceHelper.getPreferences().getInt("index", 0);
+                            if (index >= clinicCards.size()) {
+                                index = 0;
+                            }
                             LogController.logMessage("==========" + index + "====" + clinicCards.size() + "====");
                             patientName = clinicCards.get(index).getName();
                             rightButton.setText(patientName);
