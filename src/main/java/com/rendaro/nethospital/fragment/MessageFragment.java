@@ -143,9 +143,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private Dialog loadingDialog;
 
     /**
-     * A reload resets the counter and empties the list first. The counter is pre-incremented, so
-     * the first request asks for page 1, and two pull-ups after that ask for page 3. It advances
-     * when the request is sent, not when a reply arrives.
+     * A reload resets the counter and empties the list first. Each request asks for the page after
+     * the counter, so the first request asks for page 1, and two pull-ups after that ask for page 3.
+     * It advances when a successful reply arrives, not when the request is sent.
      */
     private void loadMessages(boolean isReload, boolean isShowProgressDialog) {
         if (isReload) {
@@ -154,7 +154,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             messageAdapter.notifyDataSetChanged();
         }
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("page", String.valueOf(++pageNumber));
+        params.put("page", String.valueOf(pageNumber + 1));
         params.put("pageSize", String.valueOf(10));
         // The reply comes back to this fragment's onParseHttpResponse.
         sendRequest("/api/message/getNewMessageList", params, this, isShowProgressDialog);
@@ -172,6 +172,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         if (responseResult) {
+            pageNumber++;
             BaseRequest request = new BaseRequest();
             List<Messages> list = (List<Messages>) request.parseElement(responseData, new TypeToken<List<Messages>>() {
             }.getType());
