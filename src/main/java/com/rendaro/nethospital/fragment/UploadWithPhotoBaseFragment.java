@@ -148,7 +148,7 @@ public abstract class UploadWithPhotoBaseFragment extends BaseFragment
                     // Photos picked in PhotoSelectActivity are taken from the PhotoSelectModel
                     // instance and inserted before the placeholder.
                     photoItems.addAll(photoItems.size() - 1, PhotoSelectModel.getInstance().getSelectPhotoList());
-                    photoCount = cameraPhotoCount + (photoItems.size() - 1);
+                    photoCount = photoItems.size() - 1;
                     LogUtil.logError("photoCount=" + photoCount);
                     MenuLabels.keyCount = 8 - (photoItems.size() - 1);
                     if (adapter != null) {
