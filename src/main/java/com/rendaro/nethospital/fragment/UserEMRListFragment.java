@@ -137,7 +137,7 @@ public class UserEMRListFragment extends BaseFragment {
         }
 
         Map<String, Object> params = new HashMap<>();
-        params.put("page", String.valueOf(++page));
+        params.put("page", String.valueOf(page + 1));
         params.put("pageSize", String.valueOf(10));
         params.put("id", clinicCardId);
 
@@ -175,6 +175,7 @@ public class UserEMRListFragment extends BaseFragment {
         listView.onRefreshComplete();
 
         if (responseResult && responseData != null) {
+            page++;
             JsonObject dataObj = responseData.getAsJsonObject();
             if (dataObj != null && dataObj.has("list")) {
                 BaseRequest request = new BaseRequest();
