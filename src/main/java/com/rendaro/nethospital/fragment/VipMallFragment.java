@@ -137,8 +137,8 @@ public class VipMallFragment extends BaseFragment {
         }
 
         Map<String, Object> paramsMap = new HashMap<>();
-        // Pre-increment makes the first request ask for page 1, the next page 2, and so on.
-        paramsMap.put("page", Integer.toString(++page));
+        // page counts the pages already loaded, so the request asks for the one after it.
+        paramsMap.put("page", Integer.toString(page + 1));
         paramsMap.put("pageSize", String.valueOf(10));
         paramsMap.put("categoryId", categoryId);
         sendRequest("/api/product/getProductList", paramsMap, this);
@@ -158,6 +158,7 @@ public class VipMallFragment extends BaseFragment {
                 }.getType();
                 List<VipMall> list = (List<VipMall>) request.parseElement(dataJson.get("list"), type);
                 if (list != null && !list.isEmpty()) {
+                    page++;
                     mallList.addAll(list);
                     adapter.setData(mallList);
                     adapter.notifyDataSetChanged();
