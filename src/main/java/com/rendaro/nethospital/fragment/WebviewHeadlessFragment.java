@@ -151,10 +151,13 @@ public class WebviewHeadlessFragment extends Fragment {
                 String dataString = intent.getDataString();
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (cameraPhotoPath != null) {
+                    results = new Uri[]{Uri.parse(cameraPhotoPath)};
                 }
             }
         }
 
+        deleteEmptyCameraFile();
         uploadMessageArray.onReceiveValue(results);
         uploadMessageArray = null;
     }
@@ -176,11 +179,23 @@ public class WebviewHeadlessFragment extends Fragment {
                 String dataString = intent.getDataString();
                 if (dataString != null) {
                     result = Uri.parse(dataString);
+                } else if (cameraPhotoPath != null) {
+                    result = Uri.parse(cameraPhotoPath);
                 }
             }
         }
+        deleteEmptyCameraFile();
         uploadMessage.onReceiveValue(result);
         uploadMessage = null;
+    }
+
+    private void deleteEmptyCameraFile() {
+        if (cameraPhotoPath != null) {
+            File file = new File(Uri.parse(cameraPhotoPath).getPath());
+            if (file.exists() && file.length() == 0) {
+                file.delete();
+            }
+        }
     }
 
     /**
@@ -225,6 +240,8 @@ public class WebviewHeadlessFragment extends Fragment {
                         boolean granted = (Boolean) result;
                         if (granted) {
                             launchChooser(requestCode);
+                        } else {
+                            onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                         }
                     }
                 });
