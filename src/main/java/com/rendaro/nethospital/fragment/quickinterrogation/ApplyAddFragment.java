@@ -780,6 +780,7 @@ public class ApplyAddFragment extends UploadWithPhotoBaseFragment implements
         } else if ((3012 == fromType
                 || 3010 == fromType
                 || 3015 == fromType)
+                && questionCounsel != null
                 && "1".equals(questionCounsel.getIsShowSickLeave())
                 && TextUtils.isEmpty(isSickLeave)) {
             // This applies only for 3012, 3010 and 3015, and only when the loaded question list
