@@ -71,23 +71,28 @@ public class AudioPlayer {
                         // Cleared so a later play of the same file starts it rather than acting as
                         // a stop.
                         currentPath = null;
+                        callback = null;
                         listener.onPlayFinished(true);
                     }
                 });
                 player.setDataSource(path);
                 // Prepares synchronously on the calling thread. On any exception onPlayStart is
-                // skipped, while player and path stay set.
+                // skipped, and the player is released, reporting finished(false).
                 player.prepare();
                 player.start();
                 listener.onPlayStart();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                release();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                release();
             } catch (IOException e) {
                 e.printStackTrace();
+                release();
             }
         }
     }
