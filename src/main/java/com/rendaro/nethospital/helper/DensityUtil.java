@@ -15,7 +15,7 @@ public class DensityUtil {
      */
     public static void init(Context context) {
         if (appContext == null || appContext != context.getApplicationContext()) {
-            appContext = context;
+            appContext = context.getApplicationContext();
         }
     }
 
