@@ -100,7 +100,7 @@ public class DownloadHelper {
             file.mkdirs();
         }
         // The extension is everything from the last "." in the whole url. For example, ".../a.png"
-        // gives "<md5>.png", and a url without a dot gives no extension.
+        // gives "<md5>.png", and a url without a dot, or with a "/" after its last dot, gives no extension.
         return StorageHelper.getCacheDir(MyApplication.getAppContext())
                 + Md5Util.md5(MyApplication.getAppContext().getPackageName() + downloadUrl) + getFileExtension(downloadUrl);
     }
@@ -128,6 +128,9 @@ public class DownloadHelper {
         String result = "";
         if (url != null && url.contains(".")) {
             result = url.substring(url.lastIndexOf("."));
+            if (result.contains("/")) {
+                result = "";
+            }
         }
         return result;
     }
