@@ -38,13 +38,17 @@ public class LoadingDialog {
             return null;
         LoadingDialog dialog = new LoadingDialog(activity, message);
         dialog.showDialog();
+        if (!dialog.dialog.isShowing()) {
+            MyApplication.getInstance().unregisterActivityLifecycleCallbacks(dialog.getLifecycleCallbacks());
+            return null;
+        }
         return dialog;
     }
 
     private LoadingDialog(Activity activity, String message) {
         this.activity = activity;
-        // Registered on the application before the dialog exists. It is removed only by the
-        // dismiss listener, so it stays until the dialog is dismissed.
+        // Registered on the application before the dialog exists. It is removed by the dismiss
+        // listener, or by show when the dialog fails to appear.
         MyApplication.getInstance().registerActivityLifecycleCallbacks(getLifecycleCallbacks());
         dialog = new ProgressDialog(activity);
         dialog.setMessage(TextUtils.isEmpty(message) ? "正在处理..." : message);
