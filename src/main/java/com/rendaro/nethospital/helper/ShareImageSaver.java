@@ -111,6 +111,9 @@ public class ShareImageSaver {
         String path = StorageHelper.getPicturesDirectory();
         if (!StorageHelper.isWritableDirectory(path)) {
             Toast.makeText(MyApplication.getAppContext(), "存储空间不可用", Toast.LENGTH_SHORT).show();
+            if (callback != null) {
+                callback.callback(false);
+            }
             return;
         }
 
