@@ -219,7 +219,7 @@ public class StorageHelper {
      * 清剿缓存
      */
     public static void trimCache(Context context) {
-        File internalCacheDir = context.getExternalCacheDir();
+        File internalCacheDir = context.getCacheDir();
         File externalCacheDir = context.getExternalCacheDir();
         boolean cleanInternal = internalCacheDir != null
                 && StorageHelper.isWritableDirectory(internalCacheDir);
