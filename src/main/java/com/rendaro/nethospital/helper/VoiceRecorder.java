@@ -20,6 +20,8 @@ public class VoiceRecorder {
 
     private boolean recording;
 
+    private boolean stopRequested;
+
     private RecordCallback callback;
 
     public interface RecordCallback {
@@ -42,6 +44,9 @@ public class VoiceRecorder {
 
     @RequiresPermission(Manifest.permission.RECORD_AUDIO)
     public void start() {
+        synchronized (this) {
+            stopRequested = false;
+        }
         new StartRecordTask().execute();
     }
 
@@ -72,10 +77,17 @@ public class VoiceRecorder {
                 recorder.setAudioSamplingRate(8000);
                 recorder.prepare();
                 recorder.start();
-                recording = true;
+                synchronized (VoiceRecorder.this) {
+                    recording = true;
+                    if (stopRequested) stopRecording();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!recording && recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
             }
             return null;
         }
@@ -113,10 +125,17 @@ public class VoiceRecorder {
 
     public void stopRecording() {
         // After the first stop, recorder is null, so repeat calls do nothing.
-        if (!recording || recorder == null) return;
-        recorder.stop();
-        recorder.release();
-        recorder = null;
+        synchronized (this) {
+            stopRequested = true;
+            if (!recording || recorder == null) return;
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            recorder.release();
+            recorder = null;
+        }
     }
 
     public void deleteRecording() {
