@@ -299,6 +299,9 @@ public class RnModel extends ReactContextBaseJavaModule {
             public void whenLoginBack(boolean isSuccess) {
                 if (isSuccess) {
                     Activity activity = getCurrentActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     Intent intent = new Intent(activity, RecordActivity.class);
                     activity.startActivity(intent);
                 }
@@ -1051,6 +1054,9 @@ public class RnModel extends ReactContextBaseJavaModule {
                     @Override
                     public void whenHelpWordsGeted(DailPurchasingService mHelpwordsData) {
                         Activity activity = getCurrentActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         // Adds the order id, business id and type as parameters. The result comes
                         // back under request code 125.
                         String url = mHelpwordsData.getPaySuccessUrl();
