@@ -142,6 +142,7 @@ public class BaseRequest {
                 ResponseBody body = response.body();
                 // A non-2xx status is shown as a network error with the HTTP status in the toast.
                 if (!response.isSuccessful()) {
+                    if (body != null) body.close();
                     dispatchHttpError(response.code(), callback);
                 } else {
                     String ret;
