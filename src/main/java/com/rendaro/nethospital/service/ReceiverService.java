@@ -33,6 +33,8 @@ public class ReceiverService extends Service {
      */
     private static boolean isUpdating = false;                           // 是否正在上传 cid
     private final Handler handler = new Handler();
+    private String latestClientId;                                        // 最新的 cid
+    private int latestStartId;                                            // 最新 cid 对应的服务开启 id
     /**
      * Retry wait in ms, static and shared. It doubles before each retry, so waits run 5000, 10000,
      * 20000… It is reset to 5000 on success.
@@ -99,7 +101,10 @@ public class ReceiverService extends Service {
      * @param isRetry 上传操作重试标志
      */
     private void uploadClientId(final String clientId, final int startId, boolean isRetry) {
-        // Retries pass the guard. A fresh call made while an upload is pending does nothing.
+        // Retries pass the guard. A fresh call made while an upload is pending only records the
+        // newest id, which the pending upload picks up.
+        latestClientId = clientId;
+        latestStartId = startId;
         if (isRetry || !isUpdating) {
             isUpdating = true;
 
@@ -109,11 +114,15 @@ public class ReceiverService extends Service {
                 @Override
                 public void onResponse2(@NonNull HttpRequestResponse result) {
                     if (result.result) {
+                        if (!clientId.equals(latestClientId)) {
+                            uploadClientId(latestClientId, latestStartId, true);
+                            return;
+                        }
                         isUpdating = false;
                         retryDelayMs = 5000;
                         // stopSelf(startId) stops the service only if no later start command has
                         // arrived.
-                        stopSelf(startId);
+                        stopSelf(latestStartId);
                         return;
                     }
 
@@ -123,7 +132,7 @@ public class ReceiverService extends Service {
                             // Doubled before the retry runs, so the next failure waits twice as
                             // long.
                             retryDelayMs *= 2;
-                            uploadClientId(clientId, startId, true);
+                            uploadClientId(latestClientId, latestStartId, true);
                         }
                     }, retryDelayMs);
                 }
