@@ -314,12 +314,14 @@ public abstract class ChatMessageView extends LinearLayout{
 		textView.setVisibility(View.VISIBLE);
 		// This white background overrides the bubble background set in bind().
 		textView.setBackgroundColor(Color.WHITE);
+		textView.setText("");
 		
 		Reversion.ChatMsgTypeRiceText riceText = (Reversion.ChatMsgTypeRiceText) new BaseRequest().parseJson(requestContent,
 				Reversion.ChatMsgTypeRiceText.class);
 		
 		// Rendering happens only when the JSON parses and has both content and at least one ext
-		// info entry. Otherwise the view stays visible without being rendered.
+		// info entry. Content without ext info is shown as plain text; otherwise the view stays
+		// visible and empty.
 		if( riceText == null ){
 			return;
 		}
@@ -329,6 +331,7 @@ public abstract class ChatMessageView extends LinearLayout{
 		}
 		List<RichTextExtInfo> extInfo = riceText.getExtInfo();
 		if( extInfo==null || extInfo.isEmpty() ){
+			textView.setText(content);
 			return;
 		}
 
