@@ -1,7 +1,10 @@
 package com.rendaro.nethospital.view;
 
+import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 public class CustomSwipeToRefreshLayout extends SwipeRefreshLayout {
 
@@ -11,6 +14,15 @@ public class CustomSwipeToRefreshLayout extends SwipeRefreshLayout {
 
     protected CustomSwipeToRefreshLayout() {
         super(null);
+    }
+
+    public CustomSwipeToRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public CustomSwipeToRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
