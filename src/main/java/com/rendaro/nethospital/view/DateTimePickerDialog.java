@@ -173,7 +173,7 @@ public class DateTimePickerDialog extends Dialog{
 		}
 		String date = String.format("%s-%s-%s", 
 				datePicker.getYear(),
-				padTwoDigits(datePicker.getMonth()),
+				padTwoDigits(datePicker.getMonth() + 1),
 				padTwoDigits(datePicker.getDayOfMonth()));
 		return date;
 	}
