@@ -324,6 +324,9 @@ public class FillPatientInfoView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        for (PopupWindow popupWindow : popupWindows.values()) {
+            popupWindow.dismiss();
+        }
         super.onDetachedFromWindow();
         height.removeTextChangedListener(createTextWatcher(height, "身高"));
         weight.removeTextChangedListener(createTextWatcher(weight, "体重"));
