@@ -51,7 +51,7 @@ public class LineChartView extends ChartView implements Runnable {
     private void initView() {
     }
 
-    public void setHeartRate(List<AverageLog.HeartRate> logs) {
+    public synchronized void setHeartRate(List<AverageLog.HeartRate> logs) {
         xLabels.clear();
         series.clear();
         LinkedList<Double> datasetHeartRate = new LinkedList<Double>();
@@ -76,7 +76,7 @@ public class LineChartView extends ChartView implements Runnable {
         new Thread(this).start();
     }//setHeartRate
 
-    public void setBloodPressure(List<AverageLog.BloodPressure> logs) {
+    public synchronized void setBloodPressure(List<AverageLog.BloodPressure> logs) {
         xLabels.clear();
         series.clear();
         Collections.reverse(logs);
@@ -102,7 +102,7 @@ public class LineChartView extends ChartView implements Runnable {
         new Thread(this).start();
     }//setBloodPressure
 
-    public void setBloodGlucose(List<AverageLog.BloodGlucose> logs) {
+    public synchronized void setBloodGlucose(List<AverageLog.BloodGlucose> logs) {
         xLabels.clear();
         series.clear();
         Collections.reverse(logs);
@@ -140,7 +140,7 @@ public class LineChartView extends ChartView implements Runnable {
         new Thread(this).start();
     }//setBloodGlucose
 
-    public void setAnimalHeat(List<AverageLog.BodyTemperature> logs) {
+    public synchronized void setAnimalHeat(List<AverageLog.BodyTemperature> logs) {
         LinkedList<Double> datasetAnimalHeat = new LinkedList<Double>();
         xLabels.clear();
         series.clear();
@@ -158,7 +158,7 @@ public class LineChartView extends ChartView implements Runnable {
         new Thread(this).start();
     }//setAnimalHeat
 
-    public void setWeight(List<AverageLog.BodyWeight> logs) {
+    public synchronized void setWeight(List<AverageLog.BodyWeight> logs) {
         xLabels.clear();
         series.clear();
         Collections.reverse(logs);
@@ -168,10 +168,11 @@ public class LineChartView extends ChartView implements Runnable {
             String date = DateFormatUtil.formatTimestamp(logs.get(i).getDay(), "MM-dd");
             xLabels.add(date);
             weight = logs.get(i).getBodyWeightAvg();
-            // Empty readings are skipped rather than zeroed, so this series can hold fewer points
-            // than xLabels holds dates.
+            // Empty readings become 0, so this series keeps one point per date in xLabels.
             if (!TextUtils.isEmpty(weight)) {
                 datasetWeight.add(Double.parseDouble(weight));
+            } else {
+                datasetWeight.add(0d);
             }
         }
         org.c.a.c seriesWeight = new org.c.a.c("体重", datasetWeight,
@@ -182,7 +183,7 @@ public class LineChartView extends ChartView implements Runnable {
         new Thread(this).start();
     }//setWeight
 
-    public void setSleep(List<AverageLog.Sleeping> logs) {
+    public synchronized void setSleep(List<AverageLog.Sleeping> logs) {
         xLabels.clear();
         series.clear();
         Collections.reverse(logs);
@@ -195,7 +196,7 @@ public class LineChartView extends ChartView implements Runnable {
             if (!TextUtils.isEmpty(weight)) {
                 datasetWeight.add(Double.parseDouble(weight));
             } else {
-                // Unlike setWeight, an empty duration becomes 0, which keeps one point per date.
+                // As in setWeight, an empty duration becomes 0, which keeps one point per date.
                 datasetWeight.add(0d);
             }
         }
@@ -291,12 +292,16 @@ public class LineChartView extends ChartView implements Runnable {
      */
     private void animateSeries() {
         try {
-            int seriesSize = this.series.size();
+            LinkedList<org.c.a.c> snapshot;
+            synchronized (this) {
+                snapshot = new LinkedList<org.c.a.c>(this.series);
+            }
+            int seriesSize = snapshot.size();
             for (int j = 0; j < seriesSize; j++) {
                 Thread.sleep(150);
                 LinkedList<org.c.a.c> lclst = new LinkedList<org.c.a.c>();
                 for (int i = 0; i <= j; i++) {
-                    lclst.add(series.get(i));
+                    lclst.add(snapshot.get(i));
                 }// for i
                 this.chart.b(lclst);
                 // Only the last step passes overlays, so they appear after all series are visible.
@@ -310,6 +315,7 @@ public class LineChartView extends ChartView implements Runnable {
                 this.postInvalidate();
             }// for j
         } catch (Exception e) {
+            Log.e(this.logTag, e.toString());
             Thread.currentThread().interrupt();
         }//try-catch
     }//animateSeries
