@@ -49,6 +49,7 @@ public class RoundImageView extends ImageView {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
             radiusX = typedArray.getDimensionPixelSize(0, radiusX);
             radiusY = typedArray.getDimensionPixelSize(1, radiusY);
+            typedArray.recycle();
         } else {
             // Converts the defaults from dp to px. At density 3, 5 becomes 15 px.
             float density = context.getResources().getDisplayMetrics().density;
@@ -79,8 +80,11 @@ public class RoundImageView extends ImageView {
         drawBottomRightCorner(temporary);
 
         canvas.drawBitmap(bitmap, 0, 0, drawPaint);
-        // The bitmap is used for this one frame only and is released right after drawing.
-        bitmap.recycle();
+        // The bitmap is used for this one frame only. On a software canvas it is released right after
+        // drawing; a hardware canvas renders later, so the bitmap is left to the garbage collector.
+        if (!canvas.isHardwareAccelerated()) {
+            bitmap.recycle();
+        }
     }
 
     /**
