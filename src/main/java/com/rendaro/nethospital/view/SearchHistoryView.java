@@ -148,6 +148,7 @@ public class SearchHistoryView extends LinearLayout implements View.OnClickListe
                         if (!TextUtils.isEmpty(historyType)) {
                             HistoryStore.clearHistory(historyType);
                             history.clear();
+                            footerDivider.setVisibility(View.INVISIBLE);
                             historyAdapter.notifyDataSetChanged();
                         }
                     }
