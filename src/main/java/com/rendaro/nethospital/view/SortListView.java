@@ -55,7 +55,7 @@ public class SortListView extends RelativeLayout implements View.OnTouchListener
         DensityUtil.init(context);
 
         letterList = new CountryListEvents(context);
-        letterList.setDivider(new ColorDrawable(0xececec));
+        letterList.setDivider(new ColorDrawable(0xffececec));
         letterList.setDividerHeight(1);
 
         sortAdapter =
