@@ -142,7 +142,9 @@ public class VoiceButton extends Button {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getRecordDialog().dismiss();
+                    if (!recording) {
+                        getRecordDialog().dismiss();
+                    }
                 }
             }, TOO_SHORT_HINT_MILLIS);
         } else {
