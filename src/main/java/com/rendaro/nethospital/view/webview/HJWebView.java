@@ -172,7 +172,7 @@ public class HJWebView extends LinearLayout implements Application.ActivityLifec
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setTextZoom(100);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebChromeClient(new HJWebChromeClient(context, HJWebView.this));
         webViewClient = new HJWebViewClient(context, HJWebView.this);
@@ -253,6 +253,7 @@ public class HJWebView extends LinearLayout implements Application.ActivityLifec
         registerRefreshReceiver();
         if(reloadPending) {
             reloadPending = false;
+            webView.onResume();
             webView.reload();
             return;
         }
