@@ -77,7 +77,9 @@ public class HJWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         LogUtil.logWarning(url);
         mHjWebView.getmProgressBar().setVisibility(View.GONE);
-        view.setVisibility(View.VISIBLE);
+        if(!mHjWebView.isReceivedError()) {
+            view.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
