@@ -70,7 +70,7 @@ public class DispatchQueue extends Thread {
 		handler = new Handler();
 		// Waiters wake only after the handler exists, before loop() blocks this thread.
 		synchronized (handlerSyncObject) {
-			handlerSyncObject.notify();
+			handlerSyncObject.notifyAll();
 		}
 		Looper.loop();
 	}
