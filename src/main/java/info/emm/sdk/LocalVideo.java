@@ -102,7 +102,7 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 			try {
 				_bWatching = true;
 				
-				_bUsingFront = front;
+				_bUseFront = front;
 				OpenCamera();
 
 			} catch(Exception e) {
@@ -571,10 +571,10 @@ public class LocalVideo extends VideoTask implements Camera.PreviewCallback {
 	public void onOrientationChanged() {
 		 switch(RtmpClientMgr.getInstance().getOrientation()) {
 		 	case 1:
-		 		_rotate = _bUseFront?270:90;
+		 		_rotate = _bUsingFront?270:90;
 		 		break;
 		 	case 2:
-		 		_rotate = _bUseFront?90:270;
+		 		_rotate = _bUsingFront?90:270;
 		 		break;
 		 	case 3:
 		 		_rotate = 180;
