@@ -7,7 +7,7 @@ public class RemoteVideo extends VideoTask {
 
 	private String _address;
     
-    private int _bandwidth = 0;
+    private volatile int _bandwidth = 0;
 	
 	public long Start(String address, int chid) {
 		Log.i(TAG, "RemoteVideo::Start " + address + ", " + chid);
