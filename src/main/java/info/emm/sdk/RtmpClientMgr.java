@@ -253,12 +253,12 @@ public class RtmpClientMgr {
 	/**
 	 * Does nothing until _myPeerID has been set by clientFunc_EnablePresence.
 	 */
-	public void publishAudio(int audio_type) {
+	public void publishAudio(final int audio_type) {
 		if (_myPeerID == 0)
 			return;
 		rtmpQueue.postRunnable(new Runnable() {
 			public void run() {
-				nPublishAudio(_myPeerID,_audioType);
+				nPublishAudio(_myPeerID,audio_type);
 			}
 		});
 	}
@@ -418,6 +418,12 @@ public class RtmpClientMgr {
 			return;
 		}
 		if (RemoteVideo.useMiniRtmp) {
+			RunOnUIThread(new Runnable() {
+				public void run() {
+					StopWatch("liveV" + peerID + "-5000");
+				}
+			});
+		} else {
 			RunOnUIThread(new Runnable() {
 				public void run() {
 					StopWatch("liveV" + peerID + "-5000");
@@ -691,7 +697,7 @@ public class RtmpClientMgr {
 				try {
 					if (params.has("__index__value__1"))
 						key = params.get("__index__value__1");
-					for (int i = 2; i < params.length(); ++i) {
+					for (int i = 2; i <= params.length(); ++i) {
 						String index = "__index__value__" + i;
 						if (params.has(index))
 							array.put(params.get(index));
