@@ -77,11 +77,13 @@ public class ViESurfaceRenderer implements SurfaceHolder.Callback {
         }
 
         public void DrawByteBuffer() {
-            if (byteBuffer != null) {
+            final ByteBuffer buffer = byteBuffer;
+            final Bitmap target = bitmap;
+            if (buffer != null && target != null) {
                 // The preceding put leaves the position at the end, and copyPixelsFromBuffer reads
                 // from the current position.
-                byteBuffer.rewind();
-                bitmap.copyPixelsFromBuffer(byteBuffer);
+                buffer.rewind();
+                target.copyPixelsFromBuffer(buffer);
                 // This draw is throttled, so a frame that arrives within 50 ms of the last render
                 // updates the bitmap but is not shown until a later draw.
                 DrawBitmap(false);
