@@ -61,6 +61,7 @@ public class VideoTask {
     public void startRender(SurfaceView surface,
                             float left, float top, float right, float bottom, int zorder) {
         if (_renderer == null) {
+            _surface = surface;
             if (RENDERERS.containsKey(surface)) {
                 _renderer = RENDERERS.get(surface);
             } else {
