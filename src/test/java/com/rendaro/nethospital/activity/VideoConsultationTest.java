@@ -276,6 +276,23 @@ public class VideoConsultationTest {
     }
 
     @Test
+    public void theDoctorHangingUpAnOutgoingCallIsToldOnce() {
+        String id = addConsult("2", "D1003", slot(1, "09:00-10:00"));
+        VideoSessionActivity session = (VideoSessionActivity) AppHost.start(new Intent(AppHost.app(), VideoSessionActivity.class)
+                .putExtra("roomInfo", AvSdkHelper.buildRoomInfo(true, "D1003")).putExtra("regnoId", id)
+                .putExtra("doctorName", "张伟").putExtra("from", 2009));
+        AppHost.waitUntil(() -> server.video.videoList(consult(id)).size() == 1);
+        String roomId = server.video.videoList(consult(id)).get(0).getAsJsonObject().get("roomid").getAsString();
+        AVContext doctor = joinAsDoctor("d_D1003", Integer.parseInt(roomId));
+        AppHost.waitUntil(() -> "正在与张伟通话".equals(text(session, R.id.tv_video_name)));
+        ShadowToast.reset();
+        doctor.exitRoom();
+        AppHost.waitUntil(session::isFinishing);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("对方已挂断，通话结束", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void incomingCallPushRingsAndIsRejected() {
         String id = addConsult("2", "11", slot(1, "09:00-10:00"));
         String roomId = server.video.createRoom("d_11", "p_" + user.userId);
