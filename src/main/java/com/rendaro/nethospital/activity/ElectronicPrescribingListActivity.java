@@ -176,6 +176,8 @@ public class ElectronicPrescribingListActivity extends BaseActivity implements V
                     noDataImage.setVisibility(View.GONE);
                 }
             }
+        } else {
+            page--;
         }
     }
 
