@@ -130,6 +130,19 @@ public class WalletTest {
         assertEquals("3", find(server.payments().couponsOf(user.userId), other).get("status").getAsString());
     }
 
+    @Test
+    public void tappingTheWalletsTopRowOpensNoShareMenu() {
+        AppHost.login("13800001515");
+        PreferenceHelper.setString("key_user_nickname", "小明");
+        WalletActivity wallet = openWallet();
+        ListView list = couponList(wallet);
+        int top = list.getHeaderViewsCount() - 1;
+        list.performItemClick(null, top, top);
+        AppHost.settle();
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(latest == null || !latest.isShowing());
+    }
+
     private static JsonObject find(List<JsonObject> coupons, String code) {
         for (JsonObject coupon : coupons) {
             if (coupon.get("couponCode").getAsString().equals(code)) {
