@@ -1,11 +1,14 @@
 package com.rendaro.nethospital.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -104,6 +108,20 @@ public class InviteAndAboutTest {
         AppHost.settle();
         assertEquals("小周", user.nickname);
         assertEquals("邀请好友一起用手机看病", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aLongPressSavesTheQrCodeAndLeavesTheScreenAsItWas() {
+        AppServiceTest.login("13800000704");
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        Activity qr = AppHost.start(new Intent(AppHost.app(), QRCodeShowActivity.class));
+        AppHost.waitUntil(() -> ((ImageView) qr.findViewById(R.id.iv_qrcodeshow_qrcode)).getDrawable() != null);
+        qr.findViewById(R.id.iv_qrcodeshow_qrcode).performLongClick();
+        AppHost.settle();
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ViewGroup) qr.findViewById(R.id.ll_qrcodeshow)).getChildCount());
     }
 
     /** The code is drawn on a transparent background: read transparent as white. */
