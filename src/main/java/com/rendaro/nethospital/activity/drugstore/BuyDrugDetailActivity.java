@@ -234,7 +234,7 @@ public class BuyDrugDetailActivity extends BaseActivity implements View.OnClickL
 				Uri result = null;
 				if (resultCode == RESULT_OK) {
 					// A null result intent is treated as a camera capture written to photoPath.
-					if (intent == null) {
+					if (intent == null || intent.getDataString() == null) {
 						if (photoPath != null) {
 							result = Uri.parse(photoPath);
 						}
