@@ -181,7 +181,7 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 				return;
 			Uri result = null;
 			if (resultCode == RESULT_OK) {
-				if (data == null) {
+				if (data == null || data.getDataString() == null) {
 					if (cameraPhotoPath != null) {
 						result = Uri.parse(cameraPhotoPath);
 					}
@@ -201,7 +201,7 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 				return;
 			Uri[] results = null;
 			if (resultCode == RESULT_OK) {
-				if (data == null) {
+				if (data == null || data.getDataString() == null) {
 					if (cameraPhotoPath != null) {
 						results = new Uri[] { Uri.parse(cameraPhotoPath) };
 					}
