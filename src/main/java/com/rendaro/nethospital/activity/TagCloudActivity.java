@@ -20,7 +20,9 @@ public class TagCloudActivity extends BaseActivity {
 		Fragment fragment = new ArticleFragment();
 		Bundle bundle = new Bundle();
 		fragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().add(R.id.fr_tagcloud, fragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fr_tagcloud, fragment).commit();
+		}
 	}
 
 	@Override
