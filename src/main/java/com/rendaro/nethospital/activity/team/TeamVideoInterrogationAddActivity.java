@@ -27,7 +27,9 @@ public class TeamVideoInterrogationAddActivity extends BaseActivity {
         arguments.putString("isSickLeave",getIntent().getStringExtra("isSickLeave"));
 
         fragment.setArguments(arguments);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_activity_videointerrogation_add,fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_activity_videointerrogation_add,fragment).commit();
+        }
     }
 
     /**
