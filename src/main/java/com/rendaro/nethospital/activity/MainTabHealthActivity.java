@@ -18,7 +18,9 @@ public class MainTabHealthActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // This page is only a container. The list itself lives in MainTabLogFragment, added into
         // the layout's fragment holder.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_activity_home_health,new MainTabLogFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_activity_home_health,new MainTabLogFragment()).commit();
+        }
     }
 
     @Override
