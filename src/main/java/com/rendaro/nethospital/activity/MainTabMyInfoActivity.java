@@ -18,10 +18,12 @@ public class MainTabMyInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // All content comes from MyInfoFragment, which is why initViews has nothing to do.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_activity_home_myinfo, new MyInfoFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_activity_home_myinfo, new MyInfoFragment())
+                    .commit();
+        }
     }
 
     @Override
