@@ -384,7 +384,7 @@ public class VideoConsultActivity extends UploadWithPhotoBaseActivity
 				photoAdapter.notifyDataSetChanged();
 				onPhotoListUpdated();
 				// baseCount plus the real photos, excluding the placeholder.
-				photoCount = cameraCount + (photos.size() - 1);
+				photoCount = photos.size() - 1;
 				LogUtil.logDebug("photoCount=" + photoCount);
 				MenuLabels.keyCount = 8
 						- (photos.size() - 1);
