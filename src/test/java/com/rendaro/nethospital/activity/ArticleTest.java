@@ -31,6 +31,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +241,14 @@ public class ArticleTest {
         assertEquals(View.VISIBLE, notFound.getVisibility());
         String page = server.data("helpwords.json").getAsJsonObject().get("searchAllNotFoundUrl").getAsString();
         assertTrue(shadowOf(notFound.getRealWebview()).getLastLoadedUrl().startsWith(page));
+    }
+
+    @Test
+    public void tappingTheSearchEverythingHeaderOpensNothing() {
+        Activity found = searchAll("儿");
+        ListView articles = (ListView) found.findViewById(R.id.lv_article_list);
+        articles.performItemClick(articles.getAdapter().getView(0, null, articles), 0, 0);
+        assertNull(AppHost.nextStarted());
     }
 
     @Test
