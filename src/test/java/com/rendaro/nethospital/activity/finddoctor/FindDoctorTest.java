@@ -93,6 +93,15 @@ public class FindDoctorTest {
     }
 
     @Test
+    public void tappingAFoundDoctorsCellOpensThatDoctor() {
+        Activity search = AppHost.start(new Intent(AppHost.app(), SearchDoctorActivity.class).putExtra("from", 101).putExtra("keyword", "心内科"));
+        AppHost.settle();
+        AdapterView<?> results = ((PullToRefreshBase<AdapterView<?>>) search.findViewById(R.id.lv_activity_finddoctor_search_result)).getRefreshableView();
+        results.performItemClick(results.getAdapter().getView(1, null, results), 1, 1); // 杨丽's cell, beside the card
+        assertEquals("D1006", AppHost.nextStarted().getStringExtra("doctorId"));
+    }
+
+    @Test
     public void searchWithoutMatchesShowsTheEmptyView() {
         Intent intent = new Intent(AppHost.app(), SearchDoctorActivity.class);
         intent.putExtra("from", 101);
