@@ -73,8 +73,8 @@ public class DrugAdapter2 extends BaseAdapter {
         } else {//非团购价
             holder.groupBadge.setVisibility(View.GONE);
             // "0" and "1" give two colour schemes for the same member price; any other value
-            // changes neither its text nor the colours.
-            if ("0".equals(drug.getCanUseMemberPrice())) {//会员价是否可用
+            // is shown the same as "0".
+            if (!"1".equals(drug.getCanUseMemberPrice())) {//会员价是否可用
                 setPriceStyle(holder.priceText, holder.memberPriceText,
                         drug.getMemberPrice(), context.getResources().getColor(R.color.drug_price),
                         context.getResources().getColor(R.color.drug));
