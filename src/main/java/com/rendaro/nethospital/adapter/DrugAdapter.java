@@ -82,8 +82,8 @@ public class DrugAdapter extends BaseAdapter
 			drugViewHolder.introduction.setText(drug.getMedicineName());
 			drugViewHolder.price.setText(drug.getSalePrice());
 			// "0" and "1" swap which price gets the highlight colour and which member icon is
-			// shown.
-			if ("0".equals(drug.getCanUseMemberPrice())) {
+			// shown. Any other value is shown the same as "0".
+			if (!"1".equals(drug.getCanUseMemberPrice())) {
 				drugViewHolder.memberIcon.setImageResource(R.drawable.maimiaohuiyuan_hui);
 				drugViewHolder.price.setTextColor(context.getResources().getColor(R.color.drug_price));
 				drugViewHolder.memberPrice.setText(drug.getMemberPrice());
