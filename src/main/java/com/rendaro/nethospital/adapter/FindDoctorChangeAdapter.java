@@ -150,7 +150,9 @@ public class FindDoctorChangeAdapter extends BaseAdapter {
                 doctor.getDoctorName(), doctor.getShortLevelCn()));
         holder.doctorInfo2View.setText(doctor.getHospitalName());
         holder.doctorInfo3View.setText(doctor.getSectionName());
-        // Only "0" and "1" pick an icon. For null or other values the previous icon stays.
+        // Only "0" and "1" pick an icon. For null or other values the icon is cleared.
+        holder.interrogationStatusImage.setImageDrawable(null);
+        holder.videoStatusImage.setImageDrawable(null);
         if (doctor.getGraphicConsultationStatus() != null) {
             if ("0".equals(doctor.getGraphicConsultationStatus())) {
                 holder.interrogationStatusImage
