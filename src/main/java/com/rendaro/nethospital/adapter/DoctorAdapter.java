@@ -110,6 +110,8 @@ public class DoctorAdapter extends BaseAdapter {
         holder.infoLine2.setText(doctor.getHospitalName());
         holder.infoLine3.setText(doctor.getSectionName());
         //设置状态
+        holder.graphicStatusIcon.setImageDrawable(null);
+        holder.videoStatusIcon.setImageDrawable(null);
         if (doctor.getGraphicConsultationStatus()!= null) {
             if ("0".equals(doctor.getGraphicConsultationStatus())) {
                 holder.graphicStatusIcon.setImageResource(R.drawable.tuwenzixun2);
