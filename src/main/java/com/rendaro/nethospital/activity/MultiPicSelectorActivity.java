@@ -246,6 +246,7 @@ public class MultiPicSelectorActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		closeCursor();
+		PhotoSelectModel.getInstance().removePhotoSelectChangedListener(this);
 		super.onDestroy();
 	}
 
