@@ -124,6 +124,19 @@ public class MallTest {
     }
 
     @Test
+    public void aProductPagesCustomerServiceLinkOpensTheDialerWithItsNumber() {
+        Activity detail = AppHost.start(new Intent(AppHost.app(), VipMallDetailActivity.class)
+                .putExtra("url", server.getBaseUrl() + "/h5/product.html?productId=p2"));
+        AppHost.settle();
+        assertTrue(tapLink(detail, R.id.wv_vipmall_webview, "sjkb://tel?no=4001234567"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        Intent dial = AppHost.nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4001234567", dial.getDataString());
+    }
+
+    @Test
     public void myOrdersListTheUsersOrdersAndOnlyAnUnpaidOneIsCancelled() {
         Account user = AppHost.login("13800001602");
         JsonObject card = server.createOrder(user.userId, "14", null, "家庭医生年卡", "298.00");
