@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.rendaro.nethospital.data.Reversion;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.Consult;
 import com.rendaro.nethospital.stubserver.StubServer;
+import com.rendaro.nethospital.stubserver.Upload;
 import com.rendaro.nethospital.testing.AppHost;
 
 import org.junit.Before;
@@ -188,6 +190,32 @@ public class ConsultChatTest {
         Activity again = AppHost.start(intent);
         AppHost.waitUntil(() -> count(again, "先吃点奥美拉唑") == 1);
         assertEquals(1, count(again, "饭后痛还是饭前痛？"));
+    }
+
+    @Test
+    public void doctorsVoiceWithoutAFileExtensionPlays() {
+        Consult consult = consult(Consult.TEXT, "李医生", "咳嗽");
+        JsonObject voice = consult.reply(server.storeFile(new Upload("file", "voice", "audio/amr", new byte[]{'#', '!', 'A', 'M', 'R', '\n'})));
+        voice.addProperty("msgType", "3");
+        voice.addProperty("audioDuration", "3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent intent = new Intent(AppHost.app(), NetImageTextInfoActivity.class);
+        intent.putExtra("interrogationId", consult.id);
+        Activity chat = AppHost.start(intent);
+        ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.lv_netcousult_details_lsit)).getRefreshableView();
+        AppHost.waitUntil(() -> voiceRow(messages) != null);
+        voiceRow(messages).findViewById(R.id.ll_netconsultdetails_voice_background).performClick();
+        AppHost.waitUntil(() -> voiceRow(messages).findViewById(R.id.iv_netconsultdetails_voice_play).getBackground() instanceof AnimationDrawable);
+    }
+
+    /** The doctor's side of the row showing a 3-second voice message, or null. */
+    private static View voiceRow(ListView messages) {
+        for (View row : AppHost.rows(messages)) {
+            if (AppHost.findText(row, "3''") != null) {
+                return row.findViewById(R.id.chateview_left);
+            }
+        }
+        return null;
     }
 
     /** How many messages of the conversation read text. */
