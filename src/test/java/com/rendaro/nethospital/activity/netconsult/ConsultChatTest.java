@@ -208,6 +208,20 @@ public class ConsultChatTest {
         AppHost.waitUntil(() -> voiceRow(messages).findViewById(R.id.iv_netconsultdetails_voice_play).getBackground() instanceof AnimationDrawable);
     }
 
+    @Test
+    public void doctorsRichTextWithoutLinksShowsItsText() {
+        Consult consult = consult(Consult.TEXT, "李医生", "失眠");
+        String richText = "{\"content\":\"请按时服药\",\"extInfo\":[]}";
+        consult.reply(richText).addProperty("msgType", "4");
+        Intent intent = new Intent(AppHost.app(), NetImageTextInfoActivity.class);
+        intent.putExtra("interrogationId", consult.id);
+        Activity chat = AppHost.start(intent);
+        AppHost.waitUntil(() -> count(chat, richText) == 1);
+        ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.lv_netcousult_details_lsit)).getRefreshableView();
+        AppHost.rows(messages);
+        assertNotNull(AppHost.findText(messages, "请按时服药"));
+    }
+
     /** The doctor's side of the row showing a 3-second voice message, or null. */
     private static View voiceRow(ListView messages) {
         for (View row : AppHost.rows(messages)) {
