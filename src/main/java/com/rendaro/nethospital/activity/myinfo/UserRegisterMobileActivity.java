@@ -385,7 +385,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
                     agreementCheckBox.setChecked(false);
                     agreeChecked = false;
                 }
-                else
+                else if (agreementCheckBox.isEnabled())
                 {
                     agreementCheckBox.setChecked(true);
                     agreeChecked = true;
