@@ -142,6 +142,13 @@ public class FamilyMembersTest {
     }
 
     @Test
+    public void longPressingTheAddRowOfTheListOffersNoDelete() {
+        Activity list = open(new Intent(AppHost.app(), ClinicCardListActivity.class));
+        list.findViewById(R.id.btn_patient_list_add).performLongClick();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void aMemberIsAddedWithTheLocatedAreaAndASpokenHistory() {
         System.setProperty("location.latitude", "35.70");
         System.setProperty("location.longitude", "115.10");
