@@ -247,6 +247,18 @@ public class HealthLogTest {
         assertEquals("今天头有点晕，下午好多了", firstRow(open(LogNoteActivity.class)));
     }
     @Test
+    public void aClearedNoteIsRefusedRatherThanSavedWithItsOldText() {
+        Activity editor = edit(open(LogNoteActivity.class));
+        ((EditText) editor.findViewById(R.id.et_writelog)).setText("头晕");
+        save(editor, R.id.tv_title_bar_right);
+        editor = edit(open(LogNoteActivity.class));
+        ((EditText) editor.findViewById(R.id.et_writelog)).setText("");
+        save(editor, R.id.tv_title_bar_right);
+        assertEquals("日记数据不完整", ShadowToast.getTextOfLatestToast());
+        assertTrue(!editor.isFinishing());
+    }
+
+    @Test
     public void aWholeDayIsWrittenInOneScreen() {
         Intent intent = new Intent(AppHost.app(), WriteLogActivity.class);
         intent.putExtra("patientId", "p1");
