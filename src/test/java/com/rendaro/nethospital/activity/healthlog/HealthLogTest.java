@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.MainTabHealthActivity;
+import com.rendaro.nethospital.helper.PreferenceHelper;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.StubServer;
 import com.rendaro.nethospital.testing.AppHost;
@@ -304,6 +305,19 @@ public class HealthLogTest {
         AppHost.settle();
         assertEquals("118/76mmHG", ((TextView) dashboard.findViewById(R.id.tv_log_bloodpressure)).getText().toString());
         assertEquals("您今天还没有写健康笔记哦！", ((TextView) dashboard.findViewById(R.id.tv_log_notecontent)).getText().toString());
+    }
+
+    @Test
+    public void theDashboardShowsTheFirstFamilyMemberWhenTheChosenOneIsGone() {
+        JsonObject card = new JsonObject();
+        card.addProperty("id", server.newId());
+        card.addProperty("name", "李四");
+        card.addProperty("status", "1");
+        server.visitors(user.userId).put(card.get("id").getAsString(), card);
+        PreferenceHelper.setInt("index", 1); // the picker's choice of a second member, since removed
+        Activity dashboard = AppHost.start(new Intent(AppHost.app(), MainTabHealthActivity.class));
+        AppHost.settle();
+        assertEquals("李四", ((TextView) dashboard.findViewById(R.id.btn_title_bar_right)).getText().toString());
     }
 
     @Test
