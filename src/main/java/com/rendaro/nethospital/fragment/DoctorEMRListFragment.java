@@ -101,9 +101,8 @@ public class DoctorEMRListFragment extends BaseFragment {
 	 */
 	private void requestEmrList(boolean isRefresh) {
 		if (isRefresh) {
-			// Page is reset to 0 and pre-incremented below, so a refresh always sends page=1. Each
-			// later call sends one more than the last, whether or not the previous response
-			// brought rows.
+			// Page is reset to 0 and the request asks for the one after it, so a refresh always
+			// sends page=1. Page advances when a successful response arrives.
 			page = 0;
 			// The list is cleared when the request is sent, not when the response arrives, so a
 			// failed refresh leaves the list empty.
@@ -114,7 +113,7 @@ public class DoctorEMRListFragment extends BaseFragment {
 			}
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("page", String.valueOf(++page));
+		params.put("page", String.valueOf(page + 1));
 		params.put("pageSize", String.valueOf(10));
 		params.put("id", clinicCardId);
 		sendRequest("/api/electronic_medical/getDocEMRList", params, this);
@@ -157,6 +156,7 @@ public class DoctorEMRListFragment extends BaseFragment {
 		// This is called for every response, including failed ones and ones without a list.
 		pullListView.j();
 		if (responseResult && responseData != null) {
+			page++;
 			JsonObject jo = responseData.getAsJsonObject();
 			// A response without "list" leaves the rows and the empty-state views as they were.
 			if (jo == null || !jo.has("list")) {
