@@ -196,7 +196,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.iv_top_left:
                 // At the first day dateIndex stays 0, and the header and grid are simply redrawn.
-                if (scheduleList != null) {
+                if (scheduleList != null && !scheduleList.isEmpty()) {
                     if (dateIndex > 0) {
                         dateIndex--;
                     }
