@@ -274,6 +274,7 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
         headerView.findViewById(R.id.ll_consult_detail_pic).setOnClickListener(this);
         photoGrid = (ExpandedGridView_H) headerView.findViewById(R.id.egv_netcousult_details_photos);
         sendEditText = (EditText) findViewById(R.id.et_netcousult_sendtext);
+        sendEditText.setOnEditorActionListener(this);
 
         //消息列表区
         refreshListView = (PullToRefreshListView) findViewById(R.id.lv_netcousult_details_lsit);
