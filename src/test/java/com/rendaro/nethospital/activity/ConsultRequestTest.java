@@ -264,6 +264,28 @@ public class ConsultRequestTest {
     }
 
     @Test
+    public void theSlotBookedAfterACancelledOneIsMarkedWhenTheTimesReopen() {
+        ApplyServiceActivity form = openForm("视频问诊", 3010, "d-202", null);
+        form.findViewById(R.id.ll_time).performClick();
+        Intent pick = AppHost.nextStarted();
+        GridView slots = openSchedule(pick);
+        Activity schedule = (Activity) slots.getContext();
+        schedule.findViewById(R.id.iv_top_right).performClick(); // tomorrow
+        slots.performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
+        slots.performItemClick(null, 3, 3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(schedule).getResultIntent());
+
+        form.findViewById(R.id.ll_time).performClick();
+        GridView again = openSchedule(AppHost.nextStarted());
+        assertTrue(((TimePart) again.getAdapter().getItem(3)).getIsSelecter());
+        assertFalse(((TimePart) again.getAdapter().getItem(1)).getIsSelecter());
+    }
+
+    @Test
     public void videoConsultRefusesASlotThatHasBegunSinceItWasPicked() {
         ApplyServiceActivity form = openForm("视频问诊", 3010, "d-202", null);
         fillIn(form, ILLNESS);
