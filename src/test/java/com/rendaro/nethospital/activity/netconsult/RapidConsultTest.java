@@ -8,11 +8,13 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.igexin.sdk.PushManager;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.EvaluateDialogActivity;
 import com.rendaro.nethospital.activity.SuccessEvaluationActivity;
 import com.rendaro.nethospital.activity.UserRatingActivity;
 import com.rendaro.nethospital.helper.HelpWordsLoader;
+import com.rendaro.nethospital.service.GetuiIntentService;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.Consult;
 import com.rendaro.nethospital.stubserver.StubServer;
@@ -108,5 +110,31 @@ public class RapidConsultTest {
         AppHost.start(success);
         AppHost.settle();
         assertNull(AppHost.nextStarted());
+    }
+
+    @Test
+    public void anEndedConsultationOpensTheRatingOnceNotOnEachRefresh() {
+        Consult consult = server.consultChats().add(user.userId, Consult.RAPID);
+        consult.status = "4";
+        Intent intent = new Intent(AppHost.app(), RapidConsultDetailActivity.class);
+        intent.putExtra("bizId", consult.id);
+        intent.putExtra("bizType", Consult.RAPID);
+        Activity chat = AppHost.start(intent);
+        Intent[] rating = new Intent[1];
+        AppHost.waitUntil(() -> (rating[0] = AppHost.nextStarted()) != null);
+        assertEquals(UserRatingActivity.class.getName(), rating[0].getComponent().getClassName());
+
+        // left unrated; a note comes with the push that refreshes the detail, and no rating page again
+        consult.reply("注意休息");
+        PushManager.getInstance().registerPushIntentService(AppHost.app(), GetuiIntentService.class);
+        PushManager.getInstance().deliverMessage("{\"pushType\":\"rapidConsultDetail\",\"extInfo\":[\"rapidConsultDetail\"]}");
+        ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.lv_netcousult_details_lsit)).getRefreshableView();
+        AppHost.waitUntil(() -> {
+            messages.measure(0, 0);
+            messages.layout(0, 0, 1000, 5000);
+            return AppHost.findText(messages, "注意休息") != null;
+        });
+        assertNull(AppHost.nextStarted());
+        AppHost.close(chat);
     }
 }
