@@ -106,6 +106,9 @@ public class RetinueDoctorActivity extends BaseActivity implements
 		super.onParseHttpResponse(response);
 		// Stops the refresh indicator whether or not the request succeeded.
 		listView.onRefreshComplete();
+		if (!requestSucceeded || responseData == null) {
+			page--;
+		}
 		if (requestSucceeded && responseData != null) {
 			JsonArray array = responseData.getAsJsonObject()
 					.get("list").getAsJsonArray();
