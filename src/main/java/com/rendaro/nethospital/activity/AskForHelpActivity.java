@@ -77,10 +77,10 @@ public class AskForHelpActivity extends BaseActivity implements
                                 confirmDialog.dismissAllDialogs();
                                 if (!TextUtils
                                         .isEmpty(serviceDialNumber)) {
-                                    // ACTION_CALL places the call directly instead of opening the
-                                    // dialer, which needs the call phone permission.
+                                    // ACTION_DIAL opens the dialer with the number filled in, as
+                                    // the prompt does not show it.
                                     Intent intent = new Intent(
-                                            Intent.ACTION_CALL,
+                                            Intent.ACTION_DIAL,
                                             Uri.parse("tel:"
                                                     + serviceDialNumber));
                                     startActivity(intent);
