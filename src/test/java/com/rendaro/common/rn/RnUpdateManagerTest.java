@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the React Native bundle's hot update from the server's patch, and its full-bundle fallback. */
+/** The React Native bundle's hot update from the server's patch, and its full-bundle fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class RnUpdateManagerTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 and J11: what every screen reports when it comes to the front (activity, push id, analytics). */
+/** What every screen reports when it comes to the front (activity, push id, analytics). */
 @RunWith(RobolectricTestRunner.class)
 public class AppReportsTest {
 

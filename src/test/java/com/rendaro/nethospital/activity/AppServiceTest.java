@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 the changed service agreement, J6 the update check, J8 the hospital Wi-Fi. */
+/** The changed service agreement, the update check, the hospital Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
 

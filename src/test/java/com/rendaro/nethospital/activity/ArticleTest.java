@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J101-J105, J60: article pages, favourites, article lists by ids, tag and search, searching everything, media reports, the FAQ. */
+/** Article pages, favourites, article lists by ids, tag and search, searching everything, media reports, the FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J38-J42: the consultation request form (ApplyServiceActivity with ApplyAddFragment); J55, J56: the
+ * The consultation request form (ApplyServiceActivity with ApplyAddFragment); the
  * older forms (questionnaire first; the 3-step net consultation).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J100, J106-J108: the article and home tabs (React Native), the consult tab's banners, hybrid pages. */
+/** The article and home tabs (React Native), the consult tab's banners, hybrid pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentHostTest {
 

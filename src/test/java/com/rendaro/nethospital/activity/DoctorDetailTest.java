@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J29: a doctor's page, follow and unfollow, the doctor's reviews. */
+/** A doctor's page, follow and unfollow, the doctor's reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorDetailTest {
 

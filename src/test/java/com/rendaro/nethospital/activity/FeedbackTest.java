@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J117: feedback to the developers through the feedback SDK's conversation. */
+/** Feedback to the developers through the feedback SDK's conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: the free consult page (React Native page "consult") and the native calls it makes. */
+/** The free consult page (React Native page "consult") and the native calls it makes. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeConsultPageTest {
 

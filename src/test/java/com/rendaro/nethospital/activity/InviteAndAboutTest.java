@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J115 inviting friends (share menu, face-to-face QR code), J116 about us and its follow pages. */
+/** Inviting friends (share menu, face-to-face QR code), about us and its follow pages. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteAndAboutTest {
 

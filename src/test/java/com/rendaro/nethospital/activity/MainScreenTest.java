@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4: the main screen's bottom bar from the server's help words, its badges and tabs, the guide. */
+/** The main screen's bottom bar from the server's help words, its badges and tabs, the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J112 my messages, J113 a push message's notification and its target, J114 live refresh by push. */
+/** My messages, a push message's notification and its target, live refresh by push. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J83-J87: paying an order or a product, with a coupon and the wallet, Alipay, the result page; a
+ * Paying an order or a product, with a coupon and the wallet, Alipay, the result page; a
  * doctor's follow-up service paid with a member card.
  */
 @RunWith(RobolectricTestRunner.class)

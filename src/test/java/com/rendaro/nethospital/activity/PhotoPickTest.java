@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J110: picking photos from an album of the device's media store. */
+/** Picking photos from an album of the device's media store. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J64-J66: buying what a prescription names, and mailing a paper sick-leave note. */
+/** Buying what a prescription names, and mailing a paper sick-leave note. */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionOrderTest {
 

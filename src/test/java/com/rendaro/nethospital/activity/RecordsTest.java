@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J61-J63: the records, e-prescriptions and reports doctors wrote, per family member. */
+/** The records, e-prescriptions and reports doctors wrote, per family member. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 

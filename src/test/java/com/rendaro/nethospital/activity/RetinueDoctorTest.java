@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35 my (follow-up) doctors from "me", J36 scan a doctor's QR code, apply for follow-up, read the doctor's answers. */
+/** My (follow-up) doctors from "me", scan a doctor's QR code, apply for follow-up, read the doctor's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class RetinueDoctorTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J3: the launcher's chain (config, push, channel, RN bundle), the guide pages, the splash ad. */
+/** The launcher's chain (config, push, channel, RN bundle), the guide pages, the splash ad. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
 

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** J58: a booked video consultation's detail, cancelled from its screen. */
+/** A booked video consultation's detail, cancelled from its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoBookingTest {
 

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50-J54: my video consultations from the records hub, their detail, payment, photos and refund (J46), the call both ways, the TV. */
+/** My video consultations from the records hub, their detail, payment, photos and refund, the call both ways, the TV. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoConsultationTest {
 
@@ -229,7 +229,7 @@ public class VideoConsultationTest {
         assertEquals("d_D1001", room.getToId());
         assertEquals("p_" + user.userId, room.getFromId());
 
-        // J46: the service menu's refund; a consultation that is no longer waiting for its call is refused it
+        // The service menu's refund; a consultation that is no longer waiting for its call is refused it
         detail.findViewById(R.id.ll_netcousult_after_service).performClick();
         ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         menu.clickOnItem(Arrays.asList(menu.getItems()).indexOf("申请退款"));
@@ -260,7 +260,7 @@ public class VideoConsultationTest {
         AppHost.settle();
         assertEquals("正在与张伟通话", ((TextView) session.findViewById(R.id.tv_video_name)).getText().toString());
 
-        // J54: the cast SDK refuses the app's placeholder key, so no TV is looked for and nothing is cast
+        // The cast SDK refuses the app's placeholder key, so no TV is looked for and nothing is cast
         Button cast = (Button) session.findViewById(R.id.btn_videosession_mirror);
         cast.performClick();
         AppHost.settle();

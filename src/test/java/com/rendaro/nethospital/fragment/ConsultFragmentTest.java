@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** J30: the consult tab's menus, carousel and recommended doctors, and its rapid consult for members. */
+/** The consult tab's menus, carousel and recommended doctors, and its rapid consult for members. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultFragmentTest {
 

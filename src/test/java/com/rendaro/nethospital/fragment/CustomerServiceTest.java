@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J59: the help button of "my" opens the online customer service page (React Native) with the session. */
+/** The help button of "my" opens the online customer service page (React Native) with the session. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J10: a crash is written to the crash log and the error log, which the next start uploads. */
+/** A crash is written to the crash log and the error log, which the next start uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
 

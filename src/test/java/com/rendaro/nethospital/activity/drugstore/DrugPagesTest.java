@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J78, J81, J82 and an order's goods: the drug pages, nearby pharmacies and the pharmacy search. */
+/** The drug pages, nearby pharmacies and the pharmacy search, and an order's goods. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugPagesTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J76-J77: the pharmacy home, its categories and the drug search with sorting and tag filter. */
+/** The pharmacy home, its categories and the drug search with sorting and tag filter. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugStoreTest {
 

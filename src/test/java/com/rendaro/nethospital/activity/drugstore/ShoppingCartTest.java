@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J79-J80: the cart (amounts, delete, totals, stock) and placing a drug order from it. */
+/** The cart (amounts, delete, totals, stock) and placing a drug order from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J27 browse and filter doctors, J28 search doctors by keyword, J34 the famous-doctor list. */
+/** Browse and filter doctors, search doctors by keyword, the famous-doctor list. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDoctorTest {
 

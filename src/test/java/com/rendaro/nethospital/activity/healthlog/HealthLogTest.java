@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J67-J75: each health-log page, its day editor, what the server keeps, the list and chart; the
+ * Each health-log page, its day editor, what the server keeps, the list and chart; the
  * whole-day screen; the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -281,7 +281,7 @@ public class HealthLogTest {
         assertEquals("6.2/8.1mmOl/L", firstRow(open(LogBloodGlucoseActivity.class)));
     }
 
-    /** J74: the dashboard of a family member's day, opening a log page and showing what was saved. */
+    /** The dashboard of a family member's day, opening a log page and showing what was saved. */
     @Test
     public void theDashboardShowsTheDaysAveragesOfTheFamilyMember() {
         JsonObject card = new JsonObject();

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J22: log in by SMS code or third-party account, verify, register, passwords, profile, log out. */
+/** Log in by SMS code or third-party account, verify, register, passwords, profile, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23-J26: the family members (patient cards) a user keeps, their forms and the picker. */
+/** The family members (patient cards) a user keeps, their forms and the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMembersTest {
 

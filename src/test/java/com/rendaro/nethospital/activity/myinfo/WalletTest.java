@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J88-J91: the wallet, binding coupon codes, giving a coupon away, withdrawing the balance. */
+/** The wallet, binding coupon codes, giving a coupon away, withdrawing the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45 remind the doctor and cancel an unpaid order, J46 apply for a refund, J47 apply for another doctor. */
+/** Remind the doctor and cancel an unpaid order, apply for a refund, apply for another doctor. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSalesTest {
 

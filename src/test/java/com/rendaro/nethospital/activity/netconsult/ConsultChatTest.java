@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J49 and J43: my consultations from the records hub, and a text consult's conversation by text, photo and voice. */
+/** My consultations from the records hub, and a text consult's conversation by text, photo and voice. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultChatTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44 a rapid consultation's conversation, ended by the patient; J48 rating the doctor after it, and the app. */
+/** A rapid consultation's conversation, ended by the patient; rating the doctor after it, and the app. */
 @RunWith(RobolectricTestRunner.class)
 public class RapidConsultTest {
 

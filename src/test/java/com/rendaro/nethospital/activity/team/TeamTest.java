@@ -31,7 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J31 find expert teams, J32 a team's page, J33 the experts and teams of a service package. */
+/** Find expert teams, a team's page, the experts and teams of a service package. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
 

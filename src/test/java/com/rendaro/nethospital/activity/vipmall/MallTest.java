@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J92-J99: the member mall, mall orders, membership, member cards and shipping addresses. */
+/** The member mall, mall orders, membership, member cards and shipping addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 

@@ -40,12 +40,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What web and React Native pages ask of the app: J109 images full-screen, J111 sharing (link,
- * food report image), J118 calling customer service, J119 the cooperating-hospital and
+ * What web and React Native pages ask of the app: images full-screen, sharing (link,
+ * food report image), calling customer service, the cooperating-hospital and
  * ask-for-prescription pages.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeJobsTest {
+public class BridgeCallsTest {
 
     private static StubServer server;
 
