@@ -7,9 +7,9 @@ class ActivityConnectStateCallback implements ConnectStateCallback
 {
   final HpplayLinkActivity activity;
   
-  ActivityConnectStateCallback(HpplayLinkActivity argA)
+  ActivityConnectStateCallback(HpplayLinkActivity activity)
   {
-	  this.activity = argA;
+	  this.activity = activity;
   }
   
   @Override

@@ -7,16 +7,16 @@ class ActivityDeviceSelectCallback implements DeviceSelectCallback
 {
   final HpplayLinkActivity activity;
   
-  ActivityDeviceSelectCallback(HpplayLinkActivity argA)
+  ActivityDeviceSelectCallback(HpplayLinkActivity activity)
   {
-    this.activity = argA;
+    this.activity = activity;
   }
   
   @Override
-  public void onDeviceSelected(DeviceInfo argA, int argI)
+  public void onDeviceSelected(DeviceInfo device, int mode)
   {
     // A value of 1 stores connect state 1, and any other value stores 2.
-    if (argI == 1)
+    if (mode == 1)
     {
     	com.hpplay.link.LinkControl.getInstance().setConnectState(1);
     }
@@ -24,7 +24,7 @@ class ActivityDeviceSelectCallback implements DeviceSelectCallback
     {
     	com.hpplay.link.LinkControl.getInstance().setConnectState(2);
     }
-      this.activity.currentDevice = argA;
+      this.activity.currentDevice = device;
       this.activity.onDeviceSelected();
   }
 }

@@ -10,9 +10,9 @@ class ActivityDeviceServiceCallback implements DeviceServiceCallback
 {
   final HpplayLinkActivity activity;
   
-  ActivityDeviceServiceCallback(HpplayLinkActivity argA)
+  ActivityDeviceServiceCallback(HpplayLinkActivity activity)
   {
-    this.activity = argA;
+    this.activity = activity;
   }
   
   @Override
@@ -27,10 +27,10 @@ class ActivityDeviceServiceCallback implements DeviceServiceCallback
   }
   
   @Override
-  public void onCastDeviceServiceAvailable(List<DeviceInfo> argList)
+  public void onCastDeviceServiceAvailable(List<DeviceInfo> devices)
   {
     Logger.info("HpplayLinkActivity", "CastDeviceServiceCallback,onCastDeviceServiceAvailable!!");
     // The found list is passed to the activity unchanged.
-    this.activity.onDevicesFound(argList);
+    this.activity.onDevicesFound(devices);
   }
 }

@@ -192,8 +192,8 @@ public class ConnectControl {
 		new WaitTask(this, callback, saveBlock);
 	}
 
-	public void sendFlag(ResultCallback callback,int saveBlock,boolean intArg){
-		 new FlagTask(this, callback, saveBlock, intArg);
+	public void sendFlag(ResultCallback callback,int saveBlock,boolean value){
+		 new FlagTask(this, callback, saveBlock, value);
 	}
 	
 	
@@ -234,28 +234,28 @@ public class ConnectControl {
 	}
 
 	final String buildDeviceJson() {
-		JSONObject a = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			a.put("mac", com.hpplay.util.DeviceUtils.getMac());
-			a.put("ip", com.hpplay.util.DeviceUtils.getIp());
-			a.put("device", android.os.Build.MODEL);
-			a.put("product", android.os.Build.PRODUCT);
-			a.put("linux", com.hpplay.util.DeviceUtils.getKernelVersion());
-			a.put("bord", android.os.Build.BOARD);
-			a.put("api", android.os.Build.VERSION.SDK_INT);
-			a.put("build", android.os.Build.VERSION.RELEASE);
+			json.put("mac", com.hpplay.util.DeviceUtils.getMac());
+			json.put("ip", com.hpplay.util.DeviceUtils.getIp());
+			json.put("device", android.os.Build.MODEL);
+			json.put("product", android.os.Build.PRODUCT);
+			json.put("linux", com.hpplay.util.DeviceUtils.getKernelVersion());
+			json.put("bord", android.os.Build.BOARD);
+			json.put("api", android.os.Build.VERSION.SDK_INT);
+			json.put("build", android.os.Build.VERSION.RELEASE);
 			// Without a context, the JSON has no size, resolution or density. Size and resolution
 			// are both width*height, e.g. "1080*1920".
 			if(this.context!=null) {
 				DisplayMetrics metric = this.context.getResources().getDisplayMetrics();
-				a.put("size", metric.widthPixels + "*" + metric.heightPixels);
-				a.put("resolution", metric.widthPixels + "*" + metric.heightPixels);
-				a.put("density", metric.densityDpi);
+				json.put("size", metric.widthPixels + "*" + metric.heightPixels);
+				json.put("resolution", metric.widthPixels + "*" + metric.heightPixels);
+				json.put("density", metric.densityDpi);
 			}
 			} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return a.toString();
+		return json.toString();
 	}
 	
 	/**
@@ -265,23 +265,23 @@ public class ConnectControl {
 	 * @return
 	 */
 	private String buildDetailJson(DeviceDetail detailInfo) {
-		JSONObject a = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			a.put("name", detailInfo.getName());
-			a.put("mac", detailInfo.getMac());
-			a.put("model", detailInfo.getModel());
-			a.put("ver", detailInfo.getVersion());
-			a.put("imei", detailInfo.getImei());
-			a.put("idfa", detailInfo.getIdfa());
-			a.put("ip", detailInfo.getIp());
-			a.put("cpu", detailInfo.getCpu());
-			a.put("mem", detailInfo.getMemory());
-			a.put("flash", detailInfo.getFlash());
-			a.put("router", detailInfo.getRouter());
+			json.put("name", detailInfo.getName());
+			json.put("mac", detailInfo.getMac());
+			json.put("model", detailInfo.getModel());
+			json.put("ver", detailInfo.getVersion());
+			json.put("imei", detailInfo.getImei());
+			json.put("idfa", detailInfo.getIdfa());
+			json.put("ip", detailInfo.getIp());
+			json.put("cpu", detailInfo.getCpu());
+			json.put("mem", detailInfo.getMemory());
+			json.put("flash", detailInfo.getFlash());
+			json.put("router", detailInfo.getRouter());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return a.toString();
+		return json.toString();
 	}
 
 	/**

@@ -12,10 +12,10 @@ class ConnectTask extends CallbackTask
 {
   final HpplayLinkActivity activity;
   
-  ConnectTask(HpplayLinkActivity argHandler, ResultCallback argCallback, int argInt)
+  ConnectTask(HpplayLinkActivity activity, ResultCallback callback, int saveBlock)
   {
-    super(argCallback, argInt);
-    this.activity = argHandler;
+    super(callback, saveBlock);
+    this.activity = activity;
   }
   
   @Override
@@ -38,9 +38,9 @@ class ConnectTask extends CallbackTask
     	   } else {
     		   Logger.info("HpplayLinkActivity","----PUSH_VIDEO_TV--INSTALL_DEVICE--");
     		   
-    		   DeviceManager argDeviceManager =DeviceManager.getInstance();
-    		   argDeviceManager.loadServices(this.activity.getApplicationContext(), this.activity.currentDevice);
-    		   List<ServiceEntry> devices = argDeviceManager.getServices(this.activity.getApplicationContext());
+    		   DeviceManager deviceManager =DeviceManager.getInstance();
+    		   deviceManager.loadServices(this.activity.getApplicationContext(), this.activity.currentDevice);
+    		   List<ServiceEntry> devices = deviceManager.getServices(this.activity.getApplicationContext());
     		   int qrcodeResult = -1;
     		   // Only entries with status -1 are checked. If there are several, the last one's
     		   // path, name and result win. If there are none, qrcodeResult stays -1.
@@ -50,7 +50,7 @@ class ConnectTask extends CallbackTask
     					activity.installPath = device.getPath();
     					activity.installName = device.getName();
     					if (activity.installPath != null && activity.installName != null) {
-    						qrcodeResult = argDeviceManager.checkInstall(activity.installName, device.getVersion());
+    						qrcodeResult = deviceManager.checkInstall(activity.installName, device.getVersion());
     					}
     				} 
     			}

@@ -8,9 +8,9 @@ class DialogCloseClickListener implements View.OnClickListener
 {
   final HpplayLinkActivity activity;
   
-  DialogCloseClickListener(HpplayLinkActivity argOnClickListener)
+  DialogCloseClickListener(HpplayLinkActivity activity)
   {
-    this.activity = argOnClickListener;
+    this.activity = activity;
   }
   
   @Override

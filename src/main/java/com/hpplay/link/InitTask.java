@@ -15,10 +15,10 @@ class InitTask
   final ConnectControl controller;
   final Context context;
   
-  InitTask(ConnectControl argC, ResultCallback argCallback, int argInt, Context context)
+  InitTask(ConnectControl control, ResultCallback callback, int saveBlock, Context context)
   {
-    super(argCallback, argInt);
-    this.controller = argC;
+    super(callback, saveBlock);
+    this.controller = control;
     this.context = context;
   }
   

@@ -9,9 +9,9 @@ class InstallClickListener implements View.OnClickListener
 {
   final HpplayLinkActivity activity;
   
-  InstallClickListener(HpplayLinkActivity argOnClickListener)
+  InstallClickListener(HpplayLinkActivity activity)
   {
-    this.activity = argOnClickListener;
+    this.activity = activity;
   }
   
   @Override

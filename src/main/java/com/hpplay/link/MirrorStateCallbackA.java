@@ -6,9 +6,9 @@ class MirrorStateCallbackA implements ResultCallback
 {
   final MirrorHolder holder;
   
-  MirrorStateCallbackA(MirrorHolder argC)
+  MirrorStateCallbackA(MirrorHolder holder)
   {
-    this.holder = argC;
+    this.holder = holder;
   }
   
   @Override

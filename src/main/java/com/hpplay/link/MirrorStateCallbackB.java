@@ -6,9 +6,9 @@ class MirrorStateCallbackB implements ResultCallback
 {
   final MirrorHolder holder;
   
-  MirrorStateCallbackB(MirrorHolder argC)
+  MirrorStateCallbackB(MirrorHolder holder)
   {
-    this.holder = argC;
+    this.holder = holder;
   }
   
   @Override

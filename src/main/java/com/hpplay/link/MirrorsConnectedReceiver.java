@@ -13,16 +13,16 @@ class MirrorsConnectedReceiver
 {
   final HpplayLinkActivity activity;
   
-  MirrorsConnectedReceiver(HpplayLinkActivity argA)
+  MirrorsConnectedReceiver(HpplayLinkActivity activity)
   {
-    this.activity = argA;
+    this.activity = activity;
   }
   
   @Override
-  public void onReceive(Context arg0, Intent arg1) {
+  public void onReceive(Context context, Intent intent) {
     // Any action other than mirrors-connected counts as not mirroring (state 2). Connected sets
     // state 1, and both post -3 to refresh the view.
-    if ("com.hpplaysdk.happycast.mirrorsconnected".equals(arg1.getAction())) {
+    if ("com.hpplaysdk.happycast.mirrorsconnected".equals(intent.getAction())) {
     	
        if(this.activity.handler != null)
        {
