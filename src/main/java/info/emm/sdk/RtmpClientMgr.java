@@ -742,7 +742,7 @@ public class RtmpClientMgr {
 		int channelid = 0;
 		
 		if (remoteVideo == null) {
-			channelid = GetRreeChannel();
+			channelid = GetFreeChannel();
 			if(channelid == 0)
 				return 0;
 			remoteVideo = CreateWatchTask(name, channelid);
@@ -790,7 +790,7 @@ public class RtmpClientMgr {
 		}	
 	}
 
-	private int GetRreeChannel() {
+	private int GetFreeChannel() {
 		if(_freeChannels.isEmpty())
 			return 0;
 		return (Integer)_freeChannels.poll();

@@ -97,9 +97,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 HelpWordsLoader.startLoad(new HelpWordsLoader.HelpWordsCallback() {
                     @Override
                     public void whenHelpWordsGeted(DailPurchasingService helpWords) {
-                        String hsaagUrl = helpWords.getServiceAgreementPatUrl();
-                        if (!TextUtils.isEmpty(hsaagUrl)) {
-                            ServiceAgreementActivity.start(AboutUsActivity.this, hsaagUrl,false);
+                        String agreementUrl = helpWords.getServiceAgreementPatUrl();
+                        if (!TextUtils.isEmpty(agreementUrl)) {
+                            ServiceAgreementActivity.start(AboutUsActivity.this, agreementUrl,false);
                         }
                     }
                 });

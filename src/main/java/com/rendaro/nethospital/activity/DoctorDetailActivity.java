@@ -389,8 +389,8 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void setPriceView(boolean enabled, String price, TextView valutTextView, TextView unitTextView, LinearLayout layout) {
-        if (valutTextView != null && unitTextView != null && layout != null) {
+    private void setPriceView(boolean enabled, String price, TextView valueTextView, TextView unitTextView, LinearLayout layout) {
+        if (valueTextView != null && unitTextView != null && layout != null) {
             layout.setEnabled(enabled);
             if (enabled) {
                 try {
@@ -399,21 +399,21 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                     // hidden.
                     int value = Integer.valueOf(price);
                     if (value > 0) {
-                        valutTextView.setText(price);
+                        valueTextView.setText(price);
                     } else {
-                        valutTextView.setText("免费");
-                        valutTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_minor));
+                        valueTextView.setText("免费");
+                        valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_minor));
                         unitTextView.setVisibility(View.GONE);
                     }
                 } catch (NumberFormatException e) {
-                    valutTextView.setText("免费");
-                    valutTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_minor));
+                    valueTextView.setText("免费");
+                    valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_minor));
                     unitTextView.setVisibility(View.GONE);
                 }
             } else {
-                valutTextView.setText("仅限vip会员");
-                valutTextView.setTextColor(getResources().getColor(R.color.status_cancel));
-                valutTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_minor));
+                valueTextView.setText("仅限vip会员");
+                valueTextView.setTextColor(getResources().getColor(R.color.status_cancel));
+                valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_minor));
                 unitTextView.setVisibility(View.GONE);
             }
         }

@@ -61,8 +61,8 @@ public class RefundDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // Only the current page is reloaded. refundId is not read from the new intent, so the same
         // refund stays shown.
         webView.reload();

@@ -127,12 +127,12 @@ public class ToPay4ProductActivity extends ToPayBaseActivity implements View.OnC
                 } else {
                     // 不存在历史地址，创建新的地址
                     shippingAddressFragment = new ShippingAddressFragment();
-                    Bundle argBundle = new Bundle();
+                    Bundle args = new Bundle();
                     // A new-address form is filled in from getAddressInfo even though no saved
                     // address exists, and its tips are hidden.
-                    argBundle.putSerializable("address_info", payChannel.getAddressInfo());
-                    argBundle.putBoolean("showTips", false);
-                    shippingAddressFragment.setArguments(argBundle);
+                    args.putSerializable("address_info", payChannel.getAddressInfo());
+                    args.putBoolean("showTips", false);
+                    shippingAddressFragment.setArguments(args);
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.layout_shipping_address_new, shippingAddressFragment);
                     fragmentTransaction.commit();

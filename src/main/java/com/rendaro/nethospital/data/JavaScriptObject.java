@@ -1155,7 +1155,7 @@ public class JavaScriptObject {
     @JavascriptInterface
     public void shareMessageWithType(final String shareMessage) {
         BaseRequest baseRequest = new BaseRequest();
-        final ShareIofo shareInfo = baseRequest.parseJson(shareMessage, ShareIofo.class);
+        final ShareInfo shareInfo = baseRequest.parseJson(shareMessage, ShareInfo.class);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1296,8 +1296,8 @@ public class JavaScriptObject {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
-            String anction = intent.getAction();
-            if ("action_login".equals(anction)) {
+            String action = intent.getAction();
+            if ("action_login".equals(action)) {
                 onShareTopicSuccess();
 
                 Activity activity = getActivity();
@@ -1781,7 +1781,7 @@ public class JavaScriptObject {
     /**
      * 分享消息
      */
-    private class ShareIofo implements NoProguard {
+    private class ShareInfo implements NoProguard {
         private String title;
         private String content;
         private String type;

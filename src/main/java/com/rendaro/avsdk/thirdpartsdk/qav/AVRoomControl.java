@@ -243,10 +243,10 @@ class AVRoomControl {
     ArrayList<QavMemberInfo> getMemberList() {
         LOG.d(TAG, "getMemberList");
         Iterator<QavMemberInfo> iterator = mMemberList.iterator();
-        QavMemberInfo qalMemberInfo;
+        QavMemberInfo memberInfo;
         while (iterator.hasNext()) {
-            qalMemberInfo = iterator.next();
-            LOG.d(TAG, qalMemberInfo.toString());
+            memberInfo = iterator.next();
+            LOG.d(TAG, memberInfo.toString());
         }
         // Returns the live list, not a copy, so changes made by the caller alter the room state.
         return mMemberList;

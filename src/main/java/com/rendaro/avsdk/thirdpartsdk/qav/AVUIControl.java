@@ -153,8 +153,8 @@ public class AVUIControl  extends GLViewGroup {
 		}  
 	};
 	
-	private void unInitCameraaPreview(){
-		LOG.d(TAG, "unInitCameraaPreview");
+	private void unInitCameraPreview(){
+		LOG.d(TAG, "unInitCameraPreview");
 		try {
 			WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
@@ -193,7 +193,7 @@ public class AVUIControl  extends GLViewGroup {
 		
 		// The preview window is removed and remote views are cancelled before the GL views are
 		// flushed and released. The render manager and root view are dropped last.
-		unInitCameraaPreview();
+		unInitCameraPreview();
 		closeRemoteVideo();
 		removeAllView();
 

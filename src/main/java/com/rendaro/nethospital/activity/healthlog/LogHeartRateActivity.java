@@ -173,13 +173,13 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
         sendLegacyRequestWithLoading("/api/heartrate_note/getHRNoteList", param, new HttpParseListener() {
             @Override
             public void onParseHttpResponse(String responseString) {
-                HttpRequestResponse nyr = new Gson().fromJson(responseString, new TypeToken<HttpRequestResponse>() {
+                HttpRequestResponse response = new Gson().fromJson(responseString, new TypeToken<HttpRequestResponse>() {
                 }.getType());
                 // On a failed result or missing data the chart keeps whatever it showed before.
-                if (nyr.result && nyr.data != null) {
+                if (response.result && response.data != null) {
                     // data must be a JSON array; Gson's getAsJsonArray throws
                     // IllegalStateException for any other element.
-                    JsonArray jsonArray = nyr.data.getAsJsonArray();
+                    JsonArray jsonArray = response.data.getAsJsonArray();
                     List<AverageLog.HeartRate> logs = new Gson().fromJson(jsonArray, new TypeToken<List<AverageLog.HeartRate>>() {
                     }.getType());
                     chartView.setHeartRate(logs);

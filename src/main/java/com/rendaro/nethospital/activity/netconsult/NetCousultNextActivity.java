@@ -130,9 +130,9 @@ public class NetCousultNextActivity extends BaseActivity implements View.OnClick
             case R.id.iv_title_bar_left:
                 //回到上一个Activity界面，intent中包含数据
                 Intent nextIntent = new Intent(getApplicationContext(), NetConsultActivity.class);
-                String contentRei = contentEdit.getText().toString();
-                if(contentRei != null){
-                    nextIntent.putExtra("text",contentRei);
+                String content = contentEdit.getText().toString();
+                if(content != null){
+                    nextIntent.putExtra("text",content);
                 }
                 //成功返回
                 setResult(RESULT_OK,nextIntent);
