@@ -16,6 +16,7 @@ import com.rendaro.common.activity.CommonWebviewActivity;
 import com.rendaro.nethospital.AppConfig;
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.R;
+import com.rendaro.nethospital.data.JavaScriptObject;
 import com.rendaro.nethospital.fragment.ArticleFragment;
 import com.rendaro.nethospital.fragment.MainTabHomeFragment;
 import com.rendaro.nethospital.helper.PreferenceHelper;
@@ -140,7 +141,7 @@ public class ContentHostTest {
         assertTrue(CookieManager.getInstance().getCookie(url).contains(MyApplication.getSessionId()));
         assertEquals(MyApplication.getSessionId(), page.getJavaScriptObject().getClientSessionId());
 
-        page.getJavaScriptObject().startActivity("articleDetail", "102");
+        page.getJavaScriptObject().startActivity(JavaScriptObject.ARTICLE_DETAIL, "102");
         AppHost.settle();
         assertEquals("102", AppHost.nextStarted().getStringExtra("articleId"));
         page.getJavaScriptObject().closeAppWeb();

@@ -69,7 +69,7 @@ public class ServerTalkTest {
         server.closeSession(sessionId);
         HttpRequestResponse answer = post("/api/user_passport/getUserInfo", null);
         assertFalse(answer.result);
-        assertEquals("loginFail", answer.code);
+        assertEquals(HttpRequestResponse.CODE_LOGIN_FAILED, answer.code);
         assertTrue(answer.data.isJsonObject());
         assertFalse(MyApplication.checkLogin(false));
         assertEquals("", MyApplication.getSessionId());

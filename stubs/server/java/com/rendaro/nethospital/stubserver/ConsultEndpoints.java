@@ -80,7 +80,7 @@ public final class ConsultEndpoints {
             Request consult = endpoints.add(call, KIND_RAPID);
             JsonObject data = new JsonObject();
             data.addProperty("bizId", consult.id);
-            data.addProperty("bizType", "19");
+            data.addProperty("bizType", Consult.RAPID);
             return data;
         });
         server.register("/api/video_interrogation/addVideoInterrogation", call -> {

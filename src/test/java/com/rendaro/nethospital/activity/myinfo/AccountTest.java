@@ -321,7 +321,7 @@ public class AccountTest {
         Account user = loggedIn();
         // the page's bridge, in the screen that shows the page
         Activity page = AppHost.start(new Intent(AppHost.app(), MyInfoActivity.class));
-        new JavaScriptObject(page, null).startActivity("changePassword", user.mobile);
+        new JavaScriptObject(page, null).startActivity(JavaScriptObject.CHANGE_PASSWORD, user.mobile);
         AppHost.settle();
         UserChangePwdActivity change = (UserChangePwdActivity) AppHost.start(AppHost.nextStarted());
         AppHost.settle();
