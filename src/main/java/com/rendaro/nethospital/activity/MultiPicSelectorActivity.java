@@ -394,8 +394,7 @@ public class MultiPicSelectorActivity extends BaseActivity implements View.OnCli
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Adding 0.5 rounds to the nearest pixel. For example, 16dp at density 2.625 is 42.0 + 0.5
 		// = 42.5, which becomes 42; at density 2.7 it is 43.2 + 0.5 = 43.7, which becomes 43.
-		int px = (int) (dp * metrics.density + 0.5f);
-		return px;
+		return (int) (dp * metrics.density + 0.5f);
 	}
 
 	private static class PhotoViewHolder {

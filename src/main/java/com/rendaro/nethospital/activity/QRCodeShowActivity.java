@@ -153,8 +153,7 @@ public class QRCodeShowActivity extends BaseActivity {
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap = encode(params);
-            return bitmap;
+            return encode(params);
         }
 
         @Override
