@@ -6,8 +6,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.rendaro.common.rn.PatchMerger;
 import com.rendaro.nethospital.util.LogUtil;
+
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
 
 import java.io.Closeable;
 import java.io.File;
@@ -342,16 +343,16 @@ public class FileUtils {
             patchContent = "";
         }
 
-        PatchMerger merger = new PatchMerger();
-        LinkedList<PatchMerger.PatchOperation> patchList;
+        DiffMatchPatch merger = new DiffMatchPatch();
+        LinkedList<DiffMatchPatch.Patch> patchList;
         try {
             // A malformed patch surfaces as IllegalArgumentException and becomes false before
             // outFile is written.
-            patchList = merger.parsePatches(patchContent);
+            patchList = new LinkedList<>(merger.patchFromText(patchContent));
         } catch (IllegalArgumentException exp) {
             return false;
         }
-        Object[] mergeResult = merger.applyPatches(patchList, baseContent);
+        Object[] mergeResult = merger.patchApply(patchList, baseContent);
         // Only the first element of the result is used as the merged text. A null or empty result
         // gives false and writes no output.
         if (!CommonUtils.isNullOrEmptyArray(mergeResult)) {
