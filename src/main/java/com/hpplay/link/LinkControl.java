@@ -320,7 +320,7 @@ public class LinkControl {
 	 * 开始镜像投屏，只有系统版本在Android5.0以上或车机才可以开始投屏
 	 */
 	public  synchronized void startScreenCapture(
-			Activity activity,CastListener argObject) {
+			Activity activity,CastListener castListener) {
 		// Mirroring starts in car mode, or on API 21 and above, and only when not already
 		// mirroring. A connected device is also required.
 		if (!notReady) {
@@ -340,7 +340,7 @@ public class LinkControl {
 				}
 
 				mirrorControl.start(activity, currentDevice,
-						argObject);
+						castListener);
 			}
 		}
 	}

@@ -82,9 +82,9 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
     private boolean isRemoteHangup = false;
     private boolean enterSucc = false;
     /**
-     * isExito marks an exit in progress, and hasExited marks one that has completed.
+     * isExiting marks an exit in progress, and hasExited marks one that has completed.
      */
-    private boolean isExito = false;
+    private boolean isExiting = false;
     private boolean hasExited = false;
     private boolean isCancel = false;
     private boolean isDest = false;
@@ -170,8 +170,8 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
 
     private final ActivityHandler uiHandler = new ActivityHandler(this);
 
-    private boolean isStopedFlag = false;
-    private boolean myStateEris = false;
+    private boolean isStopped = false;
+    private boolean cameraWasOn = false;
     private boolean isPermitted;
 
     @Override
@@ -248,14 +248,14 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        isStopedFlag = false;
+        isStopped = false;
         // session is only assigned in initSession, after all permissions are granted. Every
         // lifecycle call on it is therefore gated by isPermitted.
         if (isPermitted) {
             session.onResume();
             // The camera is turned back on if it was on when the activity stopped, or if the
             // remote side still has video on.
-            if (myStateEris || remoteVideoSwitch) {
+            if (cameraWasOn || remoteVideoSwitch) {
                 setCameraState(true);
             }
         }
@@ -273,12 +273,12 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         super.onStop();
-        isStopedFlag = true;
+        isStopped = true;
         if (isPermitted) {
             session.onStop();
             // The camera state must be read before it is switched off below. Otherwise onResume
             // would always see it as off.
-            myStateEris = session.isCameraEnabled();
+            cameraWasOn = session.isCameraEnabled();
             setCameraState(false);
         }
     }
@@ -454,7 +454,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
                     case 3:
                         // 对方开启视频
                         remoteVideoSwitch = true;
-                        if (!isStopedFlag) {
+                        if (!isStopped) {
                             if (!session.isCameraEnabled()) {
                                 // remoteVoiceSwitch starts true, so the first remote video-on does
                                 // not show a toast. It is also set true by a local switch to
@@ -471,7 +471,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
                     case 4:
                         // 对方切换为语音
                         remoteVideoSwitch = false;
-                        if (!isStopedFlag) {
+                        if (!isStopped) {
                             if (session.isCameraEnabled()) {
                                 // isVideoSwitch is set by a local switch to voice, so this toast
                                 // is skipped when the same change comes back from the remote side.
@@ -516,7 +516,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
                 }
                 // A remote hangup can arrive by broadcast while notifyMode still blocks exitRoom.
                 // It is replayed here. A second exitRoom call in the same pass is absorbed by the
-                // isExito guard.
+                // isExiting guard.
                 if (isRemoteHangup) {
                     exitRoom();
                 }
@@ -562,7 +562,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
         // Turning the camera on is refused while the activity is stopped, but turning it off is
         // still allowed. A request for the current state is a no-op. The buttons change only after
         // the SDK reports success, so a failure leaves the UI as it was.
-        if (isStopedFlag && enableCamera) {
+        if (isStopped && enableCamera) {
             return;
         }
         boolean isCameraEnabled = this.session.isCameraEnabled();
@@ -595,7 +595,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void switchCamera() {
-        if (isStopedFlag){
+        if (isStopped){
             return;
         }
         session.toggleCamera(new SwitchCameraCallback() {
@@ -619,15 +619,15 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Ends the call at most once. Nothing happens while notifyMode is set (the room is still being
-     * created or entered), while an exit is running (isExito) or after one has finished
+     * created or entered), while an exit is running (isExiting) or after one has finished
      * (hasExited). Both outcomes of exitRoom finish the activity, so a failed exit still closes
      * the screen.
      */
     private void exitRoom() {
-        if (notifyMode || isExito || hasExited) {
+        if (notifyMode || isExiting || hasExited) {
             return;
         }
-        isExito = true;
+        isExiting = true;
         if (!isCancel) {
             showProgressDialog("正在挂断...");
         }
@@ -635,7 +635,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccessed() {
                 dismissProgressDialog();
-                isExito = false;
+                isExiting = false;
                 // No toast when the remote side hung up, because that path already showed one.
                 // "通话已结束" appears only when the call was connected and not cancelled; otherwise
                 // "通话已取消" is shown.
@@ -652,7 +652,7 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailed(int errorCode, String message) {
                 dismissProgressDialog();
-                isExito = false;
+                isExiting = false;
                 if (!isRemoteHangup) {
                     if (!hasExited) {
                         String text = !isCancel && isConnected ? "通话已结束" : "通话已取消";
@@ -666,11 +666,11 @@ public class VideoSessionActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Uses the same guard as exitRoom. It must run before exitRoom sets isExito, or the request
+     * Uses the same guard as exitRoom. It must run before exitRoom sets isExiting, or the request
      * would be skipped. The request is fire-and-forget, since no listener is passed.
      */
     private void sendHangupRequest() {
-        if (notifyMode || isExito || hasExited) {
+        if (notifyMode || isExiting || hasExited) {
             return;
         }
 
