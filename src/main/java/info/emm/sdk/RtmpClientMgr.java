@@ -417,19 +417,11 @@ public class RtmpClientMgr {
 		if (peerID == 0) {
 			return;
 		}
-		if (RemoteVideo.useMiniRtmp) {
-			RunOnUIThread(new Runnable() {
-				public void run() {
-					StopWatch("liveV" + peerID + "-5000");
-				}
-			});
-		} else {
-			RunOnUIThread(new Runnable() {
-				public void run() {
-					StopWatch("liveV" + peerID + "-5000");
-				}
-			});
-		}
+		RunOnUIThread(new Runnable() {
+			public void run() {
+				StopWatch("liveV" + peerID + "-5000");
+			}
+		});
 	}
 
 	public Bitmap cutPicture(int peerID, boolean isCamera) {

@@ -174,13 +174,7 @@ public class SettingVisitDoctorActivity extends BaseActivity implements View.OnC
                 dateWeekText = scheduleList.get(dateIndex).getDate() + "  " + scheduleList.get(dateIndex).getWeek();
                 topTimeView.setText(dateWeekText);
             }
-            if (timeParts.isEmpty()) {
-                gridView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
-            } else {
-                gridView.setVisibility(View.VISIBLE);
-                emptyView.setVisibility(View.GONE);
-            }
+            updateEmptyView();
             // Only in the 3006 flow, and only when a button label was passed in, re-mark the slot
             // chosen on a previous visit.
             if (!TextUtils.isEmpty(btnText) && fromSource == 3006
