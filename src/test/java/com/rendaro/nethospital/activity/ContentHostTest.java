@@ -149,4 +149,14 @@ public class ContentHostTest {
         assertTrue(web.isFinishing());
         assertTrue(user.userId.length() > 0);
     }
+
+    @Test
+    public void anotherHostsPageIsNotGivenTheSession() {
+        AppHost.login("13900000203");
+        String url = "http://www.wenjuan.com/s/bmU3m2/";
+        AppHost.start(new Intent(AppHost.app(), CommonWebviewActivity.class).putExtra("url", url));
+        AppHost.settle();
+        String cookie = CookieManager.getInstance().getCookie(url);
+        assertTrue(cookie, cookie == null || !cookie.contains(MyApplication.getSessionId()));
+    }
 }

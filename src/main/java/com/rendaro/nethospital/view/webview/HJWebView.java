@@ -39,6 +39,7 @@ import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.data.JavaScriptObject;
 import com.rendaro.nethospital.data.UriBean;
 import com.rendaro.nethospital.fragment.WebviewHeadlessFragment;
+import com.rendaro.nethospital.net.ServerConfig;
 import com.rendaro.nethospital.util.LogUtil;
 import com.rendaro.nethospital.view.ReloadView;
 
@@ -302,6 +303,11 @@ public class HJWebView extends LinearLayout implements Application.ActivityLifec
             return;
         }
         UriBean bean = UriBean.parse(url);
+        UriBean server = UriBean.parse(ServerConfig.getServerUrl());
+        // the session goes only to the app's own server, over the scheme the app talks to it with
+        if (!bean.getHost().equals(server.getHost()) || !bean.getScheme().equals(server.getScheme())) {
+            return;
+        }
         String cookie = String.format("%s=%s;Domain=%s;Path=/", sessionCookieName, MyApplication.getSessionId(), bean.getHost());
         cookieManager.setCookie(url, cookie);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
