@@ -55,7 +55,6 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		registerReceiver2();
 		fetchServiceInfo();
-		loadCustomerService();
 	}
 
 	@Override
@@ -281,6 +280,7 @@ public class ServiceOnlineActivity extends BaseActivity implements View.OnClickL
 					indexInterrogation = data.getIndexInterrogation();
 					indexVideoInterrogation = data.getIndexVideoInterrogation();
 					customerServiceUrl = data.getCustomerServiceUrl();
+					loadCustomerService();
 				}
 			}
 		});

@@ -213,6 +213,15 @@ public class ArticleTest {
         assertEquals(server.getBaseUrl() + "/h5/news-video.html", shadowOf(web.getRealWebview()).getLastLoadedUrl());
     }
 
+    @Test
+    public void onlineServicePageLoadsTheServiceAddressWhenItArrives() {
+        Activity service = open(ServiceOnlineActivity.class);
+        HJWebView web = (HJWebView) service.findViewById(R.id.wv_service_online_webview);
+        String page = server.data("helpwords.json").getAsJsonObject().get("customerServiceUrl").getAsString();
+        String loaded = shadowOf(web.getRealWebview()).getLastLoadedUrl();
+        assertTrue(loaded, loaded != null && loaded.startsWith(page));
+    }
+
     /** Opens the old search-everything screen and answers its keyword page with the keyword. */
     private static Activity searchAll(String keyword) {
         Activity search = AppHost.start(new Intent(AppHost.app(), SearchAllActivity.class));
