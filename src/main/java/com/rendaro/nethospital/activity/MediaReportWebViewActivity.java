@@ -173,6 +173,7 @@ public class MediaReportWebViewActivity extends BaseActivity implements Platform
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> objectHashMap) {
+        dismissLoading();
         // Results may come from any thread, so toasts are posted through runOnUiThread. A
         // ShortMessage completion shows no toast.
         if (!"ShortMessage".equals(platform.getName())) {
@@ -187,6 +188,7 @@ public class MediaReportWebViewActivity extends BaseActivity implements Platform
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
+        dismissLoading();
         throwable.printStackTrace();
         runOnUiThread(new Runnable() {
             @Override
@@ -198,6 +200,7 @@ public class MediaReportWebViewActivity extends BaseActivity implements Platform
 
     @Override
     public void onCancel(Platform platform, int i) {
+        dismissLoading();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -2,6 +2,7 @@ package com.rendaro.nethospital.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -211,6 +214,18 @@ public class ArticleTest {
         Activity page = AppHost.start(next);
         HJWebView web = (HJWebView) page.findViewById(R.id.wv_webview);
         assertEquals(server.getBaseUrl() + "/h5/news-video.html", shadowOf(web.getRealWebview()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sharingAMediaReportTakesTheLoadingDialogAway() {
+        Activity page = open(MediaReportWebViewActivity.class, "title", "互联网医院上线一周年", "content", "一周年",
+                "url", server.getBaseUrl() + "/h5/news-video.html");
+        page.findViewById(R.id.btn_title_bar_right).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the first platform the menu offers
+        AppHost.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
