@@ -50,6 +50,8 @@ public abstract class BaseListActivity<T> extends BaseActivity {
 
     @CallSuper
     protected void setupViews() {
+        listView = (PullToRefreshListView) findViewById(R.id.lv_base_list);
+        emptyView = (TextView) findViewById(R.id.tv_listview_no_data);
         // The list stays hidden until loading starts. loadData(true, ...) makes it visible again.
         listView.setVisibility(View.GONE);
 
