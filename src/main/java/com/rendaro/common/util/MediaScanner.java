@@ -15,6 +15,7 @@ public class MediaScanner {
 
     private final MediaScannerConnection scanner;
     private File pendingFile = null;
+    private int pendingScans = 0;
 
     private MediaScanner(Context context) {
         MediaScannerClient client = new MediaScannerClient();
@@ -54,15 +55,19 @@ public class MediaScanner {
     private class MediaScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
 
         @Override
-        public void onMediaScannerConnected() {
+        public synchronized void onMediaScannerConnected() {
             if (pendingFile != null && pendingFile.exists()) {
                 scanRecursively(pendingFile);
             }
         }
 
         @Override
-        public void onScanCompleted(String path, Uri uri) {
-            scanner.disconnect();
+        public synchronized void onScanCompleted(String path, Uri uri) {
+            // the connection is closed once the last queued file is done (the walk that queues
+            // them holds the same lock, so it has counted them all before any is taken off)
+            if (--pendingScans == 0) {
+                scanner.disconnect();
+            }
         }
 
         /**
@@ -70,6 +75,7 @@ public class MediaScanner {
          */
         private void scanRecursively(File file) {
             if (file.isFile()) {
+                pendingScans++;
                 scanner.scanFile(file.getAbsolutePath(), null);
             } else if (file.listFiles() != null) {
                 File[] files = file.listFiles();
