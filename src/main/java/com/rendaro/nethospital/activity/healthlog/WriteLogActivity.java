@@ -507,10 +507,9 @@ public class WriteLogActivity extends BaseActivity implements
 	}
 	
 	@Override
-	protected void onStop() {
-	    // This empties the shared static log every time the page leaves the foreground, before the
-	    // base onStop runs.
+	protected void onDestroy() {
+	    // This empties the shared static log once the page is gone, before the base onDestroy runs.
 	    currentLog.clear();
-	    super.onStop();
+	    super.onDestroy();
 	}
 }

@@ -281,6 +281,24 @@ public class HealthLogTest {
         assertEquals("6.2/8.1mmOl/L", firstRow(open(LogBloodGlucoseActivity.class)));
     }
 
+    @Test
+    public void aWholeDayKeepsWhatWasTypedWhenTheUserStepsAwayAndBack() {
+        Intent intent = new Intent(AppHost.app(), WriteLogActivity.class);
+        intent.putExtra("patientId", "p1");
+        intent.putExtra("time", DateUtil.getCurrentDate());
+        ActivityController<WriteLogActivity> screen = Robolectric.buildActivity(WriteLogActivity.class, intent).setup();
+        AppHost.settle();
+        WriteLogActivity day = screen.get();
+        List<EditText> inputs = new ArrayList<>();
+        collect(((ListView) day.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_log_list)).getChildAt(0), inputs);
+        inputs.get(0).setText("75");
+        inputs.get(1).setText("09:00");
+        screen.pause().stop().restart().start().resume(); // home button, then back to the app
+        save(day, R.id.btn_title_bar_right);
+
+        assertEquals("75次/分", firstRow(open(LogHeartRateActivity.class)));
+    }
+
     /** The dashboard of a family member's day, opening a log page and showing what was saved. */
     @Test
     public void theDashboardShowsTheDaysAveragesOfTheFamilyMember() {
