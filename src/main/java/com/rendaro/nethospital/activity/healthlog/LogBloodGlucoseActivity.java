@@ -151,6 +151,7 @@ public class LogBloodGlucoseActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initViews() {
+        patientNameButton = (Button) findViewById(R.id.btn_title_bar_right);
         rightIcon = (ImageView) findViewById(R.id.iv_title_bar_right);
         rightIcon.setOnClickListener(this);
 

@@ -119,6 +119,7 @@ public class LogHeartRateActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
+        patientNameButton = (Button) findViewById(R.id.btn_title_bar_right);
         rightIcon = (ImageView) findViewById(R.id.iv_title_bar_right);
         rightIcon.setOnClickListener(this);
 

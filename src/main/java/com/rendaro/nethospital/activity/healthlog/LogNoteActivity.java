@@ -121,6 +121,7 @@ public class LogNoteActivity extends BaseActivity implements View.OnClickListene
     protected void initViews() {
         refreshListView = (PullToRefreshListView) findViewById(R.id.lv_note_list);
         emptyView = (TextView) findViewById(R.id.tv_listview_no_data);
+        patientNameButton = (Button) findViewById(R.id.btn_title_bar_right);
 
         rightIcon = (ImageView) findViewById(R.id.iv_title_bar_right);
         rightIcon.setOnClickListener(this);

@@ -57,6 +57,7 @@ public class LogSleepActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initViews() {
+		rightButton = (Button) findViewById(R.id.btn_title_bar_right);
 		rightImage = (ImageView) findViewById(R.id.iv_title_bar_right);
 		rightImage.setOnClickListener(this);
 		rightImage.setVisibility(View.VISIBLE);

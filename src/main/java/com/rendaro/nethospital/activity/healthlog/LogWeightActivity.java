@@ -55,6 +55,7 @@ public class LogWeightActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void initViews() {
+		rightButton = (Button) findViewById(R.id.btn_title_bar_right);
 		rightImage = (ImageView) findViewById(R.id.iv_title_bar_right);
 		rightImage.setOnClickListener(this);
 		rightImage.setVisibility(View.VISIBLE);
