@@ -106,7 +106,7 @@ public class WriteLogActivity extends BaseActivity implements
 		patientName = getIntent().getStringExtra("patientName");
 		patientId = getIntent().getStringExtra("patientId");
         initTitleBar();
-		selectTab(0);
+		selectTab(1);
 		loadNotes();
 	}
 
@@ -279,7 +279,7 @@ public class WriteLogActivity extends BaseActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
-		selectTab(position);
+		selectTab(position + 1);
 	}
 
 	@Override
@@ -288,7 +288,8 @@ public class WriteLogActivity extends BaseActivity implements
 	}
 
 	/**
-	 * A tab tap both marks its indicator and moves the pager to the same index.
+	 * A tab tap both marks its indicator and moves the pager to its page. The pager has no blood
+	 * pressure page, so each page index is one below its tab's.
 	 */
 	@Override
 	public void onClick(View view) {
@@ -305,27 +306,27 @@ public class WriteLogActivity extends BaseActivity implements
 			break;
 		case R.id.tv_log_heartrate:
 			selectTab(1);
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(0);
 			break;
 		case R.id.tv_log_bloodglucose:
 			selectTab(2);
-			viewPager.setCurrentItem(2);
+			viewPager.setCurrentItem(1);
 			break;
 		case R.id.tv_log_animalheat:
 			selectTab(3);
-			viewPager.setCurrentItem(3);
+			viewPager.setCurrentItem(2);
 			break;
 		case R.id.tv_log_weight:
 			selectTab(4);
-			viewPager.setCurrentItem(4);
+			viewPager.setCurrentItem(3);
 			break;
 		case R.id.tv_log_sleep:
 			selectTab(5);
-			viewPager.setCurrentItem(5);
+			viewPager.setCurrentItem(4);
 			break;
 		case R.id.tv_log_note:
 			selectTab(6);
-			viewPager.setCurrentItem(6);
+			viewPager.setCurrentItem(5);
 			break;
 
 		default:

@@ -3,6 +3,8 @@ package com.rendaro.nethospital.activity.healthlog;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.MainTabHealthActivity;
+import com.rendaro.nethospital.fragment.LogSleepFrament;
 import com.rendaro.nethospital.helper.PreferenceHelper;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.StubServer;
@@ -279,6 +282,19 @@ public class HealthLogTest {
 
         assertEquals("75次/分", firstRow(open(LogHeartRateActivity.class)));
         assertEquals("6.2/8.1mmOl/L", firstRow(open(LogBloodGlucoseActivity.class)));
+    }
+
+    @Test
+    public void aTabOfTheWholeDayScreenOpensItsOwnPage() {
+        Intent intent = new Intent(AppHost.app(), WriteLogActivity.class);
+        intent.putExtra("patientId", "p1");
+        intent.putExtra("time", DateUtil.getCurrentDate());
+        Activity day = AppHost.start(intent);
+        AppHost.settle();
+        day.findViewById(R.id.tv_log_sleep).performClick();
+        ViewPager pager = (ViewPager) day.findViewById(R.id.viewpager_log);
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()) instanceof LogSleepFrament);
+        assertEquals(View.VISIBLE, day.findViewById(R.id.view_tv_log_sleep).getVisibility());
     }
 
     @Test
