@@ -155,9 +155,9 @@ public class InterrogationRecordActivity extends BaseActivity implements View.On
                 Nums nums = gson.fromJson(responseData, Nums.class);
                 if (nums != null) {
                     setCountText(videoInterrogationCount,
-                            nums.getTriageInterrogationNum());
-                    setCountText(interrogationCount,
                             nums.getTriageVideoNum());
+                    setCountText(interrogationCount,
+                            nums.getTriageInterrogationNum());
                     setCountText(expertImgtextCount,
                             nums.getDoctorInterrogationNum());
                     setCountText(expertVideoCount,

@@ -177,6 +177,18 @@ public class ConsultChatTest {
     }
 
     @Test
+    public void oldRecordsHubCountsUnreadRapidRepliesOnTheTextRow() {
+        consult(Consult.RAPID, "值班医生", "发烧").reply("量一下体温");
+        Activity hub = AppHost.start(new Intent(AppHost.app(), InterrogationRecordActivity.class));
+        AppHost.settle();
+        TextView count = (TextView) hub.findViewById(R.id.tv_interrogation_record_interrogation_count);
+        assertEquals(" 1 ", count.getText().toString());
+        View videoCount = hub.findViewById(R.id.tv_interrogation_record_videointerrogation_count);
+        assertEquals(View.GONE, videoCount.getVisibility());
+        assertEquals(R.id.layout_videoInterrogationRecord, ((View) videoCount.getParent()).getId());
+    }
+
+    @Test
     public void reopenedConversationKeepsSavedRepliesOnceAndAddsNewOnes() {
         Consult consult = consult(Consult.TEXT, "李医生", "胃痛");
         consult.reply("饭后痛还是饭前痛？");
