@@ -1224,7 +1224,9 @@ public class NetImageTextInfoActivity extends UploadWithPhotoBaseActivity implem
             if ("1".equals(this.detail.getButtonInfo().getShowReviewButton())) {
                 endServiceText.setVisibility(View.VISIBLE);
                 endServiceText.setText("");
-                openRating();
+                if (firstLoad) {
+                    openRating();
+                }
             }
 
         }

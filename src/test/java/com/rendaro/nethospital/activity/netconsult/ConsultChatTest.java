@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.InterrogationListActivity;
 import com.rendaro.nethospital.activity.InterrogationRecordActivity;
+import com.rendaro.nethospital.activity.UserRatingActivity;
 import com.rendaro.nethospital.data.PhotoSelectModel;
 import com.rendaro.nethospital.data.Reversion;
 import com.rendaro.nethospital.stubserver.Account;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My consultations from the records hub, and a text consult's conversation by text, photo and voice. */
@@ -186,6 +188,24 @@ public class ConsultChatTest {
         View videoCount = hub.findViewById(R.id.tv_interrogation_record_videointerrogation_count);
         assertEquals(View.GONE, videoCount.getVisibility());
         assertEquals(R.id.layout_videoInterrogationRecord, ((View) videoCount.getParent()).getId());
+    }
+
+    @Test
+    public void aClosedConsultOpensTheRatingOnceNotOnEachRefresh() {
+        Consult consult = consult(Consult.TEXT, "李医生", "失眠");
+        consult.status = "4";
+        Intent intent = new Intent(AppHost.app(), NetImageTextInfoActivity.class);
+        intent.putExtra("interrogationId", consult.id);
+        Activity chat = AppHost.start(intent);
+        Intent[] rating = new Intent[1];
+        AppHost.waitUntil(() -> (rating[0] = AppHost.nextStarted()) != null);
+        assertEquals(UserRatingActivity.class.getName(), rating[0].getComponent().getClassName());
+
+        // left unrated; the detail refreshes every five minutes, and no rating page comes again
+        AppHost.advance(5 * 60 * 1000);
+        AppHost.settle();
+        assertNull(AppHost.nextStarted());
+        AppHost.close(chat);
     }
 
     @Test
