@@ -241,7 +241,7 @@ public class Consult {
         buttons.addProperty("applyServiceMsg", "对服务不满意？");
         buttons.addProperty("contactPlatformButton", "1");
         buttons.addProperty("remindDoctorButton", isAnswering() ? "1" : "0");
-        buttons.addProperty("applyChgDocButton", isAnswering() && !isRapid() ? "1" : "0");
+        buttons.addProperty("applyChgDocButton", isAnswering() ? "1" : "0");
         buttons.addProperty("applyRefundButton", isAnswering() && paid ? "1" : "0");
         buttons.addProperty("closeRapidConsultButton", isRapid() && isAnswering() ? "1" : "0");
         buttons.addProperty("closeButtonStatus", "0");

@@ -51,6 +51,7 @@ import com.rendaro.nethospital.activity.RefundActivity;
 import com.rendaro.nethospital.activity.ToPayActivity;
 import com.rendaro.nethospital.activity.UploadWithPhotoBaseActivity;
 import com.rendaro.nethospital.activity.UserRatingActivity;
+import com.rendaro.nethospital.activity.finddoctor.FindDoctorActivity;
 import com.rendaro.nethospital.adapter.PhotoGridAdapter;
 import com.rendaro.nethospital.adapter.ReversionAdapter;
 import com.rendaro.nethospital.callback.Callback2;
@@ -1675,6 +1676,17 @@ public class RapidConsultDetailActivity extends UploadWithPhotoBaseActivity impl
                 intent1.putExtra("couponAmount", consultDetail.getOrderInfo().getCouponAmount());
                 intent1.putExtra("freeMoney", consultDetail.getOrderInfo().getFreeMoney());
                 startActivityForResult(intent1, 14);
+                break;
+            }
+            case "申请更换医生": {
+                Intent intent2 = new Intent(RapidConsultDetailActivity.this, FindDoctorActivity.class);
+                intent2.putExtra("from", 3008);
+                intent2.putExtra("bizId", consultDetail.getBizId());
+                intent2.putExtra("bizType", consultDetail.getBizType());
+                intent2.putExtra("graphicConsultationFee", consultDetail.getOrderInfo().getOrderAmount());
+                intent2.putExtra("videoSeeFee", "");
+                intent2.putExtra("showTeam", false);
+                startActivity(intent2);
                 break;
             }
             case "取消":

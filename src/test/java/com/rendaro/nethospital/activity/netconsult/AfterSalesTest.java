@@ -151,4 +151,23 @@ public class AfterSalesTest {
         assertEquals("d2", consult.changeTo);
         assertEquals("想换个专科医生", consult.changeReason);
     }
+
+    @Test
+    public void rapidConsultsServiceMenuOpensTheDoctorChange() {
+        Consult consult = server.consultChats().add(user.userId, Consult.RAPID);
+        Intent intent = new Intent(AppHost.app(), RapidConsultDetailActivity.class);
+        intent.putExtra("bizId", consult.id);
+        intent.putExtra("bizType", Consult.RAPID);
+        Activity chat = AppHost.start(intent);
+        TextView notice = (TextView) chat.findViewById(R.id.tv_imagetext_detail_feedback);
+        AppHost.waitUntil(() -> notice.getText() instanceof Spanned);
+        tapLink(notice, "申请服务");
+        pick("申请更换医生");
+        Intent findDoctor = AppHost.nextStarted();
+        assertEquals(FindDoctorActivity.class.getName(), findDoctor.getComponent().getClassName());
+        assertEquals(3008, findDoctor.getIntExtra("from", 0));
+        assertEquals(consult.id, findDoctor.getStringExtra("bizId"));
+        assertEquals(Consult.RAPID, findDoctor.getStringExtra("bizType"));
+        AppHost.close(chat);
+    }
 }
