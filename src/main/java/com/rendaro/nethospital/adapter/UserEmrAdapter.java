@@ -80,8 +80,9 @@ public class UserEmrAdapter extends BaseAdapter {
         else {
             viewHolder = (UserEmrViewHolder) view.getTag();
         }
-        // All four texts are set on every bind, so recycled rows show no stale values.
+        // All five texts are set on every bind, so recycled rows show no stale values.
         UserEMR eMRData = this.emrList.get(i);
+        viewHolder.date.setText(eMRData.getCreateTimeFormat());
         viewHolder.hospitalName.setText(eMRData.getHospitalName());
         viewHolder.sectionName.setText(eMRData.getSectionName());
         viewHolder.doctorName.setText(eMRData.getDoctorName());

@@ -10,6 +10,7 @@ public class UserEMR implements Serializable {
     private String sectionName;
     private String doctorName;
     private String patientName;
+    private String createTimeFormat;
 
     public String getHospitalName() {
         return hospitalName;
@@ -25,5 +26,9 @@ public class UserEMR implements Serializable {
 
     public String getPatientName() {
         return patientName;
+    }
+
+    public String getCreateTimeFormat() {
+        return createTimeFormat;
     }
 }
