@@ -135,8 +135,12 @@ public class DoctorEMRListFragment extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		userVisible = isVisibleToUser;
-		// Every switch to visible triggers a full refresh, even if data was already loaded.
+		// Every switch to visible triggers a full refresh, even if data was already loaded. The
+		// first one falls back to the stored default card, as onResume does.
 		if (userVisible) {
+			if (!loaded) {
+				clinicCardId = PreferenceHelper.getPreferences().getString("default_clinicCard_id", "");
+			}
 			requestEmrList(true);
 			loaded = true;
 		}

@@ -13,6 +13,7 @@ import com.rendaro.common.activity.CommonWebviewActivity;
 import com.rendaro.nethospital.R;
 import com.rendaro.nethospital.activity.myinfo.ClinicCardListActivity;
 import com.rendaro.nethospital.data.ClinicCard;
+import com.rendaro.nethospital.helper.PreferenceHelper;
 import com.rendaro.nethospital.stubserver.Account;
 import com.rendaro.nethospital.stubserver.MedicalRecords;
 import com.rendaro.nethospital.stubserver.StubServer;
@@ -133,6 +134,18 @@ public class RecordsTest {
         Intent page = AppHost.nextStarted();
         assertEquals(CommonWebviewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getExtras().toString().contains(forLi.get("detailUrl").getAsString()));
+    }
+
+    @Test
+    public void medicalRecordsOpenOnTheStoredDefaultMember() {
+        addRecord(MedicalRecords.EMR, zhang, "doctorName", "王医生");
+        addRecord(MedicalRecords.EMR, li, "doctorName", "赵医生");
+        PreferenceHelper.setString("default_clinicCard_id", zhang);
+
+        Activity emr = open(EMRListActivity.class, "电子病历", 0).get();
+        List<View> rows = rows(emr, R.id.lv_fragment_my_bespeak_list);
+        assertEquals(1, rows.size());
+        assertEquals("王医生", text(rows.get(0), R.id.tv_listview_item_fragment_docemr_list_doctorname));
     }
 
     @Test
