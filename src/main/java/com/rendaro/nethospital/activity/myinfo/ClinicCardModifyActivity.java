@@ -1,5 +1,6 @@
 package com.rendaro.nethospital.activity.myinfo;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ import com.rendaro.nethospital.net.BaseRequest;
 import com.rendaro.nethospital.net.HttpParseListener;
 import com.rendaro.nethospital.util.AppUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,7 +80,8 @@ public class ClinicCardModifyActivity extends BaseActivity implements View.OnCli
 	 */
 	private void fillForm(ClinicCard card) {
 		if (card != null) {
-			// The picker is created only here. That is why onPause checks it for null.
+			// The picker is created only here. That is why onPause and the relationship row check it
+			// for null.
 			loadingHelper = new ClinicCardPicker(this);
 
 			name = card.getName();
@@ -164,6 +167,21 @@ public class ClinicCardModifyActivity extends BaseActivity implements View.OnCli
 				// response enables it again.
 				setSubmitEnabled(false);
 				submit();
+				break;
+			case R.id.layout_clinic_card_modify_relationship:
+				// the picker only exists once the visitor has been loaded
+				if (loadingHelper != null) {
+					loadingHelper.showItemsDialog(new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							// which is the 0-based list index and codes start at 1
+							relationship = String.valueOf(which + 1);
+							relationshipText = AppUtils.getRelationName(relationship);
+							relationshipView.setText(relationshipText);
+							dialog.dismiss();
+						}
+					}, Arrays.copyOfRange(AppUtils.relationNames, 1, AppUtils.relationNames.length));
+				}
 				break;
 		}
 	}

@@ -262,6 +262,21 @@ public class FamilyMembersTest {
     }
 
     @Test
+    public void theOldModifyFormChangesTheRelationship() {
+        JsonObject card = addCard("吴九", "1", "5");
+        Intent modify = new Intent(AppHost.app(), ClinicCardModifyActivity.class);
+        modify.putExtra("id", card.get("id").getAsString());
+        Activity form = open(modify);
+        click(form, R.id.layout_clinic_card_modify_relationship);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        assertEquals("子女", ((TextView) form.findViewById(R.id.tv_clinic_card_modify_relationship)).getText().toString());
+        click(form, R.id.btn_clinic_card_modify_submit);
+
+        assertEquals("2", card.get("relationship").getAsString());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
     public void theOldAddFormSavesAVisitor() {
         Activity form = open(new Intent(AppHost.app(), ClinicCardAddActivity.class));
         type(form, R.id.et_clinic_card_add_name, "周八");
