@@ -32,6 +32,7 @@ public class PatientListAdapter extends BaseAdapter {
      */
     private boolean selectable; // 能否选择就诊人
     private boolean editable; // 是否可编辑就诊人信息
+    private ClinicCard selectedPatient; // 选中的就诊人
 
     public PatientListAdapter(Context context, List<ClinicCard> datas, boolean selectable, boolean editable) {
         this.context = context;
@@ -73,6 +74,8 @@ public class PatientListAdapter extends BaseAdapter {
         }
 
         final ClinicCard patient = patients.get(position);
+        // A recycled row shows the radio of the patient it now holds.
+        holder.selectRadio.setChecked(patient == selectedPatient);
         holder.nameView.setText(patient.getName());
         holder.sexView.setText(AppUtils.getGenderName(patient.getSex()));
         String age = patient.getAge();
@@ -107,6 +110,8 @@ public class PatientListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 finalHolder.selectRadio.setChecked(true);
+                selectedPatient = patient;
+                notifyDataSetChanged();
                 if (listener != null) {
                     listener.onPatientClick(patient);
                 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -274,6 +275,22 @@ public class FamilyMembersTest {
 
         assertEquals("2", card.get("relationship").getAsString());
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void tappingAnotherMemberInThePickerMovesTheSelection() {
+        addCard("张三", "1", "5");
+        addCard("李四", "2", "1");
+        Intent intent = new Intent(AppHost.app(), ClinicCardListActivity.class);
+        intent.putExtra("from", 5000);
+        Activity picker = open(intent);
+        List<View> rows = AppHost.rows(cardList(picker));
+        rows.get(0).findViewById(R.id.layout_listview_item_patient_list_root).performClick();
+        rows.get(1).findViewById(R.id.layout_listview_item_patient_list_root).performClick();
+
+        rows = AppHost.rows(cardList(picker));
+        assertFalse(((RadioButton) rows.get(0).findViewById(R.id.rbtn_listview_item_patient_list_select)).isChecked());
+        assertTrue(((RadioButton) rows.get(1).findViewById(R.id.rbtn_listview_item_patient_list_select)).isChecked());
     }
 
     @Test
