@@ -276,6 +276,9 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
         if(!TextUtils.isEmpty(sectionId)){
             data.put("sectionId", sectionId);
         }
+        if(!TextUtils.isEmpty(hospitalId)){
+            data.put("hospitalId", hospitalId);
+        }
         if(fromSource == 3008){
             data.put("bizType", bizType);
             data.put("bizId", bizId);
@@ -407,8 +410,12 @@ public class FindDoctorFragment extends BaseFragment implements View.OnClickList
                     Area temp = (Area) area;
                     areaName = temp.getName();
                     areaId = temp.getId();
+                    hospitalId = null;
                 }else if(area instanceof Hospital){
                     hospitalId = ((Hospital) data.getSerializableExtra("data")).hospitalId;
+                    // The area bar shows the hospital, which replaces the area as the place filter.
+                    areaName = ((Hospital) area).hospitalName;
+                    areaId = null;
                 }
                 
                 break;
