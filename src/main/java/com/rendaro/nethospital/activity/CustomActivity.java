@@ -206,7 +206,7 @@ public class CustomActivity extends BaseActivity
                     .equalsIgnoreCase(contact.get("phone"));
             if (updateResult)
             {
-                sendFlag = false;
+                sendFlag = true;
             } else
             {
                 sendFlag = feedbackAgent.updateUserInfo();

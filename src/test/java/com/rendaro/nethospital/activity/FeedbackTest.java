@@ -34,4 +34,21 @@ public class FeedbackTest {
         assertEquals("", content.getText().toString());
         assertNotNull(AppHost.findText(replies.getAdapter().getView(before, null, replies), "预约页面打不开"));
     }
+
+    @Test
+    public void aSecondFeedbackIsSentOnceThePhoneIsStored() {
+        AppHost.server();
+        AppHost.freshInstall();
+        AppServiceTest.login("13800000802");
+        Activity feedback = AppHost.start(new Intent(AppHost.app(), CustomActivity.class));
+        ListView replies = (ListView) feedback.findViewById(R.id.fb_reply_list);
+        int before = replies.getAdapter().getCount();
+        for (String text : new String[] {"预约页面打不开", "想再问一次"}) {
+            int sent = replies.getAdapter().getCount() + 1;
+            ((EditText) feedback.findViewById(R.id.fb_send_content)).setText(text);
+            feedback.findViewById(R.id.fb_send_btn).performClick();
+            AppHost.waitUntil(() -> replies.getAdapter().getCount() == sent);
+        }
+        assertNotNull(AppHost.findText(replies.getAdapter().getView(before + 1, null, replies), "想再问一次"));
+    }
 }
