@@ -325,11 +325,11 @@ public class CustomActivity extends BaseActivity
                 if ("dev_reply".equals(reply.type))
                 {
                     convertView = LayoutInflater.from(context).inflate(
-                            R.layout.custom_fb_user_reply, null);
+                            R.layout.custom_fb_dev_reply, null);
                 } else
                 {
                     convertView = LayoutInflater.from(context).inflate(
-                            R.layout.custom_fb_dev_reply, null);
+                            R.layout.custom_fb_user_reply, null);
                 }
                 holder = new ReplyViewHolder();
                 holder.contentView = (TextView) convertView
