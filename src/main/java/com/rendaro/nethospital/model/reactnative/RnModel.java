@@ -129,7 +129,7 @@ public class RnModel extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void rnInvokeNative(String type, Callback callback) {
+    public void rnInvokeNativeWithoutParams(String type, Callback callback) {
         _rnInvokeNative(type, null, callback);
     }
 
