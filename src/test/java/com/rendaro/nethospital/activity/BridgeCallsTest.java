@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.facebook.react.bridge.ReactMethod;
 import com.rendaro.common.activity.CommonWebviewActivity;
 import com.rendaro.common.activity.GalleryActivity;
 import com.rendaro.nethospital.R;
@@ -31,7 +32,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -157,5 +161,17 @@ public class BridgeCallsTest {
         AppHost.settle();
         assertEquals(server.getBaseUrl() + "/h5/askForPrescription.html?mId=m88",
                 AppServiceTest.started(CommonWebviewActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void reactNativeModuleExportsEachMethodNameOnce() {
+        // React Native registers a module's methods by name, and a name given twice stops the
+        // whole module from loading
+        Set<String> names = new HashSet<>();
+        for (Method method : rnModel().getClass().getDeclaredMethods()) {
+            if (method.isAnnotationPresent(ReactMethod.class)) {
+                assertTrue(method.getName(), names.add(method.getName()));
+            }
+        }
     }
 }

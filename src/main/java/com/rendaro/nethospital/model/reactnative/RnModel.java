@@ -206,7 +206,7 @@ public class RnModel extends ReactContextBaseJavaModule {
                 }
                 break;
             case "login":
-                checkLoginStatus(); // 未登录，调登录页面
+                checkLoginStatusOrLogin(); // 未登录，调登录页面
                 break;
             case "web":
                 CommonWebviewActivity.start(getCurrentActivity(), params.toString()); // 通用webview显示
@@ -766,7 +766,7 @@ public class RnModel extends ReactContextBaseJavaModule {
      * 判断登录状态（将判断逻辑放到native，避免js中的登录状态显示异常）
      */
     @ReactMethod
-    public void checkLoginStatus() {
+    public void checkLoginStatusOrLogin() {
         // Shows the login page when the user is not logged in. checkLoginStatus(false) only
         // checks.
         checkLoginStatus(true);
@@ -965,7 +965,7 @@ public class RnModel extends ReactContextBaseJavaModule {
      * 给自己绑定/购买会员卡
      */
     @ReactMethod
-    public void gotoBindMemebrCard() {
+    public void gotoBindMemebrCardForSelf() {
         // A null card number means no number is prefilled on the binding page.
         gotoBindMemebrCard(null);
     }
