@@ -154,7 +154,7 @@ public class FamilyMembersTest {
         System.setProperty("location.latitude", "35.70");
         System.setProperty("location.longitude", "115.10");
         Activity list = open(new Intent(AppHost.app(), ClinicCardListActivity.class));
-        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_listview_no_data).getVisibility());
+        AppHost.waitUntil(() -> list.findViewById(R.id.iv_listview_no_data).getVisibility() == View.VISIBLE);
         click(list, R.id.btn_patient_list_add);
         Activity form = openNext(PatientModifyActivity.class);
         AppHost.settle();
