@@ -80,7 +80,7 @@ public class HospitalWifiAccess {
             WifiManager wifiService = (WifiManager) MyApplication.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiService.getConnectionInfo();
 
-            String wifiMac = wifiInfo.getMacAddress();
+            String wifiMac = NetworkUtil.getWifiMac(wifiInfo);
             LogUtil.logWarning(wifiMac);
             if (!TextUtils.isEmpty(wifiMac)) {
                 // The colon-separated MAC is sent hyphen-separated.

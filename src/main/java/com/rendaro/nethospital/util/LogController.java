@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import com.rendaro.common.util.NetworkUtil;
 import com.rendaro.nethospital.MyApplication;
 import com.rendaro.nethospital.NoProguard;
 import com.rendaro.nethospital.data.HttpRequestResponse;
@@ -82,7 +83,7 @@ public class LogController {
 
         WifiManager wifi = (WifiManager) MyApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
-        if (info != null) device.setMac(info.getMacAddress());
+        if (info != null) device.setMac(NetworkUtil.getWifiMac(info));
 
         log.setParam(param);
 

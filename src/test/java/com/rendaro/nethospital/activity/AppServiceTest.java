@@ -45,6 +45,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -197,12 +198,12 @@ public class AppServiceTest {
         }
     }
 
-    private static void joinWifi(String ssid) {
+    private static void joinWifi(String ssid, String mac) {
         ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setMacAddress("02:00:00:aa:bb:cc");
+        shadowOf(info).setMacAddress(mac);
         shadowOf(info).setSSID("\"" + ssid + "\"");
         WifiManager wifi = (WifiManager) AppHost.app().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setConnectionInfo(info);
@@ -211,7 +212,7 @@ public class AppServiceTest {
     @Test
     public void hospitalWifiIsReportedAndItsPortalVisitedOncePerDay() {
         login("13800000503");
-        joinWifi("Hospital-Outpatient");
+        joinWifi("Hospital-Outpatient", "02:00:00:aa:bb:cc");
         int reports = server.getRecords("/api/common/wifi").size();
         int visits = server.getRecords(ServiceEndpoints.WIFI_PORTAL_PATH).size();
         openMain();
@@ -229,9 +230,19 @@ public class AppServiceTest {
     }
 
     @Test
+    public void theMacEveryNewerPhoneIsGivenIsNotReportedAsThisPhonesId() {
+        login("13800000505");
+        joinWifi("Hospital-Outpatient", "02:00:00:00:00:00");
+        openMain();
+        for (Map<String, String> sent : server.getRecords("/api/common/wifi")) {
+            assertNotEquals("02-00-00-00-00-00", sent.get("openId"));
+        }
+    }
+
+    @Test
     public void otherWifiIsNotLoggedInto() {
         login("13800000504");
-        joinWifi("CoffeeShop");
+        joinWifi("CoffeeShop", "02:00:00:aa:bb:cc");
         int visits = server.getRecords(ServiceEndpoints.WIFI_PORTAL_PATH).size();
         openMain();
         assertEquals(visits, server.getRecords(ServiceEndpoints.WIFI_PORTAL_PATH).size());
