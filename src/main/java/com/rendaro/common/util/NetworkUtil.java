@@ -29,7 +29,7 @@ public class NetworkUtil {
      * the address is then read from the Wi-Fi interface itself; null when that can't be read.
      */
     public static String getWifiMac(WifiInfo info) {
-        String mac = info == null ? null : info.getMacAddress();
+        String mac = info.getMacAddress();
         if (!"02:00:00:00:00:00".equals(mac)) {
             return mac;
         }
